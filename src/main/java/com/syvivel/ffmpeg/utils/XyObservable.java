@@ -1,0 +1,31 @@
+package com.syvivel.ffmpeg.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class XyObservable {
+    /**
+     * One worker thread, so tasks run one at a time in submission order.
+     */
+    private static ExecutorService executorService2 = Executors.newFixedThreadPool(1);
+    /** 启动任务 **/
+    public static void addTask(final XyCallBack callBack){
+        // Runs on the caller's thread before the task is queued.
+        callBack.beforeStart();
+        executorService2.execute(new Runnable() {
+            @Override
+            public void run() {
+                // An exception from run() or process() skips setFinish(), so no finish is
+                // delivered.
+                try {
+                    callBack.run();
+                    callBack.process();
+                    callBack.setFinish();
+                }catch (Exception e){
+
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.syvivel.xyhttp.entity;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HttpHeaders {
+    private List<HttpHead> httpParamList = new ArrayList<>();
+
+    public List<HttpHead> getHttpParamList() {
+        return httpParamList;
+    }
+
+    /**
+     * A null or empty key is dropped silently. Duplicate keys are kept in insertion order.
+     */
+    public void put(String key, Object value) {
+        if(TextUtils.isEmpty(key))
+            return;
+        httpParamList.add(new HttpHead(key,value));
+    }
+}

@@ -1,0 +1,9 @@
+package www.imxiaoyu.com.musiceditor.common.impl;
+
+/**
+ * Reports an integer position to the listener.
+ */
+public interface OnPlayPositionListener {
+
+    void position(int i);
+}

@@ -1,0 +1,45 @@
+package www.imxiaoyu.com.musiceditor.common.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.syvivel.common.utils.ViewUtil;
+
+import www.imxiaoyu.com.musiceditor.R;
+
+/**
+ * Wraps the inflated title_iteam_layout view; callers add getView() to their own hierarchy.
+ */
+public class TitleIteamView {
+    private View view;
+    private Context context;
+    private ImageView icView;
+    private RelativeLayout bgLayout;
+    public TitleIteamView(Context context){
+        this.context = context;
+
+        initTitleView();
+    }
+    private void initTitleView(){
+        view = ViewUtil.getView(context, R.layout.title_iteam_layout);
+        icView = (ImageView) view.findViewById(R.id.ic_view);
+        bgLayout = (RelativeLayout) view.findViewById(R.id.bg_rly);
+    }
+    public View getView(){
+        return view;
+    }
+    public void setIc(int res){
+        icView.setImageResource(res);
+    }
+    /**
+     * A null listener is ignored, so any listener already set stays. Clicks go to the bg_rly
+     * background, not to the icon.
+     */
+    public void setOnClickListener(View.OnClickListener onClickListener){
+        if(onClickListener != null){
+            bgLayout.setOnClickListener(onClickListener);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package www.imxiaoyu.com.musiceditor.core.db;
+
+import android.content.Context;
+
+import www.imxiaoyu.com.musiceditor.core.connt.ConstantInteface;
+
+public class MyCache implements ConstantInteface {
+
+    public static int getADTime(Context context, int position) {
+        // An unset position falls back to "0", so it reads as 0.
+        String str = new MySharedPreferences(context).getString("AD_TIME" + position, "0");
+        int i = 0;
+        try {
+            i = Integer.parseInt(str);
+        } catch (Exception e) {
+            // unparsable value counts as 0
+        }
+        return i;
+    }
+
+    /**
+     * Writes time as decimal text under the same "AD_TIME"+position key that getADTime parses.
+     */
+    public static void setADTime(Context context, int position, int time) {
+        new MySharedPreferences(context).setString(new StringBuilder().append("AD_TIME").append(position).toString(), new StringBuilder().append(time).append("").toString());
+    }
+}
