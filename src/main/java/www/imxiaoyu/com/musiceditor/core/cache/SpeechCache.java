@@ -1,0 +1,27 @@
+package www.imxiaoyu.com.musiceditor.core.cache;
+
+import android.app.Activity;
+
+import com.syvivel.common.base.db.BaseSharedPreferences;
+
+/**
+ * @title: 语音合成缓存
+ */
+public class SpeechCache extends BaseSharedPreferences {
+
+    /** 语音合成文件路径 */
+    private static final String CACHE_MIX = "CACHE_SPEECH";
+
+    /**
+     * This is an instance method, unlike the other caches. It returns null when no path has been
+     * saved.
+     */
+    public String getSpeech(Activity c){
+        return getString(c,CACHE_MIX,null);
+    }
+
+    public void setSpeech(Activity c, String path){
+        setString(c,CACHE_MIX,path);
+    }
+
+}

@@ -1,0 +1,54 @@
+package www.imxiaoyu.com.musiceditor.module.file;
+
+import android.view.View;
+
+import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
+
+import java.io.File;
+
+/**
+ * Row click that hands the file's path to FileEvent.videoCallback.
+ */
+class FileAllScanActivity$2$15 implements View.OnClickListener {
+
+    final FileAllScanActivity$2 this$1;
+    final File val$entity;
+
+    FileAllScanActivity$2$15(FileAllScanActivity$2 fileAllScanActivity$2, File file) {
+        this.this$1 = fileAllScanActivity$2;
+        this.val$entity = file;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        String  state = "\u06e5\u06e7\u06e3";
+        File file = null;
+        String path = null;
+        while(true){
+            // Each pass runs one step and stores the next key. Here the default case is the one
+            // that returns.
+            switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
+                case 1749765: {
+                    state = "\u06e2\u06e7\u06e6";
+                    // file must already hold val$entity here, or getPath throws
+                    // NullPointerException.
+                    path = file.getPath();
+                    break;
+                }
+                case 1749825: {
+                    state = "\u06e6\u06e4\u06e8";
+                    FileEvent.videoCallback(path);
+                    break;
+                }
+                case 1752705: {
+                    state = "\u06e2\u06e5\u06e8";
+                    file = this.val$entity;
+                    break;
+                }
+                default: {
+                    return;
+                }
+            }
+        }
+    }
+}

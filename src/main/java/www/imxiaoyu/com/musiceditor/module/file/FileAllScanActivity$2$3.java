@@ -1,0 +1,119 @@
+package www.imxiaoyu.com.musiceditor.module.file;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
+
+import java.io.File;
+
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
+import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
+
+/**
+ * Row menu click. It builds a MusicEntity from the file path and shows it in a new
+ * MusicMenuPopupWindow, with rename and delete hooks.
+ */
+class FileAllScanActivity$2$3 implements View.OnClickListener {
+
+    final FileAllScanActivity$2 this$1;
+    final File val$entity;
+    /**
+     * Fixed when the row's listener is built. The delete hook removes this index even if the list
+     * has changed since.
+     */
+    final int val$position;
+
+    FileAllScanActivity$2$3(FileAllScanActivity$2 fileAllScanActivity$2, File file, int point) {
+        this.this$1 = fileAllScanActivity$2;
+        this.val$entity = file;
+        this.val$position = point;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String  state = "\u06e1\u06e5\u06e5";
+        FileAllScanActivity$2$3$1 renameListener = null;
+        MusicEntity musicEntity = null;
+        String  path = null;
+        File file = null;
+        FileAllScanActivity$2$3$2 deleteListener = null;
+        MusicMenuPopupWindow  window = null;
+        Activity activity = null;
+        FileAllScanActivity$2 outer = null;
+        while(true){
+            // Each pass runs one step and stores the next key. Only the return case leaves the
+            // loop.
+            switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
+                case 56389: {
+                    state = "\u06e1\u06e4\u06e1";
+                    // window must exist before this call, and musicEntity must already be built
+                    // from path.
+                    window.showMusic(musicEntity);
+                    break;
+                }
+                case 56572: {
+                    state = "\u06e2\u06e0\u06df";
+                    // Rename results are dropped by FileAllScanActivity$2$3$1, so a rename does
+                    // not change this row.
+                    window.setOnRenameListener(renameListener);
+                    break;
+                }
+                case 1747712: {
+                    state = "\u06e4\u06e0\u06e1";
+                    file = this.val$entity;
+                    break;
+                }
+                case 1747905: {
+                    state = "\u06e6\u06df\u06e8";
+                    activity = outer.getActivity();
+                    break;
+                }
+                case 1748766: {
+                    state = "\u06e8\u06e4";
+                    renameListener = new FileAllScanActivity$2$3$1(this);
+                    break;
+                }
+                case 1748801: {
+                    state = "\u06e0\u06e7\u06e8";
+                    outer = this.this$1;
+                    break;
+                }
+                case 1749601: {
+                    state = "\u06e4\u06e5\u06e0";
+                    deleteListener = new FileAllScanActivity$2$3$2(this);
+                    break;
+                }
+                case 1751525: {
+                    state = "\u06e8\u06e7\u06e8";
+                    path = file.getPath();
+                    break;
+                }
+                case 1751679: {
+                    state = "\u06e7\u06e8\u06e7";
+                    // The delete hook calls removeElement with val$position from this object.
+                    window.setOnDeleteListener(deleteListener);
+                    break;
+                }
+                case 1753423: {
+                    state = "\u06e0\u06e1\u06e1";
+                    // activity must already come from outer.getActivity(), so outer has to be set
+                    // before this.
+                    window = new MusicMenuPopupWindow(activity);
+                    break;
+                }
+                case 1754662: {
+                    return;
+                }
+                default: {
+                    state = "\u06e2\u06e7";
+                    // path must be set before this step. A null path is passed on to
+                    // initMusicEntity as is.
+                    musicEntity = MusicUtil.initMusicEntity(path);
+                    break;
+                }
+            }
+        }
+    }
+}

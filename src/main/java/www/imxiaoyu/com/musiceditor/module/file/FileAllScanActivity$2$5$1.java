@@ -1,0 +1,21 @@
+package www.imxiaoyu.com.musiceditor.module.file;
+
+import com.syvivel.common.impl.OnStringListener;
+
+// 重命名回调，不做处理
+class FileAllScanActivity$2$5$1 implements OnStringListener {
+
+    final FileAllScanActivity$2$5 this$2;
+
+    FileAllScanActivity$2$5$1(FileAllScanActivity$2$5 fileAllScanActivity$2$5) {
+        this.this$2 = fileAllScanActivity$2$5;
+    }
+
+    /**
+     * The new path is ignored, so nothing here updates the row after a rename.
+     */
+    @Override // com.syvivel.common.impl.OnStringListener
+    public void callback(String path) {
+
+    }
+}
