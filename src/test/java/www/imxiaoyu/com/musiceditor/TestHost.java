@@ -1,0 +1,97 @@
+package www.imxiaoyu.com.musiceditor;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part that the tests share: Robolectric's external storage, media lengths for
+ * MediaPlayer (read with ffprobe), and media files made with ffmpeg.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Mounts the external storage and lets MediaPlayer know each file's length; returns the storage root. */
+    public static File setUp() {
+        File root = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(path(source));
+            int ms = file.exists() ? (int) Math.round(duration(file) * 1000) : 0;
+            return new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+        return root;
+    }
+
+    /** A sine tone of the given length; the format follows the name's suffix. */
+    public static File tone(File dir, String name, double seconds) {
+        File out = new File(dir, name);
+        dir.mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
+                "-ac", "2", out.getPath());
+        return out;
+    }
+
+    /** A small test-pattern video with a tone. */
+    public static File video(File dir, String name, double seconds) {
+        File out = new File(dir, name);
+        dir.mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", out.getPath());
+        return out;
+    }
+
+    /** The length of a media file in seconds, as ffprobe reads it. */
+    public static double duration(File file) {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", file.getPath()).trim());
+    }
+
+    /** One stream property (e.g. "codec_name", "sample_rate", "channels") of the file's first audio stream. */
+    public static String audioStream(File file, String entry) {
+        return run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=" + entry,
+                "-of", "default=nw=1:nk=1", file.getPath()).trim();
+    }
+
+    /** Runs a program and returns what it printed; fails on a non-zero exit. */
+    public static String run(String... command) {
+        try {
+            List<String> cmd = new ArrayList<>(Arrays.asList(command));
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true)
+                    .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = process.getInputStream()) {
+                in.transferTo(out);
+            }
+            if (process.waitFor() != 0) {
+                throw new IllegalStateException(cmd + " failed: " + out);
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String path(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return String.valueOf(field.get(source));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
