@@ -24,11 +24,19 @@ public abstract class XyCallBack {
     public abstract void run();
 
     /**
-     * 任务完成
+     * 任务完成；子类重写 finish(String) 或 finish() 之一
      *
      * @param data
      */
-    public abstract void finish(final String data);
+    public void finish(final String data) {
+        finish();
+    }
+
+    /**
+     * 任务完成，不取结果
+     */
+    public void finish() {
+    }
 
     /**
      * 设置进度

@@ -1,4 +1,4 @@
-package com.syvivel.ffmpeg.utils;
+package com.syvivel.common.observable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,6 +21,22 @@ public class XyObservable {
                     callBack.run();
                     callBack.process();
                     callBack.setFinish();
+                }catch (Exception e){
+
+                }
+            }
+        });
+    }
+
+    /** 启动任务，不自动完成：任务自己调用 setFinish 或 setError **/
+    public static void addTaskNotFinish(final XyCallBack callBack){
+        callBack.beforeStart();
+        executorService2.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callBack.run();
+                    callBack.process();
                 }catch (Exception e){
 
                 }

@@ -1,4 +1,4 @@
-package www.imxiaoyu.com.musiceditor.common.util;
+package com.syvivel.common.utils;
 
 import android.app.Activity;
 import android.content.Intent;

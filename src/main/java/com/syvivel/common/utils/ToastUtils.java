@@ -1,4 +1,4 @@
-package com.syvivel.xyad.utils;
+package com.syvivel.common.utils;
 
 import android.app.Activity;
 import android.content.Context;

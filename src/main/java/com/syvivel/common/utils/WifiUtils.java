@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.syvivel.common.base.helper.BaseHelper;
-import com.syvivel.common.base.popup_window.ToastPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.impl.OnIntListener;
 
 import java.util.ArrayList;

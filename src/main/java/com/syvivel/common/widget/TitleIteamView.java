@@ -1,9 +1,10 @@
-package www.imxiaoyu.com.musiceditor.common.widget;
+package com.syvivel.common.widget;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.syvivel.common.utils.ViewUtil;
 
@@ -17,6 +18,7 @@ public class TitleIteamView {
     private Context context;
     private ImageView icView;
     private RelativeLayout bgLayout;
+    private TextView textView;
     public TitleIteamView(Context context){
         this.context = context;
 
@@ -26,12 +28,22 @@ public class TitleIteamView {
         view = ViewUtil.getView(context, R.layout.title_iteam_layout);
         icView = (ImageView) view.findViewById(R.id.ic_view);
         bgLayout = (RelativeLayout) view.findViewById(R.id.bg_rly);
+        // The text starts hidden, so an icon-only item shows no empty text beside the icon.
+        textView = (TextView) view.findViewById(R.id.text_tv);
+        textView.setVisibility(View.GONE);
     }
     public View getView(){
         return view;
     }
     public void setIc(int res){
         icView.setImageResource(res);
+    }
+    /**
+     * Shows a text item in place of an icon.
+     */
+    public void setText(String text){
+        textView.setText(text);
+        textView.setVisibility(View.VISIBLE);
     }
     /**
      * A null listener is ignored, so any listener already set stays. Clicks go to the bg_rly

@@ -1,0 +1,8 @@
+package com.syvivel.common.impl;
+
+/**
+ * 跳过广告监听
+ */
+public interface OnXyAdSkipListener {
+    void skip();
+}
