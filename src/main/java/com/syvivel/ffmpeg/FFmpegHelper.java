@@ -8,7 +8,7 @@ public class FFmpegHelper {
 
     /**
      * The native side reports this value as both progress and max to signal a failure rather than
-     * progress.
+     * progress. FFmpegUtils clamps negative progress to 0, so only max still carries it here.
      */
     private static final int DEFAULT_ERROR_FRAME = -1000;
     private final FFmpegUtils ffmpegUtils = new FFmpegUtils();
@@ -33,7 +33,7 @@ public class FFmpegHelper {
             @Override
             public void run() {
                 ffmpegUtils.runCmd(cmd, (progress, max) -> {
-                    if (progress == DEFAULT_ERROR_FRAME && max == DEFAULT_ERROR_FRAME) {
+                    if (max == DEFAULT_ERROR_FRAME) {
                         setError("未知错误");
                     } else {
                         // Progress is reported against the caller's allTime, not the max that

@@ -1,4 +1,4 @@
-package com.syvivel.ffmpeg.itmp;
+package com.syvivel.ffmpeg.impl;
 
 /**
  * Callbacks for one run; progress receives the current and total length.
@@ -18,13 +18,15 @@ public interface OnFFmpegRunListener {
     /**
      * 任务开始
      */
-    void beforeStart();
+    default void beforeStart() {
+    }
 
 
     /**
      * 任务停止
      */
-    void beforeStop();
+    default void beforeStop() {
+    }
 
     /**
      * 任务取消

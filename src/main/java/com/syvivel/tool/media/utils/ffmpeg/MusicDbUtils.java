@@ -18,6 +18,19 @@ import java.util.List;
  * Applies ffmpeg's volume filter as a dB change, a ratio, or both.
  */
 public class MusicDbUtils {
+
+    /**
+     * Result of the Activity variant: success receives the output path.
+     */
+    public interface DbCallBack extends OnStringListener {
+        void success(String newPath);
+
+        @Override
+        default void callback(String newPath) {
+            success(newPath);
+        }
+    }
+
     /**
      * Activity variant. It owns the popup and shows errors as a toast. The listener is optional
      * and receives the output path.

@@ -56,7 +56,7 @@ public class MusicFadeUtils {
         }else if(hasFadeIn){
             commands.add(StrUtils.format("afade=t=in:ss=0:d={}",end));
         }else{
-            commands.add(StrUtils.format("!!afade=t=out:st={}:d={}",star,fade));
+            commands.add(StrUtils.format("afade=t=out:st={}:d={}",star,fade));
         }
 
         if(hq){

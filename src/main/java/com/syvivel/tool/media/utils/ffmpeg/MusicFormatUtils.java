@@ -256,7 +256,7 @@ public class MusicFormatUtils {
         // 输出文件路径
         cmd.add("-y");
         cmd.add(outputPath);
-        cmds.add(new FFmpegCmdEntity(cmd.toArray(new String[cmd.size()]), entity.getTime()/1000));
+        cmds.add(new FFmpegCmdEntity(cmd.toArray(new String[cmd.size()]), entity.getTime()));
         FFmpegBase.runCmdList(cmds, listener);
     }
 

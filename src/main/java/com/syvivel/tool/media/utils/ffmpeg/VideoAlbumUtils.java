@@ -85,8 +85,8 @@ public class VideoAlbumUtils {
             @Override
             public void callback(String result) {
                 // Runs only after every image is copied. The int argument is seconds × image
-                // count, e.g. 4 s × 10 images = 40.
-                FFmpegBase.runCmdByList(commandList,(int)(seconds*imageList.size()), onFFmpegRunListener);
+                // count in ms, e.g. 4 s × 10 images = 40000.
+                FFmpegBase.runCmdByList(commandList,(int)(seconds*imageList.size()*1000), onFFmpegRunListener);
             }
         });
     }

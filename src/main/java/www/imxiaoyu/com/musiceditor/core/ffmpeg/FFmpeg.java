@@ -18,7 +18,7 @@ import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.ffmpeg.FFmpegHelper;
 import com.syvivel.ffmpeg.entity.FFmpegCmdEntity;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.util.List;
 
@@ -111,7 +111,28 @@ public class FFmpeg {
         // Logged and reported before handing off, so a failed start is still counted.
         ALog.e(allTime + "秒，运行cmd:" + new Gson().toJson(cmd));
         UMengUtils.onCmd(allTime + "秒");
-        fFmpegHelper.runCmd(cmd, allTime, onFFmpegRunListener);
+        // The native side reports progress in milliseconds; callers here count in seconds.
+        fFmpegHelper.runCmd(cmd, allTime, onFFmpegRunListener == null ? null : new OnFFmpegRunListener() {
+            @Override
+            public void onError(String msg) {
+                onFFmpegRunListener.onError(msg);
+            }
+
+            @Override
+            public void onFinish() {
+                onFFmpegRunListener.onFinish();
+            }
+
+            @Override
+            public void onCancel() {
+                onFFmpegRunListener.onCancel();
+            }
+
+            @Override
+            public void progress(int nowLength, int allLength) {
+                onFFmpegRunListener.progress(nowLength / 1000, allLength);
+            }
+        });
     }
 
     /**

@@ -79,8 +79,8 @@ public class FFmpegUtils {
                 // -y lets ffmpeg overwrite an existing output file without asking.
                 cmd.add("-y");
                 cmd.add(outputPath);
-                // The duration is passed divided by 1000; for example, 185000 becomes 185.
-                cmdEntityList.add(new FFmpegCmdEntity(cmd.toArray(new String[cmd.size()]), musicEntity.getTime() / 1000));
+                // The duration is passed in ms, the unit of FFmpegBase's progress.
+                cmdEntityList.add(new FFmpegCmdEntity(cmd.toArray(new String[cmd.size()]), musicEntity.getTime()));
                 // outputPathList and cmdEntityList grow together, so index i of each refers to the
                 // same input.
                 outputPathList.add(outputPath);
@@ -163,7 +163,6 @@ public class FFmpegUtils {
         cmd.add("-y");
         cmd.add(outputPath);
 
-        // Unlike the batch method, the duration is passed unchanged.
         FFmpegBase.runCmd(cmd.toArray(new String[cmd.size()]), musicEntity.getTime(), new OnFFmpegRunListener() {
             @Override
             public void onCancel() {

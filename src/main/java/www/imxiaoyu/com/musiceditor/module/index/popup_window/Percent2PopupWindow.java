@@ -15,6 +15,7 @@ import com.syvivel.tool.media.base.FFmpegBase;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 
 /**
  * Progress popup for an FFmpeg task, with an optional second bar for the stage count.
@@ -50,7 +51,10 @@ public class Percent2PopupWindow extends BasePopup {
         rlyAd.setVisibility(View.GONE);
 
         // Any dismiss cancels the running FFmpeg job, not just the cancel button.
-        setOnDismissListener(FFmpegBase::cancel);
+        setOnDismissListener(() -> {
+            FFmpegBase.cancel();
+            FFmpeg.cancel();
+        });
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -60,6 +64,7 @@ public class Percent2PopupWindow extends BasePopup {
                     ALog.e("停止任务");
                     // The cancel button also removes the task from TaskCache.
                     FFmpegBase.cancel();
+                    FFmpeg.cancel();
                     TaskCache.removeTask(getActivity());
                     dismiss();
                 }
