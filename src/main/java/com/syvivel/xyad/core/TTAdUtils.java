@@ -7,8 +7,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.xyad.cache.OaidCache;
-import com.syvivel.xyad.core.config.AdConfig;
-import com.syvivel.xyad.core.config.TTKeyConfig;
+import com.syvivel.xyad.base.core.config.AdConfig;
+import com.syvivel.xyad.base.core.config.TTKeyConfig;
 
 /**
  * Only shown as a whole; init reads TTKeyConfig.APP_ID, AdConfig.APP_NAME and AdConfig.IS_DEBUG,

@@ -12,7 +12,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.xyad.base.cache.AdCache;
 import com.syvivel.xyad.base.cache.AdWeightCache;
 import com.syvivel.xyad.base.core.XyAdUMUtils;
-import com.syvivel.xyad.base.core.XyAdUtils;
+import com.syvivel.xyad.core.XyAdUtils;
 import com.syvivel.xyad.base.http.entity.MusicAdWeight;
 import com.syvivel.xyad.base.impl.OnSkipAdListener;
 import com.syvivel.xyad.qq.utils.qq.QQSplashUtils;
@@ -91,7 +91,15 @@ public class SplashUtils {
             boolean isAdCheeking = XyAdUtils.isAdCheeking;
             //当前是否开启了广告
             boolean isAdState = XyAdUtils.isAdState;
-            skip();
+            // While the server check is pending, XyAdUtils calls show() again when it ends.
+            if (isAdCheeking) {
+                return;
+            }
+            if (!isAdState) {
+                skip();
+                return;
+            }
+            showAd(true, null);
         } catch (Exception e) {
             ALog.e("开屏广告，未知错误");
         }

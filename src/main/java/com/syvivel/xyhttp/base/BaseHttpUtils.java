@@ -59,7 +59,7 @@ public class BaseHttpUtils {
     private HttpHeaders httpHeaders;
     private OnXyListener onXyListener;
     /**
-     * Passed to connectTimeout with TimeUnit.SECONDS, so the unit here is seconds.
+     * Connect timeout in milliseconds, as callers pass it (connTimeOut(3000L) is 3 s).
      */
     private long timeOut = 3000L;
 
@@ -90,6 +90,7 @@ public class BaseHttpUtils {
                 call.enqueue(new Callback(){//异步请求
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        setError(e.toString());
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -109,6 +110,11 @@ public class BaseHttpUtils {
             @Override
             public void finish(String json) {
                 onXyFileListener.success(outputPath);
+            }
+
+            @Override
+            public void error(String json) {
+                onXyFileListener.error(json, null);
             }
 
             @Override
@@ -264,7 +270,7 @@ public class BaseHttpUtils {
                 Request request = requestBuilder.build();
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(timeOut, TimeUnit.SECONDS);
+                builder.connectTimeout(timeOut, TimeUnit.MILLISECONDS);
                 //定制日志信息
                 if(XyHttpUtils.isLog){
                     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {

@@ -8,7 +8,7 @@ import com.syvivel.common.utils.DateUtil;
 import com.syvivel.xyad.base.cache.AdWeightCache;
 import com.syvivel.xyad.base.core.config.AdConfig;
 import com.syvivel.xyad.base.http.config.HttpConfig;
-import com.syvivel.xyad.base.http.entity.MobileApiEntity;
+import com.syvivel.xyhttp.entity.MobileApiEntity;
 import com.syvivel.xyad.base.http.entity.MusicAdWeight;
 import com.syvivel.xyhttp.core.XyHttpUtils;
 import com.syvivel.xyhttp.entity.HttpParams;

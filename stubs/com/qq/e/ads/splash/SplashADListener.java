@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which is not served on Maven Central. Only the
+ * members the app calls are here; every ad load answers "no ad".
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/** Splash ad events. */
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADExposure();
+
+    void onADLoaded(long expireTimestamp);
+}
