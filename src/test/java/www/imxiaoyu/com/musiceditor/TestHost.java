@@ -1,7 +1,11 @@
 package www.imxiaoyu.com.musiceditor;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -20,12 +24,22 @@ import java.util.List;
  */
 public final class TestHost {
 
+    /** Each set-up gets a storage of its own, as files outlive a test in the JVM's temporary folder. */
+    private static int storages;
+
     private TestHost() {
     }
 
-    /** Mounts the external storage and lets MediaPlayer know each file's length; returns the storage root. */
+    /**
+     * Mounts the external storage, lets MediaPlayer know each file's length and installs the app
+     * signed with a development certificate (not the official one, so the app's signature check
+     * shows its notice); returns the (fresh) storage root.
+     */
     public static File setUp() {
-        File root = ShadowEnvironment.addExternalDir("sdcard");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("6465762d6365727469666963617465")};
+        File root = ShadowEnvironment.addExternalDir("sdcard" + (++storages));
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

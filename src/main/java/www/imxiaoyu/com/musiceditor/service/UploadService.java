@@ -9,7 +9,7 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.io.File;
 import java.util.UUID;
@@ -17,6 +17,7 @@ import java.util.UUID;
 import www.imxiaoyu.com.musiceditor.core.bos.BaiduBosHelper;
 import www.imxiaoyu.com.musiceditor.core.cache.BigFileCache;
 import www.imxiaoyu.com.musiceditor.core.http.entity.BigFileEntity;
+import www.imxiaoyu.com.musiceditor.module.upload.UploadEvent;
 
 /**
  * Uploads the single BigFileEntity held in the static field, saving each status change through
@@ -44,7 +45,8 @@ public class UploadService extends Service {
             // 4: upload failed
             bigFileEntity.setUploadStatus(4);
             bigFileEntity.setUploading(false);
-            BigFileCache.update(getApplicationContext(), bigFileEntity);
+            BigFileCache.update(bigFileEntity);
+            UploadEvent.update(bigFileEntity);
             ToastUtils.showToast(getApplicationContext(),"上传失败，文件不存在。");
             getApplicationContext().stopService(new Intent(getApplicationContext(), UploadService.class));
             return;
@@ -54,7 +56,8 @@ public class UploadService extends Service {
         // 2: uploading
         bigFileEntity.setUploadStatus(2);
         bigFileEntity.setUploading(true);
-        BigFileCache.update(getApplicationContext(), bigFileEntity);
+        BigFileCache.update(bigFileEntity);
+        UploadEvent.update(bigFileEntity);
         // The key is final so that onFinish builds the file URL from the same random name used for
         // the upload.
         final String key = "share/" + UUID.randomUUID().toString() + "." + MyFileUtils.getPrefix(bigFileEntity.getFilePath());
@@ -70,7 +73,12 @@ public class UploadService extends Service {
 
             @Override
             public void onError(String msg) {
-
+                // 4: upload failed, so the row offers the upload again
+                isUploading = false;
+                bigFileEntity.setUploadStatus(4);
+                bigFileEntity.setUploading(false);
+                BigFileCache.update(bigFileEntity);
+                UploadEvent.update(bigFileEntity);
             }
 
             @Override
@@ -81,7 +89,8 @@ public class UploadService extends Service {
                 bigFileEntity.setCreateTime(DateUtil.getTimeForInt());
                 // 3: upload finished
                 bigFileEntity.setUploadStatus(3);
-                BigFileCache.update(getApplicationContext(), bigFileEntity);
+                BigFileCache.update(bigFileEntity);
+                UploadEvent.update(bigFileEntity);
                 // Clearing the entity makes a later start with no new entity stop the service.
                 bigFileEntity = null;
                 getApplicationContext().stopService(new Intent(getApplicationContext(), UploadService.class));
@@ -90,7 +99,9 @@ public class UploadService extends Service {
             @Override
             public void progress(int progress, int size) {
                 bigFileEntity.setCurrentSize(progress);
-                BigFileCache.update(getApplicationContext(), bigFileEntity);
+                bigFileEntity.setTotalSize(size);
+                BigFileCache.update(bigFileEntity);
+                UploadEvent.update(bigFileEntity);
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.syvivel.common.base.helper.BaseHelper;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,8 @@ import www.imxiaoyu.com.musiceditor.common.impl.OnComposeMusicListener;
 import www.imxiaoyu.com.musiceditor.common.impl.OnTransListener;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 /**
  * @description 合成操作
@@ -132,7 +133,7 @@ public class ComposeMusicHelper extends BaseHelper {
             public void onFinish() {
                 ALog.e("合成之后的输出文件：" + outputLastPath);
                 // The result is read back from disk to measure its real duration.
-                MusicEntity entity = MusicUtil.initMusicEntity(outputLastPath);
+                MusicEntity entity = MediaUtils.initMusic(outputLastPath);
 
                 int orgT = 0;
                 for(int i = 0;i < list.size();i++){
@@ -228,7 +229,7 @@ public class ComposeMusicHelper extends BaseHelper {
         // Entries are re-read from their paths, so durations come from the files rather than from
         // the passed entities.
         for(int i = 0;i < list.size();i++){
-            listMp3.add(MusicUtil.initMusicEntity(list.get(i).getPath()));
+            listMp3.add(MediaUtils.initMusic(list.get(i).getPath()));
         }
 
         //后缀数量

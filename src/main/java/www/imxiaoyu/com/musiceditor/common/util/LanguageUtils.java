@@ -1,4 +1,6 @@
-package com.syvivel.xyad.utils;
+package www.imxiaoyu.com.musiceditor.common.util;
+
+import com.syvivel.common.utils.ALog;
 
 import java.util.Locale;
 

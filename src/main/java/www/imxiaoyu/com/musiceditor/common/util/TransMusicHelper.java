@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.syvivel.common.base.helper.BaseHelper;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.io.File;
 import java.util.List;
@@ -13,7 +13,8 @@ import java.util.UUID;
 
 import www.imxiaoyu.com.musiceditor.common.impl.OnTransListener;
 import www.imxiaoyu.com.musiceditor.common.util.music.TransMusicUtils;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 /**
  * @description 转换音频操作，无法获取正确时长自动转
@@ -90,7 +91,7 @@ public class TransMusicHelper extends BaseHelper {
             public void onFinish() {
                 ALog.e("缓存路径3：" + index);
                 // The entry is replaced by one read from the converted file.
-                listMusic.set(index, MusicUtil.initMusicEntity(outputPath));
+                listMusic.set(index, MediaUtils.initMusic(outputPath));
                 index++;
 
                 composeMusicForTrans(pix, listMusic, onComposeMusicListener);

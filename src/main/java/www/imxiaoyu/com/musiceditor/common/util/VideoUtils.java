@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import www.imxiaoyu.com.musiceditor.core.utils.MyMediaUtils;
 import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
 
 public class VideoUtils {
@@ -81,5 +82,12 @@ public class VideoUtils {
             }
         }
         return list;
+    }
+
+    /**
+     * 读取一个视频文件；读不出时返回 null
+     */
+    public static VideoEntity initVideo(String path) {
+        return MyMediaUtils.initVideo(path);
     }
 }

@@ -1,5 +1,8 @@
 package www.imxiaoyu.com.musiceditor.core.db;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.syvivel.common.base.db.BaseSharedPreferences;
@@ -8,6 +11,11 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import www.imxiaoyu.com.musiceditor.common.util.PinyinUtils;
+import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
 
 /**
  * Keyword scan driven by one static stop flag, so only one scan can run and be stopped at a time.
@@ -85,5 +93,31 @@ public class MusicListDB extends BaseSharedPreferences {
     //    只能中断递归循环,不能立即结束
     public static void stopSoMusic(){
         isFinishSoMusic = true;
+    }
+
+    /**
+     * 系统媒体库里的全部音乐，新的在前；文件已不存在的记录被跳过
+     */
+    public static List<MusicEntity> getMusicListForAll(Context context) {
+        List<MusicEntity> list = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                com.syvivel.tool.media.entity.MusicEntity music = MusicListUtils.getMusicForCursor(cursor);
+                if (music == null || !new File(music.getPath()).isFile()) {
+                    continue;
+                }
+                MusicEntity entity = new MusicEntity();
+                entity.setName(music.getName());
+                entity.setPath(music.getPath());
+                entity.setPathName(new File(music.getPath()).getParentFile().getName());
+                entity.setTime(music.getTime());
+                entity.setPinyin(PinyinUtils.getFirstPinyin(music.getName()).charAt(0));
+                list.add(entity);
+            }
+        } catch (Exception e) {
+            ALog.e("读取媒体库音乐失败：{}", e.toString());
+        }
+        return list;
     }
 }

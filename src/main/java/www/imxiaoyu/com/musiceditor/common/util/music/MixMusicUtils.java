@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.syvivel.common.base.helper.BaseHelper;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package www.imxiaoyu.com.musiceditor.common.util.music;
 import android.app.Activity;
 
 import com.syvivel.common.utils.ALog;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;

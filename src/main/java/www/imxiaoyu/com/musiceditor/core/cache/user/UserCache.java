@@ -1,4 +1,4 @@
-package www.imxiaoyu.com.musiceditor.core.cache;
+package www.imxiaoyu.com.musiceditor.core.cache.user;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,14 +8,17 @@ import com.google.gson.Gson;
 import com.syvivel.common.base.db.BaseSharedPreferences;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
+import com.syvivel.common.utils.SystemUtils;
 import com.syvivel.xyad.core.XyAdUtils;
 
 import www.imxiaoyu.com.musiceditor.core.config.WeChatConfig;
+import www.imxiaoyu.com.musiceditor.core.entity.AppPointEntity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity;
 
 public class UserCache extends BaseSharedPreferences {
 
     private static final String CACHE_USER = "CACHE_USER";
+    private static final String CACHE_USER_POINT = "CACHE_USER_POINT";
 
     private static final String CACHE_USER_MEMBER_TIME = "CACHE_USER_MEMBER_TIME"; //会员 检测时间
     private static final String CACHE_USER_MEMBER_KEY = "CACHE_USER_MEMBER_KEY"; //会员 检测时间 校验值
@@ -31,6 +34,7 @@ public class UserCache extends BaseSharedPreferences {
         Gson gson = new Gson();
         String json = gson.toJson(model);
         setString(context, CACHE_USER, json);
+        UserDataHelper.update();
     }
 
     public static MusicEditorUserEntity getUser(Context context) {
@@ -115,5 +119,41 @@ public class UserCache extends BaseSharedPreferences {
         }
 
         return isMember;
+    }
+
+    /**
+     * 会员状态（应用的 context），校验同 getIsMember(Context)
+     */
+    public static boolean getIsMember() {
+        return getIsMember(SystemUtils.context);
+    }
+
+    /**
+     * 是否已登录
+     */
+    public static boolean isLogin() {
+        return getUser(SystemUtils.context) != null;
+    }
+
+    /**
+     * 旧的登录记录：已登录但没有 token，需要重新登录
+     */
+    public static boolean isOldUser() {
+        MusicEditorUserEntity user = getUser(SystemUtils.context);
+        return user != null && TextUtils.isEmpty(user.getUserToken());
+    }
+
+    /**
+     * 用户积分，没有记录时为 0 分
+     */
+    public static AppPointEntity getUserPoint() {
+        String json = getString(SystemUtils.context, CACHE_USER_POINT, null);
+        AppPointEntity point = json == null ? null : new Gson().fromJson(json, AppPointEntity.class);
+        return point == null ? new AppPointEntity() : point;
+    }
+
+    public static void setUserPoint(AppPointEntity point) {
+        setString(SystemUtils.context, CACHE_USER_POINT, new Gson().toJson(point));
+        UserDataHelper.update();
     }
 }

@@ -13,6 +13,17 @@ public class BigFileEntity {
     private String filePath;
     private long createTime;
     private long finishTime;
+    /**
+     * 上传状态：1 等待上传，2 上传中，3 已完成，4 失败；新记录为 1
+     */
+    private int uploadStatus = 1;
+    private boolean uploading;
+    private boolean finish;
+    /**
+     * 已上传和文件总共的字节数
+     */
+    private long currentSize;
+    private long totalSize;
 
     public BigFileEntity() {
         // Each instance gets a random UUID, so two records for the same URL stay distinct. setId
@@ -58,5 +69,37 @@ public class BigFileEntity {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public int getUploadStatus() {
+        return uploadStatus;
+    }
+
+    public void setUploadStatus(int uploadStatus) {
+        this.uploadStatus = uploadStatus;
+    }
+
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    public void setFinish(boolean finish) {
+        this.finish = finish;
+    }
+
+    public long getCurrentSize() {
+        return currentSize;
+    }
+
+    public void setCurrentSize(long currentSize) {
+        this.currentSize = currentSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 }

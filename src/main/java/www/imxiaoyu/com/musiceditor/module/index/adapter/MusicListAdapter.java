@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syvivel.common.base.adapter.XBaseRecViewHolder;
 import com.syvivel.common.base.adapter.XRecyclerAdapter;
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.syvivel.common.base.helper.BaseHelper;
 import com.syvivel.common.utils.ALog;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;

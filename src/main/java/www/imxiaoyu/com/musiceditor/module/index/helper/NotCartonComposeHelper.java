@@ -7,7 +7,7 @@ import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.common.util.Pcm2WavUtils;
 import www.imxiaoyu.com.musiceditor.common.util.TransMusicHelper;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 
 //不卡顿合成的helper
 public class NotCartonComposeHelper extends BaseHelper {

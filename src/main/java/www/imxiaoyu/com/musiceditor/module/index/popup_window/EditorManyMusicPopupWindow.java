@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvivel.common.base.popup_window.BasePopupWindow;
-import com.syvivel.common.base.popup_window.MenuBottomPopupWindow;
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
-import com.syvivel.common.base.popup_window.ToastPopupWindow;
+import com.syvivel.common.base.popup.BasePopupWindow;
+import com.syvivel.common.base.popup.MenuBottomPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.impl.OnIntListener;
 import com.syvivel.common.observable.XyCallBack;
@@ -31,10 +31,10 @@ import www.imxiaoyu.com.musiceditor.common.impl.OnStringListListener;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
-import www.imxiaoyu.com.musiceditor.module.file.ExportFileActivity;
+import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexEvent;
 import www.imxiaoyu.com.musiceditor.module.index.adapter.EditorMusicListAdapter;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.tool.batch.MusicManyTransActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.db.DbActivity;
 

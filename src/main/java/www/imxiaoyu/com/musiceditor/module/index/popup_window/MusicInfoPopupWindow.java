@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvivel.common.base.popup_window.BasePopupWindow;
+import com.syvivel.common.base.popup.BasePopupWindow;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
@@ -12,7 +12,7 @@ import com.syvivel.common.utils.StringUtils;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.util.MusicInfoUtils;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicInfoV1Entity;
 import www.imxiaoyu.com.musiceditor.module.tool.info.MusicInfoActivity;
 

@@ -148,7 +148,7 @@ public class MusicPlayPopupWindow extends BasePopup {
     /**
      * 音乐播放
      */
-    private void musicPlay(String path) {
+    public void musicPlay(String path) {
         // Empty paths and local paths that are not files are rejected; paths starting with "http"
         // skip the file check.
         if (StrUtils.isEmpty(path)) {

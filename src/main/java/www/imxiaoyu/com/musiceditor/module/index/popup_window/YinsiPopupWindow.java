@@ -7,7 +7,7 @@ import com.syvivel.common.base.popup.BasePopupWindow;
 import com.syvivel.common.utils.StringUtils;
 
 import www.imxiaoyu.com.musiceditor.R;
-import www.imxiaoyu.com.musiceditor.core.config.ApiConfig;
+import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
 
 public class YinsiPopupWindow extends BasePopupWindow {

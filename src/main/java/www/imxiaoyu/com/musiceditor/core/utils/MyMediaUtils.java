@@ -1,0 +1,90 @@
+package www.imxiaoyu.com.musiceditor.core.utils;
+
+import android.media.MediaMetadataRetriever;
+
+import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+
+import www.imxiaoyu.com.musiceditor.module.file.file4.emun.FileTypeEnum;
+import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
+import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+
+/**
+ * 媒体文件与 File5Entity 之间的转换
+ */
+public class MyMediaUtils {
+
+    /**
+     * 读取音乐文件并包成 File5Entity；文件不存在或读不出时长时返回 null
+     */
+    public static File5Entity initMusicToFile5(String path) {
+        MusicEntity musicEntity = MediaUtils.initMusic(path);
+        if (musicEntity == null) {
+            return null;
+        }
+        return File5Entity.initByMusic(musicEntity);
+    }
+
+    /**
+     * 取出选中文件里的音乐，读不出的文件被跳过，顺序不变
+     */
+    public static List<MusicEntity> getMusicListByFile5(List<File5Entity> list) {
+        List<MusicEntity> musicList = new ArrayList<>();
+        if (list == null) {
+            return musicList;
+        }
+        for (File5Entity entity : list) {
+            MusicEntity musicEntity = entity.getMusicEntity();
+            if (musicEntity == null && Objects.equals(entity.getFileType(), FileTypeEnum.MUSIC.getType())) {
+                musicEntity = MediaUtils.initMusic(entity.getPath());
+            }
+            if (musicEntity != null) {
+                musicList.add(musicEntity);
+            }
+        }
+        return musicList;
+    }
+
+    /**
+     * 读取视频文件；不是文件或读不出时返回 null。分辨率为 "宽x高"
+     */
+    public static VideoEntity initVideo(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        File file = new File(path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String resolution = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                    + "x" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            long time = duration == null ? MediaUtils.getDurationByPath(path) : Long.parseLong(duration);
+            return new VideoEntity(path, file.getName(), resolution, file.length(), time);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * 按最后修改时间排序，新的在前
+     */
+    public static class LongComparator implements Comparator<File5Entity> {
+
+        @Override
+        public int compare(File5Entity o1, File5Entity o2) {
+            return Long.compare(o2.lastModified(), o1.lastModified());
+        }
+    }
+}
