@@ -21,7 +21,7 @@ import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.xyad.ui.ToastPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 
 import java.io.File;
 import java.util.ArrayList;

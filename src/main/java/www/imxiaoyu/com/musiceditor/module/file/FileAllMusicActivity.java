@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.syvivel.common.base.adapter.XBaseRecViewHolder;
 import com.syvivel.common.base.adapter.XRecyclerAdapter;
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
-import com.syvivel.common.base.popup_window.ToastPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.impl.OnStringListener;
 import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
@@ -31,6 +31,7 @@ import com.syvivel.common.utils.KeyBoardUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
                             final EditorManyMusicPopupWindow editorManyMusicPopupWindow = new EditorManyMusicPopupWindow(getActivity());
                             // Opens multi-select over the adapter's current list, starting from
                             // the pressed row.
-                            editorManyMusicPopupWindow.show(getDataSource(), position);
+                            editorManyMusicPopupWindow.show(toMediaList(getDataSource()), position);
                             editorManyMusicPopupWindow.setOnDeleteListener(new OnIntListListener() {
                                 @Override
                                 public void onCallback(List<Integer> list) {
@@ -343,7 +344,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
 
         KeyBoardUtils.HideKeyboard(etKey);
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(getActivity());
-        musicMenuPopupWindow.showMusic(musicEntity);
+        musicMenuPopupWindow.showMusic(MediaUtils.initMusic(musicEntity.getPath()));
         musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
             @Override
             public void callback(String str) {
@@ -557,5 +558,22 @@ public class FileAllMusicActivity extends BaseAppActivity {
                 getActivity().finish();
                 break;
         }
+    }
+
+    /**
+     * 多选弹窗用的音乐列表：名字、路径、大小、时长和首字母照搬，顺序不变
+     */
+    private static List<com.syvivel.tool.media.entity.MusicEntity> toMediaList(List<MusicEntity> list) {
+        List<com.syvivel.tool.media.entity.MusicEntity> mediaList = new ArrayList<>();
+        for (MusicEntity entity : list) {
+            com.syvivel.tool.media.entity.MusicEntity music = new com.syvivel.tool.media.entity.MusicEntity();
+            music.setName(entity.getName());
+            music.setPath(entity.getPath());
+            music.setSize(entity.getSize());
+            music.setTime(entity.getTime());
+            music.setPinyin(entity.getPinyin());
+            mediaList.add(music);
+        }
+        return mediaList;
     }
 }

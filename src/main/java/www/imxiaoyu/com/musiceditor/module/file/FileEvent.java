@@ -56,7 +56,7 @@ public class FileEvent extends BaseEvent {
     }
 
     public static void finishFile() {
-
+        sendEvent(EVENT_FILE_FINISH, null);
     }
 
     public static void closeFile() {

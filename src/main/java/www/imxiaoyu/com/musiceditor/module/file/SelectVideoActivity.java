@@ -21,6 +21,7 @@ import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
+import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
@@ -124,7 +126,7 @@ public class SelectVideoActivity extends BaseAppActivity {
                             @Override
                             public void onClick(View v) {
                                 VideoMenuPopupWindow videoMenuPopupWindow = new VideoMenuPopupWindow(getActivity());
-                                videoMenuPopupWindow.showVideo(VideoUtils.initVideo(entity.getPath()));
+                                videoMenuPopupWindow.showVideo(MediaUtils.initVideo(entity.getPath()));
                                 videoMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                                     @Override
                                     public void callback(String newName) {
@@ -184,7 +186,7 @@ public class SelectVideoActivity extends BaseAppActivity {
                 holder.findView(R.id.btn_add_file, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectFileActivity.startActivity(getActivity(), 1, new OnStringListener() {
+                        SelectActivity.startThisActivity(getActivity(), new OnStringListener() {
                             @Override
                             public void callback(String path) {
                                 // A null path means nothing was chosen, so it is ignored without a
@@ -207,7 +209,7 @@ public class SelectVideoActivity extends BaseAppActivity {
                                             break;
                                         default:
                                             VideoMenuPopupWindow videoMenuPopupWindow = new VideoMenuPopupWindow(getActivity());
-                                            videoMenuPopupWindow.showVideo(VideoUtils.initVideo(path));
+                                            videoMenuPopupWindow.showVideo(MediaUtils.initVideo(path));
                                             videoMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                                                 @Override
                                                 public void callback(String newName) {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvivel.common.impl.OnStringListener;
-import com.syvivel.xyad.ui.BasePopupWindow;
+import com.syvivel.common.base.popup.BasePopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,14 +10,14 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.SystemUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.ffmpeg.utils.XyCallBack;
-import com.syvivel.ffmpeg.utils.XyObservable;
-import com.syvivel.xyad.ui.BasePopupWindow;
+import com.syvivel.common.observable.XyCallBack;
+import com.syvivel.common.observable.XyObservable;
+import com.syvivel.common.base.popup.BasePopupWindow;
 
 import java.io.File;
 import java.util.ArrayList;

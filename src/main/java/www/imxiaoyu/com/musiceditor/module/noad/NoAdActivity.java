@@ -34,6 +34,7 @@ import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
 import www.imxiaoyu.com.musiceditor.core.http.UserHttp;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.PriceEntity;
+import www.imxiaoyu.com.musiceditor.module.member.DeleteUserActivity;
 import www.imxiaoyu.com.musiceditor.module.noad.entity.OrderEntity;
 
 public class NoAdActivity extends BaseAppActivity implements View.OnClickListener {

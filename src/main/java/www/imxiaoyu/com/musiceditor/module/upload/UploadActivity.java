@@ -138,7 +138,7 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
      * appears.
      */
     private void addFile(String filePath) {
-        BigFileCache.add(getContext(), filePath);
+        BigFileCache.add(filePath);
         initList();
     }
 
@@ -212,13 +212,12 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
                 holder.findView(R.id.rly_more, v -> {
 
                     BigFilePopupWindow bigFilePopupWindow = new BigFilePopupWindow(getActivity());
-                    bigFilePopupWindow.setOnDeleteListener(v1 -> {
+                    bigFilePopupWindow.showMore(entity, v1 -> {
                         // Removes the entry from the cache by id and the row from the adapter by
                         // its bound position.
-                        BigFileCache.delete(getActivity(), entity.getId());
+                        BigFileCache.delete(entity.getId());
                         adapter.removeElement(position);
                     });
-                    bigFilePopupWindow.showMore(entity);
 
                 });
 
@@ -264,7 +263,7 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        List<BigFileEntity> list = BigFileCache.getList(getContext());
+        List<BigFileEntity> list = BigFileCache.getList();
         adapter.setData(list);
     }
 

@@ -3,10 +3,11 @@ package www.imxiaoyu.com.musiceditor.module.file.adapter;
 import android.app.Activity;
 import android.view.View;
 
+import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
+
 import java.io.File;
 
-import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 
 /**
@@ -28,7 +29,7 @@ class MusicItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MusicEntity musicEntity = MusicUtil.initMusicEntity(entity.getPath());
+        MusicEntity musicEntity = MediaUtils.initMusic(entity.getPath());
         Activity activity = adapter.getActivity();
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(activity);
         musicMenuPopupWindow.showMusic(musicEntity);

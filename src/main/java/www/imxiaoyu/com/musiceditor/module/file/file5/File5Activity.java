@@ -23,6 +23,7 @@ import com.syvivel.common.utils.xy.XyObjUtils;
 import com.zhihu.matisse.Matisse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -233,6 +234,42 @@ public class File5Activity extends BaseAppActivity implements View.OnClickListen
     }
 
     private static OnFile5Listener onFile5Listener;
+
+    /**
+     * 选择结果以列表返回
+     */
+    public interface FileCallBack extends OnFile5Listener {
+        void allFiles(List<File5Entity> list);
+
+        @Override
+        default void callback(File5Entity... file5Entity) {
+            allFiles(Arrays.asList(file5Entity));
+        }
+    }
+
+    /**
+     * 选择结束时返回所选文件
+     */
+    public interface SelectFileCallBack extends OnFile5Listener {
+        void finish(File5Entity[] selectEntitys);
+
+        @Override
+        default void callback(File5Entity... file5Entity) {
+            finish(file5Entity);
+        }
+    }
+
+    /**
+     * 选中文件时返回所选文件
+     */
+    public interface SelectListener extends OnFile5Listener {
+        void onSelect(File5Entity[] file5s);
+
+        @Override
+        default void callback(File5Entity... file5Entity) {
+            onSelect(file5Entity);
+        }
+    }
 
     /**
      * An empty selection only shows a toast. In every case the static listener is cleared and the

@@ -31,7 +31,7 @@ import java.util.Objects;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicSelectTypeEnum;
-import www.imxiaoyu.com.musiceditor.module.file.file3.PathPermissionActivity;
+import www.imxiaoyu.com.musiceditor.module.file3.PathPermissionActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.adapter.File5Adapter;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.OnFile5Listener;

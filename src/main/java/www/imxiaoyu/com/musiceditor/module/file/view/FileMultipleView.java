@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvivel.common.base.popup_window.MenuBottomPopupWindow;
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
-import com.syvivel.common.base.popup_window.ToastPopupWindow;
+import com.syvivel.common.base.popup.MenuBottomPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
@@ -16,6 +16,7 @@ import com.syvivel.common.utils.AnimatorUtils;
 import com.syvivel.common.utils.DensityUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppView;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
-import www.imxiaoyu.com.musiceditor.module.file.ExportFileActivity;
+import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.file.FileEvent;
 import www.imxiaoyu.com.musiceditor.module.file.FileIndexActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexEvent;
@@ -201,9 +202,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<MusicEntity> list = new ArrayList<>();
+                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MusicUtil.initMusicEntity(path));
+                    list.add(MediaUtils.initMusic(path));
                 }
                 MusicManyTransActivity.startThisActivity(getActivity(), null, list);
                 // The file screens are closed only after the next activity has been started.
@@ -215,9 +216,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<MusicEntity> list = new ArrayList<>();
+                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MusicUtil.initMusicEntity(path));
+                    list.add(MediaUtils.initMusic(path));
                 }
                 AppRoute.startComposeActivity(getActivity(), list);
                 FileEvent.finishFile();
@@ -231,9 +232,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<MusicEntity> list = new ArrayList<>();
+                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MusicUtil.initMusicEntity(path));
+                    list.add(MediaUtils.initMusic(path));
                 }
                 AppRoute.startMixActivity(getActivity(), list);
                 FileEvent.finishFile();

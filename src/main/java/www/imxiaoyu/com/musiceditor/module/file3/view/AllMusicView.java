@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.syvivel.common.base.adapter.XBaseRecViewHolder;
 import com.syvivel.common.base.adapter.XRecyclerAdapter;
-import com.syvivel.common.base.popup_window.TextLoadingPopupWindow;
-import com.syvivel.common.base.popup_window.ToastPopupWindow;
+import com.syvivel.common.base.popup.TextLoadingPopupWindow;
+import com.syvivel.common.base.popup.ToastPopupWindow;
 import com.syvivel.common.impl.OnStringListener;
 import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
@@ -28,6 +28,7 @@ import com.syvivel.common.utils.KeyBoardUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class AllMusicView extends BaseAppView {
                                     popupWindow.dismiss();
                                 }
                             });
-                            popupWindow.show(dataSource,position);
+                            popupWindow.show(toMediaList(dataSource),position);
                             return false;
                         }
                     });
@@ -229,7 +230,7 @@ public class AllMusicView extends BaseAppView {
                         public boolean onLongClick(View v) {
                             List<MusicEntity> dataSource = getDataSource();
                             EditorManyMusicPopupWindow popupWindow = new EditorManyMusicPopupWindow(getActivity());
-                            popupWindow.show(dataSource,position, new OnStringListListener() {
+                            popupWindow.show(toMediaList(dataSource),position, new OnStringListListener() {
                                 @Override
                                 public void callback(List<String> list) {
                                     selectMusicPopupWindow.manyCallback(list);
@@ -327,7 +328,7 @@ public class AllMusicView extends BaseAppView {
         // The keyboard is hidden so it does not cover the popup.
         KeyBoardUtils.HideKeyboard(etKey);
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(getActivity());
-        musicMenuPopupWindow.showMusic(entity);
+        musicMenuPopupWindow.showMusic(MediaUtils.initMusic(entity.getPath()));
         musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
             @Override
             public void callback(String str) {
@@ -526,5 +527,22 @@ public class AllMusicView extends BaseAppView {
         // it on tap.
         musicPlayPopupWindow = new MusicPlayPopupWindow(getActivity());
         initList();
+    }
+
+    /**
+     * 多选弹窗用的音乐列表：名字、路径、大小、时长和首字母照搬，顺序不变
+     */
+    private static List<com.syvivel.tool.media.entity.MusicEntity> toMediaList(List<MusicEntity> list) {
+        List<com.syvivel.tool.media.entity.MusicEntity> mediaList = new ArrayList<>();
+        for (MusicEntity entity : list) {
+            com.syvivel.tool.media.entity.MusicEntity music = new com.syvivel.tool.media.entity.MusicEntity();
+            music.setName(entity.getName());
+            music.setPath(entity.getPath());
+            music.setSize(entity.getSize());
+            music.setTime(entity.getTime());
+            music.setPinyin(entity.getPinyin());
+            mediaList.add(music);
+        }
+        return mediaList;
     }
 }

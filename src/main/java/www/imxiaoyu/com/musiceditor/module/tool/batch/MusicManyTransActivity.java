@@ -24,7 +24,7 @@ import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjectUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,9 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.LanguageUtils;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
-import www.imxiaoyu.com.musiceditor.common.util.OpenAppUtils;
+import com.syvivel.common.utils.OpenAppUtils;
+import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.ComposeCache;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
@@ -50,10 +52,9 @@ import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexEvent;
 import www.imxiaoyu.com.musiceditor.module.index.entity.HistoryEntity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.Percent2PopupWindow;
-import www.imxiaoyu.com.musiceditor.module.tool.batch.popup.SelectStringPopupWindow;
+import www.imxiaoyu.com.musiceditor.module.tool.convert.popup.SelectStringPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.info.MusicInfo2Activity;
 
 /**
@@ -158,7 +159,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                // added per pick, and later files in the returned list are not looked at.
                File5Activity.selectMusic(getActivity(), list -> {
                    for (File5Entity file5Entity: list) {
-                       MusicEntity musicEntity = MusicUtil.initMusicEntity(file5Entity.getPath());
+                       MusicEntity musicEntity = MediaUtils.initMusic(file5Entity.getPath());
                        if (XyObjectUtils.isNotEmpty(musicEntity)) {
                            adapter.addElement(musicEntity);
                            TransMusicCache.setTransMusicList(getActivity(), adapter.getDataSource());
@@ -558,7 +559,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                 historyEntity.setTypeLabel("格式转换");
                 historyEntity.setTime(DateUtil.getTimeForLong());
                 List<MusicEntity> outputList = new ArrayList<>();
-                outputList.add(MusicUtil.initMusicEntity(finalOutput));
+                outputList.add(MediaUtils.initMusic(finalOutput));
                 historyEntity.setOutputList(outputList);
                 List<MusicEntity> inputList = new ArrayList<>();
                 inputList.add(adapter.getDataSource().get(0));

@@ -406,7 +406,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
         cmdList.add(savePath);
 
         // 获取input的文件的时长
-        String duration = MediaUtils.getDurationByPath(pcmPath);
+        int duration = MediaUtils.getDurationByPath(pcmPath);
 
         FFmpegBase.runCmd(cmdList.toArray(new String[0]), duration, new OnFFmpegRunListener() {
             @Override

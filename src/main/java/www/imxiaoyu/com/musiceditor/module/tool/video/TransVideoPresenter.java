@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.StringUtils;
-import com.syvivel.ffmpeg.itmp.OnFFmpegRunListener;
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppPresenter;

@@ -27,7 +27,7 @@ import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.data.OnMediaListListener;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicSelectTypeEnum;
-import www.imxiaoyu.com.musiceditor.module.file.file1.SelectFileActivity;
+import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.adapter.File5Adapter;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -127,7 +127,7 @@ public class AllVideo2View extends BaseAppView implements OnMediaListListener {
         switch (v.getId()) {
             case R.id.lly_file_select:
                 if (checkVideoType()) return;
-                SelectFileActivity.startActivity(getActivity(), 1, s -> {
+                SelectActivity.startThisActivity(getActivity(), s -> {
                     // No path came back, so nothing happens.
                     if (s == null) return;
                     // Checked on a lower-cased copy, so "CLIP.MP4" passes. Only these five

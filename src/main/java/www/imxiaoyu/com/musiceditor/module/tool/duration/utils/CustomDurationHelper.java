@@ -20,7 +20,7 @@ import java.util.UUID;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.MixUtils;
-import www.imxiaoyu.com.musiceditor.core.utils.PcmToWavUtils;
+import com.syvivel.tool.media.utils.PcmToWavUtils;
 
 /**
  * 音频时长-自定义辅助器
