@@ -25,7 +25,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PinyinUtils;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicSoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;

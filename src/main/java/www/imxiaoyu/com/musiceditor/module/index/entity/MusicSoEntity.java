@@ -1,5 +1,7 @@
 package www.imxiaoyu.com.musiceditor.module.index.entity;
 
+import com.syvivel.tool.media.entity.MusicEntity;
+
 /**
  * 搜索到的一首音乐：读得出信息时 musicEntity 不为空，否则只有路径
  */
