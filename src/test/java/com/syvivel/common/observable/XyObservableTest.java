@@ -15,18 +15,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import www.imxiaoyu.com.musiceditor.TestHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class XyObservableTest {
 
     private final List<String> events = new ArrayList<>();
-
-    /** Runs the main looper until the list has n events or 5 s pass. */
-    private void waitFor(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < n; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void addTaskFinishesBothCallbackStylesOnTheMainThread() throws Exception {
@@ -51,7 +45,7 @@ public class XyObservableTest {
                 events.add("finish()");
             }
         });
-        waitFor(3);
+        TestHost.await(() -> events.size() >= 3);
         assertEquals("[run, finish(null) main=true, finish()]", events.toString());
     }
 
@@ -75,7 +69,7 @@ public class XyObservableTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, events.size());
         task.setFinish("out.mp3");
-        waitFor(1);
+        TestHost.await(() -> events.size() >= 1);
         assertEquals("[finish out.mp3]", events.toString());
 
         events.clear();
@@ -96,7 +90,7 @@ public class XyObservableTest {
             }
         });
         // once setError ran, the finish that addTask sends is reported as the error
-        waitFor(2);
+        TestHost.await(() -> events.size() >= 2);
         assertTrue(events.toString(), !events.isEmpty() && !events.contains("finish"));
         assertEquals("error 文件不存在", events.get(0));
     }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +27,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+
+import www.imxiaoyu.com.musiceditor.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class XyHttpUtilsTest {
@@ -134,11 +133,7 @@ public class XyHttpUtilsTest {
                 result.done = true;
             }
         });
-        for (int i = 0; i < 400 && !result.done; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", result.done);
+        TestHost.await(() -> result.done);
         return result;
     }
 

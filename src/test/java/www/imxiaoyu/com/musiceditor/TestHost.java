@@ -3,6 +3,9 @@ package www.imxiaoyu.com.musiceditor;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -17,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that the tests share: Robolectric's external storage, media lengths for
@@ -78,6 +82,57 @@ public final class TestHost {
     public static String audioStream(File file, String entry) {
         return run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=" + entry,
                 "-of", "default=nw=1:nk=1", file.getPath()).trim();
+    }
+
+    /**
+     * Waits (up to a minute) for work on other threads, running what they post to the main looper,
+     * until the condition holds.
+     */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Records what an ffmpeg run reports. */
+    public static class FFmpegRun implements OnFFmpegRunListener {
+        public final List<int[]> progress = new ArrayList<>();
+        public boolean finished;
+        public boolean cancelled;
+        public String error;
+
+        public boolean ended() {
+            return finished || cancelled || error != null;
+        }
+
+        @Override
+        public void onError(String msg) {
+            error = String.valueOf(msg);
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
+
+        @Override
+        public void onCancel() {
+            cancelled = true;
+        }
+
+        @Override
+        public void progress(int nowLength, int allLength) {
+            progress.add(new int[]{nowLength, allLength});
+        }
     }
 
     /** Runs a program and returns what it printed; fails on a non-zero exit. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
 import com.syvivel.tool.media.utils.MediaUtils;
 
@@ -21,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import www.imxiaoyu.com.musiceditor.TestHost;
+import www.imxiaoyu.com.musiceditor.TestHost.FFmpegRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class FFmpegJobsTest {
@@ -45,7 +40,7 @@ public class FFmpegJobsTest {
         String[] result = {null};
         MusicCutUtils.cut(activity, MediaUtils.initMusic(song.getPath()), out.getPath(), false,
                 2000, 5000, 500, 500, path -> result[0] = path);
-        await(() -> result[0] != null);
+        TestHost.await(() -> result[0] != null);
         assertEquals(out.getPath(), result[0]);
         assertEquals(3.0, TestHost.duration(out), 0.1);
     }
@@ -54,9 +49,9 @@ public class FFmpegJobsTest {
     public void fadeOutAloneRuns() {
         File song = TestHost.tone(root, "song.mp3", 4);
         File out = new File(root, "faded.mp3");
-        Run run = new Run();
+        FFmpegRun run = new FFmpegRun();
         MusicFadeUtils.fadeInAndOut(false, MediaUtils.initMusic(song.getPath()), out.getPath(), 0, 1000, run);
-        await(run::ended);
+        TestHost.await(run::ended);
         assertTrue(run.finished);
         assertEquals(4.0, TestHost.duration(out), 0.1);
     }
@@ -65,9 +60,9 @@ public class FFmpegJobsTest {
     public void progressReachesTheListenerAndAMissingInputEndsInError() {
         File song = TestHost.tone(root, "song.wav", 5);
         File out = new File(root, "song.mp3");
-        Run run = new Run();
+        FFmpegRun run = new FFmpegRun();
         MusicFormatUtils.convert(song.getPath(), out.getPath(), 5000, run);
-        await(run::ended);
+        TestHost.await(run::ended);
         assertTrue(run.finished);
         // progress is counted in ms against the caller's length
         int[] last = run.progress.get(run.progress.size() - 1);
@@ -75,9 +70,9 @@ public class FFmpegJobsTest {
         assertTrue(last[0] > 4000);
         assertEquals(5.0, TestHost.duration(out), 0.1);
 
-        Run missing = new Run();
+        FFmpegRun missing = new FFmpegRun();
         MusicFormatUtils.convert(new File(root, "none.wav").getPath(), new File(root, "none.mp3").getPath(), 5000, missing);
-        await(missing::ended);
+        TestHost.await(missing::ended);
         assertNotNull("finished=" + missing.finished + " cancelled=" + missing.cancelled, missing.error);
         assertFalse(missing.finished);
         assertFalse(new File(root, "none.mp3").exists());
@@ -86,13 +81,13 @@ public class FFmpegJobsTest {
     @Test
     public void cancelStopsALongRun() {
         File out = new File(root, "silence.mp3");
-        Run run = new Run();
+        FFmpegRun run = new FFmpegRun();
         // 50 hours of silence: far longer than the test waits
         MusicSpaceUtils.getSpaceByMp3(50 * 3600 * 1000, out.getPath(), run);
-        await(() -> run.progress.stream().anyMatch(p -> p[0] > 0));
+        TestHost.await(() -> run.progress.stream().anyMatch(p -> p[0] > 0));
         long start = System.currentTimeMillis();
         FFmpegBase.cancel();
-        await(run::ended);
+        TestHost.await(run::ended);
         assertTrue(run.cancelled);
         assertFalse(run.finished);
         assertNull(run.error);
@@ -103,57 +98,12 @@ public class FFmpegJobsTest {
     public void videoSpeedStretchesPictureAndSound() {
         File clip = TestHost.video(root, "clip.mp4", 4);
         File out = new File(root, "slow.mp4");
-        Run run = new Run();
+        FFmpegRun run = new FFmpegRun();
         // the speed screen's slowest step: half speed for sound (50) and picture (200)
         VideoSpeedUtils.speed(clip.getPath(), out.getPath(), 4000, 50, 200, 1, run);
-        await(run::ended);
+        TestHost.await(run::ended);
         assertTrue(run.finished);
         assertEquals(8.0, TestHost.duration(out), 0.3);
         assertEquals("aac", TestHost.audioStream(out, "codec_name"));
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Records what a run reports. */
-    private static class Run implements OnFFmpegRunListener {
-        final List<int[]> progress = new ArrayList<>();
-        boolean finished;
-        boolean cancelled;
-        String error;
-
-        boolean ended() {
-            return finished || cancelled || error != null;
-        }
-
-        @Override
-        public void onError(String msg) {
-            error = String.valueOf(msg);
-        }
-
-        @Override
-        public void onFinish() {
-            finished = true;
-        }
-
-        @Override
-        public void onCancel() {
-            cancelled = true;
-        }
-
-        @Override
-        public void progress(int nowLength, int allLength) {
-            progress.add(new int[]{nowLength, allLength});
-        }
     }
 }

@@ -3,10 +3,8 @@ package www.imxiaoyu.com.musiceditor.core.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -27,8 +25,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
+import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity;
@@ -86,41 +84,32 @@ public class AccountHttpTest {
 
         answers.put("/GET_USER_POINT", "{\"code\":0,\"data\":{\"payPoint\":3,\"memberPoint\":1}}");
         new PointHttp().getUserPoint();
-        waitFor(() -> UserCache.getUserPoint().getPayPoint() == 3);
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 3);
         assertEquals(1, UserCache.getUserPoint().getMemberPoint());
         assertEquals("u1", userHeader);
 
         answers.put("/GET_USER_POINT", "{\"code\":1003,\"error\":\"token expired\",\"data\":{\"payPoint\":99}}");
         new PointHttp().getUserPoint();
-        waitFor(() -> "token expired".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> "token expired".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, UserCache.getUserPoint().getPayPoint());
 
         assertFalse(UserCache.getIsMember());
         answers.put("/CHECK_MEMBER_TIME", "{\"code\":0,\"data\":\"true\"}");
         new UserHttp().checkTime();
-        waitFor(UserCache::getIsMember);
+        TestHost.await(UserCache::getIsMember);
 
         answers.put("/CHECK_MEMBER_TIME", "{\"code\":1004,\"error\":\"server busy\"}");
         new UserHttp().checkTime();
-        waitFor(() -> "server busy".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> "server busy".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserCache.getIsMember());
 
         answers.put("/CHECK_MEMBER_TIME", "{\"code\":0,\"data\":\"false\"}");
         new UserHttp().checkTime();
-        waitFor(() -> !UserCache.getIsMember());
+        TestHost.await(() -> !UserCache.getIsMember());
 
         // Logged out: the balance is reset to 0 without asking the server.
         UserCache.setUser(activity, null);
         new PointHttp().getUserPoint();
         assertEquals(0, UserCache.getUserPoint().getPayPoint());
-    }
-
-    /** Idles the main looper, where the answers are delivered, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", condition.getAsBoolean());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.syvivel.common.utils.SystemUtils;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
@@ -75,7 +73,7 @@ public class AutoFormatHelperTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadow = shadowOf(activity);
         MediaListObserver.addObserver(MusicListTypeEnum.OTHER, otherListener);
-        await(() -> loaded);
+        TestHost.await(() -> loaded);
     }
 
     @After
@@ -89,7 +87,7 @@ public class AutoFormatHelperTest {
         File out = new File(MyPathConfig.getOtherPath(), "回声_" + song + ".wav");
 
         new AutoFormatHelper(activity).autoFormat("回声_", tmp.getPath(), out.getPath());
-        await(() -> otherList.contains(out.getPath()));
+        TestHost.await(() -> otherList.contains(out.getPath()));
         assertFalse(tmp.exists());
         assertEquals(2.0, TestHost.duration(out), 0.1);
         assertEquals(out.getPath(), startedMusic().getPath());
@@ -121,7 +119,7 @@ public class AutoFormatHelperTest {
         File tmp2 = TestHost.tone(cache, "join2.wav", 2);
         File out = new File(other, song + "-2.mp3");
         new AutoFormatHelper(activity).autoFormat("合成", tmp2.getPath(), out.getPath());
-        await(() -> shadow.peekNextStartedActivity() != null);
+        TestHost.await(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(out.getPath(), startedMusic().getPath());
         assertEquals("mp3", TestHost.audioStream(out, "codec_name"));
         assertEquals(2.0, TestHost.duration(out), 0.1);
@@ -155,18 +153,5 @@ public class AutoFormatHelperTest {
         assertNotNull(intent);
         assertEquals(SuccessActivity.class.getName(), intent.getComponent().getClassName());
         return new Gson().fromJson(intent.getStringExtra("music"), MusicEntity.class);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

@@ -3,10 +3,8 @@ package www.imxiaoyu.com.musiceditor.module.tool.speech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.syvivel.common.utils.SystemUtils;
 
@@ -63,11 +61,7 @@ public class SpeechHelperTest {
                 result[0] = "finished";
             }
         });
-        long end = System.currentTimeMillis() + 60000;
-        while (result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.await(() -> result[0] != null || result[1] != null);
         helper.release();
 
         assertNull(result[1]);

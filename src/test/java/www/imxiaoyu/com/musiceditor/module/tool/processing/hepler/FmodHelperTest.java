@@ -1,10 +1,6 @@
 package www.imxiaoyu.com.musiceditor.module.tool.processing.hepler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.qualavel.entity.FmodDspEntity;
 import com.qualavel.entity.FmodDspPitchShiftEntity;
@@ -18,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import www.imxiaoyu.com.musiceditor.TestHost;
 
@@ -37,7 +32,7 @@ public class FmodHelperTest {
         boolean[] ready = {false};
         helper.setOnInitListener(isReady -> ready[0] = isReady);
         helper.initWav(source.getPath());
-        await(() -> ready[0]);
+        TestHost.await(() -> ready[0]);
         helper.pause();
 
         // as the speed/pitch screen does: settings follow savePlay once the save has loaded
@@ -53,7 +48,7 @@ public class FmodHelperTest {
         String[] finished = {null};
         helper.setOnSaveFinishListener(path -> finished[0] = path);
         helper.saveMusic(source.getPath(), saved.getPath(), dsp);
-        await(() -> finished[0] != null);
+        TestHost.await(() -> finished[0] != null);
 
         assertEquals(saved.getPath(), finished[0]);
         // 1.5 times as fast: 6 s of input become 4 s
@@ -62,18 +57,5 @@ public class FmodHelperTest {
         int[] last = progress.get(progress.size() - 1);
         assertEquals(last[1], last[0]);
         assertEquals(6000, last[1], 100);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
