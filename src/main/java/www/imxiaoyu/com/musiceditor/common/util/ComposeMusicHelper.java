@@ -20,7 +20,6 @@ import www.imxiaoyu.com.musiceditor.common.impl.OnTransListener;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 /**
  * @description 合成操作
@@ -133,7 +132,7 @@ public class ComposeMusicHelper extends BaseHelper {
             public void onFinish() {
                 ALog.e("合成之后的输出文件：" + outputLastPath);
                 // The result is read back from disk to measure its real duration.
-                MusicEntity entity = MediaUtils.initMusic(outputLastPath);
+                MusicEntity entity = MusicUtil.initMusicEntity(outputLastPath);
 
                 int orgT = 0;
                 for(int i = 0;i < list.size();i++){
@@ -229,7 +228,7 @@ public class ComposeMusicHelper extends BaseHelper {
         // Entries are re-read from their paths, so durations come from the files rather than from
         // the passed entities.
         for(int i = 0;i < list.size();i++){
-            listMp3.add(MediaUtils.initMusic(list.get(i).getPath()));
+            listMp3.add(MusicUtil.initMusicEntity(list.get(i).getPath()));
         }
 
         //后缀数量

@@ -2,7 +2,6 @@ package www.imxiaoyu.com.musiceditor.common.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.MediaScannerConnection;
 
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.tool.media.utils.MediaUtils;
@@ -12,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 
 /**
  * 音乐工具：读取音乐信息、时间格式、同步系统媒体库
@@ -92,10 +91,7 @@ public class MusicUtil {
                 }
             }
         }
-        if (list.isEmpty()) {
-            return;
-        }
-        MediaScannerConnection.scanFile(context, list.toArray(new String[0]), null, null);
+        MediaUtils.insertMediaLibrary(context, list);
     }
 
     /**

@@ -14,7 +14,6 @@ import java.util.UUID;
 import www.imxiaoyu.com.musiceditor.common.impl.OnTransListener;
 import www.imxiaoyu.com.musiceditor.common.util.music.TransMusicUtils;
 import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 /**
  * @description 转换音频操作，无法获取正确时长自动转
@@ -91,7 +90,7 @@ public class TransMusicHelper extends BaseHelper {
             public void onFinish() {
                 ALog.e("缓存路径3：" + index);
                 // The entry is replaced by one read from the converted file.
-                listMusic.set(index, MediaUtils.initMusic(outputPath));
+                listMusic.set(index, MusicUtil.initMusicEntity(outputPath));
                 index++;
 
                 composeMusicForTrans(pix, listMusic, onComposeMusicListener);

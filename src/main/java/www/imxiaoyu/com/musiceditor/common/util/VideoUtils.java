@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.core.utils.MyMediaUtils;
-import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 
 public class VideoUtils {
     private static Object mLock = new Object();

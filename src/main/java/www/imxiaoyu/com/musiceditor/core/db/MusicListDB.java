@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.common.util.PinyinUtils;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 
 /**
  * Keyword scan driven by one static stop flag, so only one scan can run and be stopped at a time.

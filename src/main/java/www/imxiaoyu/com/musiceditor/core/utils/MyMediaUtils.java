@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import www.imxiaoyu.com.musiceditor.module.file.file4.emun.FileTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 
 /**
  * 媒体文件与 File5Entity 之间的转换

@@ -31,7 +31,6 @@ import com.syvivel.common.utils.KeyBoardUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import www.imxiaoyu.com.musiceditor.common.util.PinyinUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListDB;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
@@ -165,7 +164,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
                             final EditorManyMusicPopupWindow editorManyMusicPopupWindow = new EditorManyMusicPopupWindow(getActivity());
                             // Opens multi-select over the adapter's current list, starting from
                             // the pressed row.
-                            editorManyMusicPopupWindow.show(toMediaList(getDataSource()), position);
+                            editorManyMusicPopupWindow.show(getDataSource(), position);
                             editorManyMusicPopupWindow.setOnDeleteListener(new OnIntListListener() {
                                 @Override
                                 public void onCallback(List<Integer> list) {
@@ -344,7 +343,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
 
         KeyBoardUtils.HideKeyboard(etKey);
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(getActivity());
-        musicMenuPopupWindow.showMusic(MediaUtils.initMusic(musicEntity.getPath()));
+        musicMenuPopupWindow.showMusic(musicEntity);
         musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
             @Override
             public void callback(String str) {
@@ -558,22 +557,5 @@ public class FileAllMusicActivity extends BaseAppActivity {
                 getActivity().finish();
                 break;
         }
-    }
-
-    /**
-     * 多选弹窗用的音乐列表：名字、路径、大小、时长和首字母照搬，顺序不变
-     */
-    private static List<com.syvivel.tool.media.entity.MusicEntity> toMediaList(List<MusicEntity> list) {
-        List<com.syvivel.tool.media.entity.MusicEntity> mediaList = new ArrayList<>();
-        for (MusicEntity entity : list) {
-            com.syvivel.tool.media.entity.MusicEntity music = new com.syvivel.tool.media.entity.MusicEntity();
-            music.setName(entity.getName());
-            music.setPath(entity.getPath());
-            music.setSize(entity.getSize());
-            music.setTime(entity.getTime());
-            music.setPinyin(entity.getPinyin());
-            mediaList.add(music);
-        }
-        return mediaList;
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 
 /**
@@ -109,8 +109,8 @@ class FileAllScanActivity$2$3 implements View.OnClickListener {
                 default: {
                     state = "\u06e2\u06e7";
                     // path must be set before this step. A null path is passed on to
-                    // initMusic as is.
-                    musicEntity = MediaUtils.initMusic(path);
+                    // initMusicEntity as is.
+                    musicEntity = MusicUtil.initMusicEntity(path);
                     break;
                 }
             }

@@ -2,11 +2,10 @@ package www.imxiaoyu.com.musiceditor.module.file;
 
 import android.view.View;
 
-import com.syvivel.tool.media.entity.VideoEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
-
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 
 /**
@@ -30,7 +29,7 @@ class FileAllScanActivity$2$5 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        VideoEntity videoEntity = MediaUtils.initVideo(val$entity.getPath());
+        VideoEntity videoEntity = VideoUtils.initVideo(val$entity.getPath());
 
         VideoMenuPopupWindow menuPopupWindow = new VideoMenuPopupWindow(this$1.getActivity());
         menuPopupWindow.showVideo(videoEntity);

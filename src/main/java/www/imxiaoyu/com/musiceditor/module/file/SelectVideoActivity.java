@@ -21,7 +21,6 @@ import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 
@@ -31,7 +30,7 @@ import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.video.popup.VideoPlayPopupWindow;
 
@@ -126,7 +125,7 @@ public class SelectVideoActivity extends BaseAppActivity {
                             @Override
                             public void onClick(View v) {
                                 VideoMenuPopupWindow videoMenuPopupWindow = new VideoMenuPopupWindow(getActivity());
-                                videoMenuPopupWindow.showVideo(MediaUtils.initVideo(entity.getPath()));
+                                videoMenuPopupWindow.showVideo(VideoUtils.initVideo(entity.getPath()));
                                 videoMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                                     @Override
                                     public void callback(String newName) {
@@ -209,7 +208,7 @@ public class SelectVideoActivity extends BaseAppActivity {
                                             break;
                                         default:
                                             VideoMenuPopupWindow videoMenuPopupWindow = new VideoMenuPopupWindow(getActivity());
-                                            videoMenuPopupWindow.showVideo(MediaUtils.initVideo(path));
+                                            videoMenuPopupWindow.showVideo(VideoUtils.initVideo(path));
                                             videoMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                                                 @Override
                                                 public void callback(String newName) {

@@ -13,7 +13,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.online.CheapAAC;
 import www.imxiaoyu.com.musiceditor.common.util.online.CheapMP3;
 import www.imxiaoyu.com.musiceditor.common.util.online.CheapWAV;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 
 /*
  * 裁剪音频

@@ -3,11 +3,10 @@ package www.imxiaoyu.com.musiceditor.module.file.adapter;
 import android.app.Activity;
 import android.view.View;
 
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
-
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 
 /**
@@ -29,7 +28,7 @@ class MusicItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MusicEntity musicEntity = MediaUtils.initMusic(entity.getPath());
+        MusicEntity musicEntity = MusicUtil.initMusicEntity(entity.getPath());
         Activity activity = adapter.getActivity();
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(activity);
         musicMenuPopupWindow.showMusic(musicEntity);

@@ -3,11 +3,10 @@ package www.imxiaoyu.com.musiceditor.module.file.adapter;
 import android.app.Activity;
 import android.view.View;
 
-import com.syvivel.tool.media.entity.VideoEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
-
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 
 /**
@@ -29,7 +28,7 @@ class VideoItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        VideoEntity videoEntity = MediaUtils.initVideo(entity.getPath());
+        VideoEntity videoEntity = VideoUtils.initVideo(entity.getPath());
         Activity activity = adapter.getActivity();
         VideoMenuPopupWindow videoMenuPopupWindow = new VideoMenuPopupWindow(activity);
         videoMenuPopupWindow.showVideo(videoEntity);

@@ -16,7 +16,6 @@ import com.syvivel.common.utils.AnimatorUtils;
 import com.syvivel.common.utils.DensityUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.file.FileEvent;
 import www.imxiaoyu.com.musiceditor.module.file.FileIndexActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexEvent;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.tool.batch.MusicManyTransActivity;
 
 public class FileMultipleView extends BaseAppView {
@@ -202,9 +201,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
+                List<MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MediaUtils.initMusic(path));
+                    list.add(MusicUtil.initMusicEntity(path));
                 }
                 MusicManyTransActivity.startThisActivity(getActivity(), null, list);
                 // The file screens are closed only after the next activity has been started.
@@ -216,9 +215,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
+                List<MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MediaUtils.initMusic(path));
+                    list.add(MusicUtil.initMusicEntity(path));
                 }
                 AppRoute.startComposeActivity(getActivity(), list);
                 FileEvent.finishFile();
@@ -232,9 +231,9 @@ public class FileMultipleView extends BaseAppView {
                 if(size == 0){
                     return;
                 }
-                List<com.syvivel.tool.media.entity.MusicEntity> list = new ArrayList<>();
+                List<MusicEntity> list = new ArrayList<>();
                 for(String path : fileMultipleList){
-                    list.add(MediaUtils.initMusic(path));
+                    list.add(MusicUtil.initMusicEntity(path));
                 }
                 AppRoute.startMixActivity(getActivity(), list);
                 FileEvent.finishFile();

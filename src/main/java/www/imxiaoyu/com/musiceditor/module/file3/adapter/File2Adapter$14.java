@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
 import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
-import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 
 /**

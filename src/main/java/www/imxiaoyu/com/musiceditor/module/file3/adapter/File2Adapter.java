@@ -21,17 +21,17 @@ import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.SystemUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.module.file3.SelectMusicPopupWindow;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
@@ -196,7 +196,7 @@ public class File2Adapter extends XRecyclerAdapter {
             @Override
             public void onClick(View v) {
                 MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(getActivity());
-                musicMenuPopupWindow.showMusic(MediaUtils.initMusic(file2Entity.getPath(getActivity())));
+                musicMenuPopupWindow.showMusic(MusicUtil.initMusicEntity(file2Entity.getPath(getActivity())));
                 musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                     @Override
                     public void callback(String str) {
@@ -241,7 +241,7 @@ public class File2Adapter extends XRecyclerAdapter {
                         }
                     }
                     if (isMusic) {
-                        list.add(MediaUtils.initMusic(fileName));
+                        list.add(MusicUtil.initMusicEntity(fileName));
                     }
                     if (fileName.equals(file2Entity.getPath(getActivity()))) {
                         selectIndex = list.size() - 1;

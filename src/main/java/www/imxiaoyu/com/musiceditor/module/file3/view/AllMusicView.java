@@ -28,7 +28,6 @@ import com.syvivel.common.utils.KeyBoardUtils;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListDB;
 import www.imxiaoyu.com.musiceditor.module.file3.SelectMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
@@ -179,7 +178,7 @@ public class AllMusicView extends BaseAppView {
                                     popupWindow.dismiss();
                                 }
                             });
-                            popupWindow.show(toMediaList(dataSource),position);
+                            popupWindow.show(dataSource,position);
                             return false;
                         }
                     });
@@ -230,7 +229,7 @@ public class AllMusicView extends BaseAppView {
                         public boolean onLongClick(View v) {
                             List<MusicEntity> dataSource = getDataSource();
                             EditorManyMusicPopupWindow popupWindow = new EditorManyMusicPopupWindow(getActivity());
-                            popupWindow.show(toMediaList(dataSource),position, new OnStringListListener() {
+                            popupWindow.show(dataSource,position, new OnStringListListener() {
                                 @Override
                                 public void callback(List<String> list) {
                                     selectMusicPopupWindow.manyCallback(list);
@@ -328,7 +327,7 @@ public class AllMusicView extends BaseAppView {
         // The keyboard is hidden so it does not cover the popup.
         KeyBoardUtils.HideKeyboard(etKey);
         MusicMenuPopupWindow musicMenuPopupWindow = new MusicMenuPopupWindow(getActivity());
-        musicMenuPopupWindow.showMusic(MediaUtils.initMusic(entity.getPath()));
+        musicMenuPopupWindow.showMusic(entity);
         musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
             @Override
             public void callback(String str) {
@@ -527,22 +526,5 @@ public class AllMusicView extends BaseAppView {
         // it on tap.
         musicPlayPopupWindow = new MusicPlayPopupWindow(getActivity());
         initList();
-    }
-
-    /**
-     * 多选弹窗用的音乐列表：名字、路径、大小、时长和首字母照搬，顺序不变
-     */
-    private static List<com.syvivel.tool.media.entity.MusicEntity> toMediaList(List<MusicEntity> list) {
-        List<com.syvivel.tool.media.entity.MusicEntity> mediaList = new ArrayList<>();
-        for (MusicEntity entity : list) {
-            com.syvivel.tool.media.entity.MusicEntity music = new com.syvivel.tool.media.entity.MusicEntity();
-            music.setName(entity.getName());
-            music.setPath(entity.getPath());
-            music.setSize(entity.getSize());
-            music.setTime(entity.getTime());
-            music.setPinyin(entity.getPinyin());
-            mediaList.add(music);
-        }
-        return mediaList;
     }
 }

@@ -20,7 +20,6 @@ import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.List;
@@ -28,12 +27,13 @@ import java.util.List;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppView;
 import www.imxiaoyu.com.musiceditor.common.impl.OnTListListener;
+import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.file3.SelectMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
-import www.imxiaoyu.com.musiceditor.module.index.entity.VideoEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.video.popup.VideoPlayPopupWindow;
 
@@ -98,7 +98,7 @@ public class AllVideoView extends BaseAppView {
                                     selectMusicPopupWindow.videoCallback(path);
                                 } else {
                                     VideoMenuPopupWindow videoPopupWindow = new VideoMenuPopupWindow(getActivity());
-                                    videoPopupWindow.showVideo(MediaUtils.initVideo(path));
+                                    videoPopupWindow.showVideo(VideoUtils.initVideo(path));
                                     videoPopupWindow.setOnRenameListener(new OnStringListener() {
                                         @Override
                                         public void callback(String newPath) {
@@ -212,9 +212,9 @@ public class AllVideoView extends BaseAppView {
                             OnStringListener renameListener = null;
                             View.OnClickListener deleteListener1 = null;
 
-                            com.syvivel.tool.media.entity.VideoEntity video = null;
+                            VideoEntity video = null;
                             VideoMenuPopupWindow videoPopupWindow = new VideoMenuPopupWindow(getActivity());
-                            video = MediaUtils.initVideo(entity.getPath());
+                            video = VideoUtils.initVideo(entity.getPath());
                             videoPopupWindow.showVideo(video);
                             renameListener = new OnStringListener() {
                                 @Override

@@ -7,7 +7,7 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 
 //淡入淡出命令的helper
 public class FadeHelper extends BaseHelper {

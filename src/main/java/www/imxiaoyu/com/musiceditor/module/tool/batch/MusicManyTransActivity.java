@@ -37,8 +37,6 @@ import www.imxiaoyu.com.musiceditor.common.util.LanguageUtils;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import com.syvivel.common.utils.OpenAppUtils;
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.ComposeCache;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
@@ -52,6 +50,7 @@ import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexEvent;
 import www.imxiaoyu.com.musiceditor.module.index.entity.HistoryEntity;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.Percent2PopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.convert.popup.SelectStringPopupWindow;
@@ -159,7 +158,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                // added per pick, and later files in the returned list are not looked at.
                File5Activity.selectMusic(getActivity(), list -> {
                    for (File5Entity file5Entity: list) {
-                       MusicEntity musicEntity = MediaUtils.initMusic(file5Entity.getPath());
+                       MusicEntity musicEntity = MusicUtil.initMusicEntity(file5Entity.getPath());
                        if (XyObjectUtils.isNotEmpty(musicEntity)) {
                            adapter.addElement(musicEntity);
                            TransMusicCache.setTransMusicList(getActivity(), adapter.getDataSource());
@@ -559,7 +558,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                 historyEntity.setTypeLabel("格式转换");
                 historyEntity.setTime(DateUtil.getTimeForLong());
                 List<MusicEntity> outputList = new ArrayList<>();
-                outputList.add(MediaUtils.initMusic(finalOutput));
+                outputList.add(MusicUtil.initMusicEntity(finalOutput));
                 historyEntity.setOutputList(outputList);
                 List<MusicEntity> inputList = new ArrayList<>();
                 inputList.add(adapter.getDataSource().get(0));

@@ -10,12 +10,12 @@ import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjectUtils;
-import com.syvivel.tool.media.entity.MusicEntity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.tool.mix2.utils.MixHelper;
 
 public class SpliceHelper extends BaseHelper {

@@ -13,8 +13,6 @@ import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.ffmpeg.entity.FFmpegCmdEntity;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,12 +25,14 @@ import java.util.Objects;
 import java.util.UUID;
 
 import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.Percent2PopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.compose.SpliceHelper;
 
@@ -282,7 +282,7 @@ public class CutHelper extends BaseHelper {
             public void onFinish() {
                 percentPopupWindow.dismiss();
                 //判断格式是否完好
-                MusicEntity musicEntity = MediaUtils.initMusic(output);
+                MusicEntity musicEntity = MusicUtil.initMusicEntity(output);
                 ALog.e("剪切结果：" + new Gson().toJson(musicEntity));
                 // ffmpeg can finish and still leave an unreadable file. This probe requires a
                 // positive duration and size before the path is handed to the listener.
@@ -408,8 +408,8 @@ public class CutHelper extends BaseHelper {
                 List<MusicEntity> list = new ArrayList<>();
                 // Each segment is probed from its temp path so the splice receives entities with
                 // their own metadata.
-                list.add(MediaUtils.initMusic(startPath));
-                list.add(MediaUtils.initMusic(endPath));
+                list.add(MusicUtil.initMusicEntity(startPath));
+                list.add(MusicUtil.initMusicEntity(endPath));
                 SpliceHelper spliceHelper = new SpliceHelper(getActivity());
                 // The two kept segments are joined with a 3000 ms fade. The task is only removed
                 // and reported once the splice calls back, not when the two cuts finish.

@@ -9,7 +9,6 @@ import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.StringUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +22,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.UUID;
 
+import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
@@ -345,7 +345,7 @@ public class MegaBassHelper extends BaseHelper {
 
         FFmpegUtils.formatMusicListToPcm(
                 getActivity(),
-                Arrays.asList(MediaUtils.initMusic(originMusicPath)),
+                Arrays.asList(MusicUtil.initMusicEntity(originMusicPath)),
                 Arrays.asList(tmpMusicPath),
                 null,
                 new OnFFmpegRunListener() {

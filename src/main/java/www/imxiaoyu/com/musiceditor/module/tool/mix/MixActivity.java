@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.syvivel.tool.media.entity.MusicEntity;
 
 import java.util.List;
 
@@ -19,6 +18,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.helper.ManyMusicPlayHelper;
 
 /**

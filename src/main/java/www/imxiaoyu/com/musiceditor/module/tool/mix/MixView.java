@@ -26,8 +26,6 @@ import com.syvivel.common.utils.xy.XyObjectUtils;
 import com.syvivel.common.widget.DragBar;
 import com.syvivel.ffmpeg.entity.FFmpegCmdEntity;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
-import com.syvivel.tool.media.entity.MusicEntity;
-import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +43,7 @@ import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.index.adapter.MixMusicAdapter;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoFormatHelper;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoNameHelper;
 import www.imxiaoyu.com.musiceditor.module.index.helper.ManyMusicPlayHelper;
@@ -135,7 +134,7 @@ public class MixView extends BaseAppView {
                 // the selection is ignored.
                 File5Activity.selectMusic(getActivity(), list -> {
                     for (File5Entity file5:list){
-                        MusicEntity entity = MediaUtils.initMusic(file5.getPath());
+                        MusicEntity entity = MusicUtil.initMusicEntity(file5.getPath());
                         if(XyObjectUtils.isNotEmpty(entity)){
                             addMusic(entity);
                             break;
@@ -565,7 +564,7 @@ public class MixView extends BaseAppView {
                 List<MusicEntity> resultList = new ArrayList<>();
 
                 for (int i = 0; i < outputList.size(); i++) {
-                    resultList.add(MediaUtils.initMusic(outputList.get(i)));
+                    resultList.add(MusicUtil.initMusicEntity(outputList.get(i)));
                 }
                 // Replaces the cached list with the converted files in the same order. initList
                 // rebuilds the adapter, and start offsets carry over by index.

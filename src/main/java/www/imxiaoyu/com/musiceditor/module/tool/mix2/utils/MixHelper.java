@@ -11,7 +11,6 @@ import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjectUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
-import com.syvivel.tool.media.entity.MusicEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.MixUtils;
+import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.Percent2PopupWindow;
 
 /**
