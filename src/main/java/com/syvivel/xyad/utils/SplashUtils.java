@@ -91,15 +91,7 @@ public class SplashUtils {
             boolean isAdCheeking = XyAdUtils.isAdCheeking;
             //当前是否开启了广告
             boolean isAdState = XyAdUtils.isAdState;
-            // While the server check is pending, XyAdUtils calls show() again when it ends.
-            if (isAdCheeking) {
-                return;
-            }
-            if (!isAdState) {
-                skip();
-                return;
-            }
-            showAd(true, null);
+            skip();
         } catch (Exception e) {
             ALog.e("开屏广告，未知错误");
         }

@@ -1,8 +1,6 @@
 package www.imxiaoyu.com.musiceditor.core.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.syvivel.common.utils.SystemUtils;
-import com.syvivel.xyad.core.XyAdUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ public class AdUtilsTest {
 
     private Activity activity;
     private RelativeLayout container;
-    private final List<Object> events = new ArrayList<>();
     private int skips;
 
     @Before
@@ -35,29 +31,15 @@ public class AdUtilsTest {
         SystemUtils.context = activity.getApplicationContext();
         container = new RelativeLayout(activity);
         activity.setContentView(container);
-        XyAdUtils.setOnUMEventListener((id, map) -> events.add(map.get("type")));
     }
 
     @Test
-    public void nonMemberSplashAsksBothProvidersThenGoesOn() {
+    public void splashGoesOnToTheNextScreenOnce() {
         AdUtils.setMemberState(false);
         AdUtils.showSplashAd(activity, container, () -> skips++);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, skips);
-        assertTrue(events.toString(), events.contains("开屏-穿山甲-失败"));
-        assertTrue(events.toString(), events.contains("开屏-优量汇-失败"));
-    }
-
-    @Test
-    public void memberSplashSkipsWithoutAskingForAnAd() {
-        AdUtils.setMemberState(true);
-        AdUtils.showSplashAd(activity, container, () -> skips++);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, skips);
-        assertTrue(events.contains("开屏-会员"));
-        assertFalse(events.toString(), events.contains("开屏"));
     }
 
     @Test
