@@ -1,0 +1,97 @@
+package www.imxiaoyu.com.musiceditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import www.imxiaoyu.com.musiceditor.core.cache.settings.ApplicationCache;
+import www.imxiaoyu.com.musiceditor.domain.MainActivity;
+import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
+
+/**
+ * The start, as a user starts the app on a fresh install: the launcher, the privacy popup agreed
+ * to, the splash, then the home screen with its tabs. Prints the texts each screen shows and saves
+ * a screenshot of the home screen to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void startsAtTheHomeScreenOncePrivacyIsAgreed() throws Exception {
+        TestHost.setUp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow privacy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("启动页弹窗: " + texts(privacy.getContentView()));
+        ((CheckBox) privacy.getContentView().findViewById(R.id.cb_policy)).setChecked(true);
+        privacy.getContentView().findViewById(R.id.tv_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ApplicationCache.isAgreePolicy(main));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        Activity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View screen = index.getWindow().getDecorView();
+        String shown = texts(screen);
+        System.out.println("首页: " + shown);
+        assertTrue(shown, shown.contains("音乐 | 工具 | 我的"));
+        screenshot(screen, new File("target/start.png"));
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void screenshot(View view, File file) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
