@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.syvivel.common.utils.MyFileUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import www.imxiaoyu.com.musiceditor.core.utils.MyMediaUtils;
 import com.syvivel.tool.media.entity.VideoEntity;
 
 public class VideoUtils {
@@ -88,6 +88,6 @@ public class VideoUtils {
      * 读取一个视频文件；读不出时返回 null
      */
     public static VideoEntity initVideo(String path) {
-        return MyMediaUtils.initVideo(path);
+        return MediaUtils.initVideo(path);
     }
 }

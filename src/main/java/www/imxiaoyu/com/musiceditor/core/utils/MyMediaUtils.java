@@ -1,11 +1,8 @@
 package www.imxiaoyu.com.musiceditor.core.utils;
 
-import android.media.MediaMetadataRetriever;
-
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.utils.MediaUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -52,29 +49,10 @@ public class MyMediaUtils {
     }
 
     /**
-     * 读取视频文件；不是文件或读不出时返回 null。分辨率为 "宽x高"
+     * 读取一个视频文件；读不出时返回 null
      */
     public static VideoEntity initVideo(String path) {
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
-        File file = new File(path);
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String resolution = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                    + "x" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            long time = duration == null ? MediaUtils.getDurationByPath(path) : Long.parseLong(duration);
-            return new VideoEntity(path, file.getName(), resolution, file.length(), time);
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        return MediaUtils.initVideo(path);
     }
 
     /**
