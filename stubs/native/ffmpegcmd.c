@@ -5,6 +5,8 @@
  * read from ffmpeg's -progress output (out_time_us); a failed run that was not stopped reports
  * (-1000, -1000) once. stopFFmpegRun(1) stops the running command of that FFmpegUtils object
  * (SIGINT) and keeps later runs from starting; stopFFmpegRun(0) clears the request.
+ * Debian's ffmpeg has no AMR-NB encoder: an output ending in ".amr" is written by ffmpeg as a
+ * WAV beside it, then encoded by sox (-t amr-nb) to the asked path.
  */
 #include <jni.h>
 
@@ -112,6 +114,14 @@ Java_com_syvivel_ffmpeg_FFmpegUtils_playMyMedia(JNIEnv *env, jobject self, jint 
         }
     }
     args[k] = NULL;
+    /* AMR output: ffmpeg writes <out>.wav, sox encodes it to <out> once ffmpeg is done. */
+    char *amr = NULL;
+    size_t len = k > 1 ? strlen(args[k - 1]) : 0;
+    if (len > 4 && strcmp(args[k - 1] + len - 4, ".amr") == 0) {
+        amr = args[k - 1];
+        args[k - 1] = malloc(len + 5);
+        sprintf(args[k - 1], "%s.wav", amr);
+    }
 
     int result = -1;
     int fds[2] = {-1, -1};
@@ -157,6 +167,14 @@ Java_com_syvivel_ffmpeg_FFmpegUtils_playMyMedia(JNIEnv *env, jobject self, jint 
     while (waitpid(pid, &status, 0) < 0 && errno == EINTR) {
     }
     result = WIFEXITED(status) ? WEXITSTATUS(status) : 128 + WTERMSIG(status);
+    if (amr) {
+        if (result == 0) {
+            char *sox[] = {"sox", args[k - 1], "-t", "amr-nb", amr, NULL};
+            result = posix_spawnp(&pid, "sox", NULL, NULL, sox, environ) != 0 ? 127
+                    : (waitpid(pid, &status, 0) > 0 && WIFEXITED(status) ? WEXITSTATUS(status) : 1);
+        }
+        unlink(args[k - 1]);
+    }
 
     pthread_mutex_lock(&lock);
     s->pid = 0;
@@ -176,5 +194,6 @@ done:
         free(args[i]);
     }
     free(args);
+    free(amr);
     return result;
 }
