@@ -72,7 +72,7 @@ public class BaseHttpUtils {
             public void run() {
                 // The network interceptor wraps the response body, so progress fires as writeAll
                 // pulls bytes. The third progress argument is always 0.
-                OkHttpClient client = new OkHttpClient.Builder().
+                OkHttpClient client = XyHttpUtils.clientBuilder().
                         addNetworkInterceptor(chain -> {
                             Response originalResponse = chain.proceed(chain.request());
                             return originalResponse.newBuilder()
@@ -269,7 +269,7 @@ public class BaseHttpUtils {
                 }
                 Request request = requestBuilder.build();
 
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = XyHttpUtils.clientBuilder();
                 builder.connectTimeout(timeOut, TimeUnit.MILLISECONDS);
                 //定制日志信息
                 if(XyHttpUtils.isLog){

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +33,16 @@ import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 /**
  * The start, as a user starts the app on a fresh install: the launcher, the privacy popup agreed
  * to, the splash, then the home screen with its tabs. Prints the texts each screen shows and saves
- * a screenshot of the home screen to target/start.png.
+ * a screenshot of the home screen to target/start.png. The backend is the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The app's backend is the stand-in server (TestHost.server). */
+    @BeforeClass
+    public static void startServer() {
+        TestHost.server();
+    }
 
     @Test
     public void startsAtTheHomeScreenOncePrivacyIsAgreed() throws Exception {

@@ -163,4 +163,57 @@ public final class TestHost {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The backend stand-in's data folder, once server() has started it. */
+    private static File serverData;
+
+    /**
+     * Starts the backend stand-in (stubs' backend.BackendServer) once, on a fresh data folder, and
+     * sets musiceditor.server, the setting that points the app at it; call it before the app is made
+     * (in @BeforeClass). Returns the data folder.
+     */
+    public static File server() {
+        if (serverData == null) {
+            try {
+                File dir = java.nio.file.Files.createTempDirectory("backend").toFile();
+                System.setProperty("musiceditor.server", backend.BackendServer.start(dir).url());
+                serverData = dir;
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return serverData;
+    }
+
+    /** The code the stand-in "sent" by SMS to the phone (waits for it; a used code is gone). */
+    public static String smsCode(String phone) {
+        File sms = new File(server(), "sms/" + phone + ".txt");
+        await(sms::isFile);
+        try {
+            return new String(java.nio.file.Files.readAllBytes(sms.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The stand-in's state (its state.json), changed first by edit when one is given: the only way
+     * points or membership are seeded, from the tests alone.
+     */
+    public static com.google.gson.JsonObject serverState(java.util.function.Consumer<com.google.gson.JsonObject> edit) {
+        synchronized (backend.BackendServer.class) {
+            try {
+                File file = new File(server(), "state.json");
+                com.google.gson.JsonObject state = file.isFile() ? com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                        java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject() : new com.google.gson.JsonObject();
+                if (edit != null) {
+                    edit.accept(state);
+                    java.nio.file.Files.write(file.toPath(), state.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                return state;
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

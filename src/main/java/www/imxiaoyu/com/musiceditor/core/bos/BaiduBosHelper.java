@@ -10,6 +10,7 @@ import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.xyhttp.core.XyHttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class BaiduBosHelper {
                 RequestBody body = new ProgressBody(file, this);
                 Request request = new Request.Builder().url(BOS_HOST + key).put(body).build();
                 // Large files: each read or write may wait up to five minutes.
-                OkHttpClient client = new OkHttpClient.Builder()
+                OkHttpClient client = XyHttpUtils.clientBuilder()
                         .writeTimeout(HttpConfig.HTTP_CONNECTION_TIMED_OUT_MILLISECOND_FILE, TimeUnit.MILLISECONDS)
                         .readTimeout(HttpConfig.HTTP_CONNECTION_TIMED_OUT_MILLISECOND_FILE, TimeUnit.MILLISECONDS)
                         .build();

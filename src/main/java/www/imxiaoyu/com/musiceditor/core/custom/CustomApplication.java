@@ -12,6 +12,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
+import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
+
 /**
  * The app's Application: hands the application context to the libraries that keep one
  * (SystemUtils, ALog, XyHttpUtils), and sends analytics events.
@@ -35,6 +37,15 @@ public class CustomApplication extends Application {
         SystemUtils.context = context;
         ALog.init(context);
         XyHttpUtils.init(context);
+        // The one setting that points the app at a stand-in backend (e.g. http://127.0.0.1:8080/);
+        // unset, the app keeps its own addresses.
+        String server = System.getProperty("musiceditor.server");
+        if (server != null) {
+            XyHttpUtils.useServer(server);
+            for (ApiConfig api : ApiConfig.values()) {
+                api.setUrl(XyHttpUtils.toServer(api.getUrl()));
+            }
+        }
     }
 
     /**
