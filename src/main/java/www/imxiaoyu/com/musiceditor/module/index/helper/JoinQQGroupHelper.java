@@ -2,51 +2,53 @@ package www.imxiaoyu.com.musiceditor.module.index.helper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.syvivel.common.utils.ToastUtils;
 
 /**
- * 加入官方Q群：打开手机QQ（或TIM），没有安装时提示
- * The groups' join keys are not in the code, so every entry opens the QQ client itself.
+ * 加入官方Q群：用群的 key 呼起手机QQ的加群页，没有安装或版本不支持时提示
+ * 各群的 key 不在代码里，这里是占位值
  */
 public class JoinQQGroupHelper {
 
+    private static final String JOIN_URL = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D";
+
     public static void joinGroup1(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_1");
     }
 
     public static void joinGroup2(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_2");
     }
 
     public static void joinGroup3(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_3");
     }
 
     public static void joinGroup4(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_4");
     }
 
     public static void joinGroup5(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_5");
     }
 
     public static void joinGroupShangjin(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_SHANGJIN");
     }
 
     public static void joinGroupJiaoyou(Activity activity) {
-        openQQ(activity);
+        joinQQGroup(activity, "QQ_GROUP_KEY_JIAOYOU");
     }
 
-    private static void openQQ(Activity activity) {
-        for (String pn : new String[]{"com.tencent.mobileqq", "com.tencent.tim"}) {
-            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pn);
-            if (intent != null) {
-                activity.startActivity(intent);
-                return;
-            }
+    private static void joinQQGroup(Activity activity, String key) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(JOIN_URL + key));
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            ToastUtils.showToast(activity, "未安装手机QQ或安装的版本不支持");
         }
-        ToastUtils.showToast(activity, "未安装手机QQ或安装的版本不支持");
     }
 }
