@@ -157,7 +157,7 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
         // Equal values pass, for example a start of 200 and a stop of 200. Only a start greater
         // than the stop is refused.
         if (startInt > stopInt) {
-            ToastUtils.showToast(getActivity(), "开始频率不能低于结束频率");
+            ToastUtils.showToast(getActivity(), "开始频率不能高于结束频率");
             return;
         }
         // When saving, no path is given at first. The name helper supplies one and save runs again
