@@ -74,10 +74,15 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Clicks the shown text in the popup the screen opened last. */
-    public static void choose(String text) {
+    /** The content of the popup opened last. */
+    public static View popup() {
         layout();
-        View found = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Clicks the shown text in the popup opened last. */
+    public static void choose(String text) {
+        View found = find(popup(), text);
         assertNotNull("no " + text, found);
         found.performClick();
         layout();
