@@ -33,6 +33,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.HistoryCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -358,6 +359,7 @@ public class VocalTractSeparateActivity extends BaseAppActivity implements View.
         // 友盟
         UMengUtils.onFinish("立体声分离");
 
+        MediaListObserver.updateMusic(File5Entity.initByFile(musicOutput1), File5Entity.initByFile(musicOutput2));
         IndexEvent.toMusicList(5);
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.syvivel.tool.media.entity.MusicEntity;
 
@@ -54,8 +56,15 @@ public final class Screens {
         File5Activity picker = Robolectric.buildActivity(File5Activity.class, intent).setup().get();
         picker.findViewById(R.id.lly_path).performClick();
         layout();
-        // the rows show names without their suffix
-        View row = row(picker.getWindow().getDecorView(), file.getName().replaceFirst("\\.[^.]*$", ""));
+        // the folder page's list: scrolled down to the row (it shows the name without its suffix)
+        RecyclerView list = ((View) picker.findViewById(R.id.lly_top_path).getParent()).findViewById(R.id.recyclerView);
+        String title = file.getName().replaceFirst("\\.[^.]*$", "");
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            layout();
+            row = row(list, title);
+        }
         assertNotNull("no row for " + file.getName(), row);
         row.performClick();
         layout();
