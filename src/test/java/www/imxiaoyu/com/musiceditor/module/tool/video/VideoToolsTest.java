@@ -92,6 +92,42 @@ public class VideoToolsTest {
         assertEquals(3.0, Double.parseDouble(TestHost.audioStream(out, "duration")), 0.2);
     }
 
+    @Test
+    public void reversesAPickedVideo() throws Exception {
+        File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 3);
+        UpendVideoActivity.startThisActivity(home, null);
+        UpendVideoActivity screen = open(home, UpendVideoActivity.class);
+
+        screen.findViewById(R.id.lly_select_music).performClick();
+        pick(screen, video, MusicListTypeEnum.VIDEO_ALL);
+        screen.findViewById(R.id.cb_music_upend).performClick();
+        screen.findViewById(R.id.tv_save).performClick();
+
+        File out = new File(result(screen, SuccessVideoActivity.class, "video", VideoEntity.class).getPath());
+        assertEquals(MyPathConfig.getVideoPath(), out.getParent());
+        assertEquals(TestHost.duration(video), TestHost.duration(out), 0.2);
+        // the output starts where the input ends
+        byte[] first = frame(out, "null");
+        assertTrue(difference(first, frame(video, "reverse")) < difference(first, frame(video, "null")) / 4);
+    }
+
+    /** The first frame of the video after the filter, as 16x12 grey pixels. */
+    private static byte[] frame(File video, String filter) throws Exception {
+        File raw = File.createTempFile("frame", ".gray");
+        TestHost.run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-vf", filter + ",scale=16:12,format=gray",
+                "-frames:v", "1", "-f", "rawvideo", raw.getPath());
+        return java.nio.file.Files.readAllBytes(raw.toPath());
+    }
+
+    /** The summed difference of two grey frames. */
+    private static int difference(byte[] a, byte[] b) {
+        int sum = 0;
+        for (int i = 0; i < a.length; i++) {
+            sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+        }
+        return sum;
+    }
+
     /** The screen that `from` started last, opened as that intent opens it. */
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
