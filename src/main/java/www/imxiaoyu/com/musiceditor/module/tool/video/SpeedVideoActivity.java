@@ -82,13 +82,9 @@ public class SpeedVideoActivity extends BaseAppActivity implements View.OnClickL
         // Same mapping as updateSpeed: progress 10 gives 100 and each step moves by 5. For
         // example, progress 4 gives 70.
         int speed = sb_speed.getProgress() * 5 + 50;
-        // The three conditions below are disjoint, so exactly one assignment takes effect.
-        // Progress 10 gives 100. Below 10, each step down adds 10, so 4 gives 160. Above 10 the
-        // value falls with integer division, so 13 gives 92 and 14 gives 90.
-        int speedVideo = 0;
-        speedVideo = sb_speed.getProgress() == 10 ? 100 : speedVideo;
-        speedVideo = sb_speed.getProgress() < 10 ? (10 - sb_speed.getProgress()) * 10 + 100 : speedVideo;
-        speedVideo = sb_speed.getProgress() > 10 ? (30 - sb_speed.getProgress()) * 5 / 2 + 50 : speedVideo;
+        // The picture's time stamp factor is the inverse of the sound's speed, so both last as
+        // long: speed 150 gives 67 and speed 70 gives 143.
+        int speedVideo = Math.round(10000f / speed);
         // 设置视频清晰度数值
         List<String> definitionList = FormatConfig.getDefinition();
         // crf is the matched list index times 4 plus 1, so index 2 gives 9. With no match it stays

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.syvivel.common.utils.SystemUtils;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.entity.VideoEntity;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
+import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.success.SuccessActivity;
 import www.imxiaoyu.com.musiceditor.module.success.SuccessVideoActivity;
 
@@ -109,6 +111,28 @@ public class VideoToolsTest {
         // the output starts where the input ends
         byte[] first = frame(out, "null");
         assertTrue(difference(first, frame(video, "reverse")) < difference(first, frame(video, "null")) / 4);
+    }
+
+    @Test
+    public void speedsUpAVideoFromTheVideoMenu() {
+        File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 6);
+        VideoMenuPopupWindow menu = new VideoMenuPopupWindow(home);
+        menu.showVideo(MediaUtils.initVideo(video.getPath()));
+        menu.getView().findViewById(R.id.rly_speed).performClick();
+        SpeedVideoActivity screen = open(home, SpeedVideoActivity.class);
+
+        for (int i = 0; i < 10; i++) {
+            screen.findViewById(R.id.rly_speed_plus).performClick();
+        }
+        assertTrue(((TextView) screen.findViewById(R.id.tv_speed)).getText().toString().endsWith("1.50"));
+        screen.findViewById(R.id.tv_save).performClick();
+
+        File out = new File(result(screen, SuccessVideoActivity.class, "video", VideoEntity.class).getPath());
+        assertEquals(MyPathConfig.getVideoPath(), out.getParent());
+        // picture and sound both last 6 s / 1.5 (the picture to its frame, a tenth of a second)
+        assertEquals(4.0, Double.parseDouble(TestHost.run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=duration", "-of", "default=nw=1:nk=1", out.getPath()).trim()), 0.25);
+        assertEquals(4.0, Double.parseDouble(TestHost.audioStream(out, "duration")), 0.1);
     }
 
     /** The first frame of the video after the filter, as 16x12 grey pixels. */
