@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.syvivel.common.utils.ALog;
 import com.syvivel.tool.media.config.FormatConfig;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -19,22 +21,15 @@ import java.util.Locale;
 public class ShareMusicUtils {
 
     /**
-     * 用系统的分享面板分享文件。文件在媒体库里时直接用它的 content 地址，不在时先扫描进媒体库再分享
+     * 用系统的分享面板分享文件。文件在媒体库里时直接用它的 content 地址，不在时经清单里的 FileProvider 给出地址
      */
     public static void shareMusic(Activity activity, String path) {
         String type = isVideo(path) ? "video/*" : "audio/*";
         Uri uri = queryUri(activity, path);
-        if (uri != null) {
-            share(activity, uri, type);
-            return;
+        if (uri == null) {
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
         }
-        MediaScannerConnection.scanFile(activity, new String[]{path}, null, (scanPath, scanUri) -> {
-            if (scanUri == null) {
-                ALog.e("分享失败，文件无法加入媒体库：{}", scanPath);
-                return;
-            }
-            activity.runOnUiThread(() -> share(activity, scanUri, type));
-        });
+        share(activity, uri, type);
     }
 
     private static void share(Activity activity, Uri uri, String type) {

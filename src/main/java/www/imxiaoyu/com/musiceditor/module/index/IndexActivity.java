@@ -391,13 +391,17 @@ public class IndexActivity extends BaseAppActivity {
             }
         });
         toastPopup.setOnClickRightListener("导入", view -> {
+            List<File5Entity> outputs = new ArrayList<>();
             for(File file : list){
                 // Files are copied, not moved, under an automatically chosen name in the "other"
-                // folder. Afterwards the music list is opened at tab 5.
+                // folder. Afterwards the lists they join are read again and the music list is
+                // opened at tab 5.
                 String newPath = new AutoNameHelper(getActivity()).getAutoNameNotFormat(MyPathConfig.getOtherPath(), file.getName());
                 MyFileUtils.copyFile(file.getPath(),newPath);
                 SniffCache.setMove(file.getName());
+                outputs.add(File5Entity.initByFile(newPath));
             }
+            MediaListObserver.updateMusic(outputs.toArray(new File5Entity[0]));
             ToastUtils.showToast(getActivity(),StrUtils.format("导入成功，共{}个文件",list.size()));
             IndexEvent.toMusicList(5);
         });
