@@ -141,7 +141,7 @@ public class IndexActivity extends BaseAppActivity {
                 shareMusic(musicPath);
             }
             if(StrUtils.isNotEmpty(videoPath)){
-                shareMusic(videoPath);
+                shareVideo(videoPath);
             }
             if(StrUtils.isNotEmpty(musicListPath)){
                 Gson g = new Gson();
