@@ -1,0 +1,77 @@
+package www.imxiaoyu.com.musiceditor.module.tool.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syvivel.common.utils.SystemUtils;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.TestHost;
+import www.imxiaoyu.com.musiceditor.module.tool.effect.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicInfo2ActivityTest {
+
+    private static Tag tag(File file) throws Exception {
+        return AudioFileIO.read(file).getTag();
+    }
+
+    /** Clicks the row and types the text into the editor it opens. */
+    private static void edit(Activity screen, int row, String text) {
+        screen.findViewById(row).performClick();
+        View popup = Screens.popup();
+        ((EditText) popup.findViewById(R.id.et_content)).setText(text);
+        popup.findViewById(R.id.btn_right).performClick();
+        Screens.layout();
+    }
+
+    @Test
+    public void tagsAndCover() throws Exception {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        File song = TestHost.tone(root, "info_song.mp3", 2);
+        File cover = new File(root, "cover.png");
+        TestHost.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=16x16", "-frames:v", "1", cover.getPath());
+
+        MusicInfo2Activity screen = Screens.open(MusicInfo2Activity.class, host -> MusicInfo2Activity.startThisActivity(host, null));
+        Screens.pick(screen, R.id.lly_select_music, song);
+        edit(screen, R.id.lly_music_name, "夜曲");
+        edit(screen, R.id.lly_singer, "某歌手");
+        assertEquals("夜曲", tag(song).getFirst(FieldKey.TITLE));
+        assertEquals("某歌手", tag(song).getFirst(FieldKey.ARTIST));
+
+        // the cover, picked through the image picker
+        screen.findViewById(R.id.lly_avatar).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        Screens.layout();
+        assertNotNull(tag(song).getFirstArtwork());
+        assertEquals("夜曲", tag(song).getFirst(FieldKey.TITLE));
+
+        // a long press clears it
+        screen.findViewById(R.id.lly_avatar).performLongClick();
+        Screens.popup().findViewById(R.id.tv_right).performClick();
+        Screens.layout();
+        assertNull(tag(song).getFirstArtwork());
+        assertEquals(2, TestHost.duration(song), 0.1);
+    }
+}
