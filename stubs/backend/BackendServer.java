@@ -88,7 +88,10 @@ public class BackendServer {
         String userId, createAt, updateAt;
     }
 
-    /** One point used; pointId (its own id) is what a refund names; payStatus 1 once refunded. */
+    /**
+     * One point used; pointId (its own id) is what a refund names; payType as the app's PointTypeEnum
+     * reads it (1 a paid point, 0 any other); payStatus 1 once refunded.
+     */
     static class Flow {
         int id, pointId, rowId, point = 1, pointBefor, pointBalance, payType, payStatus;
         String userId, createAt;
@@ -281,7 +284,7 @@ public class BackendServer {
                     flow.id = flow.pointId = s.nextId++;
                     flow.rowId = row.id;
                     flow.userId = user.userId;
-                    flow.payType = row.pointType;
+                    flow.payType = row.pointType == 0 ? 1 : 0;
                     flow.pointBefor = balance(s, user, 0) + balance(s, user, 1);
                     flow.pointBalance = flow.pointBefor - 1;
                     flow.createAt = stamp();

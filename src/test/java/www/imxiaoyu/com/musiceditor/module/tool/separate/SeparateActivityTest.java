@@ -1,0 +1,162 @@
+package www.imxiaoyu.com.musiceditor.module.tool.separate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syvivel.common.utils.SystemUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.TestHost;
+import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
+import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
+import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeparateActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestHost.server();
+    }
+
+    /**
+     * A song from the per-file menu is uploaded, the server task is created and one point is used;
+     * once the task is done both tracks are downloaded into the app's "other" folder.
+     */
+    @Test
+    public void songIsSeparatedIntoTwoDownloadedTracks() {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        signInWithPoints(host, "u-separate", 2);
+        File song = TestHost.tone(new File(root, "Music"), "song.mp3", 3);
+
+        SeparateActivity.startThisActivity(host, song.getPath());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(SeparateActivity.class, intent).setup().get();
+        View row = row(screen);
+        row.findViewById(R.id.rly_upload).performClick();
+        TestHost.await(() -> {
+            JsonArray tasks = TestHost.serverState(null).getAsJsonArray("tasks");
+            return tasks != null && tasks.size() > 0 && tasks.get(tasks.size() - 1).getAsJsonObject().get("taskStatus").getAsInt() == 2;
+        });
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 1);
+
+        // Back on the list later: the row asks for the task's state and offers the download.
+        screen.finish();
+        screen = Robolectric.buildActivity(SeparateActivity.class, new Intent(host, SeparateActivity.class)).setup().get();
+        View done = row(screen);
+        TestHost.await(() -> done.findViewById(R.id.rly_down).getVisibility() == View.VISIBLE);
+        assertEquals("处理成功，请点击右边的下载按钮", ((TextView) done.findViewById(R.id.tv_status)).getText().toString());
+
+        File other = new File(MyPathConfig.getOtherPath());
+        // A paid task not yet downloaded could still be refunded: the first download says so first.
+        download(done, R.id.rly_down_people, "人声", true);
+        download(done, R.id.rly_down_sound, "伴奏", false);
+        assertEquals("1", TestHost.audioStream(new File(other, "人声.mp3"), "channels"));
+        assertEquals("2", TestHost.audioStream(new File(other, "伴奏.mp3"), "channels"));
+        assertEquals(3, TestHost.duration(new File(other, "伴奏.mp3")), 0.2);
+    }
+
+    /** Without a point (and not a member) the song is not uploaded: the screen asks to buy points. */
+    @Test
+    public void withoutPointsNothingIsUploaded() {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        signInWithPoints(host, "u-no-points", 0);
+        File song = TestHost.tone(new File(root, "Music"), "song.mp3", 2);
+        File uploads = new File(TestHost.server(), "files/input");
+        int before = uploads.isDirectory() ? uploads.list().length : 0;
+
+        SeparateActivity.startThisActivity(host, song.getPath());
+        Activity screen = Robolectric.buildActivity(SeparateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        row(screen).findViewById(R.id.rly_upload).performClick();
+
+        assertEquals("积分不足", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, uploads.isDirectory() ? uploads.list().length : 0);
+    }
+
+    /** Download one track under a name: the menu's choice, the notice before a first download, the name. */
+    private static void download(View row, int choice, String name, boolean notice) {
+        row.findViewById(R.id.rly_down).performClick();
+        latestPopup().getContentView().findViewById(choice).performClick();
+        assertEquals(notice, latestPopup() instanceof SeparateDownToastPopupWindow);
+        if (notice) {
+            latestPopup().getContentView().findViewById(R.id.tv_go).performClick();
+        }
+        PopupWindow editor = latestPopup();
+        ((EditText) editor.getContentView().findViewById(R.id.et_content)).setText(name);
+        editor.getContentView().findViewById(R.id.btn_right).performClick();
+        TestHost.await(() -> latestPopup() != editor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The first row of the task list, once laid out. */
+    private static View row(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rlv_file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(list.getChildAt(0));
+        return list.getChildAt(0);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A user signed in, with paid points seeded into the server's state. */
+    static void signInWithPoints(Activity host, String userId, int points) {
+        TestHost.serverState(state -> {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", userId);
+            user.addProperty("userToken", "token-" + userId);
+            user.addProperty("userPhone", "13800000010");
+            array(state, "users").add(user);
+            if (points > 0) {
+                JsonObject point = new JsonObject();
+                point.addProperty("id", 9000 + array(state, "points").size());
+                point.addProperty("point", points);
+                point.addProperty("pointAll", points);
+                point.addProperty("userId", userId);
+                array(state, "points").add(point);
+            }
+        });
+        UserCache.setUser(host, new Gson().fromJson("{\"userId\":\"" + userId + "\",\"userToken\":\"token-" + userId
+                + "\",\"userPhone\":\"13800000010\"}", MusicEditorUserEntity.class));
+        new PointHttp().getUserPoint();
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == points);
+    }
+
+    private static JsonArray array(JsonObject state, String name) {
+        if (!state.has(name)) {
+            state.add(name, new JsonArray());
+        }
+        return state.getAsJsonArray(name);
+    }
+}
