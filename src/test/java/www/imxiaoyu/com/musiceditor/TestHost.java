@@ -216,4 +216,35 @@ public final class TestHost {
             }
         }
     }
+
+    /**
+     * Signs the app in as a user seeded into the stand-in's state with that many paid points (the
+     * tests' own seeding), and waits until the app has read the balance back from the server.
+     */
+    public static void signIn(android.app.Activity host, String userId, int points) {
+        serverState(state -> {
+            for (String name : new String[]{"users", "points"}) {
+                if (!state.has(name)) {
+                    state.add(name, new com.google.gson.JsonArray());
+                }
+            }
+            com.google.gson.JsonObject user = new com.google.gson.JsonObject();
+            user.addProperty("userId", userId);
+            user.addProperty("userToken", "token-" + userId);
+            user.addProperty("userPhone", "13800000010");
+            state.getAsJsonArray("users").add(user);
+            com.google.gson.JsonObject point = new com.google.gson.JsonObject();
+            point.addProperty("id", 9000 + state.getAsJsonArray("points").size());
+            point.addProperty("point", points);
+            point.addProperty("pointAll", points);
+            point.addProperty("pointStatus", points > 0 ? 0 : 1);
+            point.addProperty("userId", userId);
+            state.getAsJsonArray("points").add(point);
+        });
+        www.imxiaoyu.com.musiceditor.core.cache.user.UserCache.setUser(host, new com.google.gson.Gson().fromJson("{\"userId\":\""
+                + userId + "\",\"userToken\":\"token-" + userId + "\",\"userPhone\":\"13800000010\"}",
+                www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity.class));
+        new www.imxiaoyu.com.musiceditor.core.http.PointHttp().getUserPoint();
+        await(() -> www.imxiaoyu.com.musiceditor.core.cache.user.UserCache.getUserPoint().getPayPoint() == points);
+    }
 }

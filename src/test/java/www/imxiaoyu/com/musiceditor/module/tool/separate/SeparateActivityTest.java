@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.syvivel.common.utils.SystemUtils;
 
 import org.junit.BeforeClass;
@@ -33,8 +31,6 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
-import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
-import www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeparateActivityTest {
@@ -53,7 +49,7 @@ public class SeparateActivityTest {
         File root = TestHost.setUp();
         SystemUtils.context = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        signInWithPoints(host, "u-separate", 2);
+        TestHost.signIn(host, "u-separate", 2);
         File song = TestHost.tone(new File(root, "Music"), "song.mp3", 3);
 
         SeparateActivity.startThisActivity(host, song.getPath());
@@ -89,7 +85,7 @@ public class SeparateActivityTest {
         File root = TestHost.setUp();
         SystemUtils.context = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        signInWithPoints(host, "u-no-points", 0);
+        TestHost.signIn(host, "u-no-points", 0);
         File song = TestHost.tone(new File(root, "Music"), "song.mp3", 2);
         File uploads = new File(TestHost.server(), "files/input");
         int before = uploads.isDirectory() ? uploads.list().length : 0;
@@ -128,35 +124,5 @@ public class SeparateActivityTest {
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** A user signed in, with paid points seeded into the server's state. */
-    static void signInWithPoints(Activity host, String userId, int points) {
-        TestHost.serverState(state -> {
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", userId);
-            user.addProperty("userToken", "token-" + userId);
-            user.addProperty("userPhone", "13800000010");
-            array(state, "users").add(user);
-            if (points > 0) {
-                JsonObject point = new JsonObject();
-                point.addProperty("id", 9000 + array(state, "points").size());
-                point.addProperty("point", points);
-                point.addProperty("pointAll", points);
-                point.addProperty("userId", userId);
-                array(state, "points").add(point);
-            }
-        });
-        UserCache.setUser(host, new Gson().fromJson("{\"userId\":\"" + userId + "\",\"userToken\":\"token-" + userId
-                + "\",\"userPhone\":\"13800000010\"}", MusicEditorUserEntity.class));
-        new PointHttp().getUserPoint();
-        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == points);
-    }
-
-    private static JsonArray array(JsonObject state, String name) {
-        if (!state.has(name)) {
-            state.add(name, new JsonArray());
-        }
-        return state.getAsJsonArray(name);
     }
 }
