@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.SystemUtils;
+import com.syvivel.xyad.core.XyAdUtils;
 import com.syvivel.xyhttp.core.XyHttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,7 +17,7 @@ import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 
 /**
  * The app's Application: hands the application context to the libraries that keep one
- * (SystemUtils, ALog, XyHttpUtils), and sends analytics events.
+ * (SystemUtils, ALog, XyHttpUtils, XyAdUtils), and sends analytics events.
  */
 public class CustomApplication extends Application {
 
@@ -37,6 +38,7 @@ public class CustomApplication extends Application {
         SystemUtils.context = context;
         ALog.init(context);
         XyHttpUtils.init(context);
+        XyAdUtils.context = context;
         // The one setting that points the app at a stand-in backend (e.g. http://127.0.0.1:8080/);
         // unset, the app keeps its own addresses.
         String server = System.getProperty("musiceditor.server");
