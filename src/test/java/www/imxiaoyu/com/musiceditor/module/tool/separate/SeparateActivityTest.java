@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.core.cache.SeparateCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,35 @@ public class SeparateActivityTest {
         assertEquals("积分不足", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(before, uploads.isDirectory() ? uploads.list().length : 0);
+    }
+
+    /** A task paid with a point and not yet downloaded can give its point back, which removes it. */
+    @Test
+    public void paidTaskRefundsItsPoint() {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TestHost.signIn(host, "u-refund", 1);
+        File song = TestHost.tone(new File(root, "Music"), "song.mp3", 2);
+
+        SeparateActivity.startThisActivity(host, song.getPath());
+        Activity screen = Robolectric.buildActivity(SeparateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        row(screen).findViewById(R.id.rly_upload).performClick();
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 0);
+        row(screen).findViewById(R.id.rly_more).performClick();
+        ViewGroup menu = latestPopup().getContentView().findViewById(R.id.lly_add_menu);
+        View refund = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.tv_item);
+            refund = item.getText().toString().equals("效果不满意，退回积分") ? item : refund;
+        }
+        assertNotNull(refund);
+        refund.performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_right).performClick();
+
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 1);
+        assertEquals("积分清退成功", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(0, SeparateCache.getList().size());
     }
 
     /** Download one track under a name: the menu's choice, the notice before a first download, the name. */
