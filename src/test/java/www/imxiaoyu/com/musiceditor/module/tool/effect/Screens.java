@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Consumer;
 
 import www.imxiaoyu.com.musiceditor.R;
@@ -89,10 +91,18 @@ public final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Clicks the shown text in the popup opened last. */
+    /** Clicks the shown text (or the row holding it) in the popup shown last that holds it. */
     public static void choose(String text) {
-        View found = find(popup(), text);
+        layout();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View found = null;
+        for (int i = windows.size() - 1; found == null && i >= 0; i--) {
+            found = find(windows.get(i), text);
+        }
         assertNotNull("no " + text, found);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
         found.performClick();
         layout();
     }

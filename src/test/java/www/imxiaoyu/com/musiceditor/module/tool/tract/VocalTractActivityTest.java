@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvivel.common.utils.SystemUtils;
+import com.syvivel.tool.media.utils.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.data.OnMediaListListener;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
+import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenu3PopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.effect.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class VocalTractActivityTest {
     @Test
     public void separateIntoTwoMonoFiles() {
         List<String> others = new ArrayList<>();
-        MediaListObserver.addObserver(MusicListTypeEnum.OTHER, new OnMediaListListener() {
+        OnMediaListListener otherList = new OnMediaListListener() {
             @Override
             public void callback(List<File5Entity> list) {
                 others.clear();
@@ -77,29 +79,37 @@ public class VocalTractActivityTest {
             @Override
             public void finishRefresh() {
             }
-        });
+        };
+        MediaListObserver.addObserver(MusicListTypeEnum.OTHER, otherList);
         File in = TestHost.tone(root, "separate_in.mp3", 3);
         VocalTractSeparateActivity screen = Screens.open(VocalTractSeparateActivity.class,
                 VocalTractSeparateActivity::startThisActivity);
         Screens.pick(screen, R.id.lly_select_music, in);
         screen.findViewById(R.id.tv_save).performClick();
+        // the two outputs show on the screen once written
         View output = screen.findViewById(R.id.lly_output);
-        TestHost.await(() -> output.getVisibility() == View.VISIBLE && others.size() == 2);
+        assertEquals(View.GONE, output.getVisibility());
+        TestHost.await(() -> output.getVisibility() == View.VISIBLE);
         for (int id : new int[]{R.id.tv_output_left, R.id.tv_output_right}) {
             File out = new File(MyPathConfig.getOtherPath(), ((TextView) screen.findViewById(id)).getText() + ".mp3");
-            assertTrue(others.toString(), others.contains(out.getPath()));
+            // in the home screen's "other" list
+            TestHost.await(() -> others.contains(out.getPath()));
             assertEquals("1", TestHost.audioStream(out, "channels"));
             assertEquals(3, TestHost.duration(out), 0.2);
         }
+        MediaListObserver.removeObserver(MusicListTypeEnum.OTHER, otherList);
     }
 
     @Test
     public void composeTwoTracksIntoLeftAndRight() {
         File left = TestHost.tone(root, "compose_left.mp3", 3);
         File right = TestHost.tone(root, "compose_right.wav", 2);
-        VocalTractComposeActivity screen = Screens.open(VocalTractComposeActivity.class,
-                VocalTractComposeActivity::startThisActivity);
-        Screens.pick(screen, R.id.lly_select_music_left, left);
+        // from the file's menu, the file taken as the left track
+        VocalTractComposeActivity screen = Screens.open(VocalTractComposeActivity.class, host -> {
+            new MusicMenu3PopupWindow(host).showMusic(MediaUtils.initMusic(left.getPath()));
+            Screens.choose("立体声合成");
+        });
+        Screens.choose("导入为左声道");
         Screens.pick(screen, R.id.lly_select_music_right, right);
         screen.findViewById(R.id.tv_save).performClick();
         File out = Screens.result(screen);
