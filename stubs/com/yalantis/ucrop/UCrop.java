@@ -1,7 +1,6 @@
 /*
- * Stand-in for uCrop (com.yalantis.ucrop); Central serves only the 2016 AAR. The crop screen is
- * not part of it: start() asks for com.yalantis.ucrop.UCropActivity, and where none is declared
- * Android's ActivityNotFoundException reaches the caller.
+ * Stand-in for uCrop (com.yalantis.ucrop); Central serves only the 2016 AAR. start() opens the
+ * stand-in crop screen (UCropActivity), which crops the picture's centre to the asked ratio.
  */
 package com.yalantis.ucrop;
 
@@ -16,14 +15,14 @@ public class UCrop {
     public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
 
-    private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
-    private static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
+    static final String EXTRA_PREFIX = "com.yalantis.ucrop";
+    static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
     public static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
     public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
-    private static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
-    private static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
-    private static final String EXTRA_MAX_SIZE_X = EXTRA_PREFIX + ".MaxSizeX";
-    private static final String EXTRA_MAX_SIZE_Y = EXTRA_PREFIX + ".MaxSizeY";
+    static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = EXTRA_PREFIX + ".MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = EXTRA_PREFIX + ".MaxSizeY";
 
     private final Bundle extras = new Bundle();
 
@@ -49,7 +48,7 @@ public class UCrop {
     }
 
     public void start(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, EXTRA_PREFIX + ".UCropActivity").putExtras(extras);
+        Intent intent = new Intent(activity, UCropActivity.class).putExtras(extras);
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
 

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the Matisse picker (com.zhihu.matisse), which is not served on Maven Central: the
- * choice is handed to the system picker (ACTION_GET_CONTENT), whose result carries the picked Uris.
+ * choice is handed to its screen (ui.MatisseActivity), whose result carries the picked Uris.
  */
 package com.zhihu.matisse;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.util.Set;
 
-/** The picker's options; only the media type and the count reach the system picker. */
+/** The picker's options; only the media type and the count reach its screen. */
 public class SelectionCreator {
 
     private final Matisse matisse;
@@ -52,15 +52,11 @@ public class SelectionCreator {
         return this;
     }
 
-    /** Starts the system picker for the result; where no picker is installed nothing starts. */
+    /** Starts the picker's screen for the result. */
     public void forResult(int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
+        Intent intent = new Intent(matisse.activity, MatisseActivity.class);
         intent.setType(mimeTypes.size() == 1 ? mimeTypes.iterator().next().type : "*/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
-        try {
-            matisse.activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            // nothing to pick with
-        }
+        intent.putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, maxSelectable);
+        matisse.activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,22 +1,31 @@
 package www.imxiaoyu.com.musiceditor.module.tool.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.syvivel.common.utils.SystemUtils;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.entity.VideoEntity;
 import com.syvivel.tool.media.utils.MediaUtils;
+import com.yalantis.ucrop.UCropActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -109,8 +120,9 @@ public class VideoToolsTest {
         assertEquals(MyPathConfig.getVideoPath(), out.getParent());
         assertEquals(TestHost.duration(video), TestHost.duration(out), 0.2);
         // the output starts where the input ends
-        byte[] first = frame(out, "null");
-        assertTrue(difference(first, frame(video, "reverse")) < difference(first, frame(video, "null")) / 4);
+        byte[] first = frame(out, "scale=16:12", "gray");
+        assertTrue(difference(first, frame(video, "reverse,scale=16:12", "gray"))
+                < difference(first, frame(video, "scale=16:12", "gray")) / 4);
     }
 
     @Test
@@ -135,11 +147,129 @@ public class VideoToolsTest {
         assertEquals(4.0, Double.parseDouble(TestHost.audioStream(out, "duration")), 0.1);
     }
 
-    /** The first frame of the video after the filter, as 16x12 grey pixels. */
-    private static byte[] frame(File video, String filter) throws Exception {
-        File raw = File.createTempFile("frame", ".gray");
-        TestHost.run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-vf", filter + ",scale=16:12,format=gray",
-                "-frames:v", "1", "-f", "rawvideo", raw.getPath());
+    @Test
+    public void makesASlideshowOfTheGalleryPictures() throws Exception {
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        picture(gallery, "a.png", "0xFF0000", "320x240");
+        picture(gallery, "b.png", "0x00FF00", "320x240");
+        picture(gallery, "c.png", "0x0000FF", "640x240");
+        VideoAlbumActivity.startThisActivity(home, null);
+        VideoAlbumActivity screen = open(home, VideoAlbumActivity.class);
+
+        screen.findViewById(R.id.lly_select_img).performClick();
+        answer(screen, MatisseActivity.class);
+        screen.findViewById(R.id.lly_select_time).performClick();
+        tap(popup(), "2秒");
+        screen.findViewById(R.id.lly_rate).performClick();
+        View ratio = popup();
+        drag(ratio.findViewById(R.id.epv_range), 2);
+        drag(ratio.findViewById(R.id.epv_rate), 10);
+        ratio.findViewById(R.id.tv_right).performClick();
+        assertEquals("320x240", ((TextView) screen.findViewById(R.id.tv_rate)).getText().toString());
+        screen.findViewById(R.id.lly_crop_model).performClick();
+        tap(popup(), "不裁剪");
+        // the wide picture cropped to the video's ratio, so it fills the picture rather than being letterboxed
+        RecyclerView list = screen.findViewById(R.id.rlv_file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.rly_corp).performClick();
+        answer(open(screen, CropActivity.class), UCropActivity.class);
+        // the preview plays the pictures over a silent track of their length
+        screen.findViewById(R.id.tv_play).performClick();
+        TestHost.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ActivityController<VideoAlbumReviewActivity> review = Robolectric.buildActivity(VideoAlbumReviewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:06.000", ((TextView) review.get().findViewById(R.id.tv_time)).getText().toString());
+        assertTrue(review.get().findViewById(R.id.btn_pause).isShown());
+        review.pause().stop().destroy();
+        screen.findViewById(R.id.tv_save).performClick();
+
+        File out = new File(result(screen, SuccessVideoActivity.class, "video", VideoEntity.class).getPath());
+        assertEquals(MyPathConfig.getVideoPath(), out.getParent());
+        assertEquals(6.0, TestHost.duration(out), 0.3);
+        assertEquals("320x240", TestHost.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height", "-of", "csv=s=x:p=0", out.getPath()).trim());
+        assertEquals("red", colour(frame(out, "trim=start=1,crop=2:2:160:120", "rgb24")));
+        assertEquals("green", colour(frame(out, "trim=start=3,crop=2:2:160:120", "rgb24")));
+        assertEquals("blue", colour(frame(out, "trim=start=5,crop=2:2:160:120", "rgb24")));
+        assertEquals("blue", colour(frame(out, "trim=start=5,crop=2:2:160:10", "rgb24")));
+    }
+
+    @Test
+    public void savesNothingWithoutAVideoOrAPicture() {
+        SpeedVideoActivity.startThisActivity(home, null);
+        SpeedVideoActivity speed = open(home, SpeedVideoActivity.class);
+        speed.findViewById(R.id.tv_save).performClick();
+        assertEquals("请先选择视频", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(speed).getNextStartedActivity());
+
+        // an empty gallery hands back no picture and the screen stays
+        VideoAlbumActivity.startThisActivity(home, null);
+        VideoAlbumActivity album = open(home, VideoAlbumActivity.class);
+        album.findViewById(R.id.lly_select_img).performClick();
+        answer(album, MatisseActivity.class);
+        assertFalse(album.isFinishing());
+        album.findViewById(R.id.tv_save).performClick();
+        assertEquals("请先导入图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    /** A picture of one colour made with ffmpeg. */
+    private static void picture(File dir, String name, String colour, String size) {
+        dir.mkdirs();
+        TestHost.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colour + ":s=" + size,
+                "-frames:v", "1", new File(dir, name).getPath());
+    }
+
+    /** The name of an RGB pixel's colour: the one channel that is lit, or black. */
+    private static String colour(byte[] rgb) {
+        String[] names = {"red", "green", "blue"};
+        String lit = "black";
+        for (int i = 0; i < 3; i++) {
+            if ((rgb[i] & 0xff) > 160) {
+                lit = lit.equals("black") ? names[i] : "mixed";
+            }
+        }
+        return lit;
+    }
+
+    /** The content of the popup window shown last. */
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the shown text in the view, once it is laid out. */
+    private static void tap(View root, String text) {
+        shown(root, text).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Drags a picker's rows up by the given number of rows, then lets go. */
+    private static void drag(View picker, int rows) {
+        float row = Math.max(1f, picker.getHeight() / 5f);
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, -rows * row, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, -rows * row, 0));
+    }
+
+    /** Runs the screen that `from` started for a result and hands its result back to `from`. */
+    private static void answer(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(intent, shadowOf(from).getNextStartedActivity());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity answering = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(from).receiveResult(intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The first frame of the video after the filter, as raw pixels in the format. */
+    private static byte[] frame(File video, String filter, String format) throws Exception {
+        File raw = File.createTempFile("frame", ".raw");
+        TestHost.run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-vf", filter, "-frames:v", "1",
+                "-pix_fmt", format, "-f", "rawvideo", raw.getPath());
         return java.nio.file.Files.readAllBytes(raw.toPath());
     }
 
@@ -167,12 +297,7 @@ public class VideoToolsTest {
         File5Activity picker = open(screen, File5Activity.class);
         MediaListObserver.updateList(list);
         String name = file.getName().replaceAll("\\.[^.]*$", "");
-        View row = null;
-        for (int i = 0; i < 600 && row == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            row = find(picker.getWindow().getDecorView(), name);
-        }
-        assertNotNull("no row for " + name, row);
+        View row = shown(picker.getWindow().getDecorView(), name);
         while (row.getId() != R.id.lly_bg) {
             row = (View) row.getParent();
         }
@@ -181,9 +306,21 @@ public class VideoToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown text view that holds the text, or null. */
+    /** Waits (up to a minute) for a text view with the text to be laid out and shown. */
+    private static View shown(View root, String text) {
+        long end = System.currentTimeMillis() + 60_000;
+        View view;
+        while ((view = find(root, text)) == null) {
+            assertTrue("no " + text, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(20);
+        }
+        return view;
+    }
+
+    /** The shown text view with the text, or null. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
