@@ -7,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syvivel.common.utils.SystemUtils;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +49,8 @@ public class MusicInfo2ActivityTest {
         File root = TestHost.setUp();
         SystemUtils.context = RuntimeEnvironment.getApplication();
         File song = TestHost.tone(root, "info_song.mp3", 2);
-        File cover = new File(root, "cover.png");
+        File cover = new File(root, "DCIM/cover.png");
+        cover.getParentFile().mkdirs();
         TestHost.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=16x16", "-frames:v", "1", cover.getPath());
 
         MusicInfo2Activity screen = Screens.open(MusicInfo2Activity.class, host -> MusicInfo2Activity.startThisActivity(host, null));
@@ -58,11 +60,12 @@ public class MusicInfo2ActivityTest {
         assertEquals("夜曲", tag(song).getFirst(FieldKey.TITLE));
         assertEquals("某歌手", tag(song).getFirst(FieldKey.ARTIST));
 
-        // the cover, picked through the image picker
+        // the cover, picked through the image picker from the gallery
         screen.findViewById(R.id.lly_avatar).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(MatisseActivity.class, picker).setup().get();
+        shadowOf(screen).receiveResult(picker, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         Screens.layout();
         assertNotNull(tag(song).getFirstArtwork());
         assertEquals("夜曲", tag(song).getFirst(FieldKey.TITLE));
