@@ -2,6 +2,7 @@ package www.imxiaoyu.com.musiceditor.module.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
@@ -67,11 +72,14 @@ public final class ToolScreens {
     }
 
     /** Opens the file's menu on the home screen and taps the tool's cell; returns the screen it opens. */
-    public static Activity fromFileMenu(File music, String tool) {
-        Activity home = home();
-        new MusicMenu3PopupWindow(home).showMusic(MediaUtils.initMusic(music.getPath()));
+    public static Activity fromFileMenu(Activity home, File music, String tool) {
+        MusicMenu3PopupWindow menu = new MusicMenu3PopupWindow(home);
+        menu.showMusic(MediaUtils.initMusic(music.getPath()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tapCell(popup(), tool);
+        // the tab of all tools
+        menu.getContentView().findViewById(R.id.cv_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapCell(menu.getContentView(), tool);
         return next(home);
     }
 
@@ -178,6 +186,14 @@ public final class ToolScreens {
         MediaListObserver.removeObserver(list, observer);
     }
 
+    /** The file's mean volume in dB, as ffmpeg's volumedetect reads it. */
+    public static double meanVolume(File file) {
+        String out = TestHost.run("ffmpeg", "-v", "info", "-nostats", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-");
+        Matcher mean = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(out);
+        assertTrue(out, mean.find());
+        return Double.parseDouble(mean.group(1));
+    }
+
     /** Whether a view under root shows the text. */
     public static boolean has(View root, String text) {
         return hasText(root, text);
@@ -188,7 +204,40 @@ public final class ToolScreens {
         View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull("nothing shows " + text, view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a popup fades out before it can be shown again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Waits for the notice that tells a job is done and closes it. */
+    public static void closeNotice(String text) {
+        TestHost.await(() -> window(text) != null);
+        window(text).findViewById(R.id.tv_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the text in the window (a popup) that shows it. */
+    public static void tap(String text) {
+        View window = window(text);
+        assertNotNull("no window shows " + text, window);
+        tap(window, text);
+    }
+
+    /** The window shown last (a popup) that shows the text, or null. */
+    @SuppressWarnings("unchecked")
+    public static View window(String text) {
+        try {
+            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (views.get(i).isShown() && hasText(views.get(i), text)) {
+                    return views.get(i);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The popup shown last. */

@@ -37,7 +37,7 @@ public class ComposeActivityTest {
 
         // two seconds of silence, then the first file again after it
         compose.findViewById(R.id.tv_space).performClick();
-        View popup = ToolScreens.popup();
+        View popup = ToolScreens.window("秒+");
         popup.findViewById(R.id.iv_start_second_plus).performClick();
         popup.findViewById(R.id.iv_start_second_plus).performClick();
         popup.findViewById(R.id.btn_right).performClick();
