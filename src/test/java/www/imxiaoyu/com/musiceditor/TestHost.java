@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import org.robolectric.RuntimeEnvironment;
@@ -204,5 +206,38 @@ public final class TestHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The row (its lly_bg) of a media list under page whose tv_title reads title, waiting for the
+     * list to read and lay it out.
+     */
+    public static View row(View page, String title) {
+        View[] found = new View[1];
+        await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<RecyclerView> lists = new ArrayList<>();
+            collect(page, RecyclerView.class, lists);
+            for (RecyclerView list : lists) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
+                    if (name != null && name.isShown() && title.contentEquals(name.getText())) {
+                        found[0] = list.getChildAt(i).findViewById(R.id.lly_bg);
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Every view of the type under view, in layout order. */
+    public static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, into);
+        }
     }
 }

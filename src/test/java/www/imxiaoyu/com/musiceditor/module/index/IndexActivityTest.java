@@ -56,7 +56,7 @@ public class IndexActivityTest {
         TestHost.tone(new File(MyPathConfig.getCutPath()), "cut-one.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        View row = row(home.switchView.musicView.cutListView.getView(), "cut-one");
+        View row = TestHost.row(home.switchView.musicView.cutListView.getView(), "cut-one");
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getWidth() > 0);
     }
 
@@ -65,7 +65,7 @@ public class IndexActivityTest {
         TestHost.tone(new File(MyPathConfig.getCutPath()), "song.mp3", 2);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        click(row(home.switchView.musicView.cutListView.getView(), "song"));
+        click(TestHost.row(home.switchView.musicView.cutListView.getView(), "song"));
         assertTrue(MusicPlayHelper.isPlay());
         PopupWindow player = latestPopup();
         click(player.getContentView().findViewById(R.id.rly_bg));
@@ -77,14 +77,14 @@ public class IndexActivityTest {
         File song = TestHost.tone(new File(MyPathConfig.getCutPath()), "before.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        click(row(home.switchView.musicView.cutListView.getView(), "before").findViewById(R.id.rly_more));
+        click(TestHost.row(home.switchView.musicView.cutListView.getView(), "before").findViewById(R.id.rly_more));
         TestHost.tap("全部");
         TestHost.tap("重命名");
         ((EditText) latestPopup().getContentView().findViewById(R.id.et_input)).setText("after");
         TestHost.tap("确定");
         assertFalse(song.exists());
         assertTrue(new File(song.getParent(), "after.mp3").isFile());
-        row(home.switchView.musicView.cutListView.getView(), "after");
+        TestHost.row(home.switchView.musicView.cutListView.getView(), "after");
     }
 
     @Test
@@ -93,7 +93,7 @@ public class IndexActivityTest {
         File outside = TestHost.tone(new File(MyPathConfig.getPath()), "outside.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        click(row(home.switchView.musicView.cutListView.getView(), "gone").findViewById(R.id.rly_more));
+        click(TestHost.row(home.switchView.musicView.cutListView.getView(), "gone").findViewById(R.id.rly_more));
         TestHost.tap("全部");
         TestHost.tap("删除");
         TestHost.tap("删除");
@@ -103,7 +103,7 @@ public class IndexActivityTest {
         click(home.findViewById(R.id.lly_so));
         File5Activity picker = Robolectric.buildActivity(File5Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         click(picker.findViewById(R.id.lly_path));
-        click(row(picker.findViewById(R.id.viewPager), "outside").findViewById(R.id.rly_more));
+        click(TestHost.row(picker.findViewById(R.id.viewPager), "outside").findViewById(R.id.rly_more));
         TestHost.tap("删除");
         assertNotNull(TestHost.shown(latestPopup().getContentView(), "误删锁定"));
         assertTrue(outside.exists());
@@ -117,9 +117,9 @@ public class IndexActivityTest {
         File kept = TestHost.tone(cut, "kept.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        row(home.switchView.musicView.cutListView.getView(), "first").performLongClick();
+        TestHost.row(home.switchView.musicView.cutListView.getView(), "first").performLongClick();
         View batch = latestPopup().getContentView();
-        click(row(batch, "second"));
+        click(TestHost.row(batch, "second"));
         TestHost.tap("删除");
         TestHost.tap("删除");
         assertFalse(first.exists());
@@ -133,7 +133,7 @@ public class IndexActivityTest {
         startHome();
         TestHost.tap("导入");
         assertTrue(new File(MyPathConfig.getOtherPath(), download.getName()).isFile());
-        row(home.switchView.musicView.orderListView.getView(), download.getName().replace(".mp3", ""));
+        TestHost.row(home.switchView.musicView.orderListView.getView(), download.getName().replace(".mp3", ""));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class IndexActivityTest {
         File song = TestHost.tone(new File(MyPathConfig.getCutPath()), "shared.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
-        click(row(home.switchView.musicView.cutListView.getView(), "shared").findViewById(R.id.rly_more));
+        click(TestHost.row(home.switchView.musicView.cutListView.getView(), "shared").findViewById(R.id.rly_more));
         TestHost.tap("全部");
         TestHost.tap("分享");
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -158,7 +158,7 @@ public class IndexActivityTest {
         startHome();
         TestHost.tap("工具");
         List<RecyclerView> groups = new ArrayList<>();
-        collect(home.switchView.toolView.getView(), RecyclerView.class, groups);
+        TestHost.collect(home.switchView.toolView.getView(), RecyclerView.class, groups);
         // the favourites group first, then every group: a tool's cells open one screen, each tool its own
         Map<String, String> screens = new HashMap<>();
         int cells = 0;
@@ -197,34 +197,5 @@ public class IndexActivityTest {
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The row of a list under page whose title reads the given name (its whole row view), once the list has read it. */
-    private static View row(View page, String title) {
-        View[] found = new View[1];
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            List<RecyclerView> lists = new ArrayList<>();
-            collect(page, RecyclerView.class, lists);
-            for (RecyclerView list : lists) {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
-                    if (name != null && name.isShown() && title.contentEquals(name.getText())) {
-                        found[0] = list.getChildAt(i).findViewById(R.id.lly_bg);
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), type, into);
-        }
     }
 }

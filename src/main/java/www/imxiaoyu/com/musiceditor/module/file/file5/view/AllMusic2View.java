@@ -191,7 +191,8 @@ public class AllMusic2View extends BaseAppView implements OnMediaListListener {
 
             // A new list is made for each pass, so matches from an earlier keyword are not kept;
             // run fills it and finish hands it to the adapter.
-            soList = new ArrayList<>();
+            final List<File5Entity> found = new ArrayList<>();
+            soList = found;
             XyObservable.addTask(new XyCallBack() {
                 @Override
                 public void run() {
@@ -203,7 +204,7 @@ public class AllMusic2View extends BaseAppView implements OnMediaListListener {
                             // Case-insensitive substring match on the real name; "love" matches
                             // "My Love Song". Entries with an empty name never match.
                             if (name.toLowerCase().contains(soStr.toLowerCase())) {
-                                soList.add(allList.get(i));
+                                found.add(allList.get(i));
                             }
                         }
                     }
@@ -211,8 +212,7 @@ public class AllMusic2View extends BaseAppView implements OnMediaListListener {
 
                 @Override
                 public void finish(String message) {
-                    if (soList == null) return;
-                    adapter.setData(soList);
+                    adapter.setData(found);
                     mSrlList.updateState();
                 }
             });

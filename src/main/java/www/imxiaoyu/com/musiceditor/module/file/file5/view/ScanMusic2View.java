@@ -135,12 +135,10 @@ public class ScanMusic2View extends BaseAppView {
         if(Objects.equals(type, FileTypeEnum.MUSIC.getType())){
             adapter.addElement(musicSize,music);
             musicSize++;
-        }
-        if(Objects.equals(type, FileTypeEnum.VIDEO.getType())){
+        }else if(Objects.equals(type, FileTypeEnum.VIDEO.getType())){
             adapter.addElement(musicSize + videoSize, music);
             videoSize++;
-        }
-        if(!Objects.equals(type, FileTypeEnum.FOLDER.getType())){
+        }else if(!Objects.equals(type, FileTypeEnum.FOLDER.getType())){
             adapter.addElement(musicSize + videoSize + fileSize, music);
             fileSize++;
         }

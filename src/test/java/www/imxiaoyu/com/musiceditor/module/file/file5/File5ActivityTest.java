@@ -1,0 +1,131 @@
+package www.imxiaoyu.com.musiceditor.module.file.file5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.TestHost;
+import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
+import www.imxiaoyu.com.musiceditor.module.tool.convert.MusicManyConvertActivity;
+import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
+
+/** The media picker: search from the home screen, and picking files for a tool. */
+@RunWith(RobolectricTestRunner.class)
+public class File5ActivityTest {
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    @Test
+    public void searchByAKeywordFindsTheMatchingFileAndNotTheOther() {
+        File cut = new File(MyPathConfig.getCutPath());
+        TestHost.tone(cut, "rainy-day.mp3", 1);
+        TestHost.tone(cut, "sunny-day.mp3", 1);
+        TestHost.tone(new File(MyPathConfig.getPath(), "Music"), "old-rain.mp3", 1);
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        home.findViewById(R.id.lly_so).performClick();
+        File5Activity picker = open(home);
+
+        // the keyword filters all music (the media library and the app's lists)
+        View all = page(picker, R.id.lly_all_scan);
+        ((EditText) all.findViewById(R.id.et_key)).setText("RAIN");
+        shows(all, "rainy-day");
+
+        // and the scan looks for it through the whole storage
+        all.findViewById(R.id.tv_scan).performClick();
+        View scan = page(picker, R.id.tv_show);
+        shows(scan, "old-rain", "rainy-day");
+    }
+
+    @Test
+    public void pickedFilesComeBackToTheToolThatAskedForThem() {
+        File cut = new File(MyPathConfig.getCutPath());
+        TestHost.tone(cut, "pick-me.mp3", 1);
+        TestHost.tone(cut, "and-me.mp3", 1);
+        // the home screen beneath, which reads the lists
+        Robolectric.buildActivity(IndexActivity.class).setup();
+
+        // one file, for a tool that takes one
+        UpendActivity upend = Robolectric.buildActivity(UpendActivity.class).setup().get();
+        upend.findViewById(R.id.lly_select_music).performClick();
+        File5Activity picker = open(upend);
+        TestHost.row(page(picker, R.id.lly_all_scan), "pick-me").performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("pick-me", ((TextView) upend.findViewById(R.id.tv_music_name)).getText().toString());
+
+        // several, chosen in the batch popup a long press opens
+        MusicManyConvertActivity convert = Robolectric.buildActivity(MusicManyConvertActivity.class).setup().get();
+        convert.findViewById(R.id.lly_select_music).performClick();
+        picker = open(convert);
+        TestHost.row(page(picker, R.id.lly_all_scan), "pick-me").performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.tap("and-me");
+        TestHost.tap("选择");
+        assertTrue(picker.isFinishing());
+        RecyclerView list = convert.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** The picker a screen started. */
+    private static File5Activity open(Activity caller) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        File5Activity picker = Robolectric.buildActivity(File5Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return picker;
+    }
+
+    /** The picker's page holding a view of that id. */
+    private static View page(File5Activity picker, int id) {
+        View view = picker.findViewById(id);
+        while (view.findViewById(R.id.et_key) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Waits until the page's list shows just these rows (in name order). */
+    private static void shows(View page, String... titles) {
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<String> shown = titles(page);
+            shown.sort(null);
+            return shown.equals(List.of(titles));
+        });
+    }
+
+    private static List<String> titles(View page) {
+        List<TextView> views = new ArrayList<>();
+        TestHost.collect(page, TextView.class, views);
+        List<String> titles = new ArrayList<>();
+        for (TextView view : views) {
+            if (view.getId() == R.id.tv_title && view.isShown()) {
+                titles.add(view.getText().toString());
+            }
+        }
+        return titles;
+    }
+}
