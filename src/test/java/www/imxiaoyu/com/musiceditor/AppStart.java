@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.settings.ApplicationCache;
 import www.imxiaoyu.com.musiceditor.domain.MainActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
@@ -40,6 +41,9 @@ public class AppStart {
     @Test
     public void startsAtTheHomeScreenOncePrivacyIsAgreed() throws Exception {
         TestHost.setUp();
+        // a file or two on the phone, so the lists show rows
+        TestHost.tone(new File(MyPathConfig.getCutPath()), "示例剪切.mp3", 3);
+        TestHost.video(new File(MyPathConfig.getVideoPath()), "示例视频.mp4", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -60,6 +64,10 @@ public class AppStart {
         System.out.println("首页: " + shown);
         assertTrue(shown, shown.contains("音乐 | 工具 | 我的"));
         screenshot(screen, new File("target/start.png"));
+        for (String tab : new String[]{"剪切", "视频", "工具", "我的"}) {
+            TestHost.tap(tab);
+            System.out.println(tab + ": " + texts(screen));
+        }
     }
 
     private static String texts(View view) {
