@@ -89,10 +89,10 @@ public class MyPathConfig {
     }
 
     /**
-     * 嗅探下载的目录（系统下载目录），属于其他应用，不创建
+     * 嗅探大师的下载目录（与选择页“其他”里的嗅探大师目录相同），属于其他应用，不创建
      */
     public static String getSniffDownPath() {
-        return getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS;
+        return getPath() + File.separator + "嗅探大师" + File.separator + "下载";
     }
 
     private static String child(String name) {

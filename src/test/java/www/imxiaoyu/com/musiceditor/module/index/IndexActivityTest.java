@@ -129,11 +129,12 @@ public class IndexActivityTest {
 
     @Test
     public void aFileInTheSniffersFolderIsImportedIntoTheOtherList() {
-        File download = TestHost.tone(new File(MyPathConfig.getSniffDownPath()), "sniffed" + System.nanoTime() + ".mp3", 1);
+        // where the sniffer app saves its downloads (the picker's 其他 page lists it too)
+        TestHost.tone(new File(MyPathConfig.getPath(), "嗅探大师/下载"), "sniffed.mp3", 1);
         startHome();
         TestHost.tap("导入");
-        assertTrue(new File(MyPathConfig.getOtherPath(), download.getName()).isFile());
-        TestHost.row(home.switchView.musicView.orderListView.getView(), download.getName().replace(".mp3", ""));
+        assertTrue(new File(MyPathConfig.getOtherPath(), "sniffed.mp3").isFile());
+        TestHost.row(home.switchView.musicView.orderListView.getView(), "sniffed");
     }
 
     @Test
