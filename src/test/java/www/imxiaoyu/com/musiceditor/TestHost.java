@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +55,14 @@ public final class TestHost {
         File root = ShadowEnvironment.addExternalDir("sdcard" + (++storages));
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the folders it read for the process: the new storage needs them read again
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File file = new File(path(source));
             int ms = file.exists() ? (int) Math.round(duration(file) * 1000) : 0;
@@ -288,5 +300,38 @@ public final class TestHost {
                 www.imxiaoyu.com.musiceditor.module.index.entity.MusicEditorUserEntity.class));
         new www.imxiaoyu.com.musiceditor.core.http.PointHttp().getUserPoint();
         await(() -> www.imxiaoyu.com.musiceditor.core.cache.user.UserCache.getUserPoint().getPayPoint() == points);
+    }
+
+    /**
+     * The row (its lly_bg) of a media list under page whose tv_title reads title, waiting for the
+     * list to read and lay it out.
+     */
+    public static View row(View page, String title) {
+        View[] found = new View[1];
+        await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<RecyclerView> lists = new ArrayList<>();
+            collect(page, RecyclerView.class, lists);
+            for (RecyclerView list : lists) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
+                    if (name != null && name.isShown() && title.contentEquals(name.getText())) {
+                        found[0] = list.getChildAt(i).findViewById(R.id.lly_bg);
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Every view of the type under view, in layout order. */
+    public static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, into);
+        }
     }
 }
