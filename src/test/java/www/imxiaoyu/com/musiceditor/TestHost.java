@@ -52,6 +52,8 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("6465762d6365727469666963617465")};
+        // A player left playing by an earlier test polls on the app's one worker thread and holds it.
+        www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper.pause();
         File root = ShadowEnvironment.addExternalDir("sdcard" + (++storages));
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,7 +50,7 @@ public class MusicInfo2ActivityTest {
         File root = TestHost.setUp();
         SystemUtils.context = RuntimeEnvironment.getApplication();
         File song = TestHost.tone(root, "info_song.mp3", 2);
-        File cover = new File(root, "DCIM/cover.png");
+        File cover = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "cover.png");
         cover.getParentFile().mkdirs();
         TestHost.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=16x16", "-frames:v", "1", cover.getPath());
 

@@ -141,8 +141,8 @@ public class SeparateActivityTest {
         PopupWindow editor = latestPopup();
         ((EditText) editor.getContentView().findViewById(R.id.et_content)).setText(name);
         editor.getContentView().findViewById(R.id.btn_right).performClick();
-        TestHost.await(() -> latestPopup() != editor);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // one download at a time: the next one is dropped until this one says it is done
+        TestHost.await(() -> latestPopup() != editor && TestHost.shown(latestPopup().getContentView(), "下载成功") != null);
     }
 
     /** The first row of the task list, once laid out. */
