@@ -117,6 +117,9 @@ public class IndexActivityTest {
         File kept = TestHost.tone(cut, "kept.mp3", 1);
         startHome();
         click(home.findViewById(R.id.lly_cut));
+        // the popup lists what the list holds at the long press: all three are read in first
+        TestHost.row(home.switchView.musicView.cutListView.getView(), "second");
+        TestHost.row(home.switchView.musicView.cutListView.getView(), "kept");
         TestHost.row(home.switchView.musicView.cutListView.getView(), "first").performLongClick();
         View batch = latestPopup().getContentView();
         click(TestHost.row(batch, "second"));

@@ -81,6 +81,8 @@ public class File5ActivityTest {
         MusicManyConvertActivity convert = Robolectric.buildActivity(MusicManyConvertActivity.class).setup().get();
         convert.findViewById(R.id.lly_select_music).performClick();
         picker = open(convert);
+        // the popup lists what the page holds at the long press: both are read in first
+        TestHost.row(page(picker, R.id.lly_all_scan), "and-me");
         TestHost.row(page(picker, R.id.lly_all_scan), "pick-me").performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.tap("and-me");
