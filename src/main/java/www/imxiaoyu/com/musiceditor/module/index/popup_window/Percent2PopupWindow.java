@@ -104,7 +104,7 @@ public class Percent2PopupWindow extends BasePopup {
             max = 1;
         }
         // Rounded to two decimals: 37 of 120 shows 30.83%.
-        double percent = DoubleUtils.round(((double) (progress * 100)) / max, 2);
+        double percent = DoubleUtils.round(((double) progress * 100) / max, 2);
         tvPercent.setText(percent + "%");
 
         sbPercent1.setMax(max);
