@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,9 +122,9 @@ public class MemberActivityTest {
         View screen = history.getWindow().getDecorView();
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(screen, "未支付") != null;
+            return TestHost.shown(screen, "未支付") != null;
         });
-        assertNotNull(find(screen, "一年会员"));
+        assertNotNull(TestHost.shown(screen, "一年会员"));
     }
 
     @Test
@@ -138,15 +137,15 @@ public class MemberActivityTest {
         Intent next = shadowOf(member).getNextStartedActivity();
         Activity list = open(PointListActivity.class, next);
         View screen = list.getWindow().getDecorView();
-        assertNotNull(find(screen, "付费积分"));
-        assertNotNull(find(screen, "正在使用"));
+        assertNotNull(TestHost.shown(screen, "付费积分"));
+        assertNotNull(TestHost.shown(screen, "正在使用"));
         click(screen, "申请退款");
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退款");
 
         TestHost.await(() -> "退款申请成功".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(screen, "退款申请中") != null;
+            return TestHost.shown(screen, "退款申请中") != null;
         });
         assertEquals(0, balance(phone));
     }
@@ -204,7 +203,7 @@ public class MemberActivityTest {
         File first = TestHost.tone(new File(storage, "Music"), "first.mp3", 1);
         Activity share = openShare(first);
         click(row(share, "first.mp3"), "上传");
-        TestHost.await(() -> find(row(share, "first.mp3"), "已上传") != null);
+        TestHost.await(() -> TestHost.shown(row(share, "first.mp3"), "已上传") != null);
         TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 0);
         assertEquals(0, balance(phone));
 
@@ -212,7 +211,7 @@ public class MemberActivityTest {
         Activity again = openShare(second);
         int uploads = uploads().length;
         click(row(again, "second.mp3"), "上传");
-        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "积分不足"));
+        assertNotNull(TestHost.shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "积分不足"));
         assertEquals(uploads, uploads().length);
     }
 
@@ -228,7 +227,7 @@ public class MemberActivityTest {
         File song = TestHost.tone(new File(storage, "Music"), "song.mp3", 1);
         Activity share = openShare(song);
         click(row(share, "song.mp3"), "上传");
-        TestHost.await(() -> find(row(share, "song.mp3"), "已上传") != null);
+        TestHost.await(() -> TestHost.shown(row(share, "song.mp3"), "已上传") != null);
         File stored = Arrays.stream(uploads()).filter(f -> f.length() == song.length()).findFirst().orElse(null);
         assertNotNull(stored);
         assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), Files.readAllBytes(stored.toPath())));
@@ -342,7 +341,7 @@ public class MemberActivityTest {
     /** The list row that shows the file name. */
     private static View row(Activity activity, String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View view = find(activity.getWindow().getDecorView(), name);
+        View view = TestHost.shown(activity.getWindow().getDecorView(), name);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -359,25 +358,9 @@ public class MemberActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The first shown text view whose text is exactly this, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the text, or the nearest view around it that takes taps. */
     private static void click(View root, String text) {
-        View view = find(root, text);
+        View view = TestHost.shown(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -101,7 +101,7 @@ public class SettingsTest {
         ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(R.id.lly_tool).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tools = home.switchView.toolView.getView();
-        findShown(tools, R.id.iv_editor).performClick();
+        TestHost.find(tools, v -> v.getId() == R.id.iv_editor && v.isShown()).performClick();
         EditorLikeMenuActivity editor = Robolectric.buildActivity(EditorLikeMenuActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -159,27 +159,12 @@ public class SettingsTest {
     private <T extends Activity> T open(Class<T> type, int tab, int row) {
         ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View rowView = findShown(home.getWindow().getDecorView(), row);
+        View rowView = TestHost.find(home.getWindow().getDecorView(), v -> v.getId() == row && v.isShown());
         rowView.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +63,7 @@ public final class ToolScreens {
     public static Activity fromToolTab(String tool) {
         Activity home = home();
         // the tab bar's, not the settings page's row of the same id
-        find(home.getWindow().getDecorView(), v -> v.getId() == R.id.lly_tool && v.isShown()).performClick();
+        TestHost.find(home.getWindow().getDecorView(), v -> v.getId() == R.id.lly_tool && v.isShown()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapCell(home.getWindow().getDecorView(), tool);
         return next(home);
@@ -138,7 +136,7 @@ public final class ToolScreens {
                         }
                     }
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    row[0] = find(list, v -> v.getId() == R.id.lly_bg && hasText(v, name));
+                    row[0] = TestHost.find(list, v -> v.getId() == R.id.lly_bg && hasText(v, name));
                     return row[0] != null;
                 });
                 row[0].performClick();
@@ -201,7 +199,7 @@ public final class ToolScreens {
 
     /** Taps the view showing the text (a menu's item, a popup's button). */
     public static void tap(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        View view = TestHost.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull("nothing shows " + text, view);
         view.performClick();
         // a popup fades out before it can be shown again
@@ -246,27 +244,12 @@ public final class ToolScreens {
     }
 
     private static void tapCell(View root, String tool) {
-        View cell = find(root, v -> v.getId() == R.id.lly_bg && hasText(v, tool));
+        View cell = TestHost.find(root, v -> v.getId() == R.id.lly_bg && hasText(v, tool));
         assertNotNull("no cell " + tool, cell);
         cell.performClick();
     }
 
     private static boolean hasText(View view, String text) {
-        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestHost.find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
     }
 }

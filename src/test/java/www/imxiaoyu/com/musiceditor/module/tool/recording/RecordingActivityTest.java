@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -118,22 +117,12 @@ public class RecordingActivityTest {
     }
 
     private static View cell(View view, String name) {
-        if (view instanceof TextView && view.getId() == R.id.tv_tool_name && name.contentEquals(((TextView) view).getText())) {
-            View bg = view;
-            while (bg.getId() != R.id.lly_bg) {
-                bg = (View) bg.getParent();
-            }
-            return bg;
+        View bg = TestHost.find(view, v -> v instanceof TextView && v.getId() == R.id.tv_tool_name
+                && name.contentEquals(((TextView) v).getText()));
+        while (bg != null && bg.getId() != R.id.lly_bg) {
+            bg = (View) bg.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cell(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return bg;
     }
 
     private static long[] click(RecordingActivity screen, int id) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -296,12 +295,7 @@ public class VideoToolsTest {
     private static void pick(Activity screen, File file, MusicListTypeEnum list) {
         File5Activity picker = open(screen, File5Activity.class);
         MediaListObserver.updateList(list);
-        String name = file.getName().replaceAll("\\.[^.]*$", "");
-        View row = shown(picker.getWindow().getDecorView(), name);
-        while (row.getId() != R.id.lly_bg) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        TestHost.row(picker.getWindow().getDecorView(), file.getName().replaceAll("\\.[^.]*$", "")).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -310,28 +304,12 @@ public class VideoToolsTest {
     private static View shown(View root, String text) {
         long end = System.currentTimeMillis() + 60_000;
         View view;
-        while ((view = find(root, text)) == null) {
+        while ((view = TestHost.shown(root, text)) == null) {
             assertTrue("no " + text, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(20);
         }
         return view;
-    }
-
-    /** The shown text view with the text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the job to open its result screen and returns the entity handed to it. */
