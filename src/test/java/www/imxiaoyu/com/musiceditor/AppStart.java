@@ -1,11 +1,9 @@
 package www.imxiaoyu.com.musiceditor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -61,10 +59,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ApplicationCache.isAgreePolicy(main));
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
-        Activity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity index = TestHost.next(main, IndexActivity.class);
 
         View screen = index.getWindow().getDecorView();
         String shown = texts(screen);

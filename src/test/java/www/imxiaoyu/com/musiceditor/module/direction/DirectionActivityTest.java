@@ -3,7 +3,6 @@ package www.imxiaoyu.com.musiceditor.module.direction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -30,11 +29,9 @@ public class DirectionActivityTest {
         home.findViewById(R.id.lly_my).performClick();
         home.findViewById(R.id.lly_changjian).performClick();
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        DirectionActivity page = Robolectric.buildActivity(DirectionActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DirectionActivity page = TestHost.next(home, DirectionActivity.class);
         WebView web = page.findViewById(R.id.wv_direction);
         assertEquals(ApiConfig.CJWT.getUrl(), shadowOf(web).getLastLoadedUrl());
-        assertEquals(page.getString(R.string.toast_034), next.getStringExtra(DirectionActivity.DATA_TITLE));
+        assertEquals(page.getString(R.string.toast_034), page.getIntent().getStringExtra(DirectionActivity.DATA_TITLE));
     }
 }

@@ -116,9 +116,7 @@ public class MemberActivityTest {
         assertFalse(UserCache.getIsMember());
 
         openMenu(member, "支付历史");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        assertEquals(OrderHistoryActivity.class.getName(), next.getComponent().getClassName());
-        Activity history = open(OrderHistoryActivity.class, next);
+        Activity history = TestHost.next(member, OrderHistoryActivity.class);
         View screen = history.getWindow().getDecorView();
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -134,8 +132,7 @@ public class MemberActivityTest {
         seed(phone, 0, 3);
 
         openMenu(member, "全部积分");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        Activity list = open(PointListActivity.class, next);
+        Activity list = TestHost.next(member, PointListActivity.class);
         View screen = list.getWindow().getDecorView();
         assertNotNull(TestHost.shown(screen, "付费积分"));
         assertNotNull(TestHost.shown(screen, "正在使用"));
@@ -156,9 +153,7 @@ public class MemberActivityTest {
         MemberActivity member = signIn(phone);
 
         openMenu(member, "注销账号");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        assertEquals(DeleteUserActivity.class.getName(), next.getComponent().getClassName());
-        DeleteUserActivity delete = open(DeleteUserActivity.class, next);
+        DeleteUserActivity delete = TestHost.next(member, DeleteUserActivity.class);
         assertEquals(phone, text(delete, R.id.tv_phone));
         delete.findViewById(R.id.tv_send_sms).performClick();
         ((EditText) delete.findViewById(R.id.et_code)).setText(TestHost.smsCode(phone));

@@ -3,7 +3,6 @@ package www.imxiaoyu.com.musiceditor.module.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +101,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tools = home.switchView.toolView.getView();
         TestHost.find(tools, v -> v.getId() == R.id.iv_editor && v.isShown()).performClick();
-        EditorLikeMenuActivity editor = Robolectric.buildActivity(EditorLikeMenuActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditorLikeMenuActivity editor = TestHost.next(home, EditorLikeMenuActivity.class);
 
         // 淡入淡出 added, 剪切 removed, then 淡入淡出 moved up one
         row(editor, "淡入淡出").findViewById(R.id.iv_like).performClick();
@@ -161,10 +158,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View rowView = TestHost.find(home.getWindow().getDecorView(), v -> v.getId() == row && v.isShown());
         rowView.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return screen;
+        return TestHost.next(home, type);
     }
 }

@@ -50,10 +50,7 @@ public class ShareReceiveActivityTest {
     private static void receive(Intent intent) {
         ShareReceiveActivity receiver = Robolectric.buildActivity(ShareReceiveActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent home = shadowOf(receiver).getNextStartedActivity();
-        assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
-        Robolectric.buildActivity(IndexActivity.class, home).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.next(receiver, IndexActivity.class);
     }
 
     /** The topmost shown window (screen or popup) holding a view of that id. */

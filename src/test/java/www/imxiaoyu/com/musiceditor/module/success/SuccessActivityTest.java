@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -20,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
-import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper;
@@ -38,8 +35,7 @@ public class SuccessActivityTest {
         // as a tool opens it with its output
         Activity tool = Robolectric.buildActivity(Activity.class).setup().get();
         SuccessActivity.startThisActivity(tool, MediaUtils.initMusic(result.getPath()));
-        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SuccessActivity success = TestHost.next(tool, SuccessActivity.class);
 
         TestHost.tap("播放");
         assertTrue(MusicPlayHelper.isPlay());

@@ -83,13 +83,10 @@ public final class ToolScreens {
 
     /** Builds the screen the activity started last. */
     public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         assertNotNull("no screen started", intent);
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity next = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return next;
+            return TestHost.next(from, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

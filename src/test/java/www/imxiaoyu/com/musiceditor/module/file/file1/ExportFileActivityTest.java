@@ -2,10 +2,7 @@ package www.imxiaoyu.com.musiceditor.module.file.file1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
@@ -36,9 +32,7 @@ public class ExportFileActivityTest {
         TestHost.tap("全部");
         TestHost.tap("导出到路径");
 
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ExportFileActivity export = Robolectric.buildActivity(ExportFileActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ExportFileActivity export = TestHost.next(home, ExportFileActivity.class);
         TestHost.row(export.findViewById(R.id.recyclerView), "Exports").performClick();
         TestHost.tap("导出到此处");
         TestHost.tap("确认粘贴");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +46,7 @@ public class File5ActivityTest {
         TestHost.tone(new File(MyPathConfig.getPath(), "Music"), "old-rain.mp3", 1);
         IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
         home.findViewById(R.id.lly_so).performClick();
-        File5Activity picker = open(home);
+        File5Activity picker = TestHost.next(home, File5Activity.class);
 
         // the keyword filters all music (the media library and the app's lists)
         View all = page(picker, R.id.lly_all_scan);
@@ -72,7 +70,7 @@ public class File5ActivityTest {
         // one file, for a tool that takes one
         UpendActivity upend = Robolectric.buildActivity(UpendActivity.class).setup().get();
         upend.findViewById(R.id.lly_select_music).performClick();
-        File5Activity picker = open(upend);
+        File5Activity picker = TestHost.next(upend, File5Activity.class);
         TestHost.row(page(picker, R.id.lly_all_scan), "pick-me").performClick();
         assertTrue(picker.isFinishing());
         assertEquals("pick-me", ((TextView) upend.findViewById(R.id.tv_music_name)).getText().toString());
@@ -80,7 +78,7 @@ public class File5ActivityTest {
         // several, chosen in the batch popup a long press opens
         MusicManyConvertActivity convert = Robolectric.buildActivity(MusicManyConvertActivity.class).setup().get();
         convert.findViewById(R.id.lly_select_music).performClick();
-        picker = open(convert);
+        picker = TestHost.next(convert, File5Activity.class);
         TestHost.row(page(picker, R.id.lly_all_scan), "pick-me").performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.tap("and-me");
@@ -88,14 +86,6 @@ public class File5ActivityTest {
         assertTrue(picker.isFinishing());
         RecyclerView list = convert.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    /** The picker a screen started. */
-    private static File5Activity open(Activity caller) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        File5Activity picker = Robolectric.buildActivity(File5Activity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return picker;
     }
 
     /** The picker's page holding a view of that id. */

@@ -35,11 +35,7 @@ public final class Screens {
     public static <T extends Activity> T open(Class<T> type, Consumer<Activity> route) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         route.accept(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        layout();
-        return screen;
+        return TestHost.next(host, type);
     }
 
     /** Clicks the screen's select button and picks the file in the picker it opens (its path page). */

@@ -110,10 +110,7 @@ public class RecordingActivityTest {
         ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(R.id.lly_tool).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         cell(home.switchView.toolView.getView(), "录音").performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        RecordingActivity screen = Robolectric.buildActivity(RecordingActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return screen;
+        return TestHost.next(home, RecordingActivity.class);
     }
 
     private static View cell(View view, String name) {

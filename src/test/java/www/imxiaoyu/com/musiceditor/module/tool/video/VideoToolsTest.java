@@ -2,7 +2,6 @@ package www.imxiaoyu.com.musiceditor.module.tool.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +67,7 @@ public class VideoToolsTest {
     public void extractsTheSoundOfAPickedVideo() {
         File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 3);
         AppRoute.startTransVideoActivity(home);
-        TransVideoActivity screen = open(home, TransVideoActivity.class);
+        TransVideoActivity screen = TestHost.next(home, TransVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, video, MusicListTypeEnum.VIDEO_ALL);
@@ -87,7 +86,7 @@ public class VideoToolsTest {
         File music = new File(MyPathConfig.getCutPath(), "music" + clip + ".mp3");
         TestHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "4", music.getPath());
         ComposeVideoActivity.startThisActivity(home, null, null);
-        ComposeVideoActivity screen = open(home, ComposeVideoActivity.class);
+        ComposeVideoActivity screen = TestHost.next(home, ComposeVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, music, MusicListTypeEnum.ALL);
@@ -108,7 +107,7 @@ public class VideoToolsTest {
     public void reversesAPickedVideo() throws Exception {
         File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 3);
         UpendVideoActivity.startThisActivity(home, null);
-        UpendVideoActivity screen = open(home, UpendVideoActivity.class);
+        UpendVideoActivity screen = TestHost.next(home, UpendVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, video, MusicListTypeEnum.VIDEO_ALL);
@@ -130,7 +129,7 @@ public class VideoToolsTest {
         VideoMenuPopupWindow menu = new VideoMenuPopupWindow(home);
         menu.showVideo(MediaUtils.initVideo(video.getPath()));
         menu.getView().findViewById(R.id.rly_speed).performClick();
-        SpeedVideoActivity screen = open(home, SpeedVideoActivity.class);
+        SpeedVideoActivity screen = TestHost.next(home, SpeedVideoActivity.class);
 
         for (int i = 0; i < 10; i++) {
             screen.findViewById(R.id.rly_speed_plus).performClick();
@@ -153,7 +152,7 @@ public class VideoToolsTest {
         picture(gallery, "b.png", "0x00FF00", "320x240");
         picture(gallery, "c.png", "0x0000FF", "640x240");
         VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity screen = open(home, VideoAlbumActivity.class);
+        VideoAlbumActivity screen = TestHost.next(home, VideoAlbumActivity.class);
 
         screen.findViewById(R.id.lly_select_img).performClick();
         answer(screen, MatisseActivity.class);
@@ -172,7 +171,7 @@ public class VideoToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, list.getAdapter().getItemCount());
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.rly_corp).performClick();
-        answer(open(screen, CropActivity.class), UCropActivity.class);
+        answer(TestHost.next(screen, CropActivity.class), UCropActivity.class);
         // the preview plays the pictures over a silent track of their length
         screen.findViewById(R.id.tv_play).performClick();
         TestHost.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -198,14 +197,14 @@ public class VideoToolsTest {
     @Test
     public void savesNothingWithoutAVideoOrAPicture() {
         SpeedVideoActivity.startThisActivity(home, null);
-        SpeedVideoActivity speed = open(home, SpeedVideoActivity.class);
+        SpeedVideoActivity speed = TestHost.next(home, SpeedVideoActivity.class);
         speed.findViewById(R.id.tv_save).performClick();
         assertEquals("请先选择视频", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(speed).getNextStartedActivity());
 
         // an empty gallery hands back no picture and the screen stays
         VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity album = open(home, VideoAlbumActivity.class);
+        VideoAlbumActivity album = TestHost.next(home, VideoAlbumActivity.class);
         album.findViewById(R.id.lly_select_img).performClick();
         answer(album, MatisseActivity.class);
         assertFalse(album.isFinishing());
@@ -281,19 +280,9 @@ public class VideoToolsTest {
         return sum;
     }
 
-    /** The screen that `from` started last, opened as that intent opens it. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
-    }
-
     /** Picks the file in the media picker the screen just opened, by tapping its row in the list. */
     private static void pick(Activity screen, File file, MusicListTypeEnum list) {
-        File5Activity picker = open(screen, File5Activity.class);
+        File5Activity picker = TestHost.next(screen, File5Activity.class);
         MediaListObserver.updateList(list);
         TestHost.row(picker.getWindow().getDecorView(), file.getName().replaceAll("\\.[^.]*$", "")).performClick();
         assertTrue(picker.isFinishing());
