@@ -137,7 +137,7 @@ public class MemberActivityTest {
         assertNotNull(TestHost.shown(screen, "付费积分"));
         assertNotNull(TestHost.shown(screen, "正在使用"));
         click(screen, "申请退款");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退款");
+        click(TestHost.popup(), "退款");
 
         TestHost.await(() -> "退款申请成功".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.await(() -> {
@@ -158,7 +158,7 @@ public class MemberActivityTest {
         delete.findViewById(R.id.tv_send_sms).performClick();
         ((EditText) delete.findViewById(R.id.et_code)).setText(TestHost.smsCode(phone));
         delete.findViewById(R.id.tv_delete).performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认注销");
+        click(TestHost.popup(), "确认注销");
 
         TestHost.await(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(delete.isFinishing());
@@ -206,7 +206,7 @@ public class MemberActivityTest {
         Activity again = openShare(second);
         int uploads = uploads().length;
         click(row(again, "second.mp3"), "上传");
-        assertNotNull(TestHost.shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "积分不足"));
+        assertNotNull(TestHost.shown(TestHost.popup(), "积分不足"));
         assertEquals(uploads, uploads().length);
     }
 
@@ -346,7 +346,7 @@ public class MemberActivityTest {
     /** Opens the member screen's menu and taps the entry. */
     private static void openMenu(MemberActivity member, String entry) {
         member.findViewById(R.id.iv_menu).performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry);
+        click(TestHost.popup(), entry);
     }
 
     private static String text(Activity activity, int id) {

@@ -70,7 +70,7 @@ public class ShareBigFileActivityTest {
         assertEquals("已上传", ((TextView) row.findViewById(R.id.tv_info)).getText().toString());
 
         row.findViewById(R.id.rly_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rly_share).performClick();
+        TestHost.popup().findViewById(R.id.rly_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         Matcher link = Pattern.compile("https?://\\S+").matcher(text);

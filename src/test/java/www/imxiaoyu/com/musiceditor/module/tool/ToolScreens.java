@@ -21,10 +21,8 @@ import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.utils.MediaUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,20 +187,6 @@ public final class ToolScreens {
         return Double.parseDouble(mean.group(1));
     }
 
-    /** Whether a view under root shows the text. */
-    public static boolean has(View root, String text) {
-        return hasText(root, text);
-    }
-
-    /** Taps the view showing the text (a menu's item, a popup's button). */
-    public static void tap(View root, String text) {
-        View view = TestHost.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        assertNotNull("nothing shows " + text, view);
-        view.performClick();
-        // a popup fades out before it can be shown again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** Waits for the notice that tells a job is done and closes it. */
     public static void closeNotice(String text) {
         TestHost.await(() -> window(text) != null);
@@ -210,34 +194,15 @@ public final class ToolScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Taps the text in the window (a popup) that shows it. */
-    public static void tap(String text) {
-        View window = window(text);
-        assertNotNull("no window shows " + text, window);
-        tap(window, text);
-    }
-
     /** The window shown last (a popup) that shows the text, or null. */
-    @SuppressWarnings("unchecked")
     public static View window(String text) {
-        try {
-            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
-            field.setAccessible(true);
-            List<View> views = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
-            for (int i = views.size() - 1; i >= 0; i--) {
-                if (views.get(i).isShown() && hasText(views.get(i), text)) {
-                    return views.get(i);
-                }
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).isShown() && hasText(views.get(i), text)) {
+                return views.get(i);
             }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
-    }
-
-    /** The popup shown last. */
-    public static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return null;
     }
 
     private static void tapCell(View root, String tool) {

@@ -64,7 +64,7 @@ public class MusicManyConvertActivityTest {
     private static void choose(Activity screen, int option, String value) {
         screen.findViewById(option).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ToolScreens.tap(value);
+        TestHost.tap(value);
     }
 
     /** The popup that tells the queue is done, closed. */

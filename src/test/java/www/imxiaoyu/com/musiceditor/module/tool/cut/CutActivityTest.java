@@ -60,7 +60,7 @@ public class CutActivityTest {
 
         // the middle removed: 2 s of head and 2 s of tail kept
         cut.findViewById(R.id.tv_delete_central).performClick();
-        ToolScreens.tap("直接保存");
+        TestHost.tap("直接保存");
         File ends = ToolScreens.result(cut, MusicListTypeEnum.CUT);
         assertEquals("mp3", TestHost.audioStream(ends, "codec_name"));
         assertEquals(4.0, TestHost.duration(ends), 0.15);

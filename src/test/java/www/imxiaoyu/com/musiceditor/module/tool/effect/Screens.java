@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.syvivel.tool.media.entity.MusicEntity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,7 +59,7 @@ public final class Screens {
     /** The content of the popup opened last. */
     public static View popup() {
         layout();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return TestHost.popup();
     }
 
     /** Clicks the shown text (or the row holding it) in the popup shown last that holds it. */

@@ -29,7 +29,7 @@ public class AudioProcessingActivityTest {
         Activity touch = ToolScreens.fromToolTab("变速变调");
         ToolScreens.pick(touch, R.id.lly_select_music, song);
         // the file is turned to WAV, then loaded, under one loading popup
-        View loading = ToolScreens.popup();
+        View loading = TestHost.popup();
         TextView total = touch.findViewById(R.id.tv_total_time);
         TestHost.await(() -> !loading.isShown() && total.length() > 0);
 

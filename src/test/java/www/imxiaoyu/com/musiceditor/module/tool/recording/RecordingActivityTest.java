@@ -144,7 +144,7 @@ public class RecordingActivityTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = TestHost.popup();
         assertEquals(screen.getString(R.string.toast_122), ((TextView) popup.findViewById(R.id.tv_content)).getText().toString());
         popup.findViewById(R.id.tv_right).performClick();
         Intent settings = shadowOf(screen).getNextStartedActivity();

@@ -235,7 +235,7 @@ public class VideoToolsTest {
     /** The content of the popup window shown last. */
     private static View popup() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return TestHost.popup();
     }
 
     /** Taps the shown text in the view, once it is laid out. */
