@@ -187,6 +187,14 @@ public final class ToolScreens {
         return Double.parseDouble(mean.group(1));
     }
 
+    /** Presses the screen's button that many times, then runs the main looper's clock a tenth of a second. */
+    public static void press(Activity screen, int button, int times) {
+        for (int i = 0; i < times; i++) {
+            screen.findViewById(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Waits for the notice that tells a job is done and closes it. */
     public static void closeNotice(String text) {
         TestHost.await(() -> window(text) != null);

@@ -33,8 +33,8 @@ public class CutActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // from 2 s to 8 s, a second's fade at each end
-        press(cut, R.id.iv_start_second_plus, 2);
-        press(cut, R.id.iv_stop_second_reduce, 2);
+        ToolScreens.press(cut, R.id.iv_start_second_plus, 2);
+        ToolScreens.press(cut, R.id.iv_stop_second_reduce, 2);
         ((CheckBox) cut.findViewById(R.id.cb_fade_in)).setChecked(true);
         ((EditText) cut.findViewById(R.id.et_fade_in)).setText("1000");
         ((CheckBox) cut.findViewById(R.id.cb_fade_out)).setChecked(true);
@@ -80,11 +80,5 @@ public class CutActivityTest {
 
         assertEquals("剪切失败，开始时间大于结束时间", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cut).getNextStartedActivity());
-    }
-
-    private static void press(Activity screen, int button, int times) {
-        for (int i = 0; i < times; i++) {
-            screen.findViewById(button).performClick();
-        }
     }
 }

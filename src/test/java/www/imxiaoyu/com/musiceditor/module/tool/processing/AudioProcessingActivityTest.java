@@ -1,10 +1,8 @@
 package www.imxiaoyu.com.musiceditor.module.tool.processing;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
@@ -34,7 +31,7 @@ public class AudioProcessingActivityTest {
         TestHost.await(() -> !loading.isShown() && total.length() > 0);
 
         // 125 % speed: 4 s become 3.2 s
-        press(touch, R.id.rly_speed_plus, 25);
+        ToolScreens.press(touch, R.id.rly_speed_plus, 25);
         touch.findViewById(R.id.tv_save).performClick();
         File fmod = ToolScreens.result(touch, MusicListTypeEnum.OTHER);
         assertEquals("pcm_s16le", TestHost.audioStream(fmod, "codec_name"));
@@ -42,7 +39,7 @@ public class AudioProcessingActivityTest {
 
         // the new engine, with the pitch raised too
         touch.findViewById(R.id.cb_new).performClick();
-        press(touch, R.id.rly_tone_plus, 20);
+        ToolScreens.press(touch, R.id.rly_tone_plus, 20);
         touch.findViewById(R.id.tv_save).performClick();
         File soundTouch = ToolScreens.result(touch, MusicListTypeEnum.OTHER);
         assertEquals("pcm_s16le", TestHost.audioStream(soundTouch, "codec_name"));
@@ -58,7 +55,7 @@ public class AudioProcessingActivityTest {
         // a second's fade in, a second and a half's fade out
         fade.findViewById(R.id.iv_start_minute_plus).performClick();
         fade.findViewById(R.id.iv_stop_minute_plus).performClick();
-        press(fade, R.id.iv_stop_msec_plus, 5);
+        ToolScreens.press(fade, R.id.iv_stop_msec_plus, 5);
         fade.findViewById(R.id.tv_save).performClick();
         File faded = ToolScreens.result(fade, MusicListTypeEnum.OTHER);
         assertEquals("mp3", TestHost.audioStream(faded, "codec_name"));
@@ -75,12 +72,5 @@ public class AudioProcessingActivityTest {
         File quieter = ToolScreens.result(fade, MusicListTypeEnum.OTHER);
         assertEquals(4.0, TestHost.duration(quieter), 0.1);
         assertEquals(before - 10, ToolScreens.meanVolume(quieter), 0.5);
-    }
-
-    private static void press(Activity screen, int button, int times) {
-        for (int i = 0; i < times; i++) {
-            screen.findViewById(button).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

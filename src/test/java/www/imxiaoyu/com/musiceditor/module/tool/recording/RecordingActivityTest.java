@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,7 +30,7 @@ import java.util.Map;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
-import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
+import www.imxiaoyu.com.musiceditor.module.tool.ToolScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingActivityTest {
@@ -77,7 +76,7 @@ public class RecordingActivityTest {
     @Test
     public void aRecordingLeavesOutItsPause() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RecordingActivity screen = openFromToolTab();
+        RecordingActivity screen = (RecordingActivity) ToolScreens.fromToolTab("录音");
         File other = new File(MyPathConfig.getOtherPath());
 
         // each click's start and end: the recorder starts or stops between them
@@ -103,25 +102,6 @@ public class RecordingActivityTest {
         return files == null ? new File[0] : files;
     }
 
-    /** The home screen's tool tab, its 录音 cell tapped. */
-    private static RecordingActivity openFromToolTab() {
-        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        // the tab bar's 工具 (the pages above it hold views of the same id)
-        ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(R.id.lly_tool).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        cell(home.switchView.toolView.getView(), "录音").performClick();
-        return TestHost.next(home, RecordingActivity.class);
-    }
-
-    private static View cell(View view, String name) {
-        View bg = TestHost.find(view, v -> v instanceof TextView && v.getId() == R.id.tv_tool_name
-                && name.contentEquals(((TextView) v).getText()));
-        while (bg != null && bg.getId() != R.id.lly_bg) {
-            bg = (View) bg.getParent();
-        }
-        return bg;
-    }
-
     private static long[] click(RecordingActivity screen, int id) {
         long before = System.currentTimeMillis();
         screen.findViewById(id).performClick();
@@ -137,7 +117,7 @@ public class RecordingActivityTest {
 
     @Test
     public void aRefusedMicrophoneLeadsToTheAppSettingsAndStopNeedsAStart() {
-        RecordingActivity screen = openFromToolTab();
+        RecordingActivity screen = (RecordingActivity) ToolScreens.fromToolTab("录音");
         // the first open asks for the microphone; the user refuses
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
