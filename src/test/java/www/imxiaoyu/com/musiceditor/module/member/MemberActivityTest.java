@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,15 +116,13 @@ public class MemberActivityTest {
         assertFalse(UserCache.getIsMember());
 
         openMenu(member, "支付历史");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        assertEquals(OrderHistoryActivity.class.getName(), next.getComponent().getClassName());
-        Activity history = open(OrderHistoryActivity.class, next);
+        Activity history = TestHost.next(member, OrderHistoryActivity.class);
         View screen = history.getWindow().getDecorView();
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(screen, "未支付") != null;
+            return TestHost.shown(screen, "未支付") != null;
         });
-        assertNotNull(find(screen, "一年会员"));
+        assertNotNull(TestHost.shown(screen, "一年会员"));
     }
 
     @Test
@@ -135,18 +132,17 @@ public class MemberActivityTest {
         seed(phone, 0, 3);
 
         openMenu(member, "全部积分");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        Activity list = open(PointListActivity.class, next);
+        Activity list = TestHost.next(member, PointListActivity.class);
         View screen = list.getWindow().getDecorView();
-        assertNotNull(find(screen, "付费积分"));
-        assertNotNull(find(screen, "正在使用"));
+        assertNotNull(TestHost.shown(screen, "付费积分"));
+        assertNotNull(TestHost.shown(screen, "正在使用"));
         click(screen, "申请退款");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退款");
+        click(TestHost.popup(), "退款");
 
         TestHost.await(() -> "退款申请成功".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(screen, "退款申请中") != null;
+            return TestHost.shown(screen, "退款申请中") != null;
         });
         assertEquals(0, balance(phone));
     }
@@ -157,14 +153,12 @@ public class MemberActivityTest {
         MemberActivity member = signIn(phone);
 
         openMenu(member, "注销账号");
-        Intent next = shadowOf(member).getNextStartedActivity();
-        assertEquals(DeleteUserActivity.class.getName(), next.getComponent().getClassName());
-        DeleteUserActivity delete = open(DeleteUserActivity.class, next);
+        DeleteUserActivity delete = TestHost.next(member, DeleteUserActivity.class);
         assertEquals(phone, text(delete, R.id.tv_phone));
         delete.findViewById(R.id.tv_send_sms).performClick();
         ((EditText) delete.findViewById(R.id.et_code)).setText(TestHost.smsCode(phone));
         delete.findViewById(R.id.tv_delete).performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认注销");
+        click(TestHost.popup(), "确认注销");
 
         TestHost.await(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(delete.isFinishing());
@@ -204,7 +198,7 @@ public class MemberActivityTest {
         File first = TestHost.tone(new File(storage, "Music"), "first.mp3", 1);
         Activity share = openShare(first);
         click(row(share, "first.mp3"), "上传");
-        TestHost.await(() -> find(row(share, "first.mp3"), "已上传") != null);
+        TestHost.await(() -> TestHost.shown(row(share, "first.mp3"), "已上传") != null);
         TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 0);
         assertEquals(0, balance(phone));
 
@@ -212,7 +206,7 @@ public class MemberActivityTest {
         Activity again = openShare(second);
         int uploads = uploads().length;
         click(row(again, "second.mp3"), "上传");
-        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "积分不足"));
+        assertNotNull(TestHost.shown(TestHost.popup(), "积分不足"));
         assertEquals(uploads, uploads().length);
     }
 
@@ -228,7 +222,7 @@ public class MemberActivityTest {
         File song = TestHost.tone(new File(storage, "Music"), "song.mp3", 1);
         Activity share = openShare(song);
         click(row(share, "song.mp3"), "上传");
-        TestHost.await(() -> find(row(share, "song.mp3"), "已上传") != null);
+        TestHost.await(() -> TestHost.shown(row(share, "song.mp3"), "已上传") != null);
         File stored = Arrays.stream(uploads()).filter(f -> f.length() == song.length()).findFirst().orElse(null);
         assertNotNull(stored);
         assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), Files.readAllBytes(stored.toPath())));
@@ -342,7 +336,7 @@ public class MemberActivityTest {
     /** The list row that shows the file name. */
     private static View row(Activity activity, String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View view = find(activity.getWindow().getDecorView(), name);
+        View view = TestHost.shown(activity.getWindow().getDecorView(), name);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -352,32 +346,16 @@ public class MemberActivityTest {
     /** Opens the member screen's menu and taps the entry. */
     private static void openMenu(MemberActivity member, String entry) {
         member.findViewById(R.id.iv_menu).performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry);
+        click(TestHost.popup(), entry);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The first shown text view whose text is exactly this, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the text, or the nearest view around it that takes taps. */
     private static void click(View root, String text) {
-        View view = find(root, text);
+        View view = TestHost.shown(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -3,7 +3,6 @@ package www.imxiaoyu.com.musiceditor.module.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +100,8 @@ public class SettingsTest {
         ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(R.id.lly_tool).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tools = home.switchView.toolView.getView();
-        findShown(tools, R.id.iv_editor).performClick();
-        EditorLikeMenuActivity editor = Robolectric.buildActivity(EditorLikeMenuActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.find(tools, v -> v.getId() == R.id.iv_editor && v.isShown()).performClick();
+        EditorLikeMenuActivity editor = TestHost.next(home, EditorLikeMenuActivity.class);
 
         // 淡入淡出 added, 剪切 removed, then 淡入淡出 moved up one
         row(editor, "淡入淡出").findViewById(R.id.iv_like).performClick();
@@ -159,27 +156,8 @@ public class SettingsTest {
     private <T extends Activity> T open(Class<T> type, int tab, int row) {
         ((View) home.findViewById(R.id.lly_my).getParent()).findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View rowView = findShown(home.getWindow().getDecorView(), row);
+        View rowView = TestHost.find(home.getWindow().getDecorView(), v -> v.getId() == row && v.isShown());
         rowView.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return screen;
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestHost.next(home, type);
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -22,14 +21,11 @@ import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.utils.MediaUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +61,7 @@ public final class ToolScreens {
     public static Activity fromToolTab(String tool) {
         Activity home = home();
         // the tab bar's, not the settings page's row of the same id
-        find(home.getWindow().getDecorView(), v -> v.getId() == R.id.lly_tool && v.isShown()).performClick();
+        TestHost.find(home.getWindow().getDecorView(), v -> v.getId() == R.id.lly_tool && v.isShown()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapCell(home.getWindow().getDecorView(), tool);
         return next(home);
@@ -85,13 +81,10 @@ public final class ToolScreens {
 
     /** Builds the screen the activity started last. */
     public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         assertNotNull("no screen started", intent);
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity next = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return next;
+            return TestHost.next(from, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -138,7 +131,7 @@ public final class ToolScreens {
                         }
                     }
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    row[0] = find(list, v -> v.getId() == R.id.lly_bg && hasText(v, name));
+                    row[0] = TestHost.find(list, v -> v.getId() == R.id.lly_bg && hasText(v, name));
                     return row[0] != null;
                 });
                 row[0].performClick();
@@ -194,18 +187,12 @@ public final class ToolScreens {
         return Double.parseDouble(mean.group(1));
     }
 
-    /** Whether a view under root shows the text. */
-    public static boolean has(View root, String text) {
-        return hasText(root, text);
-    }
-
-    /** Taps the view showing the text (a menu's item, a popup's button). */
-    public static void tap(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        assertNotNull("nothing shows " + text, view);
-        view.performClick();
-        // a popup fades out before it can be shown again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Presses the screen's button that many times, then runs the main looper's clock a tenth of a second. */
+    public static void press(Activity screen, int button, int times) {
+        for (int i = 0; i < times; i++) {
+            screen.findViewById(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits for the notice that tells a job is done and closes it. */
@@ -215,58 +202,24 @@ public final class ToolScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Taps the text in the window (a popup) that shows it. */
-    public static void tap(String text) {
-        View window = window(text);
-        assertNotNull("no window shows " + text, window);
-        tap(window, text);
-    }
-
     /** The window shown last (a popup) that shows the text, or null. */
-    @SuppressWarnings("unchecked")
     public static View window(String text) {
-        try {
-            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
-            field.setAccessible(true);
-            List<View> views = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
-            for (int i = views.size() - 1; i >= 0; i--) {
-                if (views.get(i).isShown() && hasText(views.get(i), text)) {
-                    return views.get(i);
-                }
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).isShown() && hasText(views.get(i), text)) {
+                return views.get(i);
             }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
-    }
-
-    /** The popup shown last. */
-    public static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return null;
     }
 
     private static void tapCell(View root, String tool) {
-        View cell = find(root, v -> v.getId() == R.id.lly_bg && hasText(v, tool));
+        View cell = TestHost.find(root, v -> v.getId() == R.id.lly_bg && hasText(v, tool));
         assertNotNull("no cell " + tool, cell);
         cell.performClick();
     }
 
     private static boolean hasText(View view, String text) {
-        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestHost.find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
     }
 }

@@ -2,7 +2,6 @@ package www.imxiaoyu.com.musiceditor.module.tool.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +67,7 @@ public class VideoToolsTest {
     public void extractsTheSoundOfAPickedVideo() {
         File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 3);
         AppRoute.startTransVideoActivity(home);
-        TransVideoActivity screen = open(home, TransVideoActivity.class);
+        TransVideoActivity screen = TestHost.next(home, TransVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, video, MusicListTypeEnum.VIDEO_ALL);
@@ -88,7 +86,7 @@ public class VideoToolsTest {
         File music = new File(MyPathConfig.getCutPath(), "music" + clip + ".mp3");
         TestHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "4", music.getPath());
         ComposeVideoActivity.startThisActivity(home, null, null);
-        ComposeVideoActivity screen = open(home, ComposeVideoActivity.class);
+        ComposeVideoActivity screen = TestHost.next(home, ComposeVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, music, MusicListTypeEnum.ALL);
@@ -109,7 +107,7 @@ public class VideoToolsTest {
     public void reversesAPickedVideo() throws Exception {
         File video = TestHost.video(new File(MyPathConfig.getVideoPath()), clip + ".mp4", 3);
         UpendVideoActivity.startThisActivity(home, null);
-        UpendVideoActivity screen = open(home, UpendVideoActivity.class);
+        UpendVideoActivity screen = TestHost.next(home, UpendVideoActivity.class);
 
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, video, MusicListTypeEnum.VIDEO_ALL);
@@ -131,7 +129,7 @@ public class VideoToolsTest {
         VideoMenuPopupWindow menu = new VideoMenuPopupWindow(home);
         menu.showVideo(MediaUtils.initVideo(video.getPath()));
         menu.getView().findViewById(R.id.rly_speed).performClick();
-        SpeedVideoActivity screen = open(home, SpeedVideoActivity.class);
+        SpeedVideoActivity screen = TestHost.next(home, SpeedVideoActivity.class);
 
         for (int i = 0; i < 10; i++) {
             screen.findViewById(R.id.rly_speed_plus).performClick();
@@ -154,7 +152,7 @@ public class VideoToolsTest {
         picture(gallery, "b.png", "0x00FF00", "320x240");
         picture(gallery, "c.png", "0x0000FF", "640x240");
         VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity screen = open(home, VideoAlbumActivity.class);
+        VideoAlbumActivity screen = TestHost.next(home, VideoAlbumActivity.class);
 
         screen.findViewById(R.id.lly_select_img).performClick();
         answer(screen, MatisseActivity.class);
@@ -173,7 +171,7 @@ public class VideoToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, list.getAdapter().getItemCount());
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.rly_corp).performClick();
-        answer(open(screen, CropActivity.class), UCropActivity.class);
+        answer(TestHost.next(screen, CropActivity.class), UCropActivity.class);
         // the preview plays the pictures over a silent track of their length
         screen.findViewById(R.id.tv_play).performClick();
         TestHost.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -199,14 +197,14 @@ public class VideoToolsTest {
     @Test
     public void savesNothingWithoutAVideoOrAPicture() {
         SpeedVideoActivity.startThisActivity(home, null);
-        SpeedVideoActivity speed = open(home, SpeedVideoActivity.class);
+        SpeedVideoActivity speed = TestHost.next(home, SpeedVideoActivity.class);
         speed.findViewById(R.id.tv_save).performClick();
         assertEquals("请先选择视频", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(speed).getNextStartedActivity());
 
         // an empty gallery hands back no picture and the screen stays
         VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity album = open(home, VideoAlbumActivity.class);
+        VideoAlbumActivity album = TestHost.next(home, VideoAlbumActivity.class);
         album.findViewById(R.id.lly_select_img).performClick();
         answer(album, MatisseActivity.class);
         assertFalse(album.isFinishing());
@@ -237,7 +235,7 @@ public class VideoToolsTest {
     /** The content of the popup window shown last. */
     private static View popup() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return TestHost.popup();
     }
 
     /** Taps the shown text in the view, once it is laid out. */
@@ -282,26 +280,11 @@ public class VideoToolsTest {
         return sum;
     }
 
-    /** The screen that `from` started last, opened as that intent opens it. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
-    }
-
     /** Picks the file in the media picker the screen just opened, by tapping its row in the list. */
     private static void pick(Activity screen, File file, MusicListTypeEnum list) {
-        File5Activity picker = open(screen, File5Activity.class);
+        File5Activity picker = TestHost.next(screen, File5Activity.class);
         MediaListObserver.updateList(list);
-        String name = file.getName().replaceAll("\\.[^.]*$", "");
-        View row = shown(picker.getWindow().getDecorView(), name);
-        while (row.getId() != R.id.lly_bg) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        TestHost.row(picker.getWindow().getDecorView(), file.getName().replaceAll("\\.[^.]*$", "")).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -310,28 +293,12 @@ public class VideoToolsTest {
     private static View shown(View root, String text) {
         long end = System.currentTimeMillis() + 60_000;
         View view;
-        while ((view = find(root, text)) == null) {
+        while ((view = TestHost.shown(root, text)) == null) {
             assertTrue("no " + text, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(20);
         }
         return view;
-    }
-
-    /** The shown text view with the text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the job to open its result screen and returns the entity handed to it. */
