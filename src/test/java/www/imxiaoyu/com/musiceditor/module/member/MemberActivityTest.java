@@ -134,7 +134,10 @@ public class MemberActivityTest {
         openMenu(member, "全部积分");
         Activity list = TestHost.next(member, PointListActivity.class);
         View screen = list.getWindow().getDecorView();
-        assertNotNull(TestHost.shown(screen, "付费积分"));
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return TestHost.shown(screen, "付费积分") != null;
+        });
         assertNotNull(TestHost.shown(screen, "正在使用"));
         click(screen, "申请退款");
         click(TestHost.popup(), "退款");

@@ -63,7 +63,7 @@ public class MusicToTxtActivityTest {
         click(screen, R.id.tv_start_convert);
         TestHost.await(() -> txtTime("u-asr") == 600_000);
         TestHost.await(() -> "10分00秒".equals(text(screen, R.id.tv_music_to_txt_time)));
-        assertEquals(0, UserCache.getUserPoint().getPayPoint());
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 0);
 
         click(screen, R.id.tv_title_create);
         click(screen, R.id.cb_en);
