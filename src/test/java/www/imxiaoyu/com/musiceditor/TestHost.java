@@ -12,10 +12,15 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvivel.common.observable.XyCallBack;
+import com.syvivel.common.observable.XyObservable;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -52,8 +57,6 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("6465762d6365727469666963617465")};
-        // A player left playing by an earlier test polls on the app's one worker thread and holds it.
-        www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper.pause();
         File root = ShadowEnvironment.addExternalDir("sdcard" + (++storages));
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -352,5 +355,31 @@ public final class TestHost {
     /** The content of the popup window shown last. */
     public static View popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * The host's end of each test (robolectric.properties lists it as the Application's shadow): a
+     * test ends while the app's one worker thread may still run its work (a list read after an
+     * output, a player's progress loop); that work would post to the next test's main looper before
+     * its app exists. The player is stopped and the worker's queue run out first.
+     */
+    @Implements(Application.class)
+    public static class EndOfTest extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() {
+            www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper.pause();
+            java.util.concurrent.CountDownLatch idle = new java.util.concurrent.CountDownLatch(1);
+            XyObservable.addTaskNotFinish(new XyCallBack() {
+                @Override
+                public void run() {
+                    idle.countDown();
+                }
+            });
+            try {
+                idle.await(60, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
