@@ -284,7 +284,7 @@ public class FmodUtils {
             }
         });
         // True selects save mode, writing to saveWavPath.
-        fmodJniUtils.init(wavPath, saveWavPath, FmodUtils.getDuraTionFroPath(this.wavPath), true);
+        fmodJniUtils.init(wavPath, saveWavPath, FmodUtils.getDuraTionFroPath(wavPath), true);
 
     }
 
