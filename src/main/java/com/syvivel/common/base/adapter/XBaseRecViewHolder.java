@@ -60,7 +60,7 @@ public class XBaseRecViewHolder extends RecyclerView.ViewHolder {
         // Searches only this row's view. An unknown id gives null, which fails once a listener is
         // passed.
         View view = convertView.findViewById(id);
-        if(onClickListener != null && onClickListener != null){
+        if(onClickListener != null || onLongClickListener != null){
             // Copies the row's Integer position tag, set in the adapter's bind, so a shared
             // listener can find the row. An unset tag fails the unboxing.
             view.setTag((int) convertView.getTag());
