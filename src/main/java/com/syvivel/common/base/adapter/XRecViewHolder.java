@@ -60,7 +60,7 @@ public class XRecViewHolder extends RecyclerView.ViewHolder {
         // Lookup is limited to this row. An id not in the layout returns null, and any listener
         // then throws.
         View view = convertView.findViewById(id);
-        if(onClickListener != null && onClickListener != null){
+        if(onClickListener != null || onLongClickListener != null){
             // Child gets the row's Integer tag so one listener can map clicks back to a row. An
             // unset row tag fails here.
             view.setTag((int) convertView.getTag());
