@@ -100,6 +100,12 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
         return barHeight;
     }
 
+    @Override
+    public void dismiss() {
+        backAlpha(1f);
+        super.dismiss();
+    }
+
     /**
      * 隐藏窗口
      */
@@ -114,6 +120,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
             public void callback(boolean b) {
                 // Calls PopupWindow.dismiss directly, so a subclass's own animated dismiss is not
                 // triggered again.
+                backAlpha(1f);
                 BasePopup.super.dismiss();
                 isAloha = false;
             }
