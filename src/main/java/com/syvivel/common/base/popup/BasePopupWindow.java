@@ -109,10 +109,18 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
             public void callback(boolean isSuccess) {
                 // The superclass dismiss closes the window directly, so a subclass dismiss
                 // override that animates is not run a second time.
+                backAlpha(1f);
                 BasePopupWindow.super.dismiss();
                 isAloha = false;
             }
         });
+    }
+
+
+    @Override
+    public void dismiss() {
+        backAlpha(1f);
+        super.dismiss();
     }
 
 
