@@ -16,8 +16,8 @@ import java.util.List;
  */
 public abstract class BaseView implements View.OnClickListener {
     /**
-     * Every constructed instance is added here and nothing here removes one, so the list keeps
-     * each view and its activity for the life of the process.
+     * Every constructed instance is added here and is removed when doDestroy is called for its
+     * activity.
      */
     private static List<BaseView> baseViewList = new ArrayList<>();
     //持有Activity的实例
@@ -146,7 +146,7 @@ public abstract class BaseView implements View.OnClickListener {
     }
 
     /**
-     * onDestroy is delivered but the instance stays in baseViewList.
+     * onDestroy is delivered and the instance is removed from baseViewList.
      */
     public static void doDestroy(Activity mActivity) {
         if (baseViewList == null) {
@@ -154,7 +154,8 @@ public abstract class BaseView implements View.OnClickListener {
         }
         for (int i = 0; i < baseViewList.size(); i++) {
             if (baseViewList.get(i).getActivity() == mActivity) {
-                BaseView baseView = baseViewList.get(i);
+                BaseView baseView = baseViewList.remove(i);
+                i--;
                 if (baseView != null) {
                     baseView.onDestroy();
                 }
