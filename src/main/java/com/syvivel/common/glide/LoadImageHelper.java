@@ -21,9 +21,12 @@ public class LoadImageHelper extends BaseLoadImageHelper {
     }
 
     /**
-     * Unlike loadImage, this overload does not replace a null url.
+     * Like loadImage, a null url becomes an empty string.
      */
     public static void loadRoundImage(Context mContext, ImageView mImg, String url) {
+        if (url == null) {
+            url = "";
+        }
         Uri uri = Uri.parse(url);
         setImage(mContext, mImg, uri, true);
     }
