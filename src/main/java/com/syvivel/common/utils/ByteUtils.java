@@ -5,8 +5,7 @@ import java.nio.ByteBuffer;
 
 public class ByteUtils {
     /**
-     * One shared eight-byte buffer; longToBytes returns its backing array, so that result changes
-     * on the next call to either long method.
+     * One shared eight-byte buffer used by bytesToLong.
      */
     private static ByteBuffer buffer = ByteBuffer.allocate(8);
 
@@ -126,8 +125,7 @@ public class ByteUtils {
      * 将长整形转换成byte数组
      */
     public static byte[] longToBytes(long lo) {
-        buffer.putLong(0, lo);
-        return buffer.array();
+        return ByteBuffer.allocate(8).putLong(0, lo).array();
     }
 
     /*
