@@ -108,6 +108,9 @@ public class ImageUtils {
         Bitmap bitmap = path2Bitmap(path);
 
         bitmap = cropByCenter(bitmap,width,height);
+        if(bitmap == null){
+            return;
+        }
 
         bitmap2Path(bitmap,outPath);
     }
@@ -128,9 +131,13 @@ public class ImageUtils {
         double srcScale = (double)srcWidth/srcHeight;
         double dstScale = (double) width/height;
 
-        if(height==dstScale){
+        if(srcScale==dstScale){
             ALog.e("比例一样");
-            return zoomImage(src,dstScale,height);
+            Bitmap zoomed = zoomImage(src,width,height);
+            if(zoomed != src){
+                src.recycle();
+            }
+            return zoomed;
         }else{
             int zoomWidth;
             int zoomHeight;
@@ -165,10 +172,14 @@ public class ImageUtils {
 
             Bitmap output = Bitmap.createBitmap(zoomBitmap, targetX, targetY, width, height);
             ALog.e("如果需要，可以释放原始 Bitmap");
-            // Once a cropped result comes back, src is recycled, and callers must not draw or read
-            // it again.
-            src.recycle();
-            zoomBitmap.recycle();
+            // Once a cropped result comes back, src is recycled unless it is the result itself, and
+            // callers must not draw or read it again.
+            if(src != output){
+                src.recycle();
+            }
+            if(zoomBitmap != output){
+                zoomBitmap.recycle();
+            }
             return output;
         }
 
