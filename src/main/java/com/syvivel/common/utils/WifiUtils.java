@@ -106,7 +106,8 @@ public class WifiUtils extends BaseHelper {
             // BSSIDs are compared without regard to case; a null argument throws.
             if (wifi.BSSID.toLowerCase().equals(BSSID.toLowerCase())) {
                 WifiConfiguration wifiCong = new WifiConfiguration();
-                wifiCong.BSSID = "\"" + wifi.BSSID + "\"";//\"转义字符，代表"
+                wifiCong.SSID = "\"" + wifi.SSID + "\"";//\"转义字符，代表"
+                wifiCong.BSSID = wifi.BSSID;
                 wifiCong.preSharedKey = "\"" + password + "\"";//WPA-PSK密码
                 wifiCong.hiddenSSID = false;
                 wifiCong.status = WifiConfiguration.Status.ENABLED;
@@ -145,13 +146,14 @@ public class WifiUtils extends BaseHelper {
     public boolean doConnect(String SSID, String password) {
 
         int wifiId = isConfiguration(SSID);
+        boolean conn;
         if (-1 == wifiId) {
             wifiId = addWifiConfig(getScanResults(), SSID, password);
-            doConnectWifi(wifiId);
+            conn = doConnectWifi(wifiId);
         } else {
-            doConnectWifi(wifiId);
+            conn = doConnectWifi(wifiId);
         }
-        return true;
+        return conn;
     }
 
     /**
@@ -206,8 +208,8 @@ public class WifiUtils extends BaseHelper {
             }
         };
 
-        // Choosing "开启" enables Wi-Fi and calls this method again. That repeat checks isWifiOpen()
-        // anew, so the dialog comes back if the state has not yet reached ENABLED.
+        // Choosing "开启" enables Wi-Fi and, once the state has left ENABLING, calls this method
+        // again. That repeat checks isWifiOpen() anew, so the dialog comes back if Wi-Fi did not reach ENABLED.
         if (!isWifiOpen()) {
             ToastPopupWindow toastPopupWindow = new ToastPopupWindow(getActivity());
             toastPopupWindow.setContent("WIFI未开启，是否需要开启WIFI？");
@@ -215,14 +217,23 @@ public class WifiUtils extends BaseHelper {
                 @Override
                 public void onClick(View v) {
                     switchWifi(true);
-                    doConnectSSID(SSID, password, onIntListener);
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
+                                handler.postDelayed(this, 1500);
+                            } else {
+                                doConnectSSID(SSID, password, onIntListener);
+                            }
+                        }
+                    }, 1500);
                 }
             });
             toastPopupWindow.setOnClickLeftListener("放弃", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onIntListener != null) {
-                        onIntListener.callback(1);
+                        onIntListener.callback(2);
                     }
                 }
             });
@@ -250,11 +261,8 @@ public class WifiUtils extends BaseHelper {
         int wifiId = isConfigurationBSSID(BSSID);
         if (-1 == wifiId) {
             wifiId = addWifiConfigBSSID(getScanResults(), BSSID, password);
-            doConnectWifi(wifiId);
-        } else {
-            doConnectWifi(wifiId);
         }
-        return true;
+        return doConnectWifi(wifiId);
     }
 
     /**
@@ -281,12 +289,12 @@ public class WifiUtils extends BaseHelper {
             return false;
         }
         boolean doConn = wifiManager.enableNetwork(wifiId, true);//第二个参数表示是否立即尝试连接
-        // 失败时一直重试
-        while (!doConn) {
+        // 失败时重试一次
+        if (!doConn) {
             ALog.e("ConnectWifi", String.valueOf(wifiConfig.status));
             doConn = wifiManager.enableNetwork(wifiId, true);
         }
-        return true;
+        return doConn;
     }
 
     /**
@@ -358,10 +366,10 @@ public class WifiUtils extends BaseHelper {
         List<WifiConfiguration> mWifiConfiguration = getConfiguration();
         if (mWifiConfiguration != null) {
             for (int i = 0; i < mWifiConfiguration.size(); i++) {
-                // An empty SSID never matches. The match is exact, so the argument must have the
-                // same form as the stored SSID, which WifiConfiguration keeps in quotes.
+                // An empty SSID never matches. The match is exact against the stored SSID, which
+                // WifiConfiguration keeps in quotes; the argument may be given with or without them.
                 if ((!TextUtils.isEmpty(mWifiConfiguration.get(i).SSID)) && (!TextUtils.isEmpty(SSID))) {
-                    if (mWifiConfiguration.get(i).SSID.equals(SSID)) {
+                    if (mWifiConfiguration.get(i).SSID.equals(SSID) || mWifiConfiguration.get(i).SSID.equals("\"" + SSID + "\"")) {
                         return mWifiConfiguration.get(i).networkId;
                     }
                 }
