@@ -71,6 +71,7 @@ public class RefreshAndLoadView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 startHeight = (int) event.getY();
                 startHeightRly = rlyBottom.getHeight();
+                height = startHeightRly;
                 isFirstMove = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -113,7 +114,7 @@ public class RefreshAndLoadView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (isBottomTouch){
+                if (isBottomTouch && !isFirstMove){
                     tvLoading.setVisibility(GONE);
                     if (height > DensityUtils.dip2px(45)){
                         pbLoading.setVisibility(VISIBLE);
