@@ -46,7 +46,7 @@ public class FFmpegHelper {
             @Override
             public void error(String error) {
                 if (onFFmpegRunListener != null) {
-                    onFFmpegRunListener.onError("");
+                    onFFmpegRunListener.onError(error);
                 }
             }
 
