@@ -15,12 +15,14 @@ public class FFbservable {
         executorService2.execute(new Runnable() {
             @Override
             public void run() {
-                // An exception from run or process skips setFinish and is discarded.
+                // An exception from run or process is logged and reported through setError.
                 try{
                     callBack.run();
                     callBack.process();
                     callBack.setFinish();
                 }catch (Exception e){
+                    e.printStackTrace();
+                    callBack.setError(String.valueOf(e.getMessage()));
                 }
 
             }
