@@ -23,11 +23,11 @@ public class FormatConfig {
 
     /**
      * Converts a byte count of 48 kHz stereo 16-bit PCM to milliseconds. Example: 192000 bytes
-     * gives 192000/48000*1000/2/2 = 1000 ms. Dividing by the rate first truncates: 100000 bytes
-     * gives 500 ms, not 520.
+     * gives 192000*1000/48000/2/2 = 1000 ms. Multiplying first keeps precision: 100000 bytes
+     * gives 520 ms.
      */
     public static long len2TimeByDefault(long datasize) {
-        return datasize / DEFAULT_SAMPLING_RATE * DEFAULT_MILLISECOND_CONVERT / DEFAULT_CHANNEL_NUM / DEFAULT_BIT_NUM;
+        return datasize * DEFAULT_MILLISECOND_CONVERT / DEFAULT_SAMPLING_RATE / DEFAULT_CHANNEL_NUM / DEFAULT_BIT_NUM;
     }
 
     /**
