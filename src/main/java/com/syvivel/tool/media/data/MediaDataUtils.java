@@ -99,6 +99,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 }
                 ALog.e("数据：{}", gson.toJson(getCacheMediaFileList(entity)));
                 //由于一个key对应可以有多个回调，所以这里采用一次性回调
+                synchronized (LOCK) {
                 for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
                     //context为空的监听直接移除
                     if (XyObjUtils.isEmpty(ON_LISTENER_LIST.get(i).context)) {
@@ -129,6 +130,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                             list.add(onListener);
                         }
                     }
+                }
                 }
                 // The new list is written only after the comparison above, so the comparison
                 // always sees the previous data.
@@ -249,9 +251,9 @@ public class MediaDataUtils extends BaseSharedPreferences {
      */
     public static void releaseByContext(Context context) {
         //移除监听
-        for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
-            if (XyObjUtils.equals(ON_LISTENER_LIST.get(i).context, context)) {
-                synchronized (LOCK) {
+        synchronized (LOCK) {
+            for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
+                if (XyObjUtils.equals(ON_LISTENER_LIST.get(i).context, context)) {
                     ON_LISTENER_LIST.remove(i);
                 }
             }
@@ -314,6 +316,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                     } else {
                         deleteList.add(path);
                     }
+                    synchronized (LOCK) {
                     for (int i = 0; i < ON_LISTENER_LIST.size(); i++) {
                         MediaFileListenerEntity entity = ON_LISTENER_LIST.get(i);
                         if (XyObjUtils.isEmpty(entity)) {
@@ -336,6 +339,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                                 map.put(getCacheKey(entity), entity);
                             }
                         }
+                    }
                     }
                 }
             }
