@@ -10,6 +10,7 @@ import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.model.equalizer.entity.entity.EqualizerEntity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,12 +21,13 @@ import org.jtransforms.fft.DoubleFFT_1D;
 public class EqualizerUtils {
 
     /**
-     * pcmData is read as 16-bit little-endian mono samples, so its length is taken to be even.
+     * pcmData is read as 16-bit little-endian samples, interleaved stereo as the app's equalizer
+     * feeds it, so bin k lies at k * sampleRate / (N / 2) Hz; an odd last byte is left out.
      */
     public static byte[] eqByByte(byte[] pcmData, int minFreq, int maxFreq, int sampleRate, double boostLevel){
         // 将 PCM 数据转换为双精度浮点数数组
         double[] audioData = new double[pcmData.length / 2];
-        for (int i = 0, j = 0; i < pcmData.length; i += 2, j++) {
+        for (int i = 0, j = 0; i + 1 < pcmData.length; i += 2, j++) {
             // The low byte is masked to stay unsigned; the high byte keeps its sign, which
             // rebuilds the signed sample.
             short sample = (short) ((pcmData[i] & 0xFF) | (pcmData[i + 1] << 8));
@@ -61,7 +63,7 @@ public class EqualizerUtils {
         }
 
         // 按增幅调整指定频段的能量
-        for (int i = highFreqStartIndex; i <= highFreqEndIndex; i++) {
+        for (int i = highFreqStartIndex; i >= 0 && i <= highFreqEndIndex; i++) {
             // Scaling both parts by the same factor changes magnitude but keeps phase.
             audioData[2 * i] *= boostLevel; // 实部
             audioData[2 * i + 1] *= boostLevel; // 虚部
@@ -104,15 +106,25 @@ public class EqualizerUtils {
         return pcmData;
     }
 
+    private static void closeQuietly(Closeable c){
+        if(c == null){ return; }
+        try {
+            c.close();
+        } catch (Exception ignored){
+        }
+    }
+
     public static void eqByFile(File pcmFile, File eqFile, int sampleRate, List<EqualizerEntity> equalizerList, OnFFmpegRunListener listener){
         ALog.e("均衡器参数：{}", new Gson().toJson(equalizerList));
         XyObservable.addTask(new XyCallBack(){
 
             @Override
             public void run() {
+                FileInputStream fis = null;
+                FileOutputStream fos = null;
                 try {
-                    FileInputStream fis = new FileInputStream(pcmFile);
-                    FileOutputStream fos = new FileOutputStream(eqFile);
+                    fis = new FileInputStream(pcmFile);
+                    fos = new FileOutputStream(eqFile);
 
                     long fileLen = pcmFile.length();
                     setProgress(0, fileLen, 0);
@@ -148,6 +160,9 @@ public class EqualizerUtils {
                 } catch (Exception e){
                     ALog.e("均衡器处理失败：{}", e.toString());
                     setError(StrUtils.format("均衡器处理失败：{}", e.toString()));
+                } finally {
+                    closeQuietly(fis);
+                    closeQuietly(fos);
                 }
 
             }
