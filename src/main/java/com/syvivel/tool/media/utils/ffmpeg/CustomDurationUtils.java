@@ -113,7 +113,7 @@ public class CustomDurationUtils {
         // Each copy starts duration - fadeTime after the previous one, so the loop advances only
         // when the source is longer than the fade. Example: duration 10000, fade 1000 and
         // customTime 25000 give starts at 0 and 9000, and the loop stops with startTime 18000.
-        while (startTime + duration <= customTime) {
+        while (duration > fadeTime && startTime + duration <= customTime) {
             MusicMix2Utils.MixInfoEntity mixInfoEntity = new MusicMix2Utils.MixInfoEntity();
             mixInfoEntity.path = pcmPath;
             mixInfoEntity.startTime = startTime;
@@ -123,9 +123,9 @@ public class CustomDurationUtils {
             startTime += duration - fadeTime;
         }
         // This is the time still uncovered after the last whole copy: 25000 - 18000 = 7000 ms in
-        // the example. A remainder no longer than the fade adds no clip.
+        // the example. A remainder no longer than the fade adds no clip unless no copy was added.
         long customTime2 = customTime - startTime;
-        if (customTime2 > fadeTime) {
+        if (customTime2 > fadeTime || list.isEmpty()) {
             String path2 = StrUtils.format("{}{}{}.pcm", cacheFolder, File.separator, UUID.randomUUID().toString());
             // Converts milliseconds to bytes at 48000 Hz, 2 channels and 2 bytes per sample. 7000
             // ms becomes 7000 * 48 * 4 = 1344000 bytes, taken from the start of the source.
