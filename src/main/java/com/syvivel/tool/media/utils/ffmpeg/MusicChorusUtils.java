@@ -79,10 +79,9 @@ public class MusicChorusUtils {
         cmd.add("-i");
         cmd.add(inputPath);
 
-        // When XyObjUtils reports chorus as empty, the defaults apply: delay 0 and decay 0.4 with
-        // default voices.
+        // When XyObjUtils reports chorus as empty, the single-voice preset from getOne() applies.
         if (XyObjUtils.isEmpty(chorus)) {
-            chorus = new Chorus();
+            chorus = getOne();
         }
 
         // This guarantees a first voice so get(0) below has an element. The voice is added to the
