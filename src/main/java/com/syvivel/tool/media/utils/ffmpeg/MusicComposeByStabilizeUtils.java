@@ -109,6 +109,7 @@ public class MusicComposeByStabilizeUtils {
                         XyObservable.addTaskNotFinish(new XyCallBack() {
                             @Override
                             public void error(String msg) {
+                                onFFmpegRunListener.onError(msg);
                             }
 
                             @Override
