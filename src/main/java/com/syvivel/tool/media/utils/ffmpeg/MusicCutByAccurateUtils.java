@@ -12,6 +12,7 @@ import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,16 +97,19 @@ public class MusicCutByAccurateUtils {
         //缓存文件列表
         ArrayList<String> list = new ArrayList<>();
         list.add(cacheFormatMp3Path);
+        list.add(cacheCutMp3Path);
 
 
         //2、转换为Pcm后裁切
         MusicFormatUtils.toPcm(musicEntity, cacheFormatMp3Path, null, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
+                deleteFiles(list);
                 onFFmpegRunListener.onCancel();
             }
             @Override
             public void onError(String msg) {
+                deleteFiles(list);
                 onFFmpegRunListener.onError(msg);
             }
             @Override
@@ -129,12 +133,15 @@ public class MusicCutByAccurateUtils {
 
                 if (new File(cacheFormatMp3Path).length() < start + continued){
                     ALog.e("剪切失败，文件转换失败");
+                    deleteFiles(list);
                     return;
                 }
                 //写入波形路径
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(cacheFormatMp3Path);
-                    OutputStream out = new FileOutputStream(cacheCutMp3Path);
+                    in = new FileInputStream(cacheFormatMp3Path);
+                    out = new FileOutputStream(cacheCutMp3Path);
 
                     //跳过开头的文件流
                     in.skip(start);
@@ -186,6 +193,11 @@ public class MusicCutByAccurateUtils {
                 } catch (Exception e) {
                     ALog.e("剪切失败：{}", e.toString());
                     onError("剪切失败");
+                    return;
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    deleteFiles(list);
                 }
 
                 //目标文件是否存在
@@ -205,6 +217,22 @@ public class MusicCutByAccurateUtils {
             }
         });
 
+    }
+
+    private static void deleteFiles(ArrayList<String> list) {
+        for (String path : list) {
+            new File(path).delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
 }
