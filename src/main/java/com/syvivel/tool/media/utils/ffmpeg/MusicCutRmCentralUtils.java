@@ -64,7 +64,7 @@ public class MusicCutRmCentralUtils {
                     onStringListener);
             return;
 
-        }else if (startTime == musicEntity.getTime()) {
+        }else if (stopTime == musicEntity.getTime()) {
             //文件进行裁切
             MusicCutUtils.cut(activity,
                     musicEntity,
@@ -213,7 +213,7 @@ public class MusicCutRmCentralUtils {
                     onStringListener);
             return;
 
-        }else if (startTime == musicEntity.getTime()) {
+        }else if (stopTime == musicEntity.getTime()) {
             //文件进行裁切
             MusicCutUtils.cut(activity,
                     musicEntity,
