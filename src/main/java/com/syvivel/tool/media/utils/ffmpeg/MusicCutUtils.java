@@ -111,9 +111,9 @@ public class MusicCutUtils {
                     (stopTime - fadeOutDuration) / 1000f,
                     fadeOutDuration / 1000f));
         }
-        // The suffix test is case-sensitive on the whole path, so only paths ending exactly in
-        // "wav" are re-encoded when copyCode is set.
-        if(copyCode && !music.getPath().endsWith("wav")){
+        // The suffix test is case-sensitive on the whole path, so with copyCode set and no fade,
+        // only paths ending exactly in "wav" are re-encoded.
+        if(copyCode && fadeInDuration <= 0 && fadeOutDuration <= 0 && !music.getPath().endsWith("wav")){
             values.add("-c");
             values.add("copy");
         }
@@ -180,13 +180,15 @@ public class MusicCutUtils {
             @Override
             public void run() {
                 //执行剪切
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     if(!MyFileUtils.isFile(input)){
                         setError("文件不存在");
                         return;
                     }
-                    InputStream inputStream = new FileInputStream(input);
-                    OutputStream outputStream = new FileOutputStream(output);
+                    inputStream = new FileInputStream(input);
+                    outputStream = new FileOutputStream(output);
                     // Skips the first start bytes so copying begins at the requested offset.
                     inputStream.skip(start);
                     int n;
@@ -228,6 +230,9 @@ public class MusicCutUtils {
                     setFinish();
                 }catch (Exception e){
                     setError(e.toString());
+                }finally {
+                    try { if(outputStream != null) outputStream.close(); } catch (Exception ignored) {}
+                    try { if(inputStream != null) inputStream.close(); } catch (Exception ignored) {}
                 }
             }
             @Override
@@ -272,11 +277,13 @@ public class MusicCutUtils {
         MusicFormatUtils.toPcm(music,cachePcm1,null, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
+                new File(cachePcm1).delete();
                 onFFmpegRunListener.onCancel();
             }
 
             @Override
             public void onError(String message) {
+                new File(cachePcm1).delete();
                 onFFmpegRunListener.onError(message);
             }
 
@@ -297,16 +304,19 @@ public class MusicCutUtils {
                 cutFile(cachePcm1, outputPcmPath, s1, s2, new OnFFmpegRunListener() {
                     @Override
                     public void onCancel() {
+                        new File(cachePcm1).delete();
                         onFFmpegRunListener.onCancel();
                     }
 
                     @Override
                     public void onError(String message) {
+                        new File(cachePcm1).delete();
                         onFFmpegRunListener.onError(message);
                     }
 
                     @Override
                     public void onFinish() {
+                        new File(cachePcm1).delete();
                         onFFmpegRunListener.onFinish();
                     }
 
