@@ -1,6 +1,7 @@
 package com.syvivel.tool.media.utils.ffmpeg;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.syvivel.common.impl.OnStringListener;
 import com.syvivel.common.utils.MyFileUtils;
@@ -97,14 +98,18 @@ public class MusicDbUtils {
         commands.add("ffmpeg");
         commands.add("-i");
         commands.add(input);
-        commands.add("-af");
         // Either value may be empty. packDb gets a "dB" suffix, and packVolume is passed as a
         // plain multiplier such as "2".
+        List<String> filters = new ArrayList<>();
         if(StrUtils.isNotEmpty(packDb)){
-            commands.add(StrUtils.format("volume={}dB",packDb));
+            filters.add(StrUtils.format("volume={}dB",packDb));
         }
         if(StrUtils.isNotEmpty(packVolume)){
-            commands.add(StrUtils.format("volume={}",packVolume));
+            filters.add(StrUtils.format("volume={}",packVolume));
+        }
+        if(!filters.isEmpty()){
+            commands.add("-af");
+            commands.add(TextUtils.join(",", filters));
         }
         commands.add("-y");
         commands.add(output);
