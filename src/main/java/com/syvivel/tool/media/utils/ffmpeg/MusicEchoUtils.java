@@ -33,18 +33,18 @@ public class MusicEchoUtils {
             onFFmpegRunListener.onError("参数为空");
             return;
         }
-        // Delay and decay are taken from the first entry only. Later entries add just their gains,
-        // joined with "|". For example, gains 0.4 and 0.5 give "0.4|0.5".
+        // In-gain and out-gain are taken from the first entry only. Later entries add just their delays and decays,
+        // joined with "|". For example, delays 1000 and 1800 give "1000.0|1800.0".
         String in_gain = String.valueOf(echoList.get(0).inGain);
         String out_gain = String.valueOf(echoList.get(0).outGain);
         String delays = String.valueOf(echoList.get(0).delay);
         String decays = String.valueOf(echoList.get(0).decays);
         for (int i = 1; i < echoList.size(); i++) {
-            in_gain = StrUtils.format("{}|{}",in_gain,String.valueOf(echoList.get(i).inGain));
-            out_gain = StrUtils.format("{}|{}",out_gain,String.valueOf(echoList.get(i).outGain));
+            delays = StrUtils.format("{}|{}",delays,String.valueOf(echoList.get(i).delay));
+            decays = StrUtils.format("{}|{}",decays,String.valueOf(echoList.get(i).decays));
         }
-        //参数依次为 delay、decays、inGain、outGain，后两项多个值用“|”拼接
-        String aechoString = StrUtils.format("aecho={}:{}:{}:{}",delays,decays,in_gain,out_gain);
+        //参数依次为 inGain、outGain、delay、decays，后两项多个值用“|”拼接
+        String aechoString = StrUtils.format("aecho={}:{}:{}:{}",in_gain,out_gain,delays,decays);
         commands.add("-af");
         commands.add(aechoString);
         commands.add("-y");
@@ -81,7 +81,7 @@ public class MusicEchoUtils {
      */
     public static List<Echo> getOne(){
         List<Echo> echoList = new ArrayList<>();
-        echoList.add(new Echo(0.8, 0.88, 500, 0.4));
+        echoList.add(new Echo(500, 0.4, 0.8, 0.88));
         return echoList;
     }
 
@@ -90,8 +90,8 @@ public class MusicEchoUtils {
      */
     public static List<Echo> getTwo(){
         List<Echo> echoList = new ArrayList<>();
-        echoList.add(new Echo(0.8, 0.9, 1000, 0.3));
-        echoList.add(new Echo(0.8, 0.9, 1800, 0.25));
+        echoList.add(new Echo(1000, 0.3, 0.8, 0.9));
+        echoList.add(new Echo(1800, 0.25, 0.8, 0.9));
         return echoList;
     }
 }
