@@ -20,16 +20,15 @@ public class MusicFrequencyUtils {
      * @return 返回short数组，失败返回null
      */
     private static short[] loadPCMDataFromFile(String filePath) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
-            DataInputStream dis = new DataInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             DataInputStream dis = new DataInputStream(fis)) {
             // The sample count is the file size over 2, so an odd trailing byte is skipped. For
             // example, 96000 bytes gives 48000 samples.
             int numSamples = (int)(fis.getChannel().size() / 2); // 每个short有2个字节，计算样本数
             short[] shorts = new short[numSamples];
             for (int i = 0; i < numSamples; i++) {
                 // DataInputStream.readShort joins each byte pair high byte first.
-                shorts[i] = dis.readShort(); // 读取每个short
+                shorts[i] = Short.reverseBytes(dis.readShort()); // 读取每个short
             }
             dis.close();
             fis.close();
@@ -71,6 +70,9 @@ public class MusicFrequencyUtils {
     public static void test2(String pcmFile, int sampleRate){
         // 读取并处理PCM文件
         short[] samples = loadPCMDataFromFile(pcmFile);
+        if (samples == null) {
+            return;
+        }
         double[] frequencyData = performFFT(samples);
 
         int n = frequencyData.length / 2; // FFT结果的一半包含有效的频率信息
@@ -79,14 +81,16 @@ public class MusicFrequencyUtils {
         double frequencyResolution = (double) sampleRate / n;
 
         // 打印出最大/最小频率
-        int maxFrequencyIndex = n - 1;
+        int maxFrequencyIndex = n / 2;
         int minFrequencyIndex = 0;
         // 从前往后找到第一个非零值
-        while (frequencyData[minFrequencyIndex] == 0) {
+        while (minFrequencyIndex < maxFrequencyIndex && frequencyData[2 * minFrequencyIndex] == 0
+                && frequencyData[2 * minFrequencyIndex + 1] == 0) {
             minFrequencyIndex++;
         }
         // 从后往前找到第一个非零值
-        while (frequencyData[maxFrequencyIndex] == 0) {
+        while (maxFrequencyIndex > minFrequencyIndex && frequencyData[2 * maxFrequencyIndex] == 0
+                && frequencyData[2 * maxFrequencyIndex + 1] == 0) {
             maxFrequencyIndex--;
         }
 
