@@ -260,12 +260,14 @@ public class MusicMix2Utils {
         // All inputs stay open together and are read strictly forward. Each chunk reads only the
         // part of a file that falls inside it, so the streams stay in step with the bus position.
         InputStream[] inputFiles  = new InputStream[listMixInfoEntity.size()];
+        OutputStream fos = null;
+        try {
         for (int i=0; i<listMixInfoEntity.size(); i++) {
             //打开输入流
             inputFiles[i] = new FileInputStream(new File(listMixInfoEntity.get(i).path));
         }
 
-        OutputStream fos = new FileOutputStream(outputPath);
+        fos = new FileOutputStream(outputPath);
 
         byte[][] mixBuf = new byte[listMixInfoEntity.size()][];
         // Walks the bus in 100K chunks, and the last one is shorter. For totalSize 256000, the
@@ -367,13 +369,20 @@ public class MusicMix2Utils {
             fos.write(mixByBuff(buffSize, mixBuf));
         }
 
-        for(int i=0; i<inputFiles.length; i++) {
-            if(null != inputFiles[i]) {
-                inputFiles[i].close();
+        fos.flush();
+        } finally {
+            for(int i=0; i<inputFiles.length; i++) {
+                if(null != inputFiles[i]) {
+                    try {
+                        inputFiles[i].close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            if(null != fos) {
+                fos.close();
             }
         }
-        fos.flush();
-        fos.close();
         // Called on the same thread only after all streams are closed and the output is flushed.
         onFFmpegRunListener.onFinish();
     }
