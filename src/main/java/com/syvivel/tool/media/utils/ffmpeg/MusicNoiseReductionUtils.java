@@ -26,11 +26,12 @@ public class MusicNoiseReductionUtils {
     // 应用噪声消除算法
     public static void applyNoiseReduction(short[] audioData, short[] noiseSample, int length) {
 
-        // Subtracts the same 1024-sample noise profile by position within each block. Short
-        // subtraction wraps instead of clipping: -30000 - 10000 becomes 25536. noiseSample must
+        // Subtracts the same 1024-sample noise profile by position within each block. The
+        // difference is clipped to the 16-bit range. noiseSample must
         // hold at least length samples.
         for (int i = 0; i < length; i++) {
-            audioData[i] -= noiseSample[i];
+            int diff = audioData[i] - noiseSample[i];
+            audioData[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, diff));
         }
     }
 
@@ -110,11 +111,15 @@ public class MusicNoiseReductionUtils {
     }
 
     /**
-     * A null from loadNoiseSample is passed straight on to processAudio.
+     * A null from loadNoiseSample is reported to the listener's error callback.
      */
     public static void test(String noiseFile, String sourceFile, String destFile, OnFFmpegRunListener onFFmpegRunListener) {
         // 从文件中读取噪声样本
         short[] noiseSample = loadNoiseSample(noiseFile);
+        if (noiseSample == null) {
+            onFFmpegRunListener.onError("Failed to read noise sample data");
+            return;
+        }
 
         // 处理音频文件
         processAudio(sourceFile, destFile, noiseSample, onFFmpegRunListener);
