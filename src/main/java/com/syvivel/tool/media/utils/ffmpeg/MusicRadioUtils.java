@@ -57,11 +57,13 @@ public class MusicRadioUtils {
         MusicFormatUtils.convert(source, tmpFile, (int) volumn, 8000, 12, 1, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
+                new File(tmpFile).delete();
                 onFFmpegRunListener.onCancel();
             }
 
             @Override
             public void onError(String str) {
+                new File(tmpFile).delete();
                 onFFmpegRunListener.onError(str);
             }
 
@@ -71,16 +73,19 @@ public class MusicRadioUtils {
                 MusicFormatUtils.convert(tmpFile, dest, (int) volumn, 48000, 320, 2, new OnFFmpegRunListener() {
                     @Override
                     public void onCancel() {
+                        new File(tmpFile).delete();
                         onFFmpegRunListener.onCancel();
                     }
 
                     @Override
                     public void onError(String str) {
+                        new File(tmpFile).delete();
                         onFFmpegRunListener.onError(str);
                     }
 
                     @Override
                     public void onFinish() {
+                        new File(tmpFile).delete();
                         onFFmpegRunListener.onFinish();
                     }
 
