@@ -16,9 +16,11 @@ import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -282,6 +284,9 @@ public class MusicStereoComposeUtils {
 
             @Override
             public void run() {
+                InputStream inputStream_left = null;
+                InputStream inputStream_right = null;
+                OutputStream outputStream_final = null;
                 try {
                     long length = 0;
                     if(MyFileUtils.isFile(fileLeft)) {
@@ -302,9 +307,6 @@ public class MusicStereoComposeUtils {
                         return;
                     }
 
-                    InputStream inputStream_left = null;
-                    InputStream inputStream_right = null;
-
                     if(MyFileUtils.isFile(fileLeft)) {
                         inputStream_left = new FileInputStream(fileLeft);
                     }
@@ -312,7 +314,7 @@ public class MusicStereoComposeUtils {
                         inputStream_right = new FileInputStream(fileRight);
                     }
 
-                    OutputStream outputStream_final = new FileOutputStream(outPcm);
+                    outputStream_final = new FileOutputStream(outPcm);
 
                     long need_length = length;
                     // 4096 bytes per channel is 2048 16-bit samples, and each block writes 8192
@@ -380,6 +382,9 @@ public class MusicStereoComposeUtils {
                     setFinish(finalCacheWav);
                 } catch (Exception e) {
                     ALog.e("开始合并出错了：{}", e.toString());
+                    closeQuietly(outputStream_final);
+                    closeQuietly(inputStream_left);
+                    closeQuietly(inputStream_right);
                     throw new RuntimeException(e);
                 }
             }
@@ -455,5 +460,15 @@ public class MusicStereoComposeUtils {
             allTime = musicLeft.getTime() > musicRight.getTime() ? musicLeft.getTime() : musicRight.getTime();
         }
         return allTime;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
