@@ -123,9 +123,10 @@ public class VideoAlbumUtils {
     }
 
     /**
-     * Only builds the command and does not run it. The filter graph scales inputs 0, 1 and 2 to
-     * resolution and resets their timestamps to start at zero. It then concatenates them into one
-     * video stream [v], and the audio is mapped from input 3.
+     * Only builds the command and does not run it. The filter graph scales inputs 0 and 1 to
+     * resolution with square pixels (concat needs equal ones) and resets their timestamps to
+     * start at zero. It then concatenates them into one
+     * video stream [v], and the audio is mapped from input 1.
      */
     public static List<String> buildMergeCommand(String inputPath, String imgFolder, String outputPath, String strRate, String resolution) {
         List<String> commandList = new ArrayList<>();
@@ -147,36 +148,34 @@ public class VideoAlbumUtils {
         StringBuilder filterComplex = new StringBuilder(); // 滤镜表达式
 
         // 缩放所有输入视频
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             filterComplex.append("[").append(i).append(":v]")
-                    .append( "scale=" + resolution + ",setpts=PTS-STARTPTS")
+                    .append( "scale=" + resolution + ",setsar=1,setpts=PTS-STARTPTS")
                     .append( "[v").append(i).append("]; ");
         }
 
         // 拼接缩放后的视频
         filterComplex.append("[");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             filterComplex.append( "v").append(i);
-            if (i < 2) {
+            if (i < 1) {
                 filterComplex.append( "][");
             }
         }
-        // n=3 joins three segments; v=1:a=0 means the concat yields video only, so audio must come
+        // n=2 joins two segments; v=1:a=0 means the concat yields video only, so audio must come
         // from a separate -map.
-        filterComplex.append(StrUtils.format("]concat=n={}:v=1:a=0,format=yuv420p[v];"
-                ,3));
+        filterComplex.append(StrUtils.format("]concat=n={}:v=1:a=0,format=yuv420p[v]"
+                ,2));
 
         // 添加整个滤镜表达式
         commandList.add("-filter_complex");
         commandList.add(StrUtils.format("{}", filterComplex));
 
         // 选择输出流
-        for (int i = 0; i < 3; i++) {
-            commandList.add("-map");
-            commandList.add(StrUtils.format("[v{}]",i));
-        }
         commandList.add("-map");
-        commandList.add(StrUtils.format("{}:a", 3));
+        commandList.add("[v]");
+        commandList.add("-map");
+        commandList.add(StrUtils.format("{}:a", 1));
 
         // 添加输出设置
         commandList.add("-c:v");
