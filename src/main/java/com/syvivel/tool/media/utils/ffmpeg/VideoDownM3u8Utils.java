@@ -65,12 +65,9 @@ public class VideoDownM3u8Utils {
         XyHttpUtils.downFile(linkList.get(index), fileName, new OnXyFileListener() {
             @Override
             protected void onSuccess(File file) {
-                try {
-                    // 创建输入流，用于读取文件内容
-                    FileInputStream input = new FileInputStream(file);
-
-                    // 创建输出流，用于写入到目标文件
-                    FileOutputStream output = new FileOutputStream(outPath, true); // true 表示追加模式
+                // 创建输入流，用于读取文件内容；创建输出流，用于写入到目标文件（true 表示追加模式）
+                try (FileInputStream input = new FileInputStream(file);
+                     FileOutputStream output = new FileOutputStream(outPath, true)) {
 
                     // 创建一个字节数组来存储从源文件读取的内容
                     byte[] buffer = new byte[1024];
@@ -86,8 +83,9 @@ public class VideoDownM3u8Utils {
                     ALog.e("内容已成功追加到目标文件中。");
                     downTs(outPath, cacheFolder, linkList,index+1,onFFmpegRunListener);
                 } catch (IOException e) {
-                    // On an IOException the chain stops and the listener gets no further callback.
+                    // On an IOException the chain stops and the listener is told of the failure.
                     e.printStackTrace();
+                    onFFmpegRunListener.onError("下载失败");
                 }
             }
 
@@ -112,7 +110,7 @@ public class VideoDownM3u8Utils {
         List<String> linkList = new ArrayList<>();
 
         // 使用正则表达式提取链接
-        Pattern linkPattern = Pattern.compile("(http(s)?://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%&=]*)?)");
+        Pattern linkPattern = Pattern.compile("(http(s)?://([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w- ./?%&=]*)?)");
         Matcher linkMatcher = linkPattern.matcher(content);
 
         while (linkMatcher.find()) {
