@@ -79,7 +79,7 @@ public class VideoFormatUtils {
             commandList.add("-acodec");
             commandList.add("aac");
             commandList.add("-ab");
-            commandList.add("64");
+            commandList.add("64k");
             commandList.add("-vcodec");
             commandList.add("mpeg4");
             commandList.add("-b:v");
