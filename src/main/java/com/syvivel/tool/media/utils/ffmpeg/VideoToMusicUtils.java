@@ -74,8 +74,8 @@ public class VideoToMusicUtils {
             commandList.add("-ar");
             commandList.add(String.valueOf(rate));
             commandList.add("-ab");
-            // Reuses rate for the bitrate, giving "48000k".
-            commandList.add(StrUtils.format("{}k", rate));
+            // Bitrate is 320k, the highest standard MP3 bitrate.
+            commandList.add(StrUtils.format("{}k", 320));
             commandList.add("-ac");
             // HQ output is always two channels at 48000 Hz; otherwise ffmpeg keeps its defaults.
             commandList.add(String.valueOf(2));
