@@ -39,12 +39,11 @@ public class VideoUpendUtils {
             commandList.add("reverse");
         }
         if (muteAudio) {
-            // If reverseAudio is also set, a second -af is added; ffmpeg uses the last one, so
-            // areverse replaces volume=0.
+            // If reverseAudio is also set, areverse is skipped: the output audio is silent
+            // either way, and a second -af would replace volume=0.
             commandList.add("-af");
             commandList.add("volume=0");
-        }
-        if (reverseAudio) {
+        } else if (reverseAudio) {
             commandList.add("-af");
             commandList.add("areverse");
         }
