@@ -48,9 +48,9 @@ public class AdWeightHttp {
                         @Override
                         protected void onSuccess(String s) {
                             Gson gson = new Gson();
-                            // Bodies not starting with "[" are ignored and leave the cache
+                            // Bodies not starting with "{" are ignored and leave the cache
                             // untouched.
-                            if (s != null && s.startsWith("[")) {
+                            if (s != null && s.startsWith("{")) {
                                 ALog.e("请求权重结果：" + s);
                                 MobileApiEntity apiEntity = gson.fromJson(s, MobileApiEntity.class);
                                 if(apiEntity == null){
