@@ -3,6 +3,7 @@ package com.syvivel.xyad.qq.utils.qq;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.syvivel.common.impl.OnBooleanListener;
@@ -33,6 +34,10 @@ public class QQBannerUtils {
         // Destroys the previous banner before a new one replaces it in the static field.
         if (bannerView != null) {
             bannerView.destroy();
+            if (bannerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+            bannerView = null;
         }
 
         // While the banner backoff deadline is still in the future, no request is made and the
@@ -86,7 +91,7 @@ public class QQBannerUtils {
 
                 // For code 6000, only messages containing one of these two codes start the
                 // backoff.
-                if (adError.getErrorCode() == 6000) {
+                if (adError != null && adError.getErrorCode() == 6000) {
                     if (adError.getErrorMsg() != null) {
                         if (adError.getErrorMsg().contains("112001")
                                 || adError.getErrorMsg().contains("102006")) {
@@ -98,8 +103,8 @@ public class QQBannerUtils {
                 }
 
                 // These four codes start the same one-hour banner backoff.
-                if (adError.getErrorCode() == 5013 || adError.getErrorCode() == 5009
-                        || adError.getErrorCode() == 5005 || adError.getErrorCode() == 5004) {
+                if (adError != null && (adError.getErrorCode() == 5013 || adError.getErrorCode() == 5009
+                        || adError.getErrorCode() == 5005 || adError.getErrorCode() == 5004)) {
                     AdCache.setQQLastErrorTime(QQKeyConfig.BANNER_ID, System.currentTimeMillis() + 60 * 60 * 1000);
                 }
                 // Every failure reports false. Success never calls the listener.
