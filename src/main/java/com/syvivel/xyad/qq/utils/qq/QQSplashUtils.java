@@ -73,7 +73,7 @@ public class QQSplashUtils {
 
                 // Same backoff rules as the banner, but keyed by SPLASH_ID, so the two formats
                 // back off independently.
-                if (error.getErrorCode() == 6000) {
+                if (error != null && error.getErrorCode() == 6000) {
                     if (error.getErrorMsg() != null) {
                         if (error.getErrorMsg().contains("112001")
                                 || error.getErrorMsg().contains("102006")) {
@@ -83,8 +83,8 @@ public class QQSplashUtils {
                     }
                 }
 
-                if (error.getErrorCode() == 5013 || error.getErrorCode() == 5009
-                        || error.getErrorCode() == 5005 || error.getErrorCode() == 5004) {
+                if (error != null && (error.getErrorCode() == 5013 || error.getErrorCode() == 5009
+                        || error.getErrorCode() == 5005 || error.getErrorCode() == 5004)) {
                     AdCache.setQQLastErrorTime(QQKeyConfig.SPLASH_ID, System.currentTimeMillis() + 60 * 60 * 1000);
                 }
                 onBooleanListener.callback(false);
