@@ -23,7 +23,7 @@ public class TTBannerUtils {
     /**
      * The same label is passed with every error this class sends to XyAdUMUtils.sendUmByTTError.
      */
-    private static final String AD_TYPE = "开屏";
+    private static final String AD_TYPE = "横幅";
 
     /**
      * 展示广告
