@@ -51,9 +51,10 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
 	@Override
 	public void dismiss() {
-        // Does nothing once the activity is finishing; otherwise restores full window alpha before
+        // Only closes once the activity is finishing; otherwise restores full window alpha before
         // closing.
         if(getActivity().isFinishing()){
+            super.dismiss();
             return;
         }
 		backAlpha(1f);
@@ -217,11 +218,12 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
 
 	/**
-	 * isAloha blocks overlapping fades. The close runs in the animation callback through
-	 * super.dismiss(), which skips the alpha restore in dismiss().
+	 * isAloha blocks overlapping fades. The close runs in the animation callback, which restores
+	 * full window alpha and then calls super.dismiss().
 	 */
 	public void dismissForAlpha() {
         if(getActivity().isFinishing()){
+            super.dismiss();
             return;
         }
 		if(isAloha){
@@ -233,6 +235,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 		anim.startFadeInFadeOut(getView(), 1.0f, 0.0f,  new OnBooleanListener() {
 			@Override
 			public void onCallback(boolean b) {
+				backAlpha(1f);
 				BasePopupWindow.super.dismiss();
 				isAloha = false;
 			}
