@@ -40,6 +40,8 @@ public class AdBannerUtils {
 
     private UnifiedBannerView bannerView;
 
+    private TTNativeExpressAd ttExpressAd;
+
     /**
      * 展示banner广告
      * @param activity      展示的页面
@@ -109,6 +111,10 @@ public class AdBannerUtils {
         // Releases the previous QQ banner before a new one replaces it in the field.
         if (bannerView != null){
             bannerView.destroy();
+        }
+        if (ttExpressAd != null){
+            ttExpressAd.destroy();
+            ttExpressAd = null;
         }
 
         int errorTime = AdCache.getGDTErrorTime(activity, qqBannerPosId);
@@ -193,6 +199,7 @@ public class AdBannerUtils {
             }
         });
 
+        rlyAd.removeAllViews();
         rlyAd.addView(bannerView);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlyAd.getLayoutParams();
@@ -251,6 +258,10 @@ public class AdBannerUtils {
                     return;
                 }
                 final TTNativeExpressAd ad = list.get(0);
+                if (ttExpressAd != null){
+                    ttExpressAd.destroy();
+                }
+                ttExpressAd = ad;
                 // 30 * 1000 = 30000 is the rotation interval handed to the SDK.
                 ad.setSlideIntervalTime(30*1000);
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
