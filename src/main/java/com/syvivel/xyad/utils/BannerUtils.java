@@ -52,12 +52,12 @@ public class BannerUtils {
                 weight.setWeightOppo(50);
             }
 
-            // With the default 50/50 weights, sum is 100 and num is 0..99. num <= 50 picks Tencent
-            // for 51 of the 100 values. If both weights are 0, num is 0 and Tencent is picked.
+            // With the default 50/50 weights, sum is 100 and num is 0..99. num < 50 picks Tencent
+            // for 50 of the 100 values. If both weights are 0, num is 0 and Toutiao is picked.
             int sum = weight.getWeightTencent() + weight.getWeightToutiao();
             int num = (int) (Math.random()*sum);
 
-            if(num <= weight.getWeightTencent()) {
+            if(num < weight.getWeightTencent()) {
                 ALog.e("横幅-先请求腾讯广告");
                 useTT = false;
             } else {
