@@ -50,6 +50,7 @@ public class VideoUtils {
                 return;
             }
             isSkipFalse = true;
+            activity = null;
         }
         //加入队列
         new Handler(Looper.getMainLooper()) {
@@ -71,6 +72,7 @@ public class VideoUtils {
     private static void closeVideo() {
         //看视频时间
         long logTime = System.currentTimeMillis() - openTime;
+        activity = null;
         //如果超过20秒，算奖励
         if(logTime > MIN_VIDEO_TIME) {
             // openTime is set in show before loading starts, so load time counts toward the 20000
