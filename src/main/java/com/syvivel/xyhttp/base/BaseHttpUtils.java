@@ -94,12 +94,28 @@ public class BaseHttpUtils {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            setError("HTTP " + response.code());
+                            return;
+                        }
                         BufferedSource source = response.body().source();
                         // Opens outputPath for writing, replacing any existing file, and closes it
-                        // only after the whole body has been copied.
-                        BufferedSink sink = Okio.buffer(Okio.sink(new File(outputPath)));
-                        sink.writeAll(source);
-                        sink.close();
+                        // when the copy ends.
+                        BufferedSink sink = null;
+                        try {
+                            sink = Okio.buffer(Okio.sink(new File(outputPath)));
+                            sink.writeAll(source);
+                            sink.close();
+                        } catch (IOException e) {
+                            setError(e.toString());
+                            return;
+                        } finally {
+                            response.close();
+                            if (sink != null) {
+                                try { sink.close(); } catch (IOException ignored) { }
+                            }
+                        }
                         // The empty string is ignored, because finish reports outputPath instead.
                         setFinish("");
                     }
