@@ -12,6 +12,7 @@ import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import www.imxiaoyu.com.musiceditor.R;
@@ -30,6 +31,7 @@ public class ComposeMusicHelper extends BaseHelper {
      * When true, compose returns at once; runs already started are not stopped.
      */
     private boolean isClose;
+    private boolean hasRetried;//是否已用另一格式重试过合成
     /**
      * 构造方法
      *
@@ -150,6 +152,13 @@ public class ComposeMusicHelper extends BaseHelper {
                 if(cjD > list.size() * 2000){
                     MyFileUtils.deleteFile(outputLastPath);
                     ALog.e("合成没有成功");
+                    if(hasRetried){
+                        if(onComposeMusicListener != null){
+                            onComposeMusicListener.onError(StringUtils.get(R.string.common_toast_001));
+                        }
+                        return;
+                    }
+                    hasRetried = true;
 
                     String pix = "mp3";
                     if(outputPix.equals("mp3")){
@@ -222,6 +231,7 @@ public class ComposeMusicHelper extends BaseHelper {
         if(isClose){
             return;
         }
+        hasRetried = false;
 
         //获取数据
         final List<MusicEntity> listMp3 = new ArrayList<>();
@@ -313,7 +323,7 @@ public class ComposeMusicHelper extends BaseHelper {
         // "2.500".
         int CaplSecd = time / 1000;
 
-        String length = CaplSecd + "." + time % 1000;
+        String length = CaplSecd + "." + String.format(Locale.US, "%03d", time % 1000);
         String cmd = "ffmpeg";
         cmd += "!!-f!!lavfi";
         // aevalsrc=0 is a constant-zero, silent source; the output format follows the path
@@ -337,7 +347,7 @@ public class ComposeMusicHelper extends BaseHelper {
     public void getBlankWav(boolean isAp, int time, String path, OnFFmpegRunListener onFFmpegRunListener){
         int CaplSecd = time / 1000;
 
-        String length = CaplSecd + "." + time % 1000;
+        String length = CaplSecd + "." + String.format(Locale.US, "%03d", time % 1000);
         String cmd = "ffmpeg";
         cmd += "!!-f!!lavfi";
         cmd += "!!-i!!aevalsrc=0";
