@@ -62,14 +62,17 @@ public class UriToFile {
                 targetFile.delete();
             }
             outputStream = new FileOutputStream(targetFile);
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // This is null only when inputStream was null.
@@ -83,7 +86,7 @@ public class UriToFile {
         File file = null;
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
@@ -114,6 +117,10 @@ public class UriToFile {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return file;
     }
@@ -195,14 +202,15 @@ public class UriToFile {
                     if (f == null) {
                         ALog.e("文件无访问权限");
                         ToastUtils.showToast(context, "文件无访问权限");
+                    } else {
+                        f.close();
                     }
-                    InputStream is = contentResolver.openInputStream(uri);
                     File cache = new File(MyPathConfig.getCachePath(), displayName);
-                    FileOutputStream fos = new FileOutputStream(cache);
-                    FileUtils.copy(is, fos);
-                    file = cache;
-                    fos.close();
-                    is.close();
+                    try (InputStream is = contentResolver.openInputStream(uri);
+                         FileOutputStream fos = new FileOutputStream(cache)) {
+                        FileUtils.copy(is, fos);
+                        file = cache;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
