@@ -87,7 +87,7 @@ public class ComposeMusicUtils {
             @Override
             public void finish(String s) {
                 if (onIntListener != null) {
-                    onIntListener.callback(0);
+                    onIntListener.callback(isSuccess ? 0 : -1);
                 }
             }
         });
@@ -98,13 +98,15 @@ public class ComposeMusicUtils {
         if (onIntListener == null) return;
         if (isFast) {
             XyObservable.addTask(new XyCallBack() {
+                private boolean composed;
+
                 @Override
                 public void run() {
                     List<String> mp3 = new ArrayList<>();
                     for (int i = 0; i < musicPaths.size(); i++) {
                         mp3.add(musicPaths.get(i).getPath());
                     }
-                    musicComposeFast(mp3, outputPath);
+                    composed = musicComposeFast(mp3, outputPath);
                 }
 
                 @Override
@@ -115,7 +117,7 @@ public class ComposeMusicUtils {
 
                 @Override
                 public void finish(String s) {
-                    onIntListener.callback(0);
+                    onIntListener.callback(composed ? 0 : -2);
                 }
             });
         } else {
@@ -188,8 +190,9 @@ public class ComposeMusicUtils {
             return false;
         }
         if (sourcePaths.size() == 1) {
-            // A single source is renamed, not copied, so it no longer exists at its old path.
-            return new File(sourcePaths.get(0)).renameTo(new File(sink));
+            // A single source is copied, so it still exists at its old path.
+            MyFileUtils.copyFile(sourcePaths.get(0), sink);
+            return new File(sink).isFile();
         }
 
         File[] source = new File[sourcePaths.size()];
@@ -205,15 +208,18 @@ public class ComposeMusicUtils {
         File file = new File(sink);
         FileChannel outChannel = null;
         try {
-            // Append mode keeps any bytes already in sink and writes after them.
-            outChannel = new FileOutputStream(file, true).getChannel();
+            // The sink is truncated, so any bytes already in it are discarded.
+            outChannel = new FileOutputStream(file).getChannel();
 
             for (int i = 0; i < sourcePaths.size(); i++) {
                 FileChannel inChannel = null;
                 inChannel = new FileInputStream(source[i]).getChannel();
-                // Writing at outChannel.size() places each source directly after the previous one.
-                outChannel.transferFrom(inChannel, outChannel.size(), inChannel.size());
-                inChannel.close();
+                try {
+                    // Writing at outChannel.size() places each source directly after the previous one.
+                    outChannel.transferFrom(inChannel, outChannel.size(), inChannel.size());
+                } finally {
+                    inChannel.close();
+                }
             }
 
             outChannel.close();
@@ -224,6 +230,14 @@ public class ComposeMusicUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (outChannel != null) {
+                try {
+                    outChannel.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
