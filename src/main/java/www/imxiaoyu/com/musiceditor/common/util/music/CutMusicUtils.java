@@ -66,7 +66,9 @@ public class CutMusicUtils {
                 File fileIn = new File(inputPath);
                 File fileOut = new File(outputPath);
                 // 判断文件类型
-                String houzhui = MyFileUtils.getPrefix(inputPath).toLowerCase();
+                outputPathFinish = null;
+                String houzhui = MyFileUtils.getPrefix(inputPath);
+                houzhui = houzhui == null ? "" : houzhui.toLowerCase();
                 if (houzhui.equals("mp3")) {
                     CheapMP3 mp3 = new CheapMP3();
                     try {
