@@ -66,7 +66,7 @@ public class MixMusicUtils extends BaseHelper {
             // "!!" is the separator split on below, so no path may contain it.
             cmd +="!!-i!!" + path.get(i);
         }
-        cmd += "!!-filter_complex amix=inputs=" + path.size() + "!!-y!!" +output;
+        cmd += "!!-filter_complex!!amix=inputs=" + path.size() + "!!-y!!" +output;
 
         FFmpeg.runCmd(getActivity(), cmd.split("!!"), maxTime, new OnFFmpegRunListener() {
             @Override
