@@ -101,8 +101,12 @@ class DateAdapter extends BaseAdapter {
         if (i < 7) {
             holder.contentTv.setTextColor(0xffffffff);
             holder.contentTv.setText("" + weeks.get(i));
+            holder.contentTv.setBackgroundResource(0);
+            holder.dotView.setVisibility(View.GONE);
+            holder.bgRly.setOnClickListener(null);
         } else {
             final DateModel dateModel = dateModels.get(index);
+            holder.contentTv.setBackgroundResource(0);
 
             if (dateModel.isThisMonth()) {
                 holder.contentTv.setTextColor(0xffffffff);
