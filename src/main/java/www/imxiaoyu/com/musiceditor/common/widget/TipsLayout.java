@@ -1,6 +1,7 @@
 package www.imxiaoyu.com.musiceditor.common.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +37,9 @@ public class TipsLayout extends RelativeLayout {
         super(context, attrs);
         // The first styleable attribute is the tip text. It is also the key for the saved open
         // state.
-        String strTitle = context.obtainStyledAttributes(attrs, R.styleable.layout_tips)
-                .getString(0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.layout_tips);
+        String strTitle = typedArray.getString(0);
+        typedArray.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.view_tips, this);
 
