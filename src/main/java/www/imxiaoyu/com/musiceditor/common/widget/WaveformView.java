@@ -71,9 +71,9 @@ public class WaveformView extends View {
             
             //已使用内存  
             long totalmemory = currRuntime.totalMemory() - currRuntime.freeMemory(); 
-            int buffer = countFrames * 8;
-            long usedMemory = (totalmemory - totalmemory1 + buffer);
-            if(usedMemory <= maxmemory * memoryClass){
+            long buffer = (long) countFrames * 8;
+            long usedMemory = (totalmemory + buffer);
+            if(usedMemory <= maxmemory){
             	result = true;
             } else {
             	result = false;
@@ -184,9 +184,9 @@ public class WaveformView extends View {
             //选中区域之外加遮罩
             if(index <= startX){
             	// Columns at or left of startX, and at or right of stopX, are masked.
-            	canvas.drawLine(index, 0, index, measuredWidth, maskPaint);
+            	canvas.drawLine(index, 0, index, measuredHeight, maskPaint);
             } else if(index >= stopX){
-            	canvas.drawLine(index, 0, index, measuredWidth, maskPaint);
+            	canvas.drawLine(index, 0, index, measuredHeight, maskPaint);
             }
             index++;
         }
@@ -208,10 +208,11 @@ public class WaveformView extends View {
     		}
     		if(!checkMemoryIsSufficient(maxFrames)){
     			maxFrames = 1;
+    			heights = new double[1];
     		} else {
         		try {
         			heights = new double[maxFrames];
-    			} catch (Exception e) {
+    			} catch (Throwable e) {
     				maxFrames = 1;
     				heights = new double[1];
     			}
