@@ -23,7 +23,7 @@ import com.syvivel.tool.media.entity.MusicEntity;
 public class MusicListDB extends BaseSharedPreferences {
 
     private static boolean isScanMusic = false;
-    private static boolean isFinishSoMusic = false;
+    private static volatile boolean isFinishSoMusic = false;
     /** * 上一次回调的时间 */
     public static long lastCallbackTime = 0;
 
