@@ -109,11 +109,12 @@ public class MusicListUtils {
      */
     private static List<MusicEntity> getAllMusic(){
         List<MusicEntity> musicList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
 
             // The provider already sorts newest first, so updateList does not re-sort TYPE_ALL.
-            Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                     null, null, "date_modified DESC");
             // query can return null. Both null and zero rows give an empty list.
             if(Objects.isNull(cursor) || cursor.getCount() <= 0){
@@ -132,6 +133,8 @@ public class MusicListUtils {
         } catch (Exception e){
             e.printStackTrace();
             ALog.e("读取音乐列表错误：{}", e.toString());
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return musicList;
@@ -248,7 +251,12 @@ public class MusicListUtils {
             }
             for (int j = 0; j < formatList.size(); j++) {
                 if(prefix.endsWith(formatList.get(j))){
-                    VideoEntity initVideo = initVideo(f.getPath());
+                    VideoEntity initVideo = null;
+                    try {
+                        initVideo = initVideo(f.getPath());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if(initVideo != null){
                         videoList.add(initVideo);
                     }
@@ -329,6 +337,7 @@ public class MusicListUtils {
     public static VideoEntity initVideo(String filePath) {
         VideoEntity video = new VideoEntity();
         MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try {
         media.setDataSource(filePath);
         video.setPath(filePath);
         File file = new File(filePath);
@@ -343,6 +352,13 @@ public class MusicListUtils {
         video.setResolution(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                 +"x"+resolutionHeight);
         return video;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
