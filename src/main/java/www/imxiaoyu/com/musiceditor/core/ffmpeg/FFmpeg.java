@@ -119,6 +119,16 @@ public class FFmpeg {
             }
 
             @Override
+            public void beforeStart() {
+                onFFmpegRunListener.beforeStart();
+            }
+
+            @Override
+            public void beforeStop() {
+                onFFmpegRunListener.beforeStop();
+            }
+
+            @Override
             public void onFinish() {
                 onFFmpegRunListener.onFinish();
             }
