@@ -63,15 +63,15 @@ public class AppRoute {
                 boolean isVideo = false;
                 // 获取文件格式判断用户选择的是否为音频文件
                 for (String format : FormatConfig.getMusicFormatList()) {
-                    // Only the format entry is lowercased. The path is compared as it is, so its
-                    // suffix has to be lowercase to match.
+                    // Both the format entry and the path are lowercased, so the suffix matches in
+                    // any case.
                     if (null != format) {
                         format = format.toLowerCase();
                     }
 
                     // The leading dot makes the whole extension match: "mp3" matches "a.mp3" but
                     // not "amp3".
-                    if (path.endsWith("." + format)) {
+                    if (path.toLowerCase().endsWith("." + format)) {
                         isVideo = true;
                         break;
                     }
