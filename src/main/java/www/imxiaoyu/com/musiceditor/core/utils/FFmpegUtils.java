@@ -65,6 +65,10 @@ public class FFmpegUtils {
                 // Output is an mp3 in the convert directory, named from the input file's name.
                 String outputPath = AutoNameHelper.getNotRepeatName(MyPathConfig.getConvertPath(),
                         MyFileUtils.getRealFileName(musicEntity.getPath()), "mp3");
+                for (int n = 1; outputPathList.contains(outputPath); n++) {
+                    outputPath = AutoNameHelper.getNotRepeatName(MyPathConfig.getConvertPath(),
+                            MyFileUtils.getRealFileName(musicEntity.getPath()) + "_" + n, "mp3");
+                }
                 // 拼接执行命令
                 List<String> cmd = new ArrayList<>();
                 cmd.add("ffmpeg");
