@@ -27,6 +27,7 @@ public class MainActivity extends BaseAppActivity {
 
     private RelativeLayout rlyAd;
     private TextView tvSkip;
+    private boolean isStarted = false;
 
     @Override
     protected int getLayoutId() {
@@ -74,6 +75,10 @@ public class MainActivity extends BaseAppActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (isStarted) {
+            return;
+        }
+        isStarted = true;
         rlyAd.post(() -> {
             if (InstructionsCache.getYinsiStatus(getActivity())) {
                 PrivacyPopupWindow windows = new PrivacyPopupWindow(
