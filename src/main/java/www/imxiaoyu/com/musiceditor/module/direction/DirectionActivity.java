@@ -211,10 +211,14 @@ public class DirectionActivity extends BaseAppActivity {
             }
 
             @Override
-            protected void onProgress(long total, long current, long progress) {
-
-                int downBaifenbi = (int) (100 * progress);
-                int downBaizi = (int) (1000 * progress) % 10;
+            protected void onProgress(long current, long total, long unused) {
+                // BaseHttpUtils.downFile reports (bytes read, content length, 0); the length is
+                // -1 when the server sends none, and then the text stays as it is.
+                if (total <= 0) {
+                    return;
+                }
+                int downBaifenbi = (int) (100 * current / total);
+                int downBaizi = (int) (1000 * current / total % 10);
 
                 textLoadingPopupWindow.setText(downBaifenbi + "." + downBaizi + "%");
             }
