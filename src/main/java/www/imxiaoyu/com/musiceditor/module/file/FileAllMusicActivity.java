@@ -146,6 +146,9 @@ public class FileAllMusicActivity extends BaseAppActivity {
                                     MusicUtil.deleteMusic(getActivity(), path, null);
                                     // position is the one captured when this row was bound.
                                     adapter.removeElement(position);
+                                    if (allList != null) {
+                                        allList.remove(musicEntity);
+                                    }
                                 }
                             });
                             toastPopupWindow.show();
@@ -180,11 +183,17 @@ public class FileAllMusicActivity extends BaseAppActivity {
                                         if (list.get(i) >= getDataSource().size()) {
                                             continue;
                                         }
-                                        String path = ((MusicEntity) getDataSource().get(list.get(i))).getPath();
+                                        MusicEntity deleted = (MusicEntity) getDataSource().get(list.get(i));
+                                        String path = deleted.getPath();
                                         MyFileUtils.deleteFile(path);
                                         MusicUtil.updateMediaLibraryDelete(getActivity(), path);
                                         paths[i] = path;
-                                        removeElement(list.get(i));
+                                        // intValue(): an Integer argument would pick
+                                        // removeElement(Object) and remove nothing.
+                                        removeElement(list.get(i).intValue());
+                                        if (allList != null) {
+                                            allList.remove(deleted);
+                                        }
                                     }
                                     loadingPopupWindow.dismiss();
                                     editorManyMusicPopupWindow.dismiss();
@@ -360,6 +369,9 @@ public class FileAllMusicActivity extends BaseAppActivity {
                 if (position != -1) {
                     adapter.removeElement(position);
                 }
+                if (allList != null) {
+                    allList.remove(musicEntity);
+                }
             }
         });
 
@@ -389,11 +401,12 @@ public class FileAllMusicActivity extends BaseAppActivity {
 
             // Matching is a plain, case-sensitive substring test on the song name. Results are
             // ordered with musicSoSort.
-            soList = new ArrayList<>();
+            final List<MusicEntity> resultList = new ArrayList<>();
             XyObservable.addTask(new XyCallBack() {
                 @Override
                 public void finish() {
-                    if (soList != null) {
+                    if (str.equals(etKey.getText().toString())) {
+                        soList = resultList;
                         // An empty result still shows the header, so the scan entry stays
                         // reachable when nothing matches.
                         isShowHead = true;
@@ -412,9 +425,9 @@ public class FileAllMusicActivity extends BaseAppActivity {
                                 name = allList.get(i).getName();
                             }
                             if (allList.get(i) != null && name != null && name.indexOf(str) != -1) {
-                                soList.add(allList.get(i));
+                                resultList.add(allList.get(i));
                             }
-                            soList = musicSoSort(soList);
+                            musicSoSort(resultList);
                         }
                     }
                 }
