@@ -90,6 +90,9 @@ class FileAllScanActivity$2 extends XRecyclerAdapter {
 
         if (formatType == 0) {
             iv_icon.setImageResource(0x7f0600ee);
+            rl_icon.setOnClickListener(null);
+            // not clickable again, so a tap on the icon reaches the row as on a fresh row
+            rl_icon.setClickable(false);
         }
         if (formatType == 1) {
             iv_icon.setImageResource(0x7f0600f4);
@@ -113,6 +116,7 @@ class FileAllScanActivity$2 extends XRecyclerAdapter {
             rl_more.setVisibility(8);
             if (formatType == 0) {
                 rl_checkIcon.setVisibility(8);
+                ll_item.setOnClickListener(null);
             }
             if (formatType == 1) {
                 rl_checkIcon.setOnClickListener(new FileAllScanActivity$2$3(this, file, position));
