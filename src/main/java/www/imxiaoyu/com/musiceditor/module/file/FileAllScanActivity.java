@@ -171,6 +171,12 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        MusicListDB.stopSoMusic();
+        super.onDestroy();
+    }
+
+    @Override
     public void onMainEvent(int code, Object obj) {
         switch (code) {
             case 1009:
