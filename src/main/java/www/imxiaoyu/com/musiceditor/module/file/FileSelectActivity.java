@@ -118,7 +118,7 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
                         FileIndexActivity.openType = 1;
 
                     }
-                    if (FileIndexActivity.openType == 2) {
+                    if (FileIndexActivity.openType == 3) {
                         FileIndexActivity.openType = 4;
                     }
                     FileEvent.switchType();
