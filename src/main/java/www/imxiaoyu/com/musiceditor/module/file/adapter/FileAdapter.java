@@ -70,6 +70,12 @@ public class FileAdapter extends XRecyclerAdapter<File> {
         final CheckBox cbSelect = holder.findView(R.id.cb_select);
 
         tvName.setText(entity.getName());
+        // Rows are recycled: drop the listeners the previous item set; the branches below set
+        // the ones this item needs.
+        rlyFour.setOnClickListener(null);
+        rlyFour.setClickable(false);
+        itemContentLayout.setOnClickListener(null);
+        itemContentLayout.setOnLongClickListener(null);
 
         if (entity.isFile()){
             // 0: other file, 1: music, 2: video
@@ -148,6 +154,8 @@ public class FileAdapter extends XRecyclerAdapter<File> {
                             videoPlayPopupWindow.playVideo(entity.getPath());
                         }
                     });
+                }else {
+                    itemContentLayout.setOnClickListener(null);
                 }
                 // long press switches to multiple selection
                 itemContentLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -160,7 +168,7 @@ public class FileAdapter extends XRecyclerAdapter<File> {
                             FileEvent.addFile(entity.getPath());
                         }
                         FileEvent.switchType();
-                        return false;
+                        return true;
                     }
                 });
             }else if (FileIndexActivity.openType == 1 || FileIndexActivity.openType == 4){
@@ -265,7 +273,7 @@ public class FileAdapter extends XRecyclerAdapter<File> {
                             FileIndexActivity.openType = 4;
                             FileEvent.addFile(entity.getPath());
                             FileEvent.switchType();
-                            return false;
+                            return true;
                         }
                     });
                 }else {
@@ -292,7 +300,12 @@ public class FileAdapter extends XRecyclerAdapter<File> {
                     });
                 }else {
                     rlyThree.setVisibility(View.GONE);
-                    ToastUtils.showToast(getActivity(),StringUtils.get(R.string.select_video));
+                    itemContentLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ToastUtils.showToast(getActivity(),StringUtils.get(R.string.select_video));
+                        }
+                    });
                 }
             }
 
