@@ -107,9 +107,8 @@ public class SelectOtherMusic2PopupWindow extends BasePopup {
             }else {
                 if (new File(path).isDirectory()) {
                     File[] files = new File(path).listFiles();
-                    // If listFiles returns null for an unreadable directory, this throws
-                    // NullPointerException.
-                    for (File file : Objects.requireNonNull(files)) {
+                    // listFiles returns null for an unreadable directory, which is then skipped.
+                    for (File file : files == null ? new File[0] : files) {
                         File5Entity entity = File5Entity.initByFile(file.getPath());
                         fileList.add(entity);
                     }
@@ -142,10 +141,10 @@ public class SelectOtherMusic2PopupWindow extends BasePopup {
                     long timeForLong = DateUtil.getTimeForLong();
                     DocumentFile file = DocumentFile.fromTreeUri(SystemUtils.context,
                             Uri.parse(File5Utils.changeToUri3(finalPrivacyFolder)));
+                    // Plain files go first and tree entries after them; order does not matter
+                    // because setPathBy sorts the list.
+                    file5EntityList.addAll(fileList);
                     if (!XyObjUtils.isEmpty(file) && !XyObjUtils.isEmpty(file.listFiles())) {
-                        // Plain files go first and tree entries after them; order does not matter
-                        // because setPathBy sorts the list.
-                        file5EntityList.addAll(fileList);
                         for (DocumentFile documentFile : file.listFiles()) {
                             File5Entity entity = File5Entity.initByDocumentFile(documentFile);
                             file5EntityList.add(entity);
