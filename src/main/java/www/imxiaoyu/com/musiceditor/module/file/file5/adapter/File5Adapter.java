@@ -138,10 +138,14 @@ public class File5Adapter extends XRecyclerAdapter<File5Entity> {
     private void checkSelectList() {
         // Pads the selection list with false until it has an entry for every position below
         // getDataSize(); entries already present keep their state, so selections survive a rebind.
+        // Entries at or beyond getDataSize() are dropped.
         if (getDataSize() > selectStateList.size()) {
             while (selectStateList.size() < getDataSize()) {
                 selectStateList.add(false);
             }
+        }
+        while (selectStateList.size() > getDataSize()) {
+            selectStateList.remove(selectStateList.size() - 1);
         }
     }
 
@@ -307,6 +311,7 @@ public class File5Adapter extends XRecyclerAdapter<File5Entity> {
      */
     private void updateInfoView(File5Entity fileEntity, int position, int fileType, TextView infoView, ImageView fileTypeView, RelativeLayout fileTypeLayout) {
         String info = "";
+        Glide.with(getActivity()).clear(fileTypeView);
         //音乐
         if (Objects.equals(fileType, FileTypeEnum.MUSIC.getType())) {
             //是否SAF
@@ -391,6 +396,7 @@ public class File5Adapter extends XRecyclerAdapter<File5Entity> {
         folderMoreView.setVisibility(View.GONE);
         moreView.setVisibility(View.GONE);
         checkLayout.setVisibility(View.GONE);
+        mLayout.setOnClickListener(null);
         //文件夹
         if (Objects.equals(fileType, FileTypeEnum.FOLDER.getType())) {
             folderMoreView.setVisibility(View.VISIBLE);
