@@ -111,9 +111,12 @@ public class File5Utils {
         if (!file.isDirectory()) {
             return list;
         }
-        // listFiles returns null when a folder cannot be listed, and requireNonNull then throws
-        // NullPointerException.
-        for (File f : Objects.requireNonNull(file.listFiles())) {
+        // listFiles returns null when a folder cannot be listed; such a folder is skipped.
+        File[] children = file.listFiles();
+        if (children == null) {
+            return list;
+        }
+        for (File f : children) {
             if (f.isDirectory()) {
                 list.addAll(getByPathAndBack(f.getPath()));
             } else {
