@@ -193,18 +193,19 @@ public class AllMusic2View extends BaseAppView implements OnMediaListListener {
             // run fills it and finish hands it to the adapter.
             final List<File5Entity> found = new ArrayList<>();
             soList = found;
+            final List<File5Entity> source = allList;
             XyObservable.addTask(new XyCallBack() {
                 @Override
                 public void run() {
                     // If no list has arrived yet, nothing is added and finish shows an empty list.
-                    if (allList == null) return;
-                    for (int i = 0; i < allList.size(); i++) {
-                        String name = allList.get(i).getRealName();
+                    if (source == null) return;
+                    for (int i = 0; i < source.size(); i++) {
+                        String name = source.get(i).getRealName();
                         if (XyObjUtils.isNotEmpty(name) && XyObjUtils.isNotEmpty(soStr)) {
                             // Case-insensitive substring match on the real name; "love" matches
                             // "My Love Song". Entries with an empty name never match.
                             if (name.toLowerCase().contains(soStr.toLowerCase())) {
-                                found.add(allList.get(i));
+                                found.add(source.get(i));
                             }
                         }
                     }
@@ -212,6 +213,7 @@ public class AllMusic2View extends BaseAppView implements OnMediaListListener {
 
                 @Override
                 public void finish(String message) {
+                    if (soList != found) return;
                     adapter.setData(found);
                     mSrlList.updateState();
                 }
