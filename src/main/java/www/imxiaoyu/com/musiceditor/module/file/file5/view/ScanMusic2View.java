@@ -45,6 +45,10 @@ public class ScanMusic2View extends BaseAppView {
     private int musicSize = 0;
     private int videoSize = 0;
     private int fileSize = 0;
+    /**
+     * Number of the scan now shown; hits and the finish of an older scan are dropped.
+     */
+    private volatile int scanId = 0;
 
     private EditText etKey;
     private TextView tvScan;
@@ -173,6 +177,9 @@ public class ScanMusic2View extends BaseAppView {
             ToastUtils.showToast(getActivity(),StrUtils.get(R.string.toast_142));
             return;
         }
+        // A scan still running is stopped; from here on its hits and its finish are ignored.
+        MusicListDB.stopSoMusic();
+        final int id = ++scanId;
         //初始化数据
         List<File5Entity> list = new ArrayList<>();
         List<File5Entity> categories = new ArrayList<>();
@@ -193,6 +200,9 @@ public class ScanMusic2View extends BaseAppView {
             //异步线程
             @Override
             public void run() {
+                if (id != scanId) {
+                    return;
+                }
                 // Both callbacks run on the worker thread. They only post messages: what 0 carries
                 // the folder being scanned, what 1 a matching file.
                 MusicListDB.startSoMusic(MyPathConfig.sdInternalPath(), key, pathName -> {
@@ -212,6 +222,9 @@ public class ScanMusic2View extends BaseAppView {
 
                 @Override
                 public void handleMessage(Message msg) {
+                    if (id != scanId) {
+                        return;
+                    }
                     if(msg.what == 0){
                         String pathName = (String) msg.obj;
                         setShowTxt(pathName);
@@ -227,8 +240,10 @@ public class ScanMusic2View extends BaseAppView {
             @Override
             public void finish(String data) {
                 // Reached when the scan ends by itself. The buttons are restored the same way as a
-                // manual stop.
-                stopScanMusicList();
+                // manual stop, unless a newer scan has started since.
+                if (id == scanId) {
+                    stopScanMusicList();
+                }
             }
         });
 
