@@ -27,7 +27,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 public class PathPermissionActivity extends BaseAppActivity {
     /**
      * Static so that the activity started by startThisActivity can reach the caller's listener. It
-     * is held until the next request replaces it.
+     * is cleared once the result has been delivered.
      */
     private static OnBooleanListener onBooleanListener;
 
@@ -245,9 +245,11 @@ public class PathPermissionActivity extends BaseAppActivity {
                     getContentResolver().takePersistableUriPermission(uri,
                             intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-                    ALog.e("权限允许");
+                    boolean granted = isGrantForPath(this, path);
+                    ALog.e(granted ? "权限允许" : "权限拒绝");
                     if (onBooleanListener != null) {
-                        onBooleanListener.callback(true);
+                        onBooleanListener.callback(granted);
+                        onBooleanListener = null;
                     }
                     finish();
 
@@ -255,6 +257,7 @@ public class PathPermissionActivity extends BaseAppActivity {
                     ALog.e("权限拒绝");
                     if (onBooleanListener != null) {
                         onBooleanListener.callback(false);
+                        onBooleanListener = null;
                     }
                     finish();
                 }
