@@ -99,6 +99,10 @@ public class File2Adapter extends XRecyclerAdapter {
                 return false;
             }
         });
+        Glide.with(getActivity()).clear(imgCover);
+        // Only music and video rows set the icon's play listener below; drop a recycled one.
+        layoutPlay.setOnClickListener(null);
+        layoutPlay.setClickable(false);
         tvName.setText(file2Entity.getName()); //文件名
         //文件夹
         if(!file2Entity.isFile()) {
@@ -248,9 +252,9 @@ public class File2Adapter extends XRecyclerAdapter {
                     }
                 }
                 new EditorManyMusicPopupWindow(getActivity()).show(list, selectIndex);
-                // Returning false leaves the long press unconsumed. The row's click listener then
-                // also runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // also run when the finger lifts.
+                return true;
             }
         };
 
@@ -265,6 +269,7 @@ public class File2Adapter extends XRecyclerAdapter {
             // get actions.
             if (fileType == TYPE_FILE) {
                 layoutMenu.setVisibility(View.GONE);
+                layoutItem.setOnClickListener(null);
             }
             if (fileType == TYPE_MUSIC) {
                 layoutMenu.setOnClickListener(onMenuClickListener);
@@ -339,7 +344,9 @@ public class File2Adapter extends XRecyclerAdapter {
                     }
                 });
             }
-            layoutItem.setOnLongClickListener(onEditorManyLongClickListener);
+            if (fileType == TYPE_MUSIC) {
+                layoutItem.setOnLongClickListener(onEditorManyLongClickListener);
+            }
         }
         if (selectMusicPopupWindow.isTypeVideo()){ //视频选择
             layoutMenu.setVisibility(View.GONE);
