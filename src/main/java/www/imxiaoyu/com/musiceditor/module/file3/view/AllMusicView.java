@@ -179,7 +179,7 @@ public class AllMusicView extends BaseAppView {
                                 }
                             });
                             popupWindow.show(dataSource,position);
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -235,7 +235,7 @@ public class AllMusicView extends BaseAppView {
                                     selectMusicPopupWindow.manyCallback(list);
                                 }
                             });
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -368,14 +368,17 @@ public class AllMusicView extends BaseAppView {
             fileStatusEntity.setAllMusicKey(soStr);
             FileStatusCache.setStatus(getActivity(), fileStatusEntity);
 
-            // An empty key restores the full list without starting a task.
+            // An empty key restores the full list without starting a task; a task still running
+            // no longer owns soList, so its finish is ignored.
             if (TextUtils.isEmpty(soStr)) {
+                soList = null;
                 isShowHead = false;
                 adapter.setData(allList);
                 return;
             }
             // soList is replaced before the task starts, and the task fills this new list.
-            soList = new ArrayList<>();
+            final List<MusicEntity> result = new ArrayList<>();
+            soList = result;
             XyCallBack task = new XyCallBack() {
                 @Override
                 public void run() {
@@ -392,10 +395,10 @@ public class AllMusicView extends BaseAppView {
                             if (allList.get(i) != null && name != null) {
                                 final int indexOf = name.indexOf(soStr);
                                 if (indexOf != -1) {
-                                    soList.add(allList.get(i));
+                                    result.add(allList.get(i));
                                 }
                             }
-                            soList = musicSoSort(soList);
+                            musicSoSort(result);
                         }
                     }
                 }
@@ -403,7 +406,7 @@ public class AllMusicView extends BaseAppView {
                 @Override
                 public void finish() {
                     // The adapter only receives the filtered list once the task has finished.
-                    if (soList != null) {
+                    if (result == soList) {
                         isShowHead = true;
                         adapter.setData(soList);
                     }
