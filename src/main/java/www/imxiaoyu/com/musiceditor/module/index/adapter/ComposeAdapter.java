@@ -96,10 +96,10 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             MusicPlayHelper.setOnCompletionListener((mp) -> {
                 // When a track finishes, the next row starts playing. After the last row, playback
                 // stops and does not wrap around.
-                if(position < getItemCount() - 1){
-                    MusicPlayHelper.initMusic(getDataSource().get( position + 1 ).getPath());
+                if(nowPosition < getItemCount() - 1){
+                    MusicPlayHelper.initMusic(getDataSource().get( nowPosition + 1 ).getPath());
                     MusicPlayHelper.start();
-                    nowPosition = position + 1;
+                    nowPosition = nowPosition + 1;
                     notifyDataSetChanged();
                 }
             });
@@ -180,6 +180,13 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             for (int i = fromPosition; i > targetPosition; i--) {
                 Collections.swap(getDataSource(), i, i - 1);
             }
+        }
+        if (nowPosition == fromPosition) {
+            nowPosition = targetPosition;
+        } else if (fromPosition < targetPosition && nowPosition > fromPosition && nowPosition <= targetPosition) {
+            nowPosition--;
+        } else if (fromPosition > targetPosition && nowPosition >= targetPosition && nowPosition < fromPosition) {
+            nowPosition++;
         }
         notifyItemMoved(fromPosition, targetPosition);
     }
