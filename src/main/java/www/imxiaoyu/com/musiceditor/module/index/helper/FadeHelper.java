@@ -74,6 +74,9 @@ public class FadeHelper extends BaseHelper {
             public void onCancel() {
                 //任务取消
                 ALog.e("任务取消");
+                if(onFFmpegRunListener!=null){
+                    onFFmpegRunListener.onCancel();
+                }
             }
 
             @Override
