@@ -25,8 +25,8 @@ public class ManyMusicPlayHelper {
 
     static Handler handler = new Handler();
     /**
-     * Runs every 10 ms while the clock track plays. Any track that is not playing and whose offset
-     * has passed is seeked into place and started. Example: offset 3000, clock at 5000 gives
+     * Runs every 10 ms while the clock track plays. Any track that is not playing, whose offset
+     * has passed and whose end is not reached is seeked into place and started. Example: offset 3000, clock at 5000 gives
      * seekTo(2000).
      */
     static Runnable updateThread= new Runnable() {
@@ -40,7 +40,8 @@ public class ManyMusicPlayHelper {
                         while (startTimeList.size() < i + 1) {
                             startTimeList.add(0);
                         }
-                        if (getPosition() > startTimeList.get(i)) {
+                        if (getPosition() > startTimeList.get(i)
+                                && getPosition() - startTimeList.get(i) < mediaPlayerList.get(i).getDuration()) {
                             int position = getPosition() - startTimeList.get(i);
                             mediaPlayerList.get(i).seekTo(position);
                             mediaPlayerList.get(i).start();
@@ -106,6 +107,7 @@ public class ManyMusicPlayHelper {
         }
 
         maxTime = 0;
+        maxIndex = 0;
         // The first track with the strictly greatest time becomes the clock. Ties keep the earlier
         // index.
         for (int i = 0; i < musicList.size(); i++) {
@@ -115,18 +117,24 @@ public class ManyMusicPlayHelper {
             }
         }
 
-        // Each player is prepared synchronously. An IOException stops at the failing track,
-        // leaving only the players added before it.
+        // Each player is prepared synchronously. An IOException stops at the failing track and
+        // releases the players added before it.
         try {
             for (int i = 0; i < musicList.size(); i++) {
                 MediaPlayer musicPlay = new MediaPlayer();
-                musicPlay.setDataSource(musicList.get(i).getPath());
-                musicPlay.prepare();
+                try {
+                    musicPlay.setDataSource(musicList.get(i).getPath());
+                    musicPlay.prepare();
+                } catch (IOException e) {
+                    musicPlay.release();
+                    throw e;
+                }
                 mediaPlayerList.add(musicPlay);
             }
             ManyMusicPlayHelper.startTimeList = startTimeList;
         } catch (IOException e) {
             e.printStackTrace();
+            release();
         }
     }
 
@@ -160,7 +168,9 @@ public class ManyMusicPlayHelper {
         }
 
         for (int i = 0; i < mediaPlayerList.size(); i++) {
-            mediaPlayerList.get(i).pause();
+            if (mediaPlayerList.get(i).isPlaying()) {
+                mediaPlayerList.get(i).pause();
+            }
         }
     }
 
@@ -183,12 +193,18 @@ public class ManyMusicPlayHelper {
      * 设置位置
      */
     public static void seekTo(int msec) {
-        // Moves only the clock track. The other tracks keep their own positions.
+        // Moves the clock track and pauses the other playing tracks, so updateThread restarts them
+        // at their offset positions.
         if (mediaPlayerList == null || mediaPlayerList.size() <= 0) {
             return;
         }
 
         mediaPlayerList.get(maxIndex).seekTo(msec);
+        for (int i = 0; i < mediaPlayerList.size(); i++) {
+            if (i != maxIndex && mediaPlayerList.get(i).isPlaying()) {
+                mediaPlayerList.get(i).pause();
+            }
+        }
     }
 
     /**
