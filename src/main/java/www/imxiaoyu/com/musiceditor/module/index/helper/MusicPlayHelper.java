@@ -16,7 +16,7 @@ public class MusicPlayHelper {
 
     private static MediaPlayer musicPlay = new MediaPlayer();
     private static String musicPath = "";
-    private static boolean isStopPlay = true;
+    private static volatile boolean isStopPlay = true;
     private static OnPlayPositionListener onPlayPositionListener;
 
     /**
@@ -40,7 +40,15 @@ public class MusicPlayHelper {
      * 得到播放进度
      */
     public static int getPosition() {
-        return musicPlay.getCurrentPosition();
+        MediaPlayer player = musicPlay;
+        if (player == null) {
+            return 0;
+        }
+        try {
+            return player.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
     /**
