@@ -39,11 +39,11 @@ public class NotCartonComposeHelper extends BaseHelper {
             listTime.add(list.get(i).getTime());
             allTime = allTime+list.get(i).getTime();
         }
-        //进度总量：wav格式（或无后缀）时翻倍
-        if(MyFileUtils.getPrefix(endPath)==null||MyFileUtils.getPrefix(endPath).equals("wav")){
+        //进度总量：非wav格式（或无后缀）时翻倍
+        if(MyFileUtils.getPrefix(endPath)==null||!MyFileUtils.getPrefix(endPath).equals("wav")){
             allTime = allTime*2;
         }
-        final int finalAllTime = allTime*2;
+        final int finalAllTime = allTime;
         ALog.e("总时间："+finalAllTime);
 
         //调用工具
@@ -84,8 +84,8 @@ public class NotCartonComposeHelper extends BaseHelper {
                     public void finish(String str) {
                         //看看导出的格式是不是wav
                         if(MyFileUtils.getPrefix(endPath)!=null&&MyFileUtils.getPrefix(endPath).equals("wav")){
+                            MyFileUtils.copyFile(wavPath, endPath);
                             if(onFFmpegRunListener!=null) {
-                                MyFileUtils.copyFile(wavPath, endPath);
                                 onFFmpegRunListener.onFinish();
                             }
                         }else{
