@@ -256,7 +256,7 @@ public class MediaBatchManagementPopupWindow extends BasePopup {
         textLoadingPopupWindow.setText(getActivity().getString(R.string.toast_060));
         textLoadingPopupWindow.show();
         final List<File5Entity> musicEntityList = adapter.getSelectFileList();
-        final List<File5Entity> outputList = adapter.getSelectFileList();
+        final List<File5Entity> outputList = new ArrayList<>();
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
