@@ -399,7 +399,7 @@ public class MusicMenuPopupWindow extends BasePopup {
 
             // 格式变化时先确认，再重命名
             if (MyFileUtils.getPrefix(musicEntity.getPath()) != null
-                    && !MyFileUtils.getPrefix(musicEntity.getPath()).equals(perfix)) {
+                    && !MyFileUtils.getPrefix(musicEntity.getPath()).equalsIgnoreCase(perfix)) {
                 // This local shadows the field of the same name used by the delete branch.
                 ToastPopup toastPopupWindow = new ToastPopup(getActivity());
                 toastPopupWindow.setContent(getActivity().getString(R.string.toast_117));
