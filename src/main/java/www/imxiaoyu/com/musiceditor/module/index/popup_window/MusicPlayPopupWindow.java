@@ -42,8 +42,8 @@ import www.imxiaoyu.com.musiceditor.module.tool.separate.SeparateActivity;
 public class MusicPlayPopupWindow extends BasePopup {
 
     /**
-     * Set only by playByStr, so it keeps the track the popup was opened with even after next/last
-     * change what is playing.
+     * Set by playByStr and updated by musicPlay, so it follows the track that is playing after
+     * next/last.
      */
     private String musicPath;
     /** 音乐列表 */
@@ -163,8 +163,10 @@ public class MusicPlayPopupWindow extends BasePopup {
         }
         // Duration is read after initMusic, so the seek bar max and the total time belong to the
         // new track.
+        musicPath = path;
         MusicPlayHelper.initMusic(path);
         MusicPlayHelper.start();
+        updateIvPlay();
         String name = new File(path).getName();
         tvPath.setText(name);
         sbMusic.setMax(MusicPlayHelper.getDuration());
@@ -305,12 +307,13 @@ public class MusicPlayPopupWindow extends BasePopup {
      * @return 随机数
      */
     private int getRandom() {
-        // Requires at least two tracks: with one track and playIndex 0 the loop never ends, so
+        // Requires at least two tracks: with one track that is playing the loop never ends, so
         // callers handle size 1 first.
+        int current = musicList.indexOf(musicPath);
         int index;
         do {
             index = (int) ((Math.random() * musicList.size()));
-        } while (index == playIndex);
+        } while (index == current);
         return index;
     }
 
@@ -346,14 +349,14 @@ public class MusicPlayPopupWindow extends BasePopup {
         if (model == PlayModelEnum.RANDOM.getType()) {
             // 随机播放
             ToastUtils.showToast(getActivity(), PlayModelEnum.RANDOM.getName());
-            // Random history restarts with only the opened track at index 0, so next and last draw
+            // Random history restarts with only the current track at index 0, so next and last draw
             // new random tracks.
             playHistoryList = new ArrayList<>();
             playHistoryList.add(musicPath);
             playIndex = 0;
             return;
         } else {
-            // Other modes rebuild the history as the full list and find the opened track's
+            // Other modes rebuild the history as the full list and find the current track's
             // position again.
             playHistoryList = new ArrayList<>();
             playHistoryList.addAll(musicList);
