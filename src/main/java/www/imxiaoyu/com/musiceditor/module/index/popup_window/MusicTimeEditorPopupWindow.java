@@ -31,6 +31,9 @@ public class MusicTimeEditorPopupWindow extends BasePopup {
     /** 最大播放时间 */
     private int maxTime = 0;
 
+    /** 最近一次读取时输入是否无法解析 */
+    private boolean timeError = false;
+
     public MusicTimeEditorPopupWindow(Activity context) {
         super(context);
     }
@@ -152,6 +155,7 @@ public class MusicTimeEditorPopupWindow extends BasePopup {
         // Empty fields count as 0, and any unparsable field makes the whole result 0. Fields are
         // not range checked, so second 75 adds 75000.
         int totalTime = 0;
+        timeError = false;
         try {
             int minute = StrUtils.isNotEmpty(etMinute.getText().toString())
                     ? Integer.parseInt(etMinute.getText().toString())
@@ -167,6 +171,7 @@ public class MusicTimeEditorPopupWindow extends BasePopup {
             ALog.e("拿到的时间：{}", totalTime);
         } catch (Exception e) {
             e.printStackTrace();
+            timeError = true;
             ToastUtils.showToast(getActivity(), "请输入纯数字");
         }
         return totalTime;
@@ -247,9 +252,19 @@ public class MusicTimeEditorPopupWindow extends BasePopup {
                         break;
                     case R.id.tv_right:
                         // 确定
+                        int time = getTime();
+                        if (timeError) {
+                            break;
+                        }
+                        if (time < 0) {
+                            time = 0;
+                        }
+                        if (maxTime != 0 && time > maxTime) {
+                            time = maxTime;
+                        }
                         dismissForAlpha();
                         if (onIntListener != null) {
-                            onIntListener.callback(getTime());
+                            onIntListener.callback(time);
                         }
                         break;
                 }
