@@ -110,7 +110,7 @@ public class MusicHistoryView extends BaseAppView {
 
                 holder.findView(R.id.lly_play, v -> {
                     // Plays the first output file's path; rows without a first output do nothing.
-                    if (entity.getOutputList() == null || entity.getOutputList().get(0) == null) {
+                    if (entity.getOutputList() == null || entity.getOutputList().isEmpty() || entity.getOutputList().get(0) == null) {
                         return;
                     }
                     new MusicPlayPopupWindow(getActivity()).playByStr(entity.getOutputList().get(0).getPath(), null);
@@ -125,7 +125,7 @@ public class MusicHistoryView extends BaseAppView {
                     tvTitle.setText("");
                 }
 
-                if (entity.getOutputList() == null || entity.getOutputList().get(0) == null) {
+                if (entity.getOutputList() == null || entity.getOutputList().isEmpty() || entity.getOutputList().get(0) == null) {
                     tvPath.setVisibility(View.GONE);
                 } else {
                     tvPath.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class MusicHistoryView extends BaseAppView {
                     tvPath.setText(entity.getOutputList().get(0).getPath().replaceAll(MyPathConfig.getPath(), "手机内存"));
                 }
 
-                if (entity.getOutputList() == null || entity.getOutputList().get(0) == null) {
+                if (entity.getOutputList() == null || entity.getOutputList().isEmpty() || entity.getOutputList().get(0) == null) {
                     tvContent.setVisibility(View.GONE);
                 } else {
                     // A path that is no longer a regular file gets the "missing or deleted" text
@@ -154,7 +154,7 @@ public class MusicHistoryView extends BaseAppView {
                 // The click handler reads the first output when tapped. Hiding the button for rows
                 // without one keeps the menu from opening there.
                 RelativeLayout layout = (RelativeLayout) holder.findView(R.id.rly_more, v -> showMoreMenu(entity.getOutputList().get(0)));
-                if (entity.getOutputList() == null || entity.getOutputList().get(0) == null) {
+                if (entity.getOutputList() == null || entity.getOutputList().isEmpty() || entity.getOutputList().get(0) == null) {
                     layout.setVisibility(View.GONE);
                 } else {
                     layout.setVisibility(View.VISIBLE);
