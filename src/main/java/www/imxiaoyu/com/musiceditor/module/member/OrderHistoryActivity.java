@@ -134,6 +134,7 @@ public class OrderHistoryActivity extends BaseAppActivity {
             @Override
             protected void onError(String msg, Exception e) {
                 // On error, the list is emptied and the hint view is shown.
+                refreshLayout.setRefreshing(false);
                 adapter.setData(new ArrayList());
                 tvTouch.setVisibility(View.VISIBLE);
             }
@@ -144,6 +145,7 @@ public class OrderHistoryActivity extends BaseAppActivity {
                 adapter.setData(result);
                 if(Objects.isNull(result)){
                     tvTouch.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 tvTouch.setVisibility(View.GONE);
