@@ -154,6 +154,7 @@ public class PointListActivity extends BaseAppActivity {
                 // On error, the list is emptied and the hint view is shown.
                 adapter.setData(new ArrayList());
                 tvTouch.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
             }
             @Override
             protected void onSuccess(PointListEntity[] result) {
@@ -163,6 +164,7 @@ public class PointListActivity extends BaseAppActivity {
                 adapter.setData(result);
                 if(Objects.isNull(result)){
                     tvTouch.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 tvTouch.setVisibility(View.GONE);
