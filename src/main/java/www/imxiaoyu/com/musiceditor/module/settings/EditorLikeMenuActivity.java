@@ -49,6 +49,7 @@ public class EditorLikeMenuActivity extends BaseAppActivity {
         if(XyObjUtils.isNotEmpty(onCallbackListener)){
             onCallbackListener.callback();
         }
+        onCallbackListener = null;
         super.finish();
     }
 
