@@ -307,26 +307,33 @@ public class ShareReceiveActivity extends BaseAppActivity {
                             ALog.e("有存储权限了");
                             receive();
                             finish();
+                        }else{
+                            showNoPermissionPopup();
                         }
                     });
+                    return;
                 }
-                ALog.e("目前还没有权限");
-                ToastPopup toastPopup=new ToastPopup(getActivity());
-                toastPopup.setContent("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
-                toastPopup.show();
-                toastPopup.setOnClickRightListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-                toastPopup.setOnClickLeftListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
+                showNoPermissionPopup();
             }
         },800);
+    }
+
+    private void showNoPermissionPopup(){
+        ALog.e("目前还没有权限");
+        ToastPopup toastPopup=new ToastPopup(getActivity());
+        toastPopup.setContent("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
+        toastPopup.show();
+        toastPopup.setOnClickRightListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        toastPopup.setOnClickLeftListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }
