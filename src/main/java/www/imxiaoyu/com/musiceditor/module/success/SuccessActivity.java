@@ -243,4 +243,14 @@ public class SuccessActivity extends BaseAppActivity {
         });
         showDate();
     }
+
+    @Override
+    public void onDestroy() {
+        if(MusicPlayHelper.isPlay()){
+            MusicPlayHelper.pause();
+        }
+        MusicPlayHelper.setPlayPositionListener(null);
+        MusicPlayHelper.setOnCompletionListener(null);
+        super.onDestroy();
+    }
 }
