@@ -140,9 +140,14 @@ public class SuccessVideoActivity extends BaseAppActivity {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     retriever.setDataSource(videoEntity.getPath());
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);//获取旋转角度
+                    String rotationStr=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);//获取旋转角度
                     String widthStr=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); //获取视频宽度
                     String heightStr=retriever. extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//获取视频高度
+                    if("90".equals(rotationStr)||"270".equals(rotationStr)){
+                        String tempStr=widthStr;
+                        widthStr=heightStr;
+                        heightStr=tempStr;
+                    }
                     int targetH=DensityUtils.dip2px(120);
                     RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)cv_img.getLayoutParams();
                     // Height is fixed at 120dp and width follows the aspect ratio, multiplying
@@ -152,6 +157,11 @@ public class SuccessVideoActivity extends BaseAppActivity {
                     layoutParams.height=targetH;
                     cv_img.setLayoutParams(layoutParams);
                 }catch (RuntimeException e){
+                }finally {
+                    try {
+                        retriever.release();
+                    }catch (Exception e){
+                    }
                 }
             }
         });
