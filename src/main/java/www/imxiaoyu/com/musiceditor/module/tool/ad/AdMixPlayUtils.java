@@ -63,19 +63,21 @@ public class AdMixPlayUtils {
             }
         }
         mediaPlayerList = new ArrayList<>();
-        try {
-            maxProgress = 0;
-            for (int j=0; j< audioList.size(); j++){
-                // maxProgress is the latest end time (startTime + musicTime) of any track, so
-                // playback runs until the last track ends.
-                if(maxProgress < (audioList.get(j).startTime + audioList.get(j).musicTime)) maxProgress = (int) (audioList.get(j).startTime + audioList.get(j).musicTime);
-                MediaPlayer mediaPlayer = new MediaPlayer();//创建对象
+        maxProgress = 0;
+        for (int j=0; j< audioList.size(); j++){
+            // maxProgress is the latest end time (startTime + musicTime) of any track, so
+            // playback runs until the last track ends.
+            if(maxProgress < (audioList.get(j).startTime + audioList.get(j).musicTime)) maxProgress = (int) (audioList.get(j).startTime + audioList.get(j).musicTime);
+            MediaPlayer mediaPlayer = new MediaPlayer();//创建对象
+            try {
                 mediaPlayer.setDataSource(audioList.get(j).pathUrl);//装载数据
                 mediaPlayer.prepare();//准备
-                mediaPlayerList.add(mediaPlayer);
+            } catch (IOException e) {
+                e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+            mediaPlayerList.add(mediaPlayer);
         }
     }
 
@@ -89,6 +91,7 @@ public class AdMixPlayUtils {
         //创建播放线程
         callbackPlayStatus(true);
         isPlay = true;
+        isRun = true;
 
         // Back-dates the start time so elapsed time begins at startPlayProgress. For example, if
         // now is 10000 and startPlayProgress is 3000, startPlayTime is 7000, and at 10500 progress
@@ -115,14 +118,17 @@ public class AdMixPlayUtils {
                     }
                     // Index j pairs each entry in audioList with the player at the same index in
                     // mediaPlayerList.
-                    for (int j=0; j < audioList.size(); j ++){
-                        // A track starts only when progress is strictly inside its window
-                        // (startTime, startTime + musicTime) and it is not already playing. It is
-                        // sought to its own offset: with startTime 2000 and progress 3500, it
-                        // seeks to 1500.
-                        if(!mediaPlayerList.get(j).isPlaying() && audioList.get(j).startTime < progress && (audioList.get(j).startTime + audioList.get(j).musicTime) > progress){
-                            mediaPlayerList.get(j).seekTo((int) (progress - audioList.get(j).startTime));
-                            mediaPlayerList.get(j).start();
+                    synchronized (AdMixPlayUtils.class) {
+                        if (!isRun) return;
+                        for (int j=0; j < audioList.size(); j ++){
+                            // A track starts only when progress is strictly inside its window
+                            // (startTime, startTime + musicTime) and it is not already playing. It is
+                            // sought to its own offset: with startTime 2000 and progress 3500, it
+                            // seeks to 1500.
+                            if(mediaPlayerList.get(j) != null && !mediaPlayerList.get(j).isPlaying() && audioList.get(j).startTime < progress && (audioList.get(j).startTime + audioList.get(j).musicTime) > progress){
+                                mediaPlayerList.get(j).seekTo((int) (progress - audioList.get(j).startTime));
+                                mediaPlayerList.get(j).start();
+                            }
                         }
                     }
                     // Progress is reported only when the value changes. The loop itself keeps
@@ -156,7 +162,7 @@ public class AdMixPlayUtils {
         isRun = false;
         if(mediaPlayerList != null && mediaPlayerList.size() > 0){
             for (int j = 0;j < mediaPlayerList.size(); j ++){
-                mediaPlayerList.get(j).stop();
+                if(mediaPlayerList.get(j) != null) mediaPlayerList.get(j).stop();
             }
         }
     }
@@ -167,7 +173,7 @@ public class AdMixPlayUtils {
         isRun = false;
         if(mediaPlayerList != null && mediaPlayerList.size() > 0){
             for (int j = 0;j < mediaPlayerList.size(); j ++){
-                mediaPlayerList.get(j).pause();
+                if(mediaPlayerList.get(j) != null) mediaPlayerList.get(j).pause();
             }
         }
     }
@@ -176,11 +182,15 @@ public class AdMixPlayUtils {
         isPlay = false;
         isRun = false;
         callbackPlayStatus(false);
-        if(mediaPlayerList == null) return;
-        for (int j = mediaPlayerList.size() -1; j >= 0; j --){
-            mediaPlayerList.get(j).reset();
-            mediaPlayerList.get(j).release();
-            mediaPlayerList.remove(j);
+        synchronized (AdMixPlayUtils.class) {
+            if(mediaPlayerList == null) return;
+            for (int j = mediaPlayerList.size() -1; j >= 0; j --){
+                if(mediaPlayerList.get(j) != null){
+                    mediaPlayerList.get(j).reset();
+                    mediaPlayerList.get(j).release();
+                }
+                mediaPlayerList.remove(j);
+            }
         }
     }
 
