@@ -330,8 +330,8 @@ public class JoinAdActivity extends BaseAppActivity implements View.OnClickListe
             return switchTime;
         } catch (Exception e) {
             ToastUtils.showToast(getActivity(),"请输入正确的数字");
+            return -1;
         }
-        return 0;
     }
 
     @Override
@@ -451,6 +451,9 @@ public class JoinAdActivity extends BaseAppActivity implements View.OnClickListe
 
         // 判断是否需要淡入淡出时间
         int time = getFadeTime();
+        if (time < 0) {
+            return;
+        }
         // 不需要
         if (time <= 0) {
             saveByMix(adMusicEntity, savePath);
@@ -558,11 +561,12 @@ public class JoinAdActivity extends BaseAppActivity implements View.OnClickListe
         menuBottomPopup.addMenu("文本生成广告",
                 view -> TxtToMusicActivity.startThisActivity(getActivity(), txt -> {
                     ALog.e("导入文本：{}", txt);
-                    adMusicEntity = MediaUtils.initMusic(txt);
-                    if (XyObjUtils.isEmpty(adMusicEntity)) {
+                    MusicEntity txtMusicEntity = MediaUtils.initMusic(txt);
+                    if (XyObjUtils.isEmpty(txtMusicEntity)) {
                         ToastUtils.showToast(getActivity(), "导入文本失败，未知错误");
                         return;
                     }
+                    adMusicEntity = txtMusicEntity;
 
                     JoinAdCache.setAdMusic(adMusicEntity);
                     updateMusic();
