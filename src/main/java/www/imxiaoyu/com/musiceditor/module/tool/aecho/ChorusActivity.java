@@ -226,10 +226,11 @@ public class ChorusActivity extends BaseAppActivity implements View.OnClickListe
 		case R.id.lly_select_music: // 选择歌曲
 			File5Activity.selectMusic(getActivity(), entitys -> {
 				// The first selected entry that yields a non-empty entity wins. musicEntity is
-				// reassigned on every try, so if none qualifies it keeps the last result.
+				// replaced only by a non-empty result, so if none qualifies it keeps the loaded track.
 				for (File5Entity file5Entity : entitys) {
-					musicEntity = MusicUtil.initMusicEntity(file5Entity.getPath());
-					if (XyObjectUtils.isNotEmpty(musicEntity)) {
+					MusicEntity entity = MusicUtil.initMusicEntity(file5Entity.getPath());
+					if (XyObjectUtils.isNotEmpty(entity)) {
+						musicEntity = entity;
 						updateName();
 						return;
 					}
