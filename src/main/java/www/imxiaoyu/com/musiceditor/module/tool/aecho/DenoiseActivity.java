@@ -166,7 +166,7 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
 				if (isPlay) {
 					new MusicPlayPopupWindow(getActivity()).playByStr(outputPath, null);
 				} else {
-					new AutoFormatHelper(getActivity()).autoFormat(StringUtils.get(R.string.btn_041) + "_", outputPath, outputPath);
+					new AutoFormatHelper(getActivity()).autoFormat("降噪_", outputPath, outputPath);
 				}
 				
 				UMengUtils.onTask("降噪-成功");
