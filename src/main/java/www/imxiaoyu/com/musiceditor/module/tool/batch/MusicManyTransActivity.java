@@ -411,10 +411,13 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                 ToastPopupWindow window = new ToastPopupWindow(getActivity());
                 window.setContent("音乐错误", StringUtils.format("您的第{}首音乐《{}》源文件不存在，请点击下方的'移除并重试'按钮，移除错误音乐并再次转换。", i + 1, entity.getName()));
                 int finalI = i;
-                // Removes only the bad item and checks the list again from the start. allSize is
-                // left unchanged.
+                // Removes only the bad item and checks the list again from the start. allSize
+                // drops by one with it.
                 window.setOnClickRightListener("移除并重试", v -> {
                     adapter.removeElement(finalI);
+                    allSize--;
+                    TransMusicCache.setTransMusicList(getActivity(), adapter.getDataSource());
+                    updateTvShow();
                     startTrans();
                 });
                 window.show();
