@@ -149,6 +149,8 @@ public class BlankActivity extends BaseAppActivity implements View.OnClickListen
                             @Override
                             public void onCancel() {
                                 ALog.e("任务取消");
+                                percentPopupWindow.dismiss();
+                                TaskCache.removeTask(getActivity());
                             }
 
                             @Override
