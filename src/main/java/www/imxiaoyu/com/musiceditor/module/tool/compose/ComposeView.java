@@ -510,7 +510,7 @@ public class ComposeView extends BaseAppView {
                         // allow 4500, so an output of 13000 (difference 3000) counts as a success
                         // and one of 15000 does not.
                         int maxDiff = composeAdapter.getItemCount() * 1500;
-                        int time = entity.getTime() - finalToleranceTime;
+                        int time = entity == null ? maxDiff : entity.getTime() - finalToleranceTime;
                         // Absolute difference, so output that is too short is judged the same way
                         // as output that is too long.
                         if (time < 0) time *= -1;
@@ -579,12 +579,14 @@ public class ComposeView extends BaseAppView {
                 }
                 if (time < 1 || time > 6) {
                     ToastUtils.showToast(getActivity(), "衔接时间仅支持1-6秒，请输入正确的衔接时间");
+                    TaskCache.removeTask(getActivity());
                     return;
                 }
                 MusicSpliceUtils.spliceByFade(getActivity(), composeAdapter.getDataSource(), output, MyPathConfig.getCachePath(), time * 1000, (musicPath) -> {
                     // 进行格式化
                     AutoFormatHelper autoFormatHelper = new AutoFormatHelper(getActivity());
                     autoFormatHelper.autoFormat(StrUtils.get(R.string.btn_024), musicPath, musicPath);
+                    TaskCache.removeTask(getActivity());
                 });
             }
         } catch (Exception e) {
@@ -614,7 +616,10 @@ public class ComposeView extends BaseAppView {
             // 读取歌曲数据
             List<MusicEntity> list = new ArrayList<>();
             for (int i = 0; i < resultList.size(); i++) {
-                list.add(MediaUtils.initMusic(resultList.get(i)));
+                MusicEntity music = MediaUtils.initMusic(resultList.get(i));
+                if (XyObjUtils.isNotEmpty(music)) {
+                    list.add(music);
+                }
             }
 
             ComposeCache.setCompose(getActivity(), list);
