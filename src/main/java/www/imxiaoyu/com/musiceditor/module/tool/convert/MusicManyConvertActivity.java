@@ -325,7 +325,8 @@ public class MusicManyConvertActivity extends BaseAppActivity implements View.On
                     ToastUtils.showToast(getContext(), StrUtils.get(R.string.toast_162));
                     return;
                 }
-                // allSize is fixed here, at the queue length when saving starts. It is the
+                // allSize is set here, at the queue length when saving starts, and lowered when a
+                // missing file is removed. It is the
                 // denominator of the "n/total" counter while the queue shrinks.
                 allSize = adapter.getDataSize();
                 startTrans();
@@ -407,6 +408,9 @@ public class MusicManyConvertActivity extends BaseAppActivity implements View.On
                 int tempI = i;
                 toastPopup.setOnClickRightListener("移除并重试", view -> {
                     adapter.removeElement(tempI);
+                    allSize--;
+                    TransMusicCache.setTransMusicList(getActivity(), adapter.getDataSource());
+                    updateTvShow();
                     startTrans();
                 });
                 toastPopup.show();
