@@ -121,11 +121,12 @@ public class CutActivity extends BaseAppActivity implements View.OnClickListener
             // On success the converted file replaces musicEntity while showMusicEntity keeps the
             // earlier selection. If it cannot be read, only a toast is shown and the name and cut
             // view are left unchanged.
-            musicEntity = MediaUtils.initMusic(out_path);
-            if (Objects.isNull(musicEntity)){
+            MusicEntity temp = MediaUtils.initMusic(out_path);
+            if (Objects.isNull(temp)){
                 ToastUtils.showToast(getActivity(),StrUtils.get(R.string.toast_255));
                 return;
             }
+            musicEntity = temp;
 
             setMusicName(musicEntity.getName());
             cutView.setMusic(musicEntity);
@@ -144,10 +145,11 @@ public class CutActivity extends BaseAppActivity implements View.OnClickListener
                 File5Activity.selectMusic(getActivity(),(File5Entity[] musics)->{
                     // Only the first picked file is used; if it cannot be read, the current
                     // selection is kept.
-                    musicEntity = MediaUtils.initMusic(musics[0].getPath());
-                    if (Objects.isNull(musicEntity)){
+                    MusicEntity temp = MediaUtils.initMusic(musics[0].getPath());
+                    if (Objects.isNull(temp)){
                         return ;
                     }
+                    musicEntity = temp;
                     showMusicEntity = musicEntity;
                     setMusicName(musicEntity.getName());
 
