@@ -114,8 +114,8 @@ public class CutHelper extends BaseHelper {
                         ALog.e("剪切失败，文件转换失败");
                         return;
                     }
-                    InputStream inputStream = new FileInputStream(pcmPath);
-                    OutputStream outputStream = new FileOutputStream(pcm2Path);
+                    try (InputStream inputStream = new FileInputStream(pcmPath);
+                         OutputStream outputStream = new FileOutputStream(pcm2Path)) {
                     inputStream.skip(s_pcm);    //开始读写的位置（byte）
 
                     //写文件PCM
@@ -136,6 +136,7 @@ public class CutHelper extends BaseHelper {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
+                    }
 
                     // This allows up to 1000 bytes less than requested before the slice counts as
                     // failed.
@@ -378,7 +379,7 @@ public class CutHelper extends BaseHelper {
         commandList.add(MusicTimeUtils.intToFfmpeg(source.getTime() - endTime));
         commandList.add("-y");
         commandList.add(endPath);
-        cmdEntityList.add(new FFmpegCmdEntity(commandList.toArray(new String[commandList.size()]), startTime / 1000));
+        cmdEntityList.add(new FFmpegCmdEntity(commandList.toArray(new String[commandList.size()]), (source.getTime() - endTime) / 1000));
 
         FFmpeg.runCmdList(getActivity(), cmdEntityList, new OnFFmpegRunListener() {
             @Override
@@ -392,6 +393,8 @@ public class CutHelper extends BaseHelper {
             @Override
             public void onCancel() {
                 ALog.e("取消任务");
+                percent2PopupWindow.dismiss();
+                TaskCache.removeTask(getActivity());
             }
 
             @Override
@@ -496,7 +499,7 @@ public class CutHelper extends BaseHelper {
         commandList.add(MusicTimeUtils.intToFfmpeg(source.getTime() - endTime));
         commandList.add("-y");
         commandList.add(endPath);
-        cmdEntityList.add(new FFmpegCmdEntity(commandList.toArray(new String[commandList.size()]), startTime / 1000));
+        cmdEntityList.add(new FFmpegCmdEntity(commandList.toArray(new String[commandList.size()]), (source.getTime() - endTime) / 1000));
 
         //合并
         commandList = new ArrayList<>();
