@@ -303,6 +303,7 @@ public class CutView extends BaseAppView {
         // Every control here needs a loaded track, including the mode checkboxes.
         if ( cutActivity.musicEntity == null ) {
             ToastUtils.showToast(getActivity(), getString(R.string.toast_017));
+            setModel(CutCache.getModel());
             return;
         }
         switch (view.getId()) {
@@ -531,6 +532,7 @@ public class CutView extends BaseAppView {
             pause();
         }
         sbPlay.setProgress(sbPlay.getProgress());
+        refurbishPlayBtn();
     }
 
     /**
@@ -797,7 +799,6 @@ public class CutView extends BaseAppView {
         new AutoNameHelper(getActivity()).getAutoName(MyPathConfig.getCutPath(), "",
                 cutActivity.musicEntity.getName(), MyFileUtils.getPrefix(musicEntity.getPath()), path -> {
                     UMengUtils.onTask("剪切-开始");
-                    TaskCache.addTask(getActivity(), "剪切");
                     int fadeIn = 0, fadeOut = 0;
                     // Fast mode cuts without fades. Fade values are read only in normal mode, and
                     // 0 means no fade.
@@ -812,6 +813,7 @@ public class CutView extends BaseAppView {
                         if (cbFadeIn.isChecked()) fadeIn = getFadeInTime();
                         if (cbFadeOut.isChecked()) fadeOut = getFadeOutTime();
                     }
+                    TaskCache.addTask(getActivity(), "剪切");
                     MusicCutUtils.cut(getActivity(), musicEntity, path, isFast,
                             sbStart.getProgress(), sbStop.getProgress(), fadeIn, fadeOut, outPath -> {
                                 new AutoFormatHelper(getActivity()).autoFormat("剪切", outPath, outPath);
@@ -830,9 +832,9 @@ public class CutView extends BaseAppView {
     private Integer getFadeInTime() {
         try {
             // Empty or non-numeric text throws and returns null. The value must be less than half
-            // of the whole track's duration.
+            // of the selected segment's duration.
             int time = Integer.parseInt(etFadeIn.getText().toString());
-            if (time >= cutActivity.musicEntity.getTime() / 2) {
+            if (time >= (sbStop.getProgress() - sbStart.getProgress()) / 2) {
                 ToastUtils.showToast(getActivity(), "淡入淡出时间不能超过剪切片段的总时长");
                 return null;
             }
@@ -850,10 +852,10 @@ public class CutView extends BaseAppView {
      */
     private Integer getFadeOutTime() {
         try {
-            // Same rules as the fade-in value: it must be a number and less than half the track's
-            // duration.
+            // Same rules as the fade-in value: it must be a number and less than half the selected
+            // segment's duration.
             int time = Integer.parseInt(etFadeOut.getText().toString());
-            if (time >= cutActivity.musicEntity.getTime() / 2) {
+            if (time >= (sbStop.getProgress() - sbStart.getProgress()) / 2) {
                 ToastUtils.showToast(getActivity(), "淡入淡出时间不能超过剪切片段的总时长");
                 return null;
             }
