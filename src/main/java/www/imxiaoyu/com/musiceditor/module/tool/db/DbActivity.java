@@ -109,7 +109,7 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
                             }
                         });
                         popupWindow.show();
-                        return false;
+                        return true;
                     }
                 });
             }
