@@ -174,8 +174,9 @@ public class CustomDurationActivity extends BaseAppActivity implements View.OnCl
                     // Stops at the first selected file that yields a non-empty entry, and only
                     // then refreshes the label.
                     for (File5Entity fileEntity : multiFileEntity){
-                        musicEntity = MediaUtils.initMusic(fileEntity.getPath());
-                        if (XyObjUtils.isNotEmpty(musicEntity)){
+                        MusicEntity selected = MediaUtils.initMusic(fileEntity.getPath());
+                        if (XyObjUtils.isNotEmpty(selected)){
+                            musicEntity = selected;
                             updateName();
                             break;
                         }
