@@ -92,7 +92,7 @@ public class CustomDurationHelper {
      */
     private void step2(String cacheOutputPcm) {
         // 获取媒体时长（48000Hz、双声道、16位）
-        long mediaTime = new File(cacheOutputPcm).length() / 48000 * 1000 / 2 / 2;
+        long mediaTime = new File(cacheOutputPcm).length() * 1000 / 48000 / 2 / 2;
         // 求出最大能放多少次
         long total = mediaTime;
         // Each loop pass appends one more copy that starts fadeTime before the previous copy ends.
@@ -107,6 +107,10 @@ public class CustomDurationHelper {
             // 是否满足要求
             if (total >= customTime) {
                 break;
+            }
+            if (mediaTime <= fadeTime) {
+                onFFmpegRunListener.onError("音频时长不足，无法拼接");
+                return;
             }
             numMediaMax++;
             mixTime = mixTime + (mediaTime - fadeTime);
@@ -167,7 +171,7 @@ public class CustomDurationHelper {
 
             @Override
             public void error(String error) {
-
+                onFFmpegRunListener.onError(error);
             }
 
             @Override
@@ -228,6 +232,11 @@ public class CustomDurationHelper {
                 onFFmpegRunListener.onFinish();
             }
 
+            @Override
+            public void error(String error) {
+                onFFmpegRunListener.onError(error);
+            }
+
             // The WAV header values 48000 Hz, 2 channels and 16 bit must match the PCM layout used
             // in step2.
             @Override
@@ -239,6 +248,7 @@ public class CustomDurationHelper {
                     pcmToWavUtils.convertToWave(cacheOutputPcm, outputPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setError(e.toString());
                 }
             }
         });
