@@ -375,6 +375,8 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
                     @Override
                     public void onError(String message) {
                         percent2PopupWindow.dismiss();
+                        ToastUtils.showToast(getActivity(), message);
+                        TaskCache.removeTask(getActivity());
                     }
 
                     @Override
@@ -417,6 +419,8 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
             @Override
             public void onError(String message) {
                 percent2PopupWindow.dismiss();
+                ToastUtils.showToast(getActivity(), message);
+                TaskCache.removeTask(getActivity());
             }
 
             @Override
@@ -459,6 +463,8 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
                     @Override
                     public void onError(String message) {
                         percent2PopupWindow.dismiss();
+                        ToastUtils.showToast(getActivity(), message);
+                        TaskCache.removeTask(getActivity());
                     }
 
                     // The equalized PCM is wrapped as WAV so the final stage can read it as an
@@ -530,6 +536,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mediaPlayer.release();
     }
 
     @Override
