@@ -179,6 +179,9 @@ public class EqualizerSettingsView extends BaseAppView {
                         // Empty or non-numeric text, or a number too large for an int, ends in the
                         // catch and only shows a toast.
                         setValue(Integer.parseInt(type));
+                        if (onChangeListener != null){
+                            onChangeListener.change(equalizerEntity);
+                        }
                     } catch (Exception e) {
                         ToastUtils.showToast(getActivity(),"请输入正确格式的数字，范围在0至200之间");
                     }
