@@ -77,43 +77,49 @@ public class EqualizerUtils {
      */
     public void process(String inputFile, String outputFile) throws IOException {
         FileInputStream inputStream = new FileInputStream(inputFile);
-        FileOutputStream outputStream = new FileOutputStream(outputFile);
-        // Each 1024-byte block holds 256 floats. The filter history carries over between blocks,
-        // so filtering stays continuous across reads.
-        byte[] inputData = new byte[1024];
-        byte[] outputData;
-        int bytesRead;
-        while ((bytesRead = inputStream.read(inputData)) > 0) {
-            float[] in = byteArrayToFloatArray(inputData, bytesRead);
-            // Process the audio data here
-            for (int i = 0; i < in.length; i++) {
-                float inSample = in[i];
-                // The output comes from the current input, the past inputs in mState[0..1] and the
-                // past outputs in mState[3..4].
-                float outSample = (float) (mCoefficients[0] * inSample +
-                        mCoefficients[1] * mState[0] +
-                        mCoefficients[2] * mState[1] -
-                        mCoefficients[4] * mState[3] -
-                        mCoefficients[5] * mState[4]);
-                // Computed from the history before it is shifted
-                float state5 = (float) (mCoefficients[4] * inSample +
-                        mCoefficients[5] * mState[0] +
-                        mCoefficients[6] * mState[1] -
-                        mCoefficients[4] * mState[1] -
-                        mCoefficients[5] * mState[2]);
-                // The older slot is shifted first. Swapping the two lines would leave both slots
-                // holding the newest value.
-                mState[1] = mState[0];
-                mState[0] = inSample;
-                mState[4] = mState[3];
-                mState[3] = outSample;
-                mState[5] = state5;
-                in[i] = outSample;
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(outputFile);
+            // Each 1024-byte block holds 256 floats. The filter history carries over between blocks,
+            // so filtering stays continuous across reads.
+            byte[] inputData = new byte[1024];
+            byte[] outputData;
+            int bytesRead;
+            while ((bytesRead = inputStream.read(inputData)) > 0) {
+                float[] in = byteArrayToFloatArray(inputData, bytesRead);
+                // Process the audio data here
+                for (int i = 0; i < in.length; i++) {
+                    float inSample = in[i];
+                    // The output comes from the current input, the past inputs in mState[0..1] and the
+                    // past outputs in mState[3..4].
+                    float outSample = (float) (mCoefficients[0] * inSample +
+                            mCoefficients[1] * mState[0] +
+                            mCoefficients[2] * mState[1] -
+                            mCoefficients[4] * mState[3] -
+                            mCoefficients[5] * mState[4]);
+                    // Computed from the history before it is shifted
+                    float state5 = (float) (mCoefficients[4] * inSample +
+                            mCoefficients[5] * mState[0] +
+                            mCoefficients[6] * mState[1] -
+                            mCoefficients[4] * mState[1] -
+                            mCoefficients[5] * mState[2]);
+                    // The older slot is shifted first. Swapping the two lines would leave both slots
+                    // holding the newest value.
+                    mState[1] = mState[0];
+                    mState[0] = inSample;
+                    mState[4] = mState[3];
+                    mState[3] = outSample;
+                    mState[5] = state5;
+                    in[i] = outSample;
+                }
+                outputData = floatArrayToByteArray(in);
+                outputStream.write(outputData, 0, outputData.length);
             }
-            outputData = floatArrayToByteArray(in);
-            outputStream.write(outputData, 0, bytesRead);
+        } finally {
+            inputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 }
