@@ -72,35 +72,33 @@ public class MegaBassHelper extends BaseHelper {
         double[] d = {0.8632712640026806, -1.7265425280053612, 0.8632712640026806};
         double[] x = {0.0, 0.0};
         double[] y = {0.0, 0.0};
+        double[] frame = new double[WINDOW_SIZE_SAMPLES];
+        double[] sum = new double[numSamples];
         for (i = 0; i < numFrames; i++) { // loop over audio frames
             k = i * OVERLAP_SAMPLES;
 
             // Apply window function to input frame
             for (m = 0; m < WINDOW_SIZE_SAMPLES; m++) {
-                // The window spans [k - 1024, k + 1024), one hop behind the filter span. The
-                // bounds test skips frame 0's negative indices, and samples in overlapping spans
-                // are windowed by two frames.
-                if (k + m - OVERLAP_SAMPLES >= 0 && k + m - OVERLAP_SAMPLES < numSamples) {
-                    audioBytes[k + m - OVERLAP_SAMPLES] = (short) (WINDOW_COEFFICIENTS[m] * audioBytes[k + m - OVERLAP_SAMPLES]);
+                // The window and the filters cover [k, k + 2048). Each frame is windowed into its
+                // own buffer and overlap-added into sum, so the input is not rewritten here.
+                if (k + m < numSamples) {
+                    frame[m] = WINDOW_COEFFICIENTS[m] * audioBytes[k + m];
                 }
             }
 
             // Apply first biquad filter to input frame
             for (m = 0; m < WINDOW_SIZE_SAMPLES; m++) {
-                // The filters cover [k, k + 2048). Because x and y keep their history across
-                // frames, each overlapping sample passes through each filter once per frame that
-                // covers it.
+                // x and y keep their history across frames; the window is near zero at both
+                // ends, so the carried values barely affect the next frame.
                 q = k + m;
                 if (q >= numSamples) {
                     break;
                 }
-                short input_sample = audioBytes[q];
+                double input_sample = frame[m];
                 double t = (b[0] * input_sample + b[1] * x[0] + b[2] * x[1] - a[1] * x[0] - a[2] * x[1]);
                 x[1] = x[0];
                 x[0] = input_sample;
-                // Narrowing a double to short goes through int, so values beyond the short range
-                // wrap instead of clamping.
-                audioBytes[q] = (short) (t);
+                frame[m] = t;
             }
 
             // Apply second biquad filter to input frame
@@ -109,11 +107,11 @@ public class MegaBassHelper extends BaseHelper {
                 if (q >= numSamples) {
                     break;
                 }
-                short input_sample = audioBytes[q];
+                double input_sample = frame[m];
                 double t = (d[0] * input_sample + d[1] * y[0] + d[2] * y[1] - c[1] * y[0] - c[2] * y[1]);
                 y[1] = y[0];
                 y[0] = input_sample;
-                audioBytes[q] = (short) t;
+                frame[m] = t;
             }
 
             // Apply output gain to modified audio frame
@@ -122,10 +120,14 @@ public class MegaBassHelper extends BaseHelper {
                 if (q >= numSamples) {
                     break;
                 }
-                // Each frame scales by 10^(6/20) ≈ 1.995, so samples covered by two frames are
-                // scaled by about 3.98.
-                audioBytes[q] = (short) (audioBytes[q] * Math.pow(10, GAIN_DB / 20));
+                // Each frame scales by 10^(6/20) ≈ 1.995; the overlapping windows add up to about
+                // 1, so each sample is scaled once.
+                sum[q] += frame[m] * Math.pow(10, GAIN_DB / 20);
             }
+        }
+        // Results are clamped to the short range; samples past the last frame stay as they were.
+        for (q = 0; numFrames > 0 && q < (numFrames + 1) * OVERLAP_SAMPLES; q++) {
+            audioBytes[q] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum[q]));
         }
         return audioBytes;
     }
@@ -234,18 +236,17 @@ public class MegaBassHelper extends BaseHelper {
             // 获取当前数据点的增益和相位信息
             int sampleL = audioData[i * 2];
             int sampleR = audioData[i * 2 + 1];
-            // The byte pair is treated as a 2-D vector. Scaling the magnitude and rebuilding from
-            // the phase multiplies both bytes by gain, and the byte cast wraps results beyond
-            // -128..127.
-            double mag = Math.sqrt(sampleL * sampleL + sampleR * sampleR);
-            double phase = Math.atan2(sampleR, sampleL);
+            // The byte pair is one little-endian signed 16-bit sample; the scaled value is
+            // clamped to the short range.
+            double mag = (short) ((sampleL & 0xFF) | (sampleR << 8));
 
             // 调整当前数据点的增益
             mag *= gain;
+            mag = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mag));
 
             // 转换回PCM数据点
-            audioData[i * 2] = (byte) (mag * Math.cos(phase));
-            audioData[i * 2 + 1] = (byte) (mag * Math.sin(phase));
+            audioData[i * 2] = (byte) ((int) mag & 0xFF);
+            audioData[i * 2 + 1] = (byte) (((int) mag >> 8) & 0xFF);
         }
         return audioData;
     }
@@ -305,14 +306,15 @@ public class MegaBassHelper extends BaseHelper {
         // With cutoff 200 and fs 48000, rc ≈ 0.000796 and alpha ≈ 0.0255.
         double alpha = dt / (rc + dt);
         double[] filtered = new double[n];
-        // Needs at least two bytes, and data[1] is never rewritten. Both bytes of each pair run
-        // through one shared running value, each read as a signed byte.
-        filtered[0] = data[0];
+        // Needs at least two bytes, and the first sample is never rewritten. Each pair is read
+        // as one little-endian signed 16-bit sample.
+        filtered[0] = (short) ((data[0] & 0xFF) | (data[1] << 8));
         for (int i = 1; i < n; i++) {
-            filtered[i] = filtered[i - 1] + alpha * (data[2 * i] - filtered[i - 1]);
-            data[2 * i] = (byte) filtered[i];
-            filtered[i] = filtered[i - 1] + alpha * (data[2 * i + 1] - filtered[i - 1]);
-            data[2 * i + 1] = (byte) filtered[i];
+            short sample = (short) ((data[2 * i] & 0xFF) | (data[2 * i + 1] << 8));
+            filtered[i] = filtered[i - 1] + alpha * (sample - filtered[i - 1]);
+            short out = (short) filtered[i];
+            data[2 * i] = (byte) (out & 0xFF);
+            data[2 * i + 1] = (byte) ((out >> 8) & 0xFF);
         }
         return data;
     }
@@ -364,11 +366,13 @@ public class MegaBassHelper extends BaseHelper {
                         // Only the progress window is dismissed; onStringListener is not called on
                         // error or cancel.
                         percent2PopupWindow.dismiss();
+                        new File(tmpMusicPath).delete();
                     }
 
                     @Override
                     public void onCancel() {
                         percent2PopupWindow.dismiss();
+                        new File(tmpMusicPath).delete();
                     }
 
                     @Override
@@ -380,6 +384,8 @@ public class MegaBassHelper extends BaseHelper {
                     @Override
                     public void onFinish() {
                         XyObservable.addTask(new XyCallBack() {
+                            private volatile boolean failed;
+
                             @Override
                             public void run() {
                                 try {
@@ -387,37 +393,43 @@ public class MegaBassHelper extends BaseHelper {
                                     // so second and originMusicDuration step together. A
                                     // 960000-byte file gives 10.
                                     int originMusicDuration = (int) (new File(tmpMusicPath).length() / 96000);
-                                    InputStream inputStream = new FileInputStream(tmpMusicPath);
-                                    OutputStream outputStream = new FileOutputStream(tmpMusicPath1);
-                                    byte[] buffer;
-                                    int bytesRead;
-                                    int second = 0;
-                                    while (true) {
-                                        ALog.e("当前进度{}，总进度{}", second, originMusicDuration);
-                                        setProgress(second++, originMusicDuration, 0);
-                                        // A new zeroed buffer is used each pass, and only
-                                        // bytesRead bytes are written, so a short final read adds
-                                        // nothing extra.
-                                        buffer = new byte[48000 * 2];
-                                        bytesRead = inputStream.read(buffer);
-                                        if (bytesRead == -1) {
-                                            break;
+                                    try (InputStream inputStream = new FileInputStream(tmpMusicPath);
+                                         OutputStream outputStream = new FileOutputStream(tmpMusicPath1)) {
+                                        byte[] buffer;
+                                        int bytesRead;
+                                        int second = 0;
+                                        while (true) {
+                                            ALog.e("当前进度{}，总进度{}", second, originMusicDuration);
+                                            setProgress(second++, originMusicDuration, 0);
+                                            // A new zeroed buffer is used each pass, and only
+                                            // bytesRead bytes are written, so a short final read adds
+                                            // nothing extra.
+                                            buffer = new byte[48000 * 2];
+                                            bytesRead = inputStream.read(buffer);
+                                            if (bytesRead == -1) {
+                                                break;
+                                            }
+                                            byte[] newBuffer = scaleSamplesInRange(buffer, 80, 800, 0.1f);
+                                            outputStream.write(newBuffer, 0, bytesRead);
                                         }
-                                        byte[] newBuffer = scaleSamplesInRange(buffer, 80, 800, 0.1f);
-                                        outputStream.write(newBuffer, 0, bytesRead);
+                                        outputStream.flush();
+                                        outputStream.close();
+                                        inputStream.close();
                                     }
-                                    outputStream.flush();
-                                    outputStream.close();
-                                    inputStream.close();
                                     // The header states 48000 Hz, 2 channels, 16 bits; the 16-bit
                                     // size matches the little-endian sample reads in
                                     // scaleSamplesInRange.
                                     PcmToWavUtils convertUtil = new PcmToWavUtils(48000, 2, 16);
                                     convertUtil.convertToWave(tmpMusicPath1, newMusicPath);
                                 } catch (FileNotFoundException e) {
+                                    failed = true;
                                     e.printStackTrace();
                                 } catch (IOException e) {
+                                    failed = true;
                                     e.printStackTrace();
+                                } finally {
+                                    new File(tmpMusicPath).delete();
+                                    new File(tmpMusicPath1).delete();
                                 }
 
                             }
@@ -432,7 +444,9 @@ public class MegaBassHelper extends BaseHelper {
                             @Override
                             public void finish(String name) {
                                 percent2PopupWindow.dismiss();
-                                onStringListener.callback(newMusicPath);
+                                if (!failed) {
+                                    onStringListener.callback(newMusicPath);
+                                }
                             }
                         });
                     }
