@@ -36,14 +36,21 @@ public class AudioTrackPlayer {
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
+                AudioTrack track = audioTrack;
+                if (track == null) { return; }
                 // 播放 PCM 数据
-                audioTrack.play();
                 isPlaying = true;
-                // In stream mode write blocks until the whole buffer is queued, so stop follows
-                // playback of all of it.
-                audioTrack.write(pcmData, 0, pcmData.length);
-                audioTrack.stop();
-                isPlaying = false;
+                try {
+                    track.play();
+                    // In stream mode write blocks until the whole buffer is queued, so stop follows
+                    // playback of all of it.
+                    track.write(pcmData, 0, pcmData.length);
+                    track.stop();
+                } catch (IllegalStateException e) {
+                    // The track was released while this buffer was playing.
+                } finally {
+                    isPlaying = false;
+                }
             }
 
             @Override
