@@ -35,7 +35,7 @@ public class EqualizerUtils {
         //将字节数据转换为归一化的双精度数组
         double[] audioDoubles = new double[audioData.length / 2];
         // Samples are little-endian: the low byte first, then the sign-carrying high byte.
-        for (int i = 0, j = 0; i < audioData.length; i += 2, j++) {
+        for (int i = 0, j = 0; i + 1 < audioData.length; i += 2, j++) {
             int b1 = audioData[i] & 0xFF;
             int b2 = audioData[i + 1] << 8;
             short s = (short) (b1 | b2);
@@ -114,9 +114,8 @@ public class EqualizerUtils {
 
             @Override
             public void run() {
-                try {
-                    FileInputStream fis = new FileInputStream(inFile);
-                    FileOutputStream fos = new FileOutputStream(outFile);
+                try (FileInputStream fis = new FileInputStream(inFile);
+                     FileOutputStream fos = new FileOutputStream(outFile)) {
                     //每次读取 960000 个字节
                     byte[] buffer = new byte[960000];
                     long progress = 0,progressMax = inFile.length();
