@@ -1,5 +1,6 @@
 package www.imxiaoyu.com.musiceditor.module.tool.info;
 
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -14,8 +15,20 @@ public class AudioFileInfo {
         // Returns the duration metadata as a string in milliseconds; it is null when the file
         // carries no duration entry.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.setDataSource(path);
+            return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            releaseRetriever(mmr);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     /**
      * 获取音频采样率
@@ -32,18 +45,26 @@ public class AudioFileInfo {
             // 准备播放（同步准备）
             mediaPlayer.prepare();
             // 获取音频的格式
-            MediaFormat mediaFormat = mediaPlayer.getTrackInfo()[0].getFormat();
+            MediaFormat mediaFormat;
+            MediaExtractor extractor = new MediaExtractor();
+            try {
+                extractor.setDataSource(path);
+                mediaFormat = extractor.getTrackFormat(0);
+            } finally {
+                extractor.release();
+            }
             // 获取采样率
             if (mediaFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
                 sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             }
-            // 释放MediaPlayer
-            mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
             // Null means the source could not be set or prepared; "0" means it was prepared but
             // had no sample-rate key.
             return null;
+        } finally {
+            // 释放MediaPlayer
+            mediaPlayer.release();
         }
         return String.valueOf(sampleRate);
     }
@@ -53,9 +74,13 @@ public class AudioFileInfo {
      */
     public String getAudioChannels(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        // Returns the track count from metadata, not a per-track channel count.
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+        try {
+            mmr.setDataSource(path);
+            // Returns the track count from metadata, not a per-track channel count.
+            return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+        } finally {
+            releaseRetriever(mmr);
+        }
     }
 
     /**
@@ -93,7 +118,11 @@ public class AudioFileInfo {
      */
     public String getAudioBitrate(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            mmr.setDataSource(path);
+            return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            releaseRetriever(mmr);
+        }
     }
 }
