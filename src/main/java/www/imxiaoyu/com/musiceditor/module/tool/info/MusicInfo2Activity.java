@@ -253,9 +253,9 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
                 !musicEntity.getPath().endsWith("flac") &&
                 !musicEntity.getPath().endsWith("wma")) {
 
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
                 // 取MediaMetadataRetriever信息
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(musicEntity.getPath());
 
                 String sSampleRite = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE);
@@ -273,6 +273,12 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
                 }
             } catch (Exception e) {
 
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+
+                }
             }
             return;
         }
@@ -412,8 +418,9 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
             tvAlbum.setText(album);
         }
 
-        // Unlike the other fields, the year is not cleared first. When the mp3 tags have no year,
-        // the text left by initMusicInfoByNotMp3 stays.
+        // Like the other fields, the year is cleared first, so no text left by
+        // initMusicInfoByNotMp3 stays.
+        tvYear.setText("");
         if (StrUtils.isNotEmpty(year)) {
             tvYear.setText(year);
         }
@@ -515,7 +522,13 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
             }
 
             // 复制修改文件
-            MyFileUtils.copyFile(musicEntity.getPath(), newFilePath);
+            // The original is deleted only after a complete copy; a failed copy leaves it as it was.
+            if (!MyFileUtils.copyFile(musicEntity.getPath(), newFilePath)) {
+                MyFileUtils.deleteFile(newFilePath);
+                ToastUtils.showToast(getActivity(), "重命名失败");
+                return;
+            }
+            MyFileUtils.deleteFile(musicEntity.getPath());
             // 将新文件的尺寸等基本信息取出来
             musicEntity = MediaUtils.initMusic(newFilePath);
 
@@ -539,6 +552,10 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
                     MyPathConfig.getOtherPath(), musicEntity.getName(), MyFileUtils.getPrefix(musicEntity.getPath()));
             // 拷贝音乐
             MyFileUtils.copyFile(musicEntity.getPath(), newPath);
+            if (!MyFileUtils.isFile(newPath)) {
+                ToastUtils.showToast(getActivity(), "复制失败");
+                return;
+            }
 
             // From here on the copy in the "other" folder is the file being edited.
             musicEntity = MediaUtils.initMusic(newPath);
@@ -602,8 +619,10 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
                     inputMusic();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getActivity(), "封面删除失败");
                 } catch (NotSupportedException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getActivity(), "封面删除失败");
                 }
             });
             popup.showForAlpha();
@@ -688,12 +707,16 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
             inputMusic();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showToast(getActivity(), "封面修改失败");
         } catch (UnsupportedTagException e) {
             e.printStackTrace();
+            ToastUtils.showToast(getActivity(), "封面修改失败");
         } catch (InvalidDataException e) {
             e.printStackTrace();
+            ToastUtils.showToast(getActivity(), "封面修改失败");
         } catch (NotSupportedException e) {
             e.printStackTrace();
+            ToastUtils.showToast(getActivity(), "封面修改失败");
         }
     }
 
