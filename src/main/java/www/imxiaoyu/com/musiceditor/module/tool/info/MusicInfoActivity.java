@@ -23,6 +23,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Date;
+import java.util.Locale;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -120,8 +121,8 @@ public class MusicInfoActivity extends BaseAppActivity implements View.OnClickLi
             musicEntity = null;
             return;
         }
-        String path=musicEntity.getPath();
-        // The extension check is case-sensitive, so "song.MP3" is rejected.
+        String path=musicEntity.getPath().toLowerCase(Locale.ROOT);
+        // The extension check ignores case, so "song.MP3" is accepted.
         if (!path.endsWith(".mp3")&&!path.endsWith(".m4a")
                 &&!path.endsWith(".flac")&&!path.endsWith(".wma")){
             ToastPopup toastPopup = new ToastPopup(getActivity());
@@ -131,12 +132,16 @@ public class MusicInfoActivity extends BaseAppActivity implements View.OnClickLi
             return;
         }
         tvInputName.setText(musicEntity.getName());
+        etTitle.setText("");
+        etArtist.setText("");
+        etAlbum.setText("");
+        etYear.setText("");
+        etComment.setText("");
 
         try {
             AudioFile audioFile=AudioFileIO.read(new File(musicEntity.getPath()));
             if (audioFile==null){
-                // Returning here also skips updateMusicInfo, so the fields keep their earlier
-                // values.
+                // Returning here also skips updateMusicInfo, so the fields stay empty.
                 return;
             }
             Tag tag = audioFile.getTag();
