@@ -219,7 +219,11 @@ public class MixView extends BaseAppView {
 
                             MixCache.setMixTime(getActivity(),startTimeList);
                             notifyDataSetChanged();
+                        }else{
+                            MixCache.setMix(getActivity(),getMusicList());
+                            MixCache.setMixTime(getActivity(),startTimeList);
                         }
+                        updateTvShow();
 
 
                     }
@@ -397,6 +401,9 @@ public class MixView extends BaseAppView {
                 window.setOnClickRightListener("移除并重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if(startTimeList!=null&&index<startTimeList.size()){
+                            startTimeList.remove(index);
+                        }
                         adapter.removeElement(index);
                         doSave(output_path);
                     }
@@ -450,11 +457,11 @@ public class MixView extends BaseAppView {
 
         int all_end_time = 0;
         for(int i=0;i<adapter.getDataSource().size();i++){
-            if(adapter.getDataSource().get(i).getTime()>all_end_time){
-                all_end_time = adapter.getDataSource().get(i).getTime();
+            int start_time = startTimeList.get(i);
+            if(adapter.getDataSource().get(i).getTime()+start_time>all_end_time){
+                all_end_time = adapter.getDataSource().get(i).getTime()+start_time;
             }
 
-            int start_time = startTimeList.get(i);
             // Delays both channels of input i by its start offset in milliseconds. For example,
             // track 1 at 1500 gives "[1:a]adelay=1500|1500[A14];".
             command +="["+i+":a]adelay="+start_time+"|"+start_time+"[A"+i+"4];";
@@ -468,8 +475,8 @@ public class MixView extends BaseAppView {
         command += "amix=inputs="+adapter.getDataSource().size()+":duration=longest";
         command +="!!-y!!"+output_path;
 
-        // Progress is measured against the longest track length, converted from milliseconds to
-        // whole seconds. For example, 95300 becomes 95.
+        // Progress is measured against the latest track end (offset plus length), converted from
+        // milliseconds to whole seconds. For example, 95300 becomes 95.
         FFmpeg.runCmd(getActivity(), command.split("!!"),all_end_time/1000, new OnFFmpegRunListener() {
             @Override
             public void beforeStart() {
