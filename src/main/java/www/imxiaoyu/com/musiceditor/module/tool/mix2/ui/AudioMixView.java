@@ -139,21 +139,21 @@ public class AudioMixView extends View {
             boolean isMp3 = false;
             if (path.endsWith(".mp3")) {
                 CheapMP3 mp3 = new CheapMP3();
-                mp3.ReadFile(new File(path));
+                mp3.ReadFile(new File(realPath));
                 frames = mp3.getNumFrames();
                 frameGains = mp3.getFrameGains();
                 isMp3 = true;
             }
             if (path.endsWith(".aac")) {
                 CheapAAC aac = new CheapAAC();
-                aac.ReadFile(new File(path));
+                aac.ReadFile(new File(realPath));
                 frames = aac.getNumFrames();
                 frameGains = aac.getFrameGains();
                 isMp3 = true;
             }
             if (path.endsWith(".wav")) {
                 CheapWAV wav = new CheapWAV();
-                wav.ReadFile(new File(path));
+                wav.ReadFile(new File(realPath));
                 frames = wav.getNumFrames();
                 frameGains = wav.getFrameGains();
                 isMp3 = true;
@@ -164,7 +164,7 @@ public class AudioMixView extends View {
             // millisecond of duration, or a single sample when the duration is above the limit.
             if (!isMp3) {
                 //不支持
-                int durationByPath = MediaUtils.getDurationByPath(path);
+                int durationByPath = MediaUtils.getDurationByPath(realPath);
                 int DEFAULT_COUNT = 1;
                 if (durationByPath <= 856641696) {
                     DEFAULT_COUNT = durationByPath;
@@ -494,10 +494,10 @@ public class AudioMixView extends View {
             int centerY = targetHeight / 2;
 
             if (entity.dbData.length <= 0)
-                return;
+                continue;
 
             if (v <= 0)
-                return;
+                continue;
 
             //波形顶部偏移
             int offsetY = mPadding + mPadding / 2;
@@ -648,6 +648,8 @@ public class AudioMixView extends View {
         audioMixEntityList.remove(entity);
 
         callbackDataChange();
+
+        invalidate();
     }
 
     /**
