@@ -26,7 +26,7 @@ public class MixPlayUtils {
     private static List<MediaPlayer> mediaPlayerList;
 
     private static boolean isPlay;
-    private static boolean isRun = true;
+    private static volatile boolean isRun = true;
     // 进度改变事件的回调
     private static OnIntListener onProgressListener;
 
@@ -72,14 +72,20 @@ public class MixPlayUtils {
                     maxProgress = (int) (audioList.get(i).startTime + audioList.get(i).musicTime);
                 }
                 mediaPlayer = new MediaPlayer();
-                // 设置数据源
-                mediaPlayer.setDataSource(audioList.get(i).pathUrl);
-                mediaPlayer.prepare();
+                try {
+                    // 设置数据源
+                    mediaPlayer.setDataSource(audioList.get(i).pathUrl);
+                    mediaPlayer.prepare();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 // Players are added in audioList order, and play() matches them by the same index
                 // i.
                 mediaPlayerList.add(mediaPlayer);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -97,7 +103,9 @@ public class MixPlayUtils {
         isRun = false;
         if (mediaPlayerList != null && mediaPlayerList.size() > 0) {
             for (int i = 0; i < mediaPlayerList.size(); i++) {
-                mediaPlayerList.get(i).pause();
+                if (mediaPlayerList.get(i) != null) {
+                    mediaPlayerList.get(i).pause();
+                }
             }
         }
     }
@@ -137,7 +145,7 @@ public class MixPlayUtils {
                         // A track is started only while progress lies strictly inside its span and
                         // its player is not already running. With startTime 2000 and progress 3500
                         // it seeks to 1500.
-                        if (!mediaPlayerList.get(i).isPlaying()
+                        if (mediaPlayerList.get(i) != null && !mediaPlayerList.get(i).isPlaying()
                                 && audioList.get(i).startTime < progress
                                 && (audioList.get(i).startTime + audioList.get(i).musicTime) > progress) {
                             mediaPlayerList.get(i).seekTo((int) (progress - audioList.get(i).startTime));
@@ -180,8 +188,10 @@ public class MixPlayUtils {
         }
         // Backwards for the same reason as in init, so removal does not skip entries.
         for (int i = mediaPlayerList.size() - 1; i >= 0; i--) {
-            mediaPlayerList.get(i).reset();
-            mediaPlayerList.get(i).release();
+            if (mediaPlayerList.get(i) != null) {
+                mediaPlayerList.get(i).reset();
+                mediaPlayerList.get(i).release();
+            }
             mediaPlayerList.remove(i);
         }
     }
@@ -209,7 +219,9 @@ public class MixPlayUtils {
         isRun = false;
         if (mediaPlayerList != null && mediaPlayerList.size() > 0) {
             for (int i = 0; i < mediaPlayerList.size(); i++) {
-                mediaPlayerList.get(i).stop();
+                if (mediaPlayerList.get(i) != null) {
+                    mediaPlayerList.get(i).stop();
+                }
             }
         }
     }
