@@ -35,8 +35,8 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
     /**当前正在运行的音频对象*/
     public MusicEntity showMusicEntity;
     /**
-     * Holds the last audio that loaded. showMusicEntity can differ from it after a pick that
-     * failed to load.
+     * Holds the last audio that loaded. showMusicEntity points at the same audio, also after a
+     * pick that failed to load.
      */
     public MusicEntity musicEntity;
     /**左右滑动的手势页面*/
@@ -162,9 +162,10 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
                 File5Activity.selectMusic(getActivity(), (File5Entity[] files) -> {
                     for (File5Entity file5Entity : files) {
                         // 读取音频对象
-                        showMusicEntity = MediaUtils.initMusic(file5Entity.getPath());
-                        if (XyObjUtils.isNotEmpty(showMusicEntity)) {
+                        MusicEntity loadedEntity = MediaUtils.initMusic(file5Entity.getPath());
+                        if (XyObjUtils.isNotEmpty(loadedEntity)) {
                             // 更新音频名
+                            showMusicEntity = loadedEntity;
                             musicEntity = showMusicEntity;
                             setMusicName(musicEntity.getName());
 
