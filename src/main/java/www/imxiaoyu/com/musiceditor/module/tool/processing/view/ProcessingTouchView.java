@@ -399,7 +399,7 @@ public class ProcessingTouchView extends BaseAppView {
                 } else {
                     if (isNew()) {
                         fmodHelper.pause();
-                        playFroNew();
+                        updatePlay(true);
                     } else {
                         fmodHelper.pause();
                         updatePlay(true);
