@@ -368,7 +368,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
     private void stopRecord() {
         // The duration is read before the reset below, because stopping zeroes timeRecording and
         // lastTimeForStart.
-        long nowTimeRecording = timeRecording + (DateUtil.getTimeForLong() - lastTimeForStart);
+        long nowTimeRecording = timeRecording + (this.rlyPause.getVisibility() == View.VISIBLE ? (DateUtil.getTimeForLong() - lastTimeForStart) : 0);
         ALog.e("当前录音总时长：{}", nowTimeRecording);
 
         // 暂停音乐播放
@@ -392,6 +392,11 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         // 修改画面效果
         this.rlyPause.setVisibility(View.GONE);
         this.rlyStart.setVisibility(View.VISIBLE);
+        // The processed copies belong to this recording only; the next start rebuilds them from
+        // the current inputs and settings, on every save path.
+        MusicEntity mixEntity = useMixMusicEntity;
+        useMixMusicEntity = null;
+        usePlayMusicEntity = null;
         // 录音
         if (XyObjUtils.isEmpty(inputMixMusicEntity)) {
             // 若无输入背景音乐则直接转换保存
@@ -423,18 +428,15 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         );
 
         RecordHelper recordHelper = new RecordHelper(getActivity());
-        // Writes the plain recording and the version mixed with useMixMusicEntity, then formats
+        // Writes the plain recording and the version mixed with mixEntity, then formats
         // the returned path.
         recordHelper.save(
                 saveFilePath,
-                useMixMusicEntity,
+                mixEntity,
                 tryPathNoBgm,
                 tryPathHasBgm,
                 getIntByEt(etMixFade, 2000),
                 path -> {
-                    // 任务结束后，清除指定音乐
-                    useMixMusicEntity = null;
-                    usePlayMusicEntity = null;
                     AutoFormatHelper autoFormatHelper = new AutoFormatHelper(getActivity());
                     autoFormatHelper.autoFormat(StrUtils.get(R.string.btn_037), path, path);
                     UMengUtils.onTask("录音-成功");
