@@ -70,6 +70,8 @@ public class RecordHelper extends BaseHelper {
 
         XyObservable.addTask(new XyCallBack() {
 
+            private volatile boolean failed;
+
             @Override
             public void run() {
                 // 合成混音
@@ -85,7 +87,7 @@ public class RecordHelper extends BaseHelper {
 
                                 @Override
                                 public void onError(String error) {
-
+                                    failed = true;
                                 }
 
                                 @Override
@@ -100,6 +102,9 @@ public class RecordHelper extends BaseHelper {
                             }
                     );
 
+                    if (failed) {
+                        return;
+                    }
                     ALog.e("\u4fdd\u5b58\u6700\u7ec8\u7ed3\u679ccachePcm:{}", new File(cachePcm).length());
                     // 48000 Hz, 2 channels and 16 bits must match the recorded PCM. save()
                     // computes the duration with the same format.
@@ -107,6 +112,7 @@ public class RecordHelper extends BaseHelper {
                             48000, 2, 16);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
 
@@ -125,6 +131,10 @@ public class RecordHelper extends BaseHelper {
             @Override
             public void finish(String obj) {
                 percent2PopupWindow.dismiss();
+                if (failed) {
+                    ToastUtils.showToast(getActivity(), "\u672a\u77e5\u9519\u8bef");
+                    return;
+                }
                 // The caller receives the WAV path that was passed in, not the cache PCM.
                 onStringListener.callback(outputWav);
             }
@@ -336,7 +346,7 @@ public class RecordHelper extends BaseHelper {
 
                             @Override
                             public void onCancel() {
-
+                                percent2PopupWindow.dismiss();
                             }
                         })
                         .build()
