@@ -185,6 +185,7 @@ public class SeparateActivity extends BaseAppActivity {
                 // shows only the one that applies.
                 rlyDown.setVisibility(View.GONE);
                 rlyUpload.setVisibility(View.GONE);
+                tvStatus.setTag(entity.getUid());
 
                 if (XyObjUtils.isEmpty(entity.getWebSeparateEntity())) {
                     tvStatus.setText("音乐未上传，请点击右边的上传按钮");
@@ -227,6 +228,9 @@ public class SeparateActivity extends BaseAppActivity {
                                 // status.
                                 entity.setWebSeparateEntity(data);
                                 SeparateCache.update(getActivity(), entity);
+                                if (!Objects.equals(tvStatus.getTag(), entity.getUid())) {
+                                    return;
+                                }
                                 setTaskStatusTxt(tvStatus, entity);
                                 // 成功显示下载按钮
                                 if (entity.getWebSeparateEntity().getTaskStatus() == SeparateTaskStatusEnum.SUCCESS.getType()) {
@@ -452,7 +456,7 @@ public class SeparateActivity extends BaseAppActivity {
         new SeparateHttp().taskCreate(inputPath, new OnXyTListener<WebSeparateEntity>(WebSeparateEntity.class) {
             @Override
             protected void onSuccess(WebSeparateEntity data) {
-                // A null body is sent down the error path, which only closes the loading window.
+                // A null body is sent down the error path, which closes the loading window and tells the user.
                 if (data == null) {
                     onError("-1", null);
                     return;
@@ -491,6 +495,7 @@ public class SeparateActivity extends BaseAppActivity {
             @Override
             protected void onError(String code, Exception e) {
                 textLoadingPopupWindow.dismiss();
+                ToastUtils.showToast(getActivity(), "任务创建失败，请检查网络后重试");
             }
         });
     }
