@@ -67,7 +67,6 @@ public class SpeechHelper extends BaseHelper {
             @Override
             public void run() {
 
-                mSpeechSynthesizer.speak(txt);
                 mSpeechSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
 
                     /**
@@ -137,6 +136,7 @@ public class SpeechHelper extends BaseHelper {
                     }
 
                 });
+                mSpeechSynthesizer.speak(txt);
             }
 
             @Override
@@ -223,8 +223,6 @@ public class SpeechHelper extends BaseHelper {
 
         // Texts are synthesized one at a time. The next position starts only from this task's
         // finish callback, so fragments land in the file in list order.
-        mSpeechSynthesizer.synthesize(txtList.get(position));
-
         XyObservable.addTaskNotFinish(new XyCallBack() {
 
             private int index = 0;
@@ -255,18 +253,22 @@ public class SpeechHelper extends BaseHelper {
                         try {
                             File file = new File(path);
                             if (!file.exists()) {
-                                if (file.isDirectory()) {
-                                    file.mkdirs();  //创建文件夹
+                                if (file.getParentFile() != null) {
+                                    file.getParentFile().mkdirs();  //创建文件夹
                                 }
                             }
                             RandomAccessFile raf = new RandomAccessFile(path, "rw");
-                            // Seeking to the current length makes each write an append, so the
-                            // fragments of all texts accumulate in order.
-                            raf.seek(raf.length());
-                            raf.write(audioData);
-                            raf.close();
+                            try {
+                                // Seeking to the current length makes each write an append, so the
+                                // fragments of all texts accumulate in order.
+                                raf.seek(raf.length());
+                                raf.write(audioData);
+                            } finally {
+                                raf.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            setError(e.toString());
                         }
 
                         // startIndex marks where this chunk begins within the current text.
@@ -320,6 +322,7 @@ public class SpeechHelper extends BaseHelper {
 
                     }
                 });
+                mSpeechSynthesizer.synthesize(txtList.get(position));
             }
 
             @Override
