@@ -156,8 +156,9 @@ public class VocalTractSeparateActivity extends BaseAppActivity implements View.
                 // only leaves this callback, so later entries are ignored.
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity item : entitys) {
-                        musicEntity = MediaUtils.initMusic(item.getPath());
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        MusicEntity entity = MediaUtils.initMusic(item.getPath());
+                        if (XyObjUtils.isNotEmpty(entity)) {
+                            musicEntity = entity;
                             inputMusic();
                             return;
                         }
@@ -312,6 +313,7 @@ public class VocalTractSeparateActivity extends BaseAppActivity implements View.
                 progressPopup.dismiss();
 
                 // 失败
+                ToastUtils.showToast(getActivity(), msg);
                 UMengUtils.onTask("立体声分离-失败");
 
                 TaskCache.removeTask(getActivity());
