@@ -70,7 +70,8 @@ public class EqualizerUtils {
         }
 
         //按增比调整频率范围内的音量
-        for (int i = startIndex; i <= endIndex; i++) {
+        // A chunk too short to have a bin at or above lowFreq leaves both indices at -1.
+        for (int i = startIndex; i >= 0 && i <= endIndex; i++) {
             // Real and imaginary parts are scaled together, so each bin keeps its phase and only
             // its magnitude changes.
             audioDoubles[2 * i] *= gain;
