@@ -115,14 +115,14 @@ public class SplashUtils {
                 weight.setWeightOppo(50);
             }
 
-            // With the default 30/70 weights, sum is 100 and num is 0..99. num <= 30 picks Tencent
-            // for 31 of the 100 values. If both weights are 0, num is 0 and Tencent is picked.
+            // With the default 30/70 weights, sum is 100 and num is 0..99. num < 30 picks Tencent
+            // for 30 of the 100 values. If both weights are 0, num is 0 and Toutiao is picked.
             int sum = weight.getWeightTencent() + weight.getWeightToutiao();
             int num = (int) (Math.random()*sum);
 
             ALog.e(StrUtils.format("广告权重：{}；腾讯：{}；头条：{}", num, weight.getWeightTencent(), weight.getWeightToutiao()));
 
-            if(num <= weight.getWeightTencent()) {
+            if(num < weight.getWeightTencent()) {
                 ALog.e("开屏，优先显示腾讯广告:" + weight.getWeightTencent());
                 //如果6小时内点过腾讯的广告,没点过穿山甲的广告，显示穿山甲广告
                 if(AdCache.getQQSplashLastClickState() && !AdCache.getTTSplashLastClickState()) {

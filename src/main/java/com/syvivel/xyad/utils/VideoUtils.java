@@ -129,12 +129,12 @@ public class VideoUtils {
             weight.setWeightOppo(50);
         }
 
-        // With the default 10/90 weights, sum is 100 and num is 0..99. num <= 10 picks Tencent for
-        // 11 of the 100 values. If both weights are 0, Tencent is always picked.
+        // With the default 10/90 weights, sum is 100 and num is 0..99. num < 10 picks Tencent for
+        // 10 of the 100 values. If both weights are 0, Toutiao is always picked.
         int sum = weight.getWeightTencent() + weight.getWeightToutiao();
         int num = (int) (Math.random()*sum);
 
-        if(num <= weight.getWeightTencent()) {
+        if(num < weight.getWeightTencent()) {
             ALog.e("激励视频-优先腾讯广告");
             showVideo2(activity, isReward, true);
         } else {
