@@ -294,13 +294,13 @@ public class MusicMenu2PopupWindow extends BasePopup {
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.toast_154));
                 return;
             }
-            // Only the typed extension is lowercased. f.getSuffix() is compared as it is.
+            // The typed extension is lowercased and compared with f.getSuffix() ignoring case.
             String prefix = MyFileUtils.getPrefix(inputName);
             if (XyObjUtils.isNotEmpty(prefix)) {
                 prefix = prefix.toLowerCase();
             }
             //是否检查后缀名
-            if (XyObjUtils.isNotEmpty(f.getSuffix()) && !Objects.equals(prefix, f.getSuffix())) {
+            if (XyObjUtils.isNotEmpty(f.getSuffix()) && !f.getSuffix().equalsIgnoreCase(prefix)) {
                 ToastPopup toastPopup = new ToastPopup(getActivity());
                 toastPopup.setContent(getActivity().getString(R.string.toast_117));
                 toastPopup.setOnClickRightListener(getActivity().getString(R.string.common_btn_003), v -> {

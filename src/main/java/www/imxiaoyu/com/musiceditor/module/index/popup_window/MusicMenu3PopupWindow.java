@@ -311,7 +311,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
                 suffix = suffix.toLowerCase();
             }
             if (XyObjUtils.isNotEmpty(item1.getSuffix())
-                    && !Objects.equals(suffix, item1.getSuffix())) {
+                    && !item1.getSuffix().equalsIgnoreCase(suffix)) {
                 ToastPopup toastPopup = new ToastPopup(getActivity());
                 toastPopup.setContent(getActivity().getString(R.string.toast_117));
                 // Confirming closes this popup first and then performs the same rename as the

@@ -257,7 +257,7 @@ public class VideoMenuPopupWindow extends BasePopup {
             // confirmation is asked.
             prefix = XyObjUtils.isNotEmpty(prefix) ? prefix.toLowerCase() : prefix;
 
-            if (XyObjUtils.isNotEmpty(file5Entity.getSuffix()) && !Objects.equals(prefix, file5Entity.getSuffix())){
+            if (XyObjUtils.isNotEmpty(file5Entity.getSuffix()) && !file5Entity.getSuffix().equalsIgnoreCase(prefix)){
                 ToastPopup toastPopup = new ToastPopup(getActivity());
                 toastPopup.setContent(getActivity().getString(R.string.toast_117));
                 toastPopup.setOnClickRightListener(getActivity().getString(R.string.common_btn_003), v -> {
