@@ -199,9 +199,9 @@ public class FileAllMusicActivity extends BaseAppActivity {
                                     editorManyMusicPopupWindow.dismiss();
                                 }
                             });
-                            // Returning false leaves the long press unconsumed. The platform may
-                            // then still deliver the row's click on release.
-                            return false;
+                            // The long press is consumed, so releasing it does not also play
+                            // the row.
+                            return true;
                         }
                     });
                 }

@@ -34,7 +34,7 @@ class FileAllScanActivity$2$7 implements View.OnLongClickListener {
             FileEvent.addFile(val$entity.getPath());
         }
         FileEvent.switchType();
-        // Returning false leaves the long press unconsumed, so the view may also deliver a click.
-        return false;
+        // The long press is consumed, so no click follows on release.
+        return true;
     }
 }

@@ -137,8 +137,8 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             removeListener.onClick(v);
         });
 
-        // The clearing is done by onClearListListener, not here. Returning false leaves the long
-        // press unconsumed, so the row's click can still fire on release.
+        // The clearing is done by onClearListListener, not here. Returning true consumes the long
+        // press, so the row's click does not also fire on release.
         bgLayout.setOnLongClickListener((v) -> {
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("是否清空合成列表？");
@@ -146,7 +146,7 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
                 if(onClearListListener != null) onClearListListener.callback(null);
             });
             toastPopup.show();
-            return false;
+            return true;
         });
     }
 
