@@ -20,6 +20,10 @@ class FileAllScanActivity$3$1 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        // Hits of a scan that a newer one replaced are dropped.
+        if (this$1.this$0.scanTask != this$1) {
+            return;
+        }
         if (msg.what == 0) {
             String str = (String) msg.obj;
             this$1.this$0.setShowTxt(str);

@@ -26,11 +26,17 @@ class FileAllScanActivity$3 extends XyCallBack {
 
     @Override
     public void finish() {
-        this$0.stopScanMusicList();
+        // A newer scan has replaced this one; stopping now would stop the newer scan.
+        if (this$0.scanTask == this) {
+            this$0.stopScanMusicList();
+        }
     }
 
     @Override
     public void run() {
+        if (this$0.scanTask != this) {
+            return;
+        }
         String keyword = val$key;
         String path = PathUtil.sdInternalPath();
         // The first listener feeds the status text (what 0) and the second feeds each match (what

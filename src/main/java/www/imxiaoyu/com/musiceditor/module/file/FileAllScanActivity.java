@@ -49,6 +49,11 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
     FileAllScanActivity$2 adapter;
 
     /**
+     * 当前的扫描任务；旧任务的结果和结束回调不再生效
+     */
+    volatile FileAllScanActivity$3 scanTask;
+
+    /**
      * 打开扫描页面，关键字不为空时直接开始扫描
      */
     public static void startActivity(Activity activity, String key) {
@@ -119,8 +124,11 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
             ToastUtils.showToast(getActivity(), StringUtils.get(R.string.toast_142));
             return;
         }
+        // A scan still running is stopped first; its late hits and its finish are dropped.
+        MusicListDB.stopSoMusic();
         adapter.setData(new ArrayList<>());
-        XyObservable.addTask(new FileAllScanActivity$3(this, key));
+        scanTask = new FileAllScanActivity$3(this, key);
+        XyObservable.addTask(scanTask);
 
         tvScan.setVisibility(View.GONE);
         tvStop.setVisibility(View.VISIBLE);

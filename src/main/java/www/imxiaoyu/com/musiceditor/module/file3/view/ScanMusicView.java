@@ -50,6 +50,7 @@ public class ScanMusicView extends BaseAppView {
     private int musicSize = 0; //音乐个数
     private int videoSize = 0; //视频个数
     private int fileSize = 0; //其他类型文件个数
+    private volatile int scanId = 0; //当前扫描的编号，旧扫描的结果和结束回调不再生效
 
     private SelectMusicPopupWindow selectMusicPopupWindow; //底部弹框
 
@@ -205,6 +206,10 @@ public class ScanMusicView extends BaseAppView {
 
         }
 
+        // A scan still running is stopped; from here on its hits and its finish are ignored.
+        MusicListDB.stopSoMusic();
+        final int id = ++scanId;
+
         //设置到适配器
         adapter.setData(data);
         // The counters must go back to zero together with the adapter data, or addFile would
@@ -227,6 +232,9 @@ public class ScanMusicView extends BaseAppView {
             public Handler handlerCallback = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
+                    if (id != scanId) {
+                        return;
+                    }
                     if(msg.what==0){
                         String str = (String) msg.obj;
                        setShowTxt(str);
@@ -239,6 +247,9 @@ public class ScanMusicView extends BaseAppView {
             };
             @Override
             public void run() {
+                if (id != scanId) {
+                    return;
+                }
                 OnStringListener textListener= new OnStringListener() {
                     public void callback(String s){
                         Handler handler = handlerCallback;
@@ -269,7 +280,10 @@ public class ScanMusicView extends BaseAppView {
             // are reset and the results saved in either case.
             @Override
             public void finish() {
-                stopScanMusicList(); //修改按钮样式
+                // A newer scan has started since; stopping now would stop that one.
+                if (id == scanId) {
+                    stopScanMusicList(); //修改按钮样式
+                }
             }
         });
 
