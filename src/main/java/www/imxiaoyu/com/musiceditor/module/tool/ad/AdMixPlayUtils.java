@@ -34,7 +34,7 @@ public class AdMixPlayUtils {
     private static boolean isPlay = false;
     public static boolean isPlaying(){return isPlay;}
 
-    private static boolean isRun = true;
+    private static volatile boolean isRun = true;
 
     private static int progress = 0;
     public static int getProgress(){return progress;}
