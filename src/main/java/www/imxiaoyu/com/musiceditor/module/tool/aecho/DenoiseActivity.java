@@ -224,11 +224,12 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.lly_select_music: // 选择歌曲
 			// Only the first selected entry that builds a non-empty entity is used. musicEntity is
-			// overwritten on each attempt.
+			// replaced only by a non-empty result, so a failed pick keeps the loaded track.
 			File5Activity.selectMusic(getActivity(), entitys -> {
 				for (File5Entity file5Entity : entitys) {
-					musicEntity = MusicUtil.initMusicEntity(file5Entity.getPath());
-					if (XyObjectUtils.isNotEmpty(musicEntity)) {
+					MusicEntity picked = MusicUtil.initMusicEntity(file5Entity.getPath());
+					if (XyObjectUtils.isNotEmpty(picked)) {
+						musicEntity = picked;
 						updateName();
 						return;
 					}

@@ -99,11 +99,11 @@ public class EchoActivity extends BaseAppActivity implements View.OnClickListene
                     @Override
                     public void callback(File5Entity[] musicEntities) {
                         // Keeps the first selected file that gives a non-empty entity. If none
-                        // does, musicEntity holds the last result and the shown name is left
-                        // unchanged.
+                        // does, musicEntity and the shown name keep the loaded track.
                         for (int i = 0, len = musicEntities.length; i < len; i++) {
-                            musicEntity = MusicUtil.initMusicEntity(musicEntities[i].getPath());
-                            if (XyObjectUtils.isNotEmpty(musicEntity)) {
+                            MusicEntity picked = MusicUtil.initMusicEntity(musicEntities[i].getPath());
+                            if (XyObjectUtils.isNotEmpty(picked)) {
+                                musicEntity = picked;
                                 updateName();
                                 return;
                             }

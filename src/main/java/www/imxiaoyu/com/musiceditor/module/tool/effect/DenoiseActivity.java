@@ -88,13 +88,13 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lly_select_music:
-                // Each picked path overwrites musicEntity. The first non-empty result stops the
-                // loop and updates the label. If none of them parses, musicEntity keeps the last
-                // empty result and save then stops with toast_017.
+                // The first non-empty result replaces musicEntity, stops the loop and updates the
+                // label. If none of them parses, musicEntity keeps the loaded track.
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity file5Entity : entitys) {
-                        musicEntity = MediaUtils.initMusic(file5Entity.getPath());
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        MusicEntity picked = MediaUtils.initMusic(file5Entity.getPath());
+                        if (XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             updateName();
                             return;
                         }

@@ -94,8 +94,9 @@ public class EchoActivity extends BaseAppActivity implements View.OnClickListene
             case R.id.lly_select_music:
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity file5Entity : entitys) {
-                        musicEntity = MediaUtils.initMusic(file5Entity.getPath());
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        MusicEntity picked = MediaUtils.initMusic(file5Entity.getPath());
+                        if (XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             updateName();
                             return;
                         }

@@ -820,9 +820,10 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
                 // ignores the rest.
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity entity : entitys) {
-                        musicEntity = MediaUtils.initMusic(entity.getPath());
+                        MusicEntity picked = MediaUtils.initMusic(entity.getPath());
 
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        if (XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             inputMusic();
                             return;
                         }

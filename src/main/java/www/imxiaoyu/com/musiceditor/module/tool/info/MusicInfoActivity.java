@@ -181,10 +181,11 @@ public class MusicInfoActivity extends BaseAppActivity implements View.OnClickLi
         if (id ==R.id.lly_select_music) {
             File5Activity.selectMusic(getActivity(),list -> {
                 // Takes the first selection that initMusic turns into a non-empty entity. If none
-                // qualifies, musicEntity keeps the last result.
+                // qualifies, musicEntity keeps the loaded music.
                 for(File5Entity entity:list){
-                    musicEntity= MediaUtils.initMusic(entity.getPath());
-                    if (XyObjUtils.isNotEmpty(musicEntity)){
+                    MusicEntity picked = MediaUtils.initMusic(entity.getPath());
+                    if (XyObjUtils.isNotEmpty(picked)){
+                        musicEntity = picked;
                         inputMusic();
                         break;
                     }

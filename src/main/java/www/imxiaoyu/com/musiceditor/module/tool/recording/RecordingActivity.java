@@ -248,8 +248,9 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                         // The first selected file that parses as music wins, and the remaining
                         // files are ignored.
                         for (File5Entity selectEntity : selectEntitys) {
-                            inputPlayMusicEntity = MediaUtils.initMusic(selectEntity.getPath());
-                            if (XyObjUtils.isNotEmpty(inputPlayMusicEntity)) {
+                            MusicEntity picked = MediaUtils.initMusic(selectEntity.getPath());
+                            if (XyObjUtils.isNotEmpty(picked)) {
+                                inputPlayMusicEntity = picked;
                                 updateInputInfo();
                                 return;
                             }
@@ -266,8 +267,9 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                     @Override
                     public void finish(File5Entity[] selectEntitys) {
                         for (File5Entity selectEntity : selectEntitys) {
-                            inputMixMusicEntity = MediaUtils.initMusic(selectEntity.getPath());
-                            if (XyObjUtils.isNotEmpty(inputMixMusicEntity)) {
+                            MusicEntity picked = MediaUtils.initMusic(selectEntity.getPath());
+                            if (XyObjUtils.isNotEmpty(picked)) {
+                                inputMixMusicEntity = picked;
                                 updateInputInfo();
                                 return;
                             }

@@ -121,12 +121,12 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
         switch (view.getId()) {
             case R.id.lly_select_music: {
                 // Only the first selected entry that MediaUtils.initMusic can load is used, and
-                // the rest are ignored. A failed initMusic still overwrites musicEntity before the
-                // next entry is tried.
+                // the rest are ignored. A failed initMusic leaves musicEntity as it was.
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity entity : entitys) {
-                        musicEntity = MediaUtils.initMusic(entity.getPath());
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        MusicEntity picked = MediaUtils.initMusic(entity.getPath());
+                        if (XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             inputMusic();
                             break;
                         }

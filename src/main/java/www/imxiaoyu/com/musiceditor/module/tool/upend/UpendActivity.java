@@ -189,8 +189,9 @@ public class UpendActivity extends BaseAppActivity implements View.OnClickListen
                 // there.
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity entity : entitys) {
-                        musicEntity = MediaUtils.initMusic(entity.getPath());
-                        if(XyObjUtils.isNotEmpty(musicEntity)) {
+                        MusicEntity picked = MediaUtils.initMusic(entity.getPath());
+                        if(XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             updateName();
                             break;
                         }

@@ -364,8 +364,9 @@ public class ComposeVideoActivity extends BaseAppActivity implements View.OnClic
             case R.id.lly_select_music: // 呼出音频选择器
                 File5Activity.selectMusic(getActivity(), entitys -> {
                     for (File5Entity entity : entitys) {
-                        composeMusicEntity = MediaUtils.initMusic(entity.getPath());
-                        if(XyObjUtils.isNotEmpty(composeMusicEntity)) {
+                        MusicEntity picked = MediaUtils.initMusic(entity.getPath());
+                        if(XyObjUtils.isNotEmpty(picked)) {
+                            composeMusicEntity = picked;
                             updateView();
                             break;
                         }

@@ -364,8 +364,9 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
     private void inputMusic() {
         File5Activity.selectMusic(getActivity(), fileEntities -> {
             for (File5Entity file5Entity : fileEntities) {
-                musicEntity = MediaUtils.initMusic(file5Entity.getPath());
-                if (XyObjUtils.isNotEmpty(musicEntity)) {
+                MusicEntity picked = MediaUtils.initMusic(file5Entity.getPath());
+                if (XyObjUtils.isNotEmpty(picked)) {
+                    musicEntity = picked;
                     VideAlbumCache.setMusic(musicEntity);
                     updateSize();
                     break;

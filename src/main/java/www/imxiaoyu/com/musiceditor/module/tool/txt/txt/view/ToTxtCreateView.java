@@ -94,8 +94,9 @@ public class ToTxtCreateView extends BaseAppView {
                     public void onSelect(File5Entity[] file5s) {
                         //加载音乐
                         for(File5Entity file5Entity : file5s) {
-                            musicEntity = MediaUtils.initMusic(file5Entity.getPath());
-                            if(XyObjUtils.isNotEmpty(musicEntity)) {
+                            MusicEntity picked = MediaUtils.initMusic(file5Entity.getPath());
+                            if(XyObjUtils.isNotEmpty(picked)) {
+                                musicEntity = picked;
                                 updateMusicInfo();
                                 break;
                             }
