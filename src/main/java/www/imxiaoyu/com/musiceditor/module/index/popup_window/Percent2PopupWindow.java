@@ -50,10 +50,12 @@ public class Percent2PopupWindow extends BasePopup {
         rlyAd.setVisibility(View.VISIBLE);
         rlyAd.setVisibility(View.GONE);
 
-        // Any dismiss cancels the running FFmpeg job, not just the cancel button.
+        // Any dismiss cancels the running FFmpeg job and drops its task, not just the cancel
+        // button, so a back press leaves no task behind.
         setOnDismissListener(() -> {
             FFmpegBase.cancel();
             FFmpeg.cancel();
+            TaskCache.removeTask(getActivity());
         });
     }
 
