@@ -36,8 +36,6 @@ public class SpeechSynthesizer {
             "5", "f2", "106", "m2", "110", "f4", "111", "f1");
     /** 0.2 s of PCM per data callback. */
     private static final int CHUNK = 6400;
-    /** How long a queued text waits for the caller to set its listener. */
-    private static final long LISTENER_WAIT_MS = 10000;
 
     private static SpeechSynthesizer instance;
 
@@ -48,7 +46,6 @@ public class SpeechSynthesizer {
         return thread;
     });
     private SpeechSynthesizerListener listener;
-    private int listenerSets;
     private int utterances;
 
     public static synchronized SpeechSynthesizer getInstance() {
@@ -81,8 +78,6 @@ public class SpeechSynthesizer {
 
     public synchronized void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
         this.listener = listener;
-        listenerSets++;
-        notifyAll();
     }
 
     /** Synthesizes the text; its PCM arrives through onSynthesizeDataArrived. */
@@ -110,7 +105,6 @@ public class SpeechSynthesizer {
         }
         synchronized (this) {
             listener = null;
-            notifyAll();
         }
         return 0;
     }
@@ -118,16 +112,18 @@ public class SpeechSynthesizer {
     private synchronized int queue(String text, boolean speak) {
         String id = String.valueOf(utterances++);
         Map<String, String> settings = new HashMap<>(params);
-        int sets = listenerSets;
+        SpeechSynthesizerListener target = listener;
         try {
-            worker.execute(() -> run(id, text, settings, sets, speak));
+            worker.execute(() -> run(id, text, settings, target, speak));
             return 0;
         } catch (RejectedExecutionException e) {
             return -1;
         }
     }
 
-    private void run(String id, String text, Map<String, String> settings, int sets, boolean speak) {
+    /** The text's results go to the listener that was set when it was queued. */
+    private void run(String id, String text, Map<String, String> settings, SpeechSynthesizerListener target,
+            boolean speak) {
         byte[] pcm = null;
         String error;
         try {
@@ -138,8 +134,7 @@ public class SpeechSynthesizer {
         } catch (InterruptedException e) {
             return;
         }
-        SpeechSynthesizerListener target = listenerAfter(sets);
-        if (target == null) {
+        if (target == null || worker.isShutdown()) {
             return;
         }
         if (error != null) {
@@ -159,26 +154,6 @@ public class SpeechSynthesizer {
             target.onSpeechProgressChanged(id, text.length());
             target.onSpeechFinish(id);
         }
-    }
-
-    /**
-     * The callers queue a text first and set its listener afterwards from another thread, so a
-     * text waits for a listener set after it was queued; past the wait it takes the current one.
-     */
-    private synchronized SpeechSynthesizerListener listenerAfter(int sets) {
-        long end = System.currentTimeMillis() + LISTENER_WAIT_MS;
-        while (listenerSets == sets && !worker.isShutdown()) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                break;
-            }
-            try {
-                wait(left);
-            } catch (InterruptedException e) {
-                return null;
-            }
-        }
-        return worker.isShutdown() ? null : listener;
     }
 
     /** espeak-ng speaks the text as WAV, ffmpeg turns it into 16 kHz mono s16le PCM. */

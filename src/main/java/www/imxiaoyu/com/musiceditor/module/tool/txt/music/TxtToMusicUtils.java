@@ -187,7 +187,6 @@ public class TxtToMusicUtils {
             return;
         }
         String txt = contentList.get(position);
-        synthesizer.synthesize(txt);
         // This task stays open until the listener calls setFinish or setError.
         XyObservable.addTaskNotFinish(new XyCallBack() {
 
@@ -208,19 +207,19 @@ public class TxtToMusicUtils {
                         // 25.
                         setProgress(i + finishLen, allLen, 0);
                         try {
-                            File dir = new File(cachePcm);
-                            if (!dir.exists() && dir.isDirectory()) {
+                            File dir = new File(cachePcm).getParentFile();
+                            if (dir != null && !dir.exists()) {
                                 dir.mkdirs();
                             }
                             // The file is reopened and seeked to its end for each chunk, so chunks
-                            // append in arrival order. An IOException is only logged, and
-                            // synthesis continues.
-                            RandomAccessFile file = new RandomAccessFile(cachePcm, "rw");
-                            file.seek(file.length());
-                            file.write(bytes);
-                            file.close();
+                            // append in arrival order. An IOException ends the task with an error.
+                            try (RandomAccessFile file = new RandomAccessFile(cachePcm, "rw")) {
+                                file.seek(file.length());
+                                file.write(bytes);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            setError(e.toString());
                         }
                         index = i;
                     }
@@ -253,6 +252,8 @@ public class TxtToMusicUtils {
                     }
                 };
                 synthesizer.setSpeechSynthesizerListener(listener);
+                // Queued only once its listener is set, so its callbacks reach this task.
+                synthesizer.synthesize(txt);
             }
 
             @Override
