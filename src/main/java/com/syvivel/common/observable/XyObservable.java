@@ -15,14 +15,15 @@ public class XyObservable {
         executorService2.execute(new Runnable() {
             @Override
             public void run() {
-                // An exception from run() or process() skips setFinish(), so no finish is
-                // delivered.
+                // An exception from run() or process() skips setFinish() and is reported through
+                // setError() instead.
                 try {
                     callBack.run();
                     callBack.process();
                     callBack.setFinish();
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    callBack.setError(String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -38,7 +39,8 @@ public class XyObservable {
                     callBack.run();
                     callBack.process();
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    callBack.setError(String.valueOf(e.getMessage()));
                 }
             }
         });
