@@ -6,7 +6,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.tool.media.config.FormatConfig;
 
 /**
- * Checks a file type by its extension suffix only, case-sensitively.
+ * Checks a file type by its extension suffix only, in any case.
  */
 public class MediaFormatUtils {
 
@@ -19,7 +19,7 @@ public class MediaFormatUtils {
             return false;
         }
         for (String format : FormatConfig.getMusicFormatList()) {
-            if (filePath.endsWith(StrUtils.format(".{}", format))) {
+            if (filePath.toLowerCase().endsWith(StrUtils.format(".{}", format))) {
                 return true;
             }
         }
@@ -35,7 +35,7 @@ public class MediaFormatUtils {
             return false;
         }
         for (String format : FormatConfig.getVideoFormatList()) {
-            if (filePath.endsWith("." + format)) {
+            if (filePath.toLowerCase().endsWith("." + format)) {
                 return true;
             }
         }

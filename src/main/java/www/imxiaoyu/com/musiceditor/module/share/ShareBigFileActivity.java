@@ -70,7 +70,7 @@ public class ShareBigFileActivity extends BaseAppActivity implements View.OnClic
             return false;
         }
         for (String format : FormatConfig.getMusicFormatList()) {
-            if (path.endsWith("." + format)) {
+            if (path.toLowerCase().endsWith("." + format)) {
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public class ShareBigFileActivity extends BaseAppActivity implements View.OnClic
             return false;
         }
         for (String format : FormatConfig.getVideoFormatList()) {
-            if (path.endsWith("." + format)) {
+            if (path.toLowerCase().endsWith("." + format)) {
                 return true;
             }
         }

@@ -44,9 +44,9 @@ public class ShareReceiveActivity extends BaseAppActivity {
         }
         List<String> extList= FormatConfig.getMusicFormatList();
         for(String ext: extList){
-            // The match is a case-sensitive suffix test on "." plus the extension. "a.MP3" matches
-            // only if the list holds "MP3", and a path with no dot never matches.
-            if(path.endsWith("."+ext)){
+            // The match is a suffix test on "." plus the extension, with the path lowercased, so
+            // "a.MP3" matches "mp3"; a path with no dot never matches.
+            if(path.toLowerCase().endsWith("."+ext)){
                 return true;
             }
         }
@@ -63,7 +63,7 @@ public class ShareReceiveActivity extends BaseAppActivity {
         }
         List<String> extList= FormatConfig.getVideoFormatList();
         for(String ext: extList){
-            if(path.endsWith("."+ext)){
+            if(path.toLowerCase().endsWith("."+ext)){
                 return true;
             }
         }

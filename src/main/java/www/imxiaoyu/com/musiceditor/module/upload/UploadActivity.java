@@ -274,14 +274,13 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
      * @return 是否为支持的音频格式
      */
     private boolean checkMusicFormat(String ext) {
-        // Null or empty paths never match. endsWith is case-sensitive, so "a.MP3" does not match
-        // "mp3".
+        // Null or empty paths never match. The path is lowercased, so "a.MP3" matches "mp3".
         if (TextUtils.isEmpty(ext)) {
             return false;
         }
         List<String> types = FormatCache.getMusicFormatList();
         for (String str : types) {
-            if (ext.endsWith("." + str)) {
+            if (ext.toLowerCase().endsWith("." + str)) {
                 return true;
             }
         }
@@ -295,14 +294,14 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
      * @return 是否为支持的视频格式
      */
     private boolean checkVideoFormat(String ext) {
-        // Null or empty paths never match. The match is a case-sensitive suffix test on "." plus
-        // the format.
+        // Null or empty paths never match. The match is a suffix test on "." plus the format,
+        // with the path lowercased.
         if (TextUtils.isEmpty(ext)) {
             return false;
         }
         List<String> types = FormatCache.getVideoFormatList();
         for (String str : types) {
-            if (ext.endsWith("." + str)) {
+            if (ext.toLowerCase().endsWith("." + str)) {
                 return true;
             }
         }

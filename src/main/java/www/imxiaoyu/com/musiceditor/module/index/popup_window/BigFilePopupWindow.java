@@ -50,7 +50,7 @@ public class BigFilePopupWindow extends BasePopup {
 
         List<String> musicFormatList = FormatConfig.getMusicFormatList();
         for (String musicFormat : musicFormatList) {
-            if (format.endsWith("." + musicFormat)) {
+            if (format.toLowerCase().endsWith("." + musicFormat)) {
                 return true;
             }
         }
@@ -67,7 +67,7 @@ public class BigFilePopupWindow extends BasePopup {
 
         List<String> videoFormatList = FormatConfig.getVideoFormatList();
         for (String videoFormat : videoFormatList) {
-            if (format.endsWith("." + videoFormat)) {
+            if (format.toLowerCase().endsWith("." + videoFormat)) {
                 return true;
             }
         }
