@@ -103,7 +103,7 @@ public class MusicDenoiseUtils {
             commands.add("-ar");
             commands.add(String.valueOf(48000));
             commands.add("-ab");
-            commands.add(StrUtils.format("{}k",48000));
+            commands.add(StrUtils.format("{}k",320));
             commands.add("-ac");
             commands.add(String.valueOf(2));
         }
