@@ -1,7 +1,9 @@
 package www.imxiaoyu.com.musiceditor.module.tool.separate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.syvivel.common.utils.SystemUtils;
 
 import org.junit.BeforeClass;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -128,6 +132,38 @@ public class SeparateActivityTest {
         TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 1);
         assertEquals("积分清退成功", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(0, SeparateCache.getList().size());
+    }
+
+    /** A done task whose track is gone from the server: the download says it failed and saves nothing. */
+    @Test
+    public void trackGoneFromServerIsNotSaved() {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TestHost.signIn(host, "u-gone", 1);
+        File song = TestHost.tone(new File(root, "Music"), "song.mp3", 2);
+
+        SeparateActivity.startThisActivity(host, song.getPath());
+        Activity screen = Robolectric.buildActivity(SeparateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        row(screen).findViewById(R.id.rly_upload).performClick();
+        TestHost.await(() -> SeparateCache.getList().get(0).getWebSeparateEntity() != null);
+        String id = SeparateCache.getList().get(0).getWebSeparateEntity().getTaskId();
+        TestHost.await(() -> TestHost.serverState(null).getAsJsonArray("tasks").asList().stream().map(JsonElement::getAsJsonObject)
+                .anyMatch(t -> t.get("taskId").getAsString().equals(id) && t.get("taskStatus").getAsInt() == 2));
+        assertTrue(new File(TestHost.server(), "files/output/" + id + "_vocals.mp3").delete());
+
+        screen.finish();
+        View done = row(Robolectric.buildActivity(SeparateActivity.class, new Intent(host, SeparateActivity.class)).setup().get());
+        TestHost.await(() -> done.findViewById(R.id.rly_down).getVisibility() == View.VISIBLE);
+        done.findViewById(R.id.rly_down).performClick();
+        latestPopup().getContentView().findViewById(R.id.rly_down_people).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_go).performClick();
+        ((EditText) latestPopup().getContentView().findViewById(R.id.et_content)).setText("人声");
+        latestPopup().getContentView().findViewById(R.id.btn_right).performClick();
+        PopupWindow loading = latestPopup();
+        TestHost.await(() -> !loading.isShowing());
+        assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MyPathConfig.getOtherPath(), "人声.mp3").exists());
     }
 
     /** Download one track under a name: the menu's choice, the notice before a first download, the name. */
