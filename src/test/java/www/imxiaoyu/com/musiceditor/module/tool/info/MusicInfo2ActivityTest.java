@@ -1,6 +1,7 @@
 package www.imxiaoyu.com.musiceditor.module.tool.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,19 @@ public class MusicInfo2ActivityTest {
         Screens.layout();
         assertNull(tag(song).getFirstArtwork());
         assertEquals(2, TestHost.duration(song), 0.1);
+    }
+
+    /** Renaming the file from the tags screen leaves the file under the new name only. */
+    @Test
+    public void renameLeavesNoDuplicate() {
+        File root = TestHost.setUp();
+        SystemUtils.context = RuntimeEnvironment.getApplication();
+        File song = TestHost.tone(root, "old_name.mp3", 2);
+
+        MusicInfo2Activity screen = Screens.open(MusicInfo2Activity.class, host -> MusicInfo2Activity.startThisActivity(host, null));
+        Screens.pick(screen, R.id.lly_select_music, song);
+        edit(screen, R.id.lly_file_name, "new_name");
+        assertEquals(2, TestHost.duration(new File(root, "new_name.mp3")), 0.1);
+        assertFalse(song.exists());
     }
 }
