@@ -1,15 +1,20 @@
 package www.imxiaoyu.com.musiceditor.module.file.file5;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.convert.MusicManyConvertActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
@@ -88,6 +95,33 @@ public class File5ActivityTest {
         assertTrue(picker.isFinishing());
         RecyclerView list = convert.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** After deleting the long-pressed file in the batch popup, 全选 then 路径 hands on just the two files left. */
+    @Test
+    public void selectAllAfterABatchDeleteSelectsTheFilesLeft() {
+        File cut = new File(MyPathConfig.getCutPath());
+        File gone = TestHost.tone(cut, "gone.mp3", 1);
+        File kept = TestHost.tone(cut, "kept.mp3", 1);
+        File other = TestHost.tone(cut, "other.mp3", 1);
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        home.findViewById(R.id.lly_so).performClick();
+        File5Activity picker = TestHost.next(home, File5Activity.class);
+        // the popup lists what the page holds at the long press: all three are read in first
+        TestHost.row(page(picker, R.id.lly_all_scan), "kept");
+        TestHost.row(page(picker, R.id.lly_all_scan), "other");
+        TestHost.row(page(picker, R.id.lly_all_scan), "gone").performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.tap("删除");
+        TestHost.tap("删除");
+        assertFalse(gone.exists());
+        TestHost.tap("全选");
+        TestHost.tap("路径");
+        Intent export = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ExportFileActivity.class.getName(), export.getComponent().getClassName());
+        String[] paths = new Gson().fromJson(export.getStringExtra("pathList"), String[].class);
+        Arrays.sort(paths);
+        assertArrayEquals(new String[]{kept.getPath(), other.getPath()}, paths);
     }
 
     /** The picker's page holding a view of that id. */
