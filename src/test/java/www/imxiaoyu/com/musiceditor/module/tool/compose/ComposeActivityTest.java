@@ -16,6 +16,8 @@ import java.io.File;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
+import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.core.cache.ComposeCache;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.tool.ToolScreens;
 
@@ -60,5 +62,23 @@ public class ComposeActivityTest {
         File faded = ToolScreens.result(compose, MusicListTypeEnum.COMPOSE);
         assertEquals("mp3", TestHost.audioStream(faded, "codec_name"));
         assertEquals(9.0, TestHost.duration(faded), 0.15);
+    }
+
+    /** Two files named alike in two folders, formatted in one batch and then joined: both are in the output. */
+    @Test
+    public void batchFormatsFilesOfOneNameFromTwoFolders() {
+        File root = TestHost.setUp();
+        File one = TestHost.tone(new File(root, "a"), "song.mp3", 1);
+        File three = TestHost.tone(new File(root, "b"), "song.wav", 3);
+        Activity compose = ToolScreens.fromToolTab("合成");
+        ToolScreens.pick(compose, R.id.lly_select_music, one, three);
+
+        // both converted to mp3 in the convert folder, in place of the picked files
+        compose.findViewById(R.id.tv_batch_trans).performClick();
+        TestHost.await(() -> ComposeCache.getCompose(compose).stream()
+                .allMatch(music -> new File(music.getPath()).getParent().equals(MyPathConfig.getConvertPath())));
+        compose.findViewById(R.id.rly_fast).performClick();
+        compose.findViewById(R.id.tv_save).performClick();
+        assertEquals(4.0, TestHost.duration(ToolScreens.result(compose, MusicListTypeEnum.COMPOSE)), 0.15);
     }
 }
