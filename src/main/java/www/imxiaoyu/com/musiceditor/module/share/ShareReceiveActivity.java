@@ -44,9 +44,9 @@ public class ShareReceiveActivity extends BaseAppActivity {
         }
         List<String> extList= FormatConfig.getMusicFormatList();
         for(String ext: extList){
-            // The match is a case-sensitive suffix test on "." plus the extension. "a.MP3" matches
-            // only if the list holds "MP3", and a path with no dot never matches.
-            if(path.endsWith("."+ext)){
+            // The match is a suffix test on "." plus the extension, with the path lowercased, so
+            // "a.MP3" matches "mp3"; a path with no dot never matches.
+            if(path.toLowerCase().endsWith("."+ext)){
                 return true;
             }
         }
@@ -63,7 +63,7 @@ public class ShareReceiveActivity extends BaseAppActivity {
         }
         List<String> extList= FormatConfig.getVideoFormatList();
         for(String ext: extList){
-            if(path.endsWith("."+ext)){
+            if(path.toLowerCase().endsWith("."+ext)){
                 return true;
             }
         }
@@ -307,26 +307,33 @@ public class ShareReceiveActivity extends BaseAppActivity {
                             ALog.e("有存储权限了");
                             receive();
                             finish();
+                        }else{
+                            showNoPermissionPopup();
                         }
                     });
+                    return;
                 }
-                ALog.e("目前还没有权限");
-                ToastPopup toastPopup=new ToastPopup(getActivity());
-                toastPopup.setContent("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
-                toastPopup.show();
-                toastPopup.setOnClickRightListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-                toastPopup.setOnClickLeftListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
+                showNoPermissionPopup();
             }
         },800);
+    }
+
+    private void showNoPermissionPopup(){
+        ALog.e("目前还没有权限");
+        ToastPopup toastPopup=new ToastPopup(getActivity());
+        toastPopup.setContent("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
+        toastPopup.show();
+        toastPopup.setOnClickRightListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        toastPopup.setOnClickLeftListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

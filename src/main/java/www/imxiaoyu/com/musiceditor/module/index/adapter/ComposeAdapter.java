@@ -96,10 +96,10 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             MusicPlayHelper.setOnCompletionListener((mp) -> {
                 // When a track finishes, the next row starts playing. After the last row, playback
                 // stops and does not wrap around.
-                if(position < getItemCount() - 1){
-                    MusicPlayHelper.initMusic(getDataSource().get( position + 1 ).getPath());
+                if(nowPosition < getItemCount() - 1){
+                    MusicPlayHelper.initMusic(getDataSource().get( nowPosition + 1 ).getPath());
                     MusicPlayHelper.start();
-                    nowPosition = position + 1;
+                    nowPosition = nowPosition + 1;
                     notifyDataSetChanged();
                 }
             });
@@ -137,8 +137,8 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             removeListener.onClick(v);
         });
 
-        // The clearing is done by onClearListListener, not here. Returning false leaves the long
-        // press unconsumed, so the row's click can still fire on release.
+        // The clearing is done by onClearListListener, not here. Returning true consumes the long
+        // press, so the row's click does not also fire on release.
         bgLayout.setOnLongClickListener((v) -> {
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("是否清空合成列表？");
@@ -146,7 +146,7 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
                 if(onClearListListener != null) onClearListListener.callback(null);
             });
             toastPopup.show();
-            return false;
+            return true;
         });
     }
 
@@ -180,6 +180,13 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
             for (int i = fromPosition; i > targetPosition; i--) {
                 Collections.swap(getDataSource(), i, i - 1);
             }
+        }
+        if (nowPosition == fromPosition) {
+            nowPosition = targetPosition;
+        } else if (fromPosition < targetPosition && nowPosition > fromPosition && nowPosition <= targetPosition) {
+            nowPosition--;
+        } else if (fromPosition > targetPosition && nowPosition >= targetPosition && nowPosition < fromPosition) {
+            nowPosition++;
         }
         notifyItemMoved(fromPosition, targetPosition);
     }

@@ -166,7 +166,7 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
 				if (isPlay) {
 					new MusicPlayPopupWindow(getActivity()).playByStr(outputPath, null);
 				} else {
-					new AutoFormatHelper(getActivity()).autoFormat(StringUtils.get(R.string.btn_041) + "_", outputPath, outputPath);
+					new AutoFormatHelper(getActivity()).autoFormat("降噪_", outputPath, outputPath);
 				}
 				
 				UMengUtils.onTask("降噪-成功");
@@ -224,11 +224,12 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.lly_select_music: // 选择歌曲
 			// Only the first selected entry that builds a non-empty entity is used. musicEntity is
-			// overwritten on each attempt.
+			// replaced only by a non-empty result, so a failed pick keeps the loaded track.
 			File5Activity.selectMusic(getActivity(), entitys -> {
 				for (File5Entity file5Entity : entitys) {
-					musicEntity = MusicUtil.initMusicEntity(file5Entity.getPath());
-					if (XyObjectUtils.isNotEmpty(musicEntity)) {
+					MusicEntity picked = MusicUtil.initMusicEntity(file5Entity.getPath());
+					if (XyObjectUtils.isNotEmpty(picked)) {
+						musicEntity = picked;
 						updateName();
 						return;
 					}
