@@ -270,21 +270,7 @@ public class ShareReceiveActivity extends BaseAppActivity {
                 // When this status is true the share is not processed at all. Both popup buttons
                 // only close the screen.
                 if(InstructionsCache.getYinsiStatus(getActivity())){
-                    ToastPopup toastPopup=new ToastPopup(getActivity());
-                    toastPopup.setContent("APP尚未初始化，请先启动APP并授权相关权限后重试。");
-                    toastPopup.show();
-                    toastPopup.setOnClickRightListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                        }
-                    });
-                    toastPopup.setOnClickLeftListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                        }
-                    });
+                    showClosingPopup("APP尚未初始化，请先启动APP并授权相关权限后重试。");
                     return;
                 }
                 // On Android 11 and above only all-files access counts. No permission is requested
@@ -320,8 +306,13 @@ public class ShareReceiveActivity extends BaseAppActivity {
 
     private void showNoPermissionPopup(){
         ALog.e("目前还没有权限");
+        showClosingPopup("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
+    }
+
+    /** Shows the notice; both of its buttons close this screen. */
+    private void showClosingPopup(String content){
         ToastPopup toastPopup=new ToastPopup(getActivity());
-        toastPopup.setContent("目前没有文件读写权限，请启动APP并授权文件读写权限后重试。");
+        toastPopup.setContent(content);
         toastPopup.show();
         toastPopup.setOnClickRightListener(new View.OnClickListener() {
             @Override
