@@ -147,17 +147,7 @@ public class VideoToolsTest {
 
     @Test
     public void makesASlideshowOfTheGalleryPictures() throws Exception {
-        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        picture(gallery, "a.png", "0xFF0000", "320x240");
-        picture(gallery, "b.png", "0x00FF00", "320x240");
-        picture(gallery, "c.png", "0x0000FF", "640x240");
-        VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity screen = TestHost.next(home, VideoAlbumActivity.class);
-
-        screen.findViewById(R.id.lly_select_img).performClick();
-        answer(screen, MatisseActivity.class);
-        screen.findViewById(R.id.lly_select_time).performClick();
-        tap(popup(), "2秒");
+        VideoAlbumActivity screen = slideshowOfThreePictures();
         screen.findViewById(R.id.lly_rate).performClick();
         View ratio = popup();
         drag(ratio.findViewById(R.id.epv_range), 2);
@@ -197,18 +187,8 @@ public class VideoToolsTest {
     /** Three gallery pictures at 2 s each over a 1 s music, timed by the pictures: a 6 s slideshow is saved. */
     @Test
     public void makesASlideshowOverAMusicShorterThanItsFade() throws Exception {
-        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        picture(gallery, "a.png", "0xFF0000", "320x240");
-        picture(gallery, "b.png", "0x00FF00", "320x240");
-        picture(gallery, "c.png", "0x0000FF", "320x240");
         File music = TestHost.tone(new File(MyPathConfig.getCutPath()), "music" + clip + ".mp3", 1);
-        VideoAlbumActivity.startThisActivity(home, null);
-        VideoAlbumActivity screen = TestHost.next(home, VideoAlbumActivity.class);
-
-        screen.findViewById(R.id.lly_select_img).performClick();
-        answer(screen, MatisseActivity.class);
-        screen.findViewById(R.id.lly_select_time).performClick();
-        tap(popup(), "2秒");
+        VideoAlbumActivity screen = slideshowOfThreePictures();
         screen.findViewById(R.id.lly_select_music).performClick();
         pick(screen, music, MusicListTypeEnum.ALL);
         assertEquals("music" + clip, ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
@@ -217,6 +197,21 @@ public class VideoToolsTest {
         File out = new File(result(screen, SuccessVideoActivity.class, "video", VideoEntity.class).getPath());
         assertEquals(MyPathConfig.getVideoPath(), out.getParent());
         assertEquals(6.0, TestHost.duration(out), 0.3);
+    }
+
+    /** The slideshow screen with three gallery pictures (red, green, a wide blue) at 2 s each. */
+    private VideoAlbumActivity slideshowOfThreePictures() throws Exception {
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        picture(gallery, "a.png", "0xFF0000", "320x240");
+        picture(gallery, "b.png", "0x00FF00", "320x240");
+        picture(gallery, "c.png", "0x0000FF", "640x240");
+        VideoAlbumActivity.startThisActivity(home, null);
+        VideoAlbumActivity screen = TestHost.next(home, VideoAlbumActivity.class);
+        screen.findViewById(R.id.lly_select_img).performClick();
+        answer(screen, MatisseActivity.class);
+        screen.findViewById(R.id.lly_select_time).performClick();
+        tap(popup(), "2秒");
+        return screen;
     }
 
     @Test
