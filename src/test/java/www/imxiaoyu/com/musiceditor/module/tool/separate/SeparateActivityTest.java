@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.syvivel.common.utils.SystemUtils;
 
@@ -63,10 +62,7 @@ public class SeparateActivityTest {
         Activity screen = Robolectric.buildActivity(SeparateActivity.class, intent).setup().get();
         View row = row(screen);
         row.findViewById(R.id.rly_upload).performClick();
-        TestHost.await(() -> {
-            JsonArray tasks = TestHost.serverState(null).getAsJsonArray("tasks");
-            return tasks != null && tasks.size() > 0 && tasks.get(tasks.size() - 1).getAsJsonObject().get("taskStatus").getAsInt() == 2;
-        });
+        awaitSeparated();
         TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 1);
 
         // Back on the list later: the row asks for the task's state and offers the download.
@@ -146,10 +142,7 @@ public class SeparateActivityTest {
         SeparateActivity.startThisActivity(host, song.getPath());
         Activity screen = Robolectric.buildActivity(SeparateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         row(screen).findViewById(R.id.rly_upload).performClick();
-        TestHost.await(() -> SeparateCache.getList().get(0).getWebSeparateEntity() != null);
-        String id = SeparateCache.getList().get(0).getWebSeparateEntity().getTaskId();
-        TestHost.await(() -> TestHost.serverState(null).getAsJsonArray("tasks").asList().stream().map(JsonElement::getAsJsonObject)
-                .anyMatch(t -> t.get("taskId").getAsString().equals(id) && t.get("taskStatus").getAsInt() == 2));
+        String id = awaitSeparated();
         assertTrue(new File(TestHost.server(), "files/output/" + id + "_vocals.mp3").delete());
 
         screen.finish();
@@ -164,6 +157,15 @@ public class SeparateActivityTest {
         TestHost.await(() -> !loading.isShowing());
         assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(MyPathConfig.getOtherPath(), "人声.mp3").exists());
+    }
+
+    /** Waits until the server has separated the task of the list's first song; returns its id. */
+    private static String awaitSeparated() {
+        TestHost.await(() -> SeparateCache.getList().get(0).getWebSeparateEntity() != null);
+        String id = SeparateCache.getList().get(0).getWebSeparateEntity().getTaskId();
+        TestHost.await(() -> TestHost.serverState(null).getAsJsonArray("tasks").asList().stream().map(JsonElement::getAsJsonObject)
+                .anyMatch(t -> t.get("taskId").getAsString().equals(id) && t.get("taskStatus").getAsInt() == 2));
+        return id;
     }
 
     /** Download one track under a name: the menu's choice, the notice before a first download, the name. */
