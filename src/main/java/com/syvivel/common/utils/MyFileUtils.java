@@ -6,6 +6,7 @@ import android.text.format.Formatter;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -276,6 +277,17 @@ public class MyFileUtils {
             }
         }
         return true;
+    }
+
+    /** Closes a stream, if there is one, ignoring a failure to close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void mkParent(File file) {

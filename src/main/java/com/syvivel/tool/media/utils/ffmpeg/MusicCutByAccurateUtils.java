@@ -12,7 +12,6 @@ import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -195,8 +194,8 @@ public class MusicCutByAccurateUtils {
                     onError("剪切失败");
                     return;
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    MyFileUtils.closeQuietly(out);
+                    MyFileUtils.closeQuietly(in);
                     deleteFiles(list);
                 }
 
@@ -222,16 +221,6 @@ public class MusicCutByAccurateUtils {
     private static void deleteFiles(ArrayList<String> list) {
         for (String path : list) {
             new File(path).delete();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
         }
     }
 

@@ -16,11 +16,9 @@ import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -382,9 +380,9 @@ public class MusicStereoComposeUtils {
                     setFinish(finalCacheWav);
                 } catch (Exception e) {
                     ALog.e("开始合并出错了：{}", e.toString());
-                    closeQuietly(outputStream_final);
-                    closeQuietly(inputStream_left);
-                    closeQuietly(inputStream_right);
+                    MyFileUtils.closeQuietly(outputStream_final);
+                    MyFileUtils.closeQuietly(inputStream_left);
+                    MyFileUtils.closeQuietly(inputStream_right);
                     throw new RuntimeException(e);
                 }
             }
@@ -460,15 +458,5 @@ public class MusicStereoComposeUtils {
             allTime = musicLeft.getTime() > musicRight.getTime() ? musicLeft.getTime() : musicRight.getTime();
         }
         return allTime;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }

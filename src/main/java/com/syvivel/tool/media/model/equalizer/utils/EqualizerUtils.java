@@ -5,12 +5,12 @@ import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DoubleUtils;
+import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.model.equalizer.entity.entity.EqualizerEntity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -106,14 +106,6 @@ public class EqualizerUtils {
         return pcmData;
     }
 
-    private static void closeQuietly(Closeable c){
-        if(c == null){ return; }
-        try {
-            c.close();
-        } catch (Exception ignored){
-        }
-    }
-
     public static void eqByFile(File pcmFile, File eqFile, int sampleRate, List<EqualizerEntity> equalizerList, OnFFmpegRunListener listener){
         ALog.e("均衡器参数：{}", new Gson().toJson(equalizerList));
         XyObservable.addTask(new XyCallBack(){
@@ -161,8 +153,8 @@ public class EqualizerUtils {
                     ALog.e("均衡器处理失败：{}", e.toString());
                     setError(StrUtils.format("均衡器处理失败：{}", e.toString()));
                 } finally {
-                    closeQuietly(fis);
-                    closeQuietly(fos);
+                    MyFileUtils.closeQuietly(fis);
+                    MyFileUtils.closeQuietly(fos);
                 }
 
             }
