@@ -23,6 +23,7 @@ import com.syvivel.tool.media.base.FFmpegBase;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.utils.MediaUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -256,6 +257,15 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
     }
 
     /**
+     * 删除中间缓存文件
+     */
+    private void deleteCacheFile(String... paths) {
+        for (String p : paths) {
+            new File(p).delete();
+        }
+    }
+
+    /**
      * 开始处理环绕
      *
      * @param path 输出路径
@@ -312,12 +322,14 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             @Override
             public void onCancel() {
                 ALog.e("任务取消");
+                deleteCacheFile(cachePath);
             }
 
             @Override
             public void onError(String errorMessage) {
                 // Dismissing the popup also marks the run stopped through the dismiss listener.
                 percentPopupWindow.dismiss();
+                deleteCacheFile(cachePath);
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.common_toast_001));
 
                 UMengUtils.onTask("立体声环绕-失败");
@@ -335,7 +347,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             public void progress(int progress, int totalProgress) {
                 // The bar spans three shares of musicTime, one per ffmpeg pass. This first pass
                 // fills the first share.
-                percentPopupWindow.setPercent(progress * 1000, musicTime * 3);
+                percentPopupWindow.setPercent(progress, musicTime * 3);
             }
         });
     }
@@ -367,10 +379,12 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             @Override
             public void onCancel() {
                 ALog.e("任务取消");
+                deleteCacheFile(cachePathLeft, cachePath);
             }
 
             @Override
             public void onError(String errorMessage) {
+                deleteCacheFile(cachePathLeft, cachePath);
                 percentPopupWindow.dismiss();
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.common_toast_001));
 
@@ -394,7 +408,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             public void progress(int progress, int totalProgress) {
                 // This is offset by one share, so the second pass continues from where the left
                 // pass stopped.
-                percentPopupWindow.setPercent(musicTime + progress * 1000, musicTime * 3);
+                percentPopupWindow.setPercent(musicTime + progress, musicTime * 3);
             }
         });
     }
@@ -408,6 +422,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
      */
     private void vocalTractCompose(boolean isPlay, String path, MusicEntity musicEntityLeft, MusicEntity musicEntityRight) {
         if (isStopped) {
+            deleteCacheFile(musicEntityLeft.getPath(), musicEntityRight.getPath());
             return;
         }
         ALog.e("开始声道合成9");
@@ -432,10 +447,12 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             @Override
             public void onCancel() {
                 ALog.e("任务取消");
+                deleteCacheFile(musicEntityLeft.getPath(), musicEntityRight.getPath());
             }
 
             @Override
             public void onError(String errorMessage) {
+                deleteCacheFile(musicEntityLeft.getPath(), musicEntityRight.getPath());
                 percentPopupWindow.dismiss();
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.common_toast_001));
 
@@ -448,6 +465,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
             @Override
             public void onFinish() {
 
+                deleteCacheFile(musicEntityLeft.getPath(), musicEntityRight.getPath());
                 // Dismissing here also sets isStopped through the dismiss listener. The next
                 // startSurround resets it after show().
                 percentPopupWindow.dismiss();
