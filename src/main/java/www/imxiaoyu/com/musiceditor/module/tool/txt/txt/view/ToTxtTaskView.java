@@ -66,13 +66,16 @@ public class ToTxtTaskView extends BaseAppView {
                 }
 
                 TextView tvStatus = holder.findView(R.id.tv_status);
+                View llyMusic = holder.findView(R.id.lly_music);
+                llyMusic.setOnClickListener(null);
                 holder.findView(R.id.rly_remove, v -> {
                     MenuBottomPopup popup = new MenuBottomPopup(getActivity());
                     popup.addMenu("试听原声", v1 -> {
                         new MusicPlayPopupWindow(getActivity())
                                 .playByStr(entity.getMusicEntity().getPath(), null);
                     });
-                    if (StrUtils.equals("Success", entity.getMusicToTxt().getTasks_info().get(0).getTask_status())) {
+                    if (XyObjUtils.isNotEmpty(entity.getMusicToTxt().getTasks_info()) && entity.getMusicToTxt().getTasks_info().size() > 0
+                            && StrUtils.equals("Success", entity.getMusicToTxt().getTasks_info().get(0).getTask_status())) {
                         popup.addMenu("查看结果", v1 -> {
                             MusicToTxtSuccessActivity.startActivity(getActivity(), entity);
                         });
@@ -91,7 +94,8 @@ public class ToTxtTaskView extends BaseAppView {
                     // The contact option appears for either failure form: a non-empty error code
                     // or a "Failure" status.
                     if (XyObjUtils.isNotEmpty(entity.getMusicToTxt().getError_code()) ||
-                            StrUtils.equals("Failure", entity.getMusicToTxt().getTasks_info().get(0).getTask_status())) {
+                            (XyObjUtils.isNotEmpty(entity.getMusicToTxt().getTasks_info()) && entity.getMusicToTxt().getTasks_info().size() > 0
+                                    && StrUtils.equals("Failure", entity.getMusicToTxt().getTasks_info().get(0).getTask_status()))) {
                         ALog.e("任务失败");
                         popup.addMenu("任务失败,加Q群联系客服", v1 -> {
                             getActivity().startActivity(new Intent(getActivity(), GroupActivity.class));
@@ -122,9 +126,9 @@ public class ToTxtTaskView extends BaseAppView {
                             entity.setMusicToTxt(bean);
                             MusicToTxtCache.update(entity);
                             // The redrawn item no longer reads "Running". Rebinding it therefore
-                            // does not start another poll. The position is the one captured when
-                            // this item was bound.
-                            adapter.updateElement(entity, position);
+                            // does not start another poll. The whole list is reloaded from the
+                            // cache, so the item is shown wherever it now sits.
+                            updateTaskList();
                         }
                     });
                 } else {
