@@ -129,6 +129,7 @@ public class CropActivity extends BaseAppActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(getActivity(), "未知错误");
+            onStringListener = null;
             finish();
         }
     }
