@@ -114,6 +114,7 @@ public class TransVideoActivity extends BaseAppActivity implements View.OnClickL
             // Completion goes through pause() so the play/pause buttons swap back.
             videoView.setOnCompletionListener(player -> {
                 pause();
+                sbPlay.setProgress(0);
             });
 
         } catch (Exception e) {
