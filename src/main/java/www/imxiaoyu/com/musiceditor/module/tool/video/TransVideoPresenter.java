@@ -116,6 +116,8 @@ public class TransVideoPresenter extends BaseAppPresenter {
             @Override
             public void onCancel() {
                 ALog.e("任务取消");
+                transVideoActivity.dismissTextToast();
+                TaskCache.removeTask(getActivity());
             }
         });
 
