@@ -250,6 +250,7 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                         musicEntity = null;
                         VideAlbumCache.setMusic(null);
                         updateSize();
+                        updateAlbumTime();
                     });
                     menuBottomPopup.show();
 
@@ -369,6 +370,7 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                     musicEntity = picked;
                     VideAlbumCache.setMusic(musicEntity);
                     updateSize();
+                    updateAlbumTime();
                     break;
                 }
             }
@@ -768,8 +770,13 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                     }));
 
             holder.findView(R.id.rly_remove, view -> {
-                adapter.removeElement(position);
+                int nowPosition = holder.getAdapterPosition();
+                if (nowPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                adapter.removeElement(nowPosition);
                 updateTxtShow();
+                updateAlbumTime();
             });
 
             ((ImageView) holder.findView(R.id.iv_drag)).setOnTouchListener(new View.OnTouchListener() {
