@@ -201,6 +201,13 @@ public class VideoAlbumReviewActivity extends BaseAppActivity implements View.On
         btnPause.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void onDestroy() {
+        MusicPlayHelper.pause();
+        MusicPlayHelper.setPlayPositionListener(null);
+        super.onDestroy();
+    }
+
     private void pause() {
         MusicPlayHelper.pause();
         btnPlay.setVisibility(View.VISIBLE);
