@@ -87,8 +87,8 @@ public class ResolutionRatioPopupWindow extends BasePopup {
         List<String> _3_4 = new ArrayList<>();
         _3_4.add("1536x2048");
         _3_4.add("768x1024");
-        _3_4.add("800x600");
         _3_4.add("600x800");
+        _3_4.add("480x640");
         _3_4.add("240x320");
         mapRate.put("3:4", _3_4);
 
@@ -96,7 +96,7 @@ public class ResolutionRatioPopupWindow extends BasePopup {
         _9_16.add("2160x3840");
         _9_16.add("1440x2560");
         _9_16.add("1080x1920");
-        _9_16.add("720x1080");
+        _9_16.add("720x1280");
         _9_16.add("360x640");
         mapRate.put("9:16", _9_16);
 
