@@ -72,6 +72,7 @@ public class VideoPlayPopupWindow extends BasePopup {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     pause();
+                    sbPlay.setProgress(0);
                 }
             });
         } catch (Exception e) {
