@@ -61,6 +61,7 @@ public class UploadService extends Service {
         // The key is final so that onFinish builds the file URL from the same random name used for
         // the upload.
         final String key = "share/" + UUID.randomUUID().toString() + "." + MyFileUtils.getPrefix(bigFileEntity.getFilePath());
+        final BigFileEntity entity = bigFileEntity;
         // The helper is created once and reused until onDestroy clears it.
         if (baiduBosHelper == null) {
             baiduBosHelper = new BaiduBosHelper(getApplicationContext());
@@ -75,22 +76,30 @@ public class UploadService extends Service {
             public void onError(String msg) {
                 // 4: upload failed, so the row offers the upload again
                 isUploading = false;
-                bigFileEntity.setUploadStatus(4);
-                bigFileEntity.setUploading(false);
-                BigFileCache.update(bigFileEntity);
-                UploadEvent.update(bigFileEntity);
+                entity.setUploadStatus(4);
+                entity.setUploading(false);
+                BigFileCache.update(entity);
+                UploadEvent.update(entity);
+                if (bigFileEntity != entity) {
+                    doUpload();
+                }
             }
 
             @Override
             public void onFinish() {
-                bigFileEntity.setFinish(true);
-                bigFileEntity.setUploading(false);
-                bigFileEntity.setFileUrl("https://media.example/" + key);
-                bigFileEntity.setCreateTime(DateUtil.getTimeForInt());
+                entity.setFinish(true);
+                entity.setUploading(false);
+                entity.setFileUrl("https://media.example/" + key);
+                entity.setCreateTime(DateUtil.getTimeForInt());
                 // 3: upload finished
-                bigFileEntity.setUploadStatus(3);
-                BigFileCache.update(bigFileEntity);
-                UploadEvent.update(bigFileEntity);
+                entity.setUploadStatus(3);
+                BigFileCache.update(entity);
+                UploadEvent.update(entity);
+                isUploading = false;
+                if (bigFileEntity != entity) {
+                    doUpload();
+                    return;
+                }
                 // Clearing the entity makes a later start with no new entity stop the service.
                 bigFileEntity = null;
                 getApplicationContext().stopService(new Intent(getApplicationContext(), UploadService.class));
@@ -98,10 +107,10 @@ public class UploadService extends Service {
 
             @Override
             public void progress(int progress, int size) {
-                bigFileEntity.setCurrentSize(progress);
-                bigFileEntity.setTotalSize(size);
-                BigFileCache.update(bigFileEntity);
-                UploadEvent.update(bigFileEntity);
+                entity.setCurrentSize(progress);
+                entity.setTotalSize(size);
+                BigFileCache.update(entity);
+                UploadEvent.update(entity);
             }
 
             @Override
