@@ -258,6 +258,7 @@ public class TxtToMusicUtils {
 
             @Override
             public void error(String e) {
+                synthesizer.release();
                 onFFmpegRunListener.onError(e);
             }
 
