@@ -386,8 +386,9 @@ public class ComposeVideoActivity extends BaseAppActivity implements View.OnClic
             case R.id.lly_select_video: // 呼出视频选择器
                 File5Activity.selectVideo(getActivity(), entitys -> {
                     for (File5Entity entity : entitys) {
-                        composeVideoEntity = MediaUtils.initVideo(entity.getPath());
-                        if(XyObjUtils.isNotEmpty(composeVideoEntity)) {
+                        VideoEntity picked = MediaUtils.initVideo(entity.getPath());
+                        if(XyObjUtils.isNotEmpty(picked)) {
+                            composeVideoEntity = picked;
                             updateView();
                             break;
                         }
