@@ -235,12 +235,13 @@ public class ChorusActivity extends BaseAppActivity implements View.OnClickListe
                 break;
             case R.id.lly_select_music:
                 // The first entry that initMusic returns as non-empty is kept. If none qualifies,
-                // musicEntity holds the last attempt's result and the name label is not updated.
+                // the music loaded before stays.
                 File5Activity.selectMusic(getActivity(), data -> {
                     for (File5Entity file5Entity : data) {
-                        musicEntity = MediaUtils.initMusic(file5Entity.getPath());
+                        MusicEntity picked = MediaUtils.initMusic(file5Entity.getPath());
                         // 如果不为空
-                        if (XyObjUtils.isNotEmpty(musicEntity)) {
+                        if (XyObjUtils.isNotEmpty(picked)) {
+                            musicEntity = picked;
                             updateName();
                             return;
                         }
