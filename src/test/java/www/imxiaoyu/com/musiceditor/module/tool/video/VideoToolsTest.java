@@ -36,10 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.core.cache.VideAlbumCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
@@ -197,6 +200,43 @@ public class VideoToolsTest {
         File out = new File(result(screen, SuccessVideoActivity.class, "video", VideoEntity.class).getPath());
         assertEquals(MyPathConfig.getVideoPath(), out.getParent());
         assertEquals(6.0, TestHost.duration(out), 0.3);
+    }
+
+    /** The first picture dragged by its handle onto the second place: its remove button then takes out that picture. */
+    @Test
+    public void removesADraggedPicture() throws Exception {
+        VideoAlbumActivity screen = slideshowOfThreePictures();
+        RecyclerView list = screen.findViewById(R.id.rlv_file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View card = list.getLayoutManager().findViewByPosition(0);
+        View handle = card.findViewById(R.id.iv_drag);
+        int[] from = new int[2];
+        int[] base = new int[2];
+        handle.getLocationInWindow(from);
+        list.getLocationInWindow(base);
+        float x = from[0] - base[0] + handle.getWidth() / 2f;
+        float y = from[1] - base[1] + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 6; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + card.getWidth() * step / 5f, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + card.getWidth() * 6 / 5f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("b.png", "a.png", "c.png"), names());
+
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rly_remove).performClick();
+        assertEquals(List.of("b.png", "c.png"), names());
+    }
+
+    /** The names of the slideshow's pictures, in order. */
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (String path : VideAlbumCache.getImg()) {
+            names.add(new File(path).getName());
+        }
+        return names;
     }
 
     /** The slideshow screen with three gallery pictures (red, green, a wide blue) at 2 s each. */
