@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +29,7 @@ import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.data.OnMediaListListener;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
+import www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenu3PopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.effect.Screens;
 
@@ -62,6 +64,21 @@ public class VocalTractActivityTest {
         assertTrue(out.getPath(), out.getPath().startsWith(MyPathConfig.getMusicEditorPath()));
         assertEquals("2", TestHost.audioStream(out, "channels"));
         assertEquals(4, TestHost.duration(out), 0.2);
+    }
+
+    /** The preview plays the merged stereo file, and the two one-sided passes it was made from are gone. */
+    @Test
+    public void surroundPreviewLeavesOnlyWhatItPlays() {
+        File in = TestHost.tone(root, "preview_in.mp3", 2);
+        VocalTractSurroundActivity screen = Screens.open(VocalTractSurroundActivity.class,
+                host -> VocalTractSurroundActivity.startThisActivity(host, null));
+        Screens.pick(screen, R.id.lly_select_music, in);
+        screen.findViewById(R.id.tv_play).performClick();
+        TestHost.await(() -> MusicPlayHelper.getMusicPath().startsWith(MyPathConfig.getCachePath()));
+        File played = new File(MusicPlayHelper.getMusicPath());
+        assertEquals("2", TestHost.audioStream(played, "channels"));
+        File[] wavs = new File(MyPathConfig.getCachePath()).listFiles((dir, name) -> name.endsWith(".wav"));
+        assertEquals(List.of(played), Arrays.asList(wavs));
     }
 
     @Test
