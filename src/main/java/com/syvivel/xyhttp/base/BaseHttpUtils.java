@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.ALog;
+import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.xyhttp.core.XyHttpUtils;
 import com.syvivel.xyhttp.entity.HttpHead;
 import com.syvivel.xyhttp.entity.HttpHeaders;
@@ -112,9 +113,7 @@ public class BaseHttpUtils {
                             return;
                         } finally {
                             response.close();
-                            if (sink != null) {
-                                try { sink.close(); } catch (IOException ignored) { }
-                            }
+                            MyFileUtils.closeQuietly(sink);
                         }
                         // The empty string is ignored, because finish reports outputPath instead.
                         setFinish("");

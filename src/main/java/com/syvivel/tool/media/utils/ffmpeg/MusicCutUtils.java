@@ -231,8 +231,8 @@ public class MusicCutUtils {
                 }catch (Exception e){
                     setError(e.toString());
                 }finally {
-                    try { if(outputStream != null) outputStream.close(); } catch (Exception ignored) {}
-                    try { if(inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+                    MyFileUtils.closeQuietly(outputStream);
+                    MyFileUtils.closeQuietly(inputStream);
                 }
             }
             @Override

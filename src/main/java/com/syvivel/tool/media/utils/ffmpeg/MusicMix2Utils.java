@@ -372,12 +372,7 @@ public class MusicMix2Utils {
         fos.flush();
         } finally {
             for(int i=0; i<inputFiles.length; i++) {
-                if(null != inputFiles[i]) {
-                    try {
-                        inputFiles[i].close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                MyFileUtils.closeQuietly(inputFiles[i]);
             }
             if(null != fos) {
                 fos.close();

@@ -413,8 +413,6 @@ public class MegaBassHelper extends BaseHelper {
                                             outputStream.write(newBuffer, 0, bytesRead);
                                         }
                                         outputStream.flush();
-                                        outputStream.close();
-                                        inputStream.close();
                                     }
                                     // The header states 48000 Hz, 2 channels, 16 bits; the 16-bit
                                     // size matches the little-endian sample reads in
