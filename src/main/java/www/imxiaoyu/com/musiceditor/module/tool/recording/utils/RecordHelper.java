@@ -63,10 +63,10 @@ public class RecordHelper extends BaseHelper {
         String cachePcm = StrUtils.format("{}{}{}.pcm", MyPathConfig.getCachePath(), File.separator, UUID.randomUUID().toString());
 
         // Both lists reject null elements, so neither input path may be null.
-        final List<String> inputList = RecordHelper$$ExternalSyntheticBackport1.toUnmodifiableList(inputPcm1, inputPcm2);
+        final List<String> inputList = List.of(inputPcm1, inputPcm2);
         // Both inputs start at 0 ms, so the recording and the background track are mixed aligned
         // from the beginning.
-        final List<Long> startTimeList = RecordHelper$$ExternalSyntheticBackport1.toUnmodifiableList(0L, 0L);
+        final List<Long> startTimeList = List.of(0L, 0L);
 
         XyObservable.addTask(new XyCallBack() {
 
@@ -276,10 +276,10 @@ public class RecordHelper extends BaseHelper {
                           Integer db, OnStringListListener onStringListListener) {
         // Each wrapped list rejects null, so a null fadeTime or db throws here. fadeAndDb itself
         // would treat null as "no effect".
-        fadeAndDb(RecordHelper$$ExternalSyntheticBackport0.wrapSingleAsList(start),
-                RecordHelper$$ExternalSyntheticBackport0.wrapSingleAsList(output),
-                RecordHelper$$ExternalSyntheticBackport0.wrapSingleAsList(fadeTime),
-                RecordHelper$$ExternalSyntheticBackport0.wrapSingleAsList(db), onStringListListener);
+        fadeAndDb(List.of(start),
+                List.of(output),
+                List.of(fadeTime),
+                List.of(db), onStringListListener);
     }
 
     /**
