@@ -63,7 +63,7 @@ public class LayoutsTest {
 
     @Test
     public void numericIdsKeepTheirValues() {
-        // FileAllScanActivity$2 and ScanMusicView look these up by number
+        // The scan list's row and empty-list header keep the ids pinned in public.xml
         View header = LayoutInflater.from(context).inflate(0x7f0a0074, new FrameLayout(context), false);
         assertTrue(header.findViewById(0x7f070331) instanceof TextView);
         View row = LayoutInflater.from(context).inflate(R.layout.item_file_select, new FrameLayout(context), false);

@@ -9,39 +9,40 @@ import java.io.File;
 
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import com.syvivel.tool.media.entity.MusicEntity;
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 
 /**
  * Row menu click. It builds a MusicEntity from the file path and shows it in a new
  * MusicMenuPopupWindow, with rename and delete hooks.
  */
-class FileAllScanActivity$2$3 implements View.OnClickListener {
+class ScanMusicMenuListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final File entity;
     /**
      * Fixed when the row's listener is built. The delete hook removes this index even if the list
      * has changed since.
      */
-    final int val$position;
+    final int position;
 
-    FileAllScanActivity$2$3(FileAllScanActivity$2 fileAllScanActivity$2, File file, int point) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$entity = file;
-        this.val$position = point;
+    ScanMusicMenuListener(ScanFileAdapter adapter, File file, int position) {
+        this.adapter = adapter;
+        this.entity = file;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
         String  state = "\u06e1\u06e5\u06e5";
-        FileAllScanActivity$2$3$1 renameListener = null;
+        ScanMusicRenameListener renameListener = null;
         MusicEntity musicEntity = null;
         String  path = null;
         File file = null;
-        FileAllScanActivity$2$3$2 deleteListener = null;
+        ScanMusicDeleteListener deleteListener = null;
         MusicMenuPopupWindow  window = null;
         Activity activity = null;
-        FileAllScanActivity$2 outer = null;
+        ScanFileAdapter outer = null;
         while(true){
             // Each pass runs one step and stores the next key. Only the return case leaves the
             // loop.
@@ -55,14 +56,14 @@ class FileAllScanActivity$2$3 implements View.OnClickListener {
                 }
                 case 56572: {
                     state = "\u06e2\u06e0\u06df";
-                    // Rename results are dropped by FileAllScanActivity$2$3$1, so a rename does
+                    // Rename results are dropped by ScanMusicRenameListener, so a rename does
                     // not change this row.
                     window.setOnRenameListener(renameListener);
                     break;
                 }
                 case 1747712: {
                     state = "\u06e4\u06e0\u06e1";
-                    file = this.val$entity;
+                    file = this.entity;
                     break;
                 }
                 case 1747905: {
@@ -72,17 +73,17 @@ class FileAllScanActivity$2$3 implements View.OnClickListener {
                 }
                 case 1748766: {
                     state = "\u06e8\u06e4";
-                    renameListener = new FileAllScanActivity$2$3$1(this);
+                    renameListener = new ScanMusicRenameListener(this);
                     break;
                 }
                 case 1748801: {
                     state = "\u06e0\u06e7\u06e8";
-                    outer = this.this$1;
+                    outer = this.adapter;
                     break;
                 }
                 case 1749601: {
                     state = "\u06e4\u06e5\u06e0";
-                    deleteListener = new FileAllScanActivity$2$3$2(this);
+                    deleteListener = new ScanMusicDeleteListener(this);
                     break;
                 }
                 case 1751525: {
@@ -92,7 +93,7 @@ class FileAllScanActivity$2$3 implements View.OnClickListener {
                 }
                 case 1751679: {
                     state = "\u06e7\u06e8\u06e7";
-                    // The delete hook calls removeElement with val$position from this object.
+                    // The delete hook calls removeElement with position from this object.
                     window.setOnDeleteListener(deleteListener);
                     break;
                 }

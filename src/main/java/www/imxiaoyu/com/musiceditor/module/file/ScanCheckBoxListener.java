@@ -5,25 +5,27 @@ import android.widget.CheckBox;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
 /**
  * Click handler for one row's checkbox. Android toggles a CheckBox before calling onClick, so
  * isChecked already holds the new state.
  */
-class FileAllScanActivity$2$10 implements View.OnClickListener {
+class ScanCheckBoxListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final CheckBox val$cbSelect;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final CheckBox cbSelect;
+    final File entity;
 
-    FileAllScanActivity$2$10(FileAllScanActivity$2 fileAllScanActivity$2, CheckBox checkBox, File file) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$cbSelect = checkBox;
-        this.val$entity = file;
+    ScanCheckBoxListener(ScanFileAdapter adapter, CheckBox checkBox, File file) {
+        this.adapter = adapter;
+        this.cbSelect = checkBox;
+        this.entity = file;
     }
 
     @Override
     public void onClick(View view) {
-        boolean checked = this.val$cbSelect.isChecked();
+        boolean checked = this.cbSelect.isChecked();
 
         // 选中则加入文件，取消选中则移除文件
         int state = 1616;
@@ -44,7 +46,7 @@ class FileAllScanActivity$2$10 implements View.OnClickListener {
                         }
                         break removeBlock;
                     case 204:
-                        FileEvent.addFile(this.val$entity.getPath());
+                        FileEvent.addFile(this.entity.getPath());
                         int state2 = 1740;
                         while (true) {
                             // 1740 ^ 1757 = 17, then 1771 ^ 1757 = 54, so this loop returns on its
@@ -61,7 +63,7 @@ class FileAllScanActivity$2$10 implements View.OnClickListener {
                             }
                         }
                     case 239:
-                        FileEvent.removeFile(this.val$entity.getPath());
+                        FileEvent.removeFile(this.entity.getPath());
                         break;
                     default:
                         continue;

@@ -4,34 +4,36 @@ import android.view.View;
 
 import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
 /**
  * Delete handler for the music menu. It removes the row whose index was captured when that row's
  * menu listener was built.
  */
-class FileAllScanActivity$2$3$2 implements View.OnClickListener {
+class ScanMusicDeleteListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2$3 this$2;
+    final ScanMusicMenuListener menuListener;
 
-    FileAllScanActivity$2$3$2(FileAllScanActivity$2$3 fileAllScanActivity$2$3) {
-        this.this$2 = fileAllScanActivity$2$3;
+    ScanMusicDeleteListener(ScanMusicMenuListener menuListener) {
+        this.menuListener = menuListener;
     }
 
     @Override
     public void onClick(View view) {
         String  state = "\u06e0\u06df\u06e1";
-        FileAllScanActivity$2$3 listener = null;
-        FileAllScanActivity$2 outer = null;
+        ScanMusicMenuListener listener = null;
+        ScanFileAdapter outer = null;
         int position = 0;
         while(true){
             switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
                 case 1747650: {
                     state = "\u06e2\u06e6\u06e0";
-                    listener = this.this$2;
+                    listener = this.menuListener;
                     break;
                 }
                 case 1750562: {
                     state = "\u06e6\u06e7\u06e2";
-                    listener = this.this$2;
+                    listener = this.menuListener;
                     break;
                 }
                 case 1751686: {
@@ -46,12 +48,12 @@ class FileAllScanActivity$2$3$2 implements View.OnClickListener {
                 }
                 case 1753665: {
                     state = "\u06e5\u06e6\u06e5";
-                    position = listener.val$position;
+                    position = listener.position;
                     break;
                 }
                 default: {
                     state = "\u06e3\u06e0\u06df";
-                    outer = listener.this$1;
+                    outer = listener.adapter;
                     break;
                 }
             }

@@ -6,17 +6,19 @@ import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
 /**
  * Row click that hands the file's path to FileEvent.manyCallback.
  */
-class FileAllScanActivity$2$13 implements View.OnClickListener {
+class ScanManyCallbackListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final File entity;
 
-    FileAllScanActivity$2$13(FileAllScanActivity$2 fileAllScanActivity$2, File file) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$entity = file;
+    ScanManyCallbackListener(ScanFileAdapter adapter, File file) {
+        this.adapter = adapter;
+        this.entity = file;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,14 +35,14 @@ class FileAllScanActivity$2$13 implements View.OnClickListener {
                 }
                 case 1747870: {
                     state = "\u06e4\u06e0\u06e5";
-                    // file must already hold val$entity here, or getPath throws
+                    // file must already hold entity here, or getPath throws
                     // NullPointerException.
                     path = file.getPath();
                     break;
                 }
                 case 1754414: {
                     state = "\u06e0\u06e6\u06e4";
-                    file = this.val$entity;
+                    file = this.entity;
                     break;
                 }
                 default: {

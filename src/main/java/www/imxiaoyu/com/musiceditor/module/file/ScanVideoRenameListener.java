@@ -3,12 +3,12 @@ package www.imxiaoyu.com.musiceditor.module.file;
 import com.syvivel.common.impl.OnStringListener;
 
 // 重命名回调，不做处理
-class FileAllScanActivity$2$3$1 implements OnStringListener{
+class ScanVideoRenameListener implements OnStringListener {
 
-    final FileAllScanActivity$2$3 this$2;
+    final ScanVideoMenuListener menuListener;
 
-    FileAllScanActivity$2$3$1(FileAllScanActivity$2$3 fileAllScanActivity$2$3) {
-        this.this$2 = fileAllScanActivity$2$3;
+    ScanVideoRenameListener(ScanVideoMenuListener menuListener) {
+        this.menuListener = menuListener;
     }
 
     /**

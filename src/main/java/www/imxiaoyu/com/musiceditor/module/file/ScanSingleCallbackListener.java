@@ -6,17 +6,19 @@ import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
 /**
  * Row click that hands the file's path to FileEvent.singleCallback.
  */
-class FileAllScanActivity$2$11 implements View.OnClickListener {
+class ScanSingleCallbackListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final File entity;
 
-    FileAllScanActivity$2$11(FileAllScanActivity$2 fileAllScanActivity$2, File file) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$entity = file;
+    ScanSingleCallbackListener(ScanFileAdapter adapter, File file) {
+        this.adapter = adapter;
+        this.entity = file;
     }
 
     @Override // android.view.View.OnClickListener
@@ -30,7 +32,7 @@ class FileAllScanActivity$2$11 implements View.OnClickListener {
             switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
                 case 1749638: {
                     state = "\u06e6\u06e3\u06e6";
-                    // file must already hold val$entity here, or getPath throws
+                    // file must already hold entity here, or getPath throws
                     // NullPointerException.
                     path = file.getPath();
                     break;
@@ -45,7 +47,7 @@ class FileAllScanActivity$2$11 implements View.OnClickListener {
                 }
                 default: {
                     state = "\u06e2\u06e1\u06e5";
-                    file = this.val$entity;
+                    file = this.entity;
                     break;
                 }
             }

@@ -7,15 +7,17 @@ import com.syvivel.common.utils.StringUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
 /**
  * Click handler that only shows a toast from a string resource. It uses no row data.
  */
-class FileAllScanActivity$2$12 implements View.OnClickListener {
+class ScanSingleRejectListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
+    final ScanFileAdapter adapter;
 
-    FileAllScanActivity$2$12(FileAllScanActivity$2 fileAllScanActivity$2) {
-        this.this$1 = fileAllScanActivity$2;
+    ScanSingleRejectListener(ScanFileAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override // android.view.View.OnClickListener
@@ -30,7 +32,7 @@ class FileAllScanActivity$2$12 implements View.OnClickListener {
         Integer castId = null;
         Object element = null;
         Activity activity = null;
-        FileAllScanActivity$2 outer = null;
+        ScanFileAdapter outer = null;
         while(true){
             switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
                 case 56537: {
@@ -54,7 +56,7 @@ class FileAllScanActivity$2$12 implements View.OnClickListener {
                 }
                 case 1751587: {
                     state = "\u06e7\u06e7\u06e3";
-                    outer = this.this$1;
+                    outer = this.adapter;
                     break;
                 }
                 case 1754499: {
@@ -69,7 +71,7 @@ class FileAllScanActivity$2$12 implements View.OnClickListener {
                 }
                 case 1754627: {
                     state = "\u06df\u06e4\u06e0";
-                    // outer must already hold this$1. The toast is shown against the outer
+                    // outer must already hold adapter. The toast is shown against the outer
                     // activity.
                     activity = outer.getActivity();
                     break;

@@ -3,12 +3,12 @@ package www.imxiaoyu.com.musiceditor.module.file;
 import com.syvivel.common.impl.OnStringListener;
 
 // 重命名回调，不做处理
-class FileAllScanActivity$2$5$1 implements OnStringListener {
+class ScanMusicRenameListener implements OnStringListener{
 
-    final FileAllScanActivity$2$5 this$2;
+    final ScanMusicMenuListener menuListener;
 
-    FileAllScanActivity$2$5$1(FileAllScanActivity$2$5 fileAllScanActivity$2$5) {
-        this.this$2 = fileAllScanActivity$2$5;
+    ScanMusicRenameListener(ScanMusicMenuListener menuListener) {
+        this.menuListener = menuListener;
     }
 
     /**

@@ -4,19 +4,21 @@ import android.view.View;
 
 import java.io.File;
 
-class FileAllScanActivity$2$7 implements View.OnLongClickListener {
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
+
+class ScanFileLongClickListener implements View.OnLongClickListener {
     
-    final FileAllScanActivity$2 this$1;
+    final ScanFileAdapter adapter;
     
-    final int val$finalType;
+    final int finalType;
     
-    final File val$entity;
+    final File entity;
     
-    FileAllScanActivity$2$7(FileAllScanActivity$2 fileallscanactivity$2, int i, File file) {
+    ScanFileLongClickListener(ScanFileAdapter adapter, int finalType, File file) {
         super();
-        this$1 = fileallscanactivity$2;
-        val$finalType = i;
-        val$entity = file;
+        this.adapter = adapter;
+        this.finalType = finalType;
+        entity = file;
     }
 
     @Override
@@ -30,8 +32,8 @@ class FileAllScanActivity$2$7 implements View.OnLongClickListener {
         }
         // Only a finalType of 1 adds the long-pressed file to the selection before the type
         // switch.
-        if (val$finalType == 1) {
-            FileEvent.addFile(val$entity.getPath());
+        if (finalType == 1) {
+            FileEvent.addFile(entity.getPath());
         }
         FileEvent.switchType();
         // The long press is consumed, so no click follows on release.

@@ -7,20 +7,21 @@ import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
 
 /**
  * Row click that plays the file's audio in a new MusicPlayPopupWindow. A fresh window is built on
  * every click.
  */
-class FileAllScanActivity$2$4 implements View.OnClickListener {
+class ScanMusicPlayListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final File entity;
 
-    FileAllScanActivity$2$4(FileAllScanActivity$2 fileAllScanActivity$2, File file) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$entity = file;
+    ScanMusicPlayListener(ScanFileAdapter adapter, File file) {
+        this.adapter = adapter;
+        this.entity = file;
     }
 
     @Override
@@ -30,19 +31,19 @@ class FileAllScanActivity$2$4 implements View.OnClickListener {
         String  path = null;
         MusicPlayPopupWindow window = null;
         Activity activity = null;
-        FileAllScanActivity$2 outer = null;
+        ScanFileAdapter outer = null;
         while(true){
             // Each pass runs one step and stores the next key. Only the return case leaves the
             // loop.
             switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
                 case 56571: {
                     state = "\u06e6\u06e2\u06e7";
-                    outer = this.this$1;
+                    outer = this.adapter;
                     break;
                 }
                 case 1748860: {
                     state = "\u06e6\u06e5\u06e5";
-                    file = this.val$entity;
+                    file = this.entity;
                     break;
                 }
                 case 1749756: {

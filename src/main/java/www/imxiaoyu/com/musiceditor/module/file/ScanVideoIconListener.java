@@ -7,27 +7,28 @@ import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 
 import java.io.File;
 
+import www.imxiaoyu.com.musiceditor.module.file.FileAllScanActivity.ScanFileAdapter;
 import www.imxiaoyu.com.musiceditor.module.tool.video.popup.VideoPlayPopupWindow;
 
 /**
  * Row click that plays the row's file in a new VideoPlayPopupWindow. A fresh window is built on
  * every click.
  */
-class FileAllScanActivity$2$2 implements View.OnClickListener {
+class ScanVideoIconListener implements View.OnClickListener {
 
-    final FileAllScanActivity$2 this$1;
-    final File val$entity;
+    final ScanFileAdapter adapter;
+    final File entity;
 
-    FileAllScanActivity$2$2(FileAllScanActivity$2 fileAllScanActivity$2, File file) {
-        this.this$1 = fileAllScanActivity$2;
-        this.val$entity = file;
+    ScanVideoIconListener(ScanFileAdapter adapter, File file) {
+        this.adapter = adapter;
+        this.entity = file;
     }
 
     @Override
     public void onClick(View view) {
         String  state = "\u06e8\u06df\u06e8";
         File file = null;
-        FileAllScanActivity$2 outer = null;
+        ScanFileAdapter outer = null;
         String path = null;
         VideoPlayPopupWindow window = null;
         Activity activity = null;
@@ -54,7 +55,7 @@ class FileAllScanActivity$2$2 implements View.OnClickListener {
                 }
                 case 1748647: {
                     state = "\u06e5\u06e3";
-                    file = this.val$entity;
+                    file = this.entity;
                     break;
                 }
                 case 1754407: {
@@ -66,7 +67,7 @@ class FileAllScanActivity$2$2 implements View.OnClickListener {
                 }
                 case 1755345: {
                     state = "\u06df\u06e0\u06e7";
-                    outer = this.this$1;
+                    outer = this.adapter;
                     break;
                 }
                 default: {
