@@ -126,8 +126,8 @@ public class AllMusicView extends BaseAppView {
                             // size. Confirming deletes the file and removes the row at the
                             // position captured when the row was bound.
                             ToastPopupWindow toastPopupWindow = new ToastPopupWindow(getActivity());
-                            toastPopupWindow.setContent(StringUtils.get(0x7f0f0151));
-                            toastPopupWindow.setOnClickRightListener(getString(0x7f0f0032), new View.OnClickListener() {
+                            toastPopupWindow.setContent(StringUtils.get(R.string.toast_file_damage));
+                            toastPopupWindow.setOnClickRightListener(getString(R.string.delete), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     MusicUtil.deleteMusic(getActivity(), entity.getPath(), null);
@@ -155,7 +155,7 @@ public class AllMusicView extends BaseAppView {
                                 public void onCallback(List<Integer> list) {
                                     ALog.e("\u5217\u8868\u5220\u9664\uff1a" + new Gson().toJson(list));
                                     TextLoadingPopupWindow loadingPopupWindow = new TextLoadingPopupWindow(getActivity());
-                                    loadingPopupWindow.setText(getString(0x7f0f0101));
+                                    loadingPopupWindow.setText(getString(R.string.loading_delete));
                                     loadingPopupWindow.show();
                                     // Slots for skipped indexes stay null.
                                     String[] paths = new String[list.size()];
@@ -252,7 +252,7 @@ public class AllMusicView extends BaseAppView {
                     llyPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtils.showToast(getActivity(), StringUtils.get(0x7f0f0152));
+                            ToastUtils.showToast(getActivity(), StringUtils.get(R.string.toast_not_support));
                         }
                     });
                     llyPlay.setOnLongClickListener(new View.OnLongClickListener() {

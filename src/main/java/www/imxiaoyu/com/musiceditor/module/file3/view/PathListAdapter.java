@@ -29,7 +29,7 @@ class PathListAdapter extends XRecyclerAdapter<String> {
         String name = file.getName();
         tvName.setText(name);
         //点击条目跳转到该路径
-        holder.findView(0x7f070125, new PathClickListener(this, path));
+        holder.findView(R.id.ll_item, new PathClickListener(this, path));
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ScanMusicView extends BaseAppView {
         linearLayoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter.addHeaderView(0x7f0a0074,null);//添加头视图
+        adapter.addHeaderView(R.layout.header_file_null,null);//添加头视图
 
         recyclerView.setAdapter(adapter);
 
@@ -191,7 +191,7 @@ public class ScanMusicView extends BaseAppView {
     public void startScanMusicList(){
         String key = etKey.getText().toString();
         if (TextUtils.isEmpty(key)) {
-            ToastUtils.showToast(getActivity(), StringUtils.get(0x7f0f0155));
+            ToastUtils.showToast(getActivity(), StringUtils.get(R.string.toast_142));
             return;
         }
         // This list is always empty, so setData below simply clears the previous results.
@@ -325,13 +325,13 @@ public class ScanMusicView extends BaseAppView {
 
     public void setShowTxt(String s) {
         String path2 = new PathUtil(getActivity()).getPath();
-        String show2 = StringUtils.get(0x7f0f0038);
+        String show2 = StringUtils.get(R.string.btn_028);
         // replaceAll reads path2 as a regular expression and show2 as a replacement, so '.', '$'
         // or '\' in either one have special meaning.
         String sQ = s.replaceAll(path2, show2);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(StringUtils.get(0x7f0f0156));
+        builder.append(StringUtils.get(R.string.toast_143));
         builder.append("：");
         builder.append(sQ);
 
