@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.bumptech.glide.Glide;
+import com.ss.android.socialbase.appdownloader.b._u6dfu6e0u6dfu6e5u6e6;
 import com.syvivel.common.base.adapter.XBaseRecViewHolder;
 import com.syvivel.common.base.adapter.XRecyclerAdapter;
 import com.syvivel.common.impl.OnStringListener;
@@ -27,14 +28,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.R;
+import www.imxiaoyu.com.musiceditor.common.impl.OnStringListListener;
 import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
+import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.module.file3.SelectMusicPopupWindow;
 import com.syvivel.tool.media.entity.MusicEntity;
+import com.syvivel.tool.media.entity.VideoEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
+import www.imxiaoyu.com.musiceditor.module.index.popup_window.VideoMenuPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.tool.video.popup.VideoPlayPopupWindow;
 
 public class File2Adapter extends XRecyclerAdapter {
@@ -456,5 +461,358 @@ public class File2Adapter extends XRecyclerAdapter {
             }
         }
         return TYPE_FILE;
+    }
+
+    /**
+     * Click handler for a video row. It opens VideoMenuPopupWindow for the row's file, with rename and
+     * delete listeners bound to this row's position.
+     */
+    static class VideoMenuClickListener implements View.OnClickListener {
+        final File2Adapter adapter;
+        final File2Adapter.File2Entity entity;
+        final int position;
+
+        VideoMenuClickListener(File2Adapter adapter, File2Adapter.File2Entity entity, int position) {
+            this.adapter = adapter;
+            this.entity = entity;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String state = "\u06e1\u06e3\u06df";
+            VideoDeleteListener deleteListener = null;
+            VideoRenameListener renameListener = null;
+            VideoEntity video = null;
+            String path = null;
+            File2Adapter.File2Entity fileEntity = null;
+            VideoMenuPopupWindow popupWindow = null;
+            Activity activity = null;
+            File2Adapter fileAdapter = null;
+
+            while (true) {
+                // Each state relies on values set by earlier states. activity comes from fileAdapter,
+                // and the popup needs activity. path needs fileEntity and activity. The VideoEntity is
+                // built from path, and both listeners are attached to popupWindow.
+                switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
+                    case 56443:
+                        path = fileEntity.getPath(activity);
+                        state = "\u06e4\u06df\u06e6";
+                        break;
+                    case 1746881:
+                        fileAdapter = this.adapter;
+                        state = "\u06e2\u06e6\u06e8";
+                        break;
+                    case 1748733:
+                        fileAdapter = this.adapter;
+                        state = "\u06e6\u06df\u06e6";
+                        break;
+                    case 1748835:
+                        popupWindow.setOnRenameListener(renameListener);
+                        state = "\u06e3\u06e3\u06e7";
+                        break;
+                    case 1749792:
+                        popupWindow.showVideo(video);
+                        state = "\u06df\u06e3";
+                        break;
+                    case 1749796:
+                        activity = fileAdapter.getActivity();
+                        state = "\u06e4\u06df";
+                        break;
+                    case 1750663:
+                        deleteListener = new VideoDeleteListener(this);
+                        state = "\u06e5\u06e1\u06e0";
+                        break;
+                    case 1751499:
+                        // The VideoEntity is built from the file path on each click, not stored on the
+                        // entity.
+                        video = VideoUtils.initVideo(path);
+                        state = "\u06e2\u06e6\u06e4";
+                        break;
+                    case 1751655:
+                        return;
+                    case 1752516:
+                        popupWindow.setOnDeleteListener(deleteListener);
+                        state = "\u06e4\u06e4\u06e7";
+                        break;
+                    case 1752703:
+                        fileEntity = this.entity;
+                        state = "\u06df\u06e5\u06e7";
+                        break;
+                    case 1753421:
+                        activity = fileAdapter.getActivity();
+                        state = "\u06e7\u06e5\u06e8";
+                        break;
+                    case 1754570:
+                        popupWindow = new VideoMenuPopupWindow(activity);
+                        state = "\u06e5\u06e7\u06e1";
+                        break;
+                    default:
+                        renameListener = new VideoRenameListener(this);
+                        state = "\u06e1\u06e6\u06e8";
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Rename listener given to VideoMenuPopupWindow. The name it receives is ignored.
+     */
+    static class VideoRenameListener implements OnStringListener {
+        final VideoMenuClickListener menuListener;
+
+        VideoRenameListener(VideoMenuClickListener menuListener) {
+            this.menuListener = menuListener;
+        }
+
+        @Override
+        public void callback(String name) {
+        }
+    }
+
+    /**
+     * Delete action for the video menu. It removes the adapter element at the position captured when
+     * VideoMenuClickListener was built for that row.
+     */
+    static class VideoDeleteListener implements View.OnClickListener {
+        final VideoMenuClickListener menuListener;
+
+        VideoDeleteListener(VideoMenuClickListener menuListener) {
+            this.menuListener = menuListener;
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = 0;
+            String state = "\u06e1\u06e5";
+            File2Adapter adapter = null;
+            VideoMenuClickListener listener = null;
+
+            while (true) {
+                switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
+                    case 1746913:
+                        listener = this.menuListener;
+                        state = "\u06e5\u06e2\u06e3";
+                        break;
+                    case 1752550:
+                        position = listener.position;
+                        state = "\u06e5\u06e6\u06e2";
+                        break;
+                    case 1752673:
+                        // position is the value fixed in VideoMenuClickListener's constructor, not read from
+                        // the clicked view at click time.
+                        adapter.removeElement(position);
+                        state = "\u06e7\u06e0\u06e5";
+                        break;
+                    case 1752739:
+                        adapter = listener.adapter;
+                        state = "\u06df\u06e6\u06e8";
+                        break;
+                    case 1754412:
+                        return;
+                    default:
+                        listener = this.menuListener;
+                        state = "\u06e5\u06e8\u06e6";
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Long-press handler for one file row. It collects every adapter entry whose getFileType is 1,
+     * then opens the multi-music editor popup with the pressed file preselected.
+     */
+    static class EditorManyLongClickListener implements View.OnLongClickListener {
+        final File2Adapter adapter;
+        final File2Adapter.File2Entity entity;
+
+        EditorManyLongClickListener(File2Adapter adapter, File2Adapter.File2Entity entity) {
+            this.adapter = adapter;
+            this.entity = entity;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            // XORed with 0x2a78b7 below: 0x2a78b6 ^ 0x2a78b7 = 1, which is the step added to index on
+            // each pass.
+            Integer step = new Integer(2783414);
+            List<MusicEntity> musicList = new ArrayList<>();
+            // position of the long-pressed file within musicList
+            int selectedIndex = 0;
+            int index = 0;
+
+            scan:
+            while (true) {
+                // The size is re-read on every pass of the scan. An empty data source goes straight to
+                // the popup with an empty list and selectedIndex 0.
+                int dataSize = this.adapter.getDataSize();
+                int state = 1616;
+
+                while (true) {
+                    // 1616 ^ 0x661 = 49 runs the bounds check. 1709 ^ 0x661 = 204 processes the entry
+                    // at index. 1678 ^ 0x661 = 239 opens the popup once index reaches dataSize.
+                    state ^= 0x661;
+                    switch (state) {
+                        case 14:
+                            break;
+                        case 49:
+                            if (index < dataSize) {
+                                state = 1709;
+                                continue;
+                            }
+                            break;
+                        case 204:
+                            {
+                                String path = ((File2Adapter.File2Entity) this.adapter.getDataSource().get(index))
+                                        .getPath(this.adapter.getActivity());
+                                int fileType = File2Adapter.getFileType(path);
+                                int typeState = 1740;
+
+                                while (true) {
+                                    // 1740 ^ 0x6dd = 17. When fileType is 1, 1833 ^ 0x6dd = 500 adds
+                                    // the entry and falls through to the pressed-file check at 471.
+                                    // Other types reach 471 directly through 1802 ^ 0x6dd.
+                                    typeState ^= 0x6dd;
+                                    switch (typeState) {
+                                        case 17:
+                                            if (fileType == 1) {
+                                                typeState = 1833;
+                                                continue;
+                                            }
+                                            break;
+                                        case 54:
+                                            break;
+                                        case 500:
+                                            {
+                                                musicList.add(MusicUtil.initMusicEntity(path));
+                                            }
+                                        case 471:
+                                            {
+                                                // The pressed-file check runs for every entry, music
+                                                // or not. Paths are compared with equals, so if the
+                                                // same path appears twice the later match wins.
+                                                boolean isPressed = path.equals(this.entity.getPath(this.adapter.getActivity()));
+                                                int matchState = 1864;
+
+                                                while (true) {
+                                                    matchState ^= 0x759;
+                                                    switch (matchState) {
+                                                        case 17:
+                                                            if (isPressed) {
+                                                                matchState = 48736;
+                                                                continue;
+                                                            }
+                                                            break;
+                                                        case 47417:
+                                                            // This is the index of the entry just added. If the
+                                                            // pressed file was not type 1, it instead points at
+                                                            // the last entry added before it, or is -1 if there
+                                                            // is none.
+                                                            selectedIndex = musicList.size() - 1;
+                                                        case 47384:
+                                                            {
+                                                                // advances the index by one
+                                                                index = (((Integer) (new Object[]{step})[0]).intValue()
+                                                                        ^ 0x2a78b7) + index;
+                                                                int nextState = 48767;
+
+                                                                while (true) {
+                                                                    nextState ^= 0xbe90;
+                                                                    switch (nextState) {
+                                                                        case 14:
+                                                                            // Restarts the outer scan at the advanced index. A
+                                                                            // match (47417) and a non-match (48705 ^ 0x759 =
+                                                                            // 47384) both end up here.
+                                                                            continue scan;
+                                                                        case 239:
+                                                                            nextState = 48798;
+                                                                            continue;
+                                                                        default:
+                                                                            continue;
+                                                                    }
+                                                                }
+                                                            }
+                                                        case 47483:
+                                                            break;
+                                                        default:
+                                                            continue;
+                                                    }
+
+                                                    matchState = 48705;
+                                                }
+                                            }
+                                        default:
+                                            continue;
+                                    }
+
+                                    typeState = 1802;
+                                }
+                            }
+                        case 239:
+                            {
+                                EditorManyMusicPopupWindow popupWindow = new EditorManyMusicPopupWindow(this.adapter.getActivity());
+                                popupWindow.show();
+                                // The no-argument show runs first. This overload then supplies the
+                                // list, the preselected index and the callback that forwards results
+                                // to the adapter's selectMusicPopupWindow.
+                                popupWindow.show(musicList, selectedIndex, new EditorManyCallback(this));
+                                // Returning false reports the long click to the View as not consumed.
+                                return false;
+                            }
+                        default:
+                            continue;
+                    }
+
+                    state = 1678;
+                }
+            }
+        }
+    }
+
+    /**
+     * Callback handed to EditorManyMusicPopupWindow by the long-click listener. It forwards the
+     * returned string list to the adapter's selectMusicPopupWindow through manyCallback.
+     */
+    static class EditorManyCallback implements OnStringListListener {
+        final EditorManyLongClickListener longClickListener;
+
+        EditorManyCallback(EditorManyLongClickListener longClickListener) {
+            this.longClickListener = longClickListener;
+        }
+
+        @Override
+        public void callback(List<String> list) {
+            String state = "\u06e3\u06e0\u06e8";
+            SelectMusicPopupWindow popupWindow = null;
+            File2Adapter adapter = null;
+            EditorManyLongClickListener listener = null;
+
+            while (true) {
+                switch (_u6dfu6e0u6dfu6e5u6e6._ۣ۟ۧ۟۟_3(state)) {
+                    case 1746969:
+                        adapter = listener.adapter;
+                        state = "\u06e4\u06e4\u06e2";
+                        break;
+                    case 1751650:
+                        popupWindow = adapter.selectMusicPopupWindow;
+                        state = "\u06e4\u06e8\u06e6";
+                        break;
+                    case 1751778:
+                        // popupWindow is read from the adapter just before this call, so a null
+                        // selectMusicPopupWindow on the adapter throws NullPointerException here.
+                        popupWindow.manyCallback(list);
+                        state = "\u06e7\u06e3\u06e0";
+                        break;
+                    case 1754500:
+                        return;
+                    default:
+                        listener = this.longClickListener;
+                        state = "\u06df\u06e8\u06e2";
+                        break;
+                }
+            }
+        }
     }
 }
