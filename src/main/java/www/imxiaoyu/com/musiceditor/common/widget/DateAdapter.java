@@ -89,9 +89,9 @@ class DateAdapter extends BaseAdapter {
             ViewUtil viewUtil = new ViewUtil();
             view = viewUtil.getAllView(context, R.layout.layout_date_view_iteam, parent);
 
-            holder.bgRly = (RelativeLayout) view.findViewById(R.id.bg_rly);
-            holder.contentTv = (TextView) view.findViewById(R.id.content_tv);
-            holder.dotView = (View) view.findViewById(R.id.dot_view);
+            holder.bgRly = view.findViewById(R.id.bg_rly);
+            holder.contentTv = view.findViewById(R.id.content_tv);
+            holder.dotView = view.findViewById(R.id.dot_view);
 
             view.setTag(holder);
         } else {

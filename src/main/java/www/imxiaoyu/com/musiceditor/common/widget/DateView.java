@@ -89,14 +89,14 @@ public class DateView {
     public void initDateView() {
         view = ViewUtil.getView(context, R.layout.layout_date_view);
 
-        dateGridView = (GridView) view.findViewById(R.id.date_gv);
+        dateGridView = view.findViewById(R.id.date_gv);
 
         dateAdapter = new DateAdapter(context, dateModels, today, onMyDateClickListener);
         dateGridView.setAdapter(dateAdapter);
 
-        monthLeftRly = (RelativeLayout) view.findViewById(R.id.month_left_rly);
-        monthRightRly = (RelativeLayout) view.findViewById(R.id.month_right_rly);
-        dateTv = (TextView) view.findViewById(R.id.date_content_tv);
+        monthLeftRly = view.findViewById(R.id.month_left_rly);
+        monthRightRly = view.findViewById(R.id.month_right_rly);
+        dateTv = view.findViewById(R.id.date_content_tv);
 
         monthLeftRly.setOnClickListener(new View.OnClickListener() {
             @Override
