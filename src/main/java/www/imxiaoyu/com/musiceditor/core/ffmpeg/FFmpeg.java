@@ -179,10 +179,10 @@ public class FFmpeg {
                 onFFmpegRunListener.onError(s);
             }
             @Override
-            public void progress(int i, int i1) {
+            public void progress(int nowLength, int allLength) {
                 // Progress is offset by earlier commands. With commands of 30 and 20 seconds, 5
                 // seconds into the second reports 35 of 50.
-                onFFmpegRunListener.progress(runTime + i, allTime);
+                onFFmpegRunListener.progress(runTime + nowLength, allTime);
             }
             @Override
             public void beforeStop() {

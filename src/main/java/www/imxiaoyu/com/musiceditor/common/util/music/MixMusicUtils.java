@@ -104,9 +104,9 @@ public class MixMusicUtils extends BaseHelper {
             }
 
             @Override
-            public void progress(int i, int i1) {
+            public void progress(int nowLength, int allLength) {
                 if (onFFmpegRunListener != null) {
-                    onFFmpegRunListener.progress(i, i1);
+                    onFFmpegRunListener.progress(nowLength, allLength);
                 }
             }
         });

@@ -82,9 +82,9 @@ public class TransMusicUtils{
             }
 
             @Override
-            public void progress(int i, int i1) {
+            public void progress(int nowLength, int allLength) {
                 if (onFFmpegRunListener != null) {
-                    onFFmpegRunListener.progress(i, i1);
+                    onFFmpegRunListener.progress(nowLength, allLength);
                 }
             }
         });
