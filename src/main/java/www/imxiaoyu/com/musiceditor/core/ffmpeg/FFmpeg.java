@@ -49,7 +49,7 @@ public class FFmpeg {
         //是否已有存储权限
         boolean isRequestPermission = false;
         //Android11特殊处理
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             //没有存储权限
             if (!Environment.isExternalStorageManager()) {
@@ -209,7 +209,7 @@ public class FFmpeg {
      */
     public static void runCmdList(final Activity activity, final List<FFmpegCmdEntity> ffmpegList, final OnFFmpegRunListener onFFmpegRunListener) {
         //Android11特殊处理
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             //没有存储权限
             if (!Environment.isExternalStorageManager()) {
