@@ -60,7 +60,7 @@ public class AppRoute {
 
                 // Set to true only when the path ends with an entry of
                 // FormatConfig.getMusicFormatList(); false leads to the unsupported-format popup.
-                boolean isVideo = false;
+                boolean isMusic = false;
                 // 获取文件格式判断用户选择的是否为音频文件
                 for (String format : FormatConfig.getMusicFormatList()) {
                     // Both the format entry and the path are lowercased, so the suffix matches in
@@ -72,12 +72,12 @@ public class AppRoute {
                     // The leading dot makes the whole extension match: "mp3" matches "a.mp3" but
                     // not "amp3".
                     if (path.toLowerCase().endsWith("." + format)) {
-                        isVideo = true;
+                        isMusic = true;
                         break;
                     }
                 }
 
-                if (isVideo) {
+                if (isMusic) {
                     MusicEntity music = MediaUtils.initMusic(path);
                     // If initMusic returns null, the selection is dropped without any message.
                     if (music != null) {
