@@ -49,11 +49,11 @@ public class TransVideoCache extends BaseSharedPreferences {
         // An unset list reads as an empty mutable list, never null.
         String data = getString(activity,CACHE_VIDEO_LIST,"");
         Gson gson=new Gson();
-        List<VideoEntity> transMusicList = gson.fromJson(data, new TypeToken<List<VideoEntity>>() {}.getType());
-        if (transMusicList==null){
-            transMusicList=new ArrayList<>();
+        List<VideoEntity> transVideoList = gson.fromJson(data, new TypeToken<List<VideoEntity>>() {}.getType());
+        if (transVideoList==null){
+            transVideoList=new ArrayList<>();
         }
-        return transMusicList;
+        return transVideoList;
     }
 
     /**
