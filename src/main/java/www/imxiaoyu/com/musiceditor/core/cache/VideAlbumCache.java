@@ -114,8 +114,8 @@ public class VideAlbumCache extends BaseSharedPreferences {
        return getString(SystemUtils.context, CACHE_V_A_RATE, "800x600");
     }
 
-    public static void setTime(String rate){
-        setString(SystemUtils.context,CACHE_V_A_TIME,rate);
+    public static void setTime(String time){
+        setString(SystemUtils.context,CACHE_V_A_TIME,time);
     }
 
     public static String getTime(){
