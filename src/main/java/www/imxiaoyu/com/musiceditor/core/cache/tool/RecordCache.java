@@ -137,8 +137,8 @@ public class RecordCache extends BaseSharedPreferences {
      * 设置配置音效的淡入淡出
      * @param mixFade
      */
-    public static void setPlayFade(int mixFade) {
-        setInt(SystemUtils.context, CACHE_RECORD_PLAY_FADE, mixFade);
+    public static void setPlayFade(int playFade) {
+        setInt(SystemUtils.context, CACHE_RECORD_PLAY_FADE, playFade);
     }
 
 }
