@@ -8,14 +8,14 @@ public class MyCache implements ConstantInteface {
 
     public static int getADTime(Context context, int position) {
         // An unset position falls back to "0", so it reads as 0.
-        String str = new MySharedPreferences(context).getString("AD_TIME" + position, "0");
-        int i = 0;
+        String value = new MySharedPreferences(context).getString("AD_TIME" + position, "0");
+        int time = 0;
         try {
-            i = Integer.parseInt(str);
+            time = Integer.parseInt(value);
         } catch (Exception e) {
             // unparsable value counts as 0
         }
-        return i;
+        return time;
     }
 
     /**
