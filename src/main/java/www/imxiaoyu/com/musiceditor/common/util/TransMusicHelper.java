@@ -26,12 +26,12 @@ public class TransMusicHelper extends BaseHelper {
     private int index;//记录位置
 
     //循环转换
-    private void composeMusicForTrans(final String pix, final List<MusicEntity> listMusic, final OnTransListener onComposeMusicListener) {
+    private void composeMusicForTrans(final String pix, final List<MusicEntity> listMusic, final OnTransListener onTransListener) {
         // The list is walked by recursion from FFmpeg callbacks and edited in place; past the end,
         // the same list goes to onClick. An empty list reaches onClick at once.
         if(index >= listMusic.size()){
-            if(onComposeMusicListener != null){
-                onComposeMusicListener.onClick(listMusic);
+            if(onTransListener != null){
+                onTransListener.onClick(listMusic);
             }
             return;
         }
@@ -59,7 +59,7 @@ public class TransMusicHelper extends BaseHelper {
 
             index++;
 
-            composeMusicForTrans(pix, listMusic, onComposeMusicListener);
+            composeMusicForTrans(pix, listMusic, onTransListener);
             return;
         }
 
@@ -81,8 +81,8 @@ public class TransMusicHelper extends BaseHelper {
 
             @Override
             public void progress(int jd, int time) {
-                if(onComposeMusicListener != null){
-                    onComposeMusicListener.onIndex(index, jd, seconds);
+                if(onTransListener != null){
+                    onTransListener.onIndex(index, jd, seconds);
                 }
             }
 
@@ -93,7 +93,7 @@ public class TransMusicHelper extends BaseHelper {
                 listMusic.set(index, MusicUtil.initMusicEntity(outputPath));
                 index++;
 
-                composeMusicForTrans(pix, listMusic, onComposeMusicListener);
+                composeMusicForTrans(pix, listMusic, onTransListener);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class TransMusicHelper extends BaseHelper {
                 // A failed entry is skipped unchanged, so the list handed on may still mix
                 // formats.
                 index++;
-                composeMusicForTrans(pix, listMusic, onComposeMusicListener);
+                composeMusicForTrans(pix, listMusic, onTransListener);
             }
         });
     }
@@ -124,12 +124,12 @@ public class TransMusicHelper extends BaseHelper {
      * 转换多个音频
      * @param pix 目标格式
      * @param listMusic 音频列表
-     * @param onComposeMusicListener 回调数据
+     * @param onTransListener 回调数据
      */
-    public void transMusicList(String pix, List<MusicEntity> listMusic, OnTransListener onComposeMusicListener){
+    public void transMusicList(String pix, List<MusicEntity> listMusic, OnTransListener onTransListener){
         index = 0;
 
         //格式统一
-        composeMusicForTrans(pix, listMusic, onComposeMusicListener);
+        composeMusicForTrans(pix, listMusic, onTransListener);
     }
 }
