@@ -69,12 +69,12 @@ public class ComposeMusicHelper extends BaseHelper {
         ALog.e("开始合成操作");
 
         //最后缓存路径
-        int CaplSecd = 0;//长度
+        int totalSeconds = 0;//长度
         // The total length is in whole seconds, truncated per entry; 2500 ms and 3700 ms give 2 +
         // 3 = 5. It is passed to runCmd for progress.
         for(int index = 0;index < list.size();index++){
             int c = list.get(index).getTime() / 1000;
-            CaplSecd += c;
+            totalSeconds += c;
         }
 
         //缓存路径
@@ -102,7 +102,7 @@ public class ComposeMusicHelper extends BaseHelper {
         cmd += LastPath;
 
         //运行代码
-        FFmpeg.runCmd(getActivity(), cmd.split("!!"), CaplSecd, new OnFFmpegRunListener() {
+        FFmpeg.runCmd(getActivity(), cmd.split("!!"), totalSeconds, new OnFFmpegRunListener() {
 
             @Override
             public void beforeStart() {
@@ -321,9 +321,9 @@ public class ComposeMusicHelper extends BaseHelper {
     public void getBlankMp3(int time, String path, OnFFmpegRunListener onFFmpegRunListener){
         // Whole seconds feed progress; -t gets seconds plus the ms remainder, so 2500 gives
         // "2.500".
-        int CaplSecd = time / 1000;
+        int seconds = time / 1000;
 
-        String length = CaplSecd + "." + String.format(Locale.US, "%03d", time % 1000);
+        String length = seconds + "." + String.format(Locale.US, "%03d", time % 1000);
         String cmd = "ffmpeg";
         cmd += "!!-f!!lavfi";
         // aevalsrc=0 is a constant-zero, silent source; the output format follows the path
@@ -334,7 +334,7 @@ public class ComposeMusicHelper extends BaseHelper {
         cmd += "!!" + path;
 
         //运行代码
-        FFmpeg.runCmd(getActivity(), cmd.split("!!"), CaplSecd, onFFmpegRunListener);
+        FFmpeg.runCmd(getActivity(), cmd.split("!!"), seconds, onFFmpegRunListener);
     }
 
     /**
@@ -345,9 +345,9 @@ public class ComposeMusicHelper extends BaseHelper {
      * @param onFFmpegRunListener 回调函数
      */
     public void getBlankWav(boolean isAp, int time, String path, OnFFmpegRunListener onFFmpegRunListener){
-        int CaplSecd = time / 1000;
+        int seconds = time / 1000;
 
-        String length = CaplSecd + "." + String.format(Locale.US, "%03d", time % 1000);
+        String length = seconds + "." + String.format(Locale.US, "%03d", time % 1000);
         String cmd = "ffmpeg";
         cmd += "!!-f!!lavfi";
         cmd += "!!-i!!aevalsrc=0";
@@ -360,7 +360,7 @@ public class ComposeMusicHelper extends BaseHelper {
         cmd += "!!" + path;
 
         //运行代码
-        FFmpeg.runCmd(getActivity(), cmd.split("!!"), CaplSecd, onFFmpegRunListener);
+        FFmpeg.runCmd(getActivity(), cmd.split("!!"), seconds, onFFmpegRunListener);
     }
 
     public void setClose(boolean close) {
