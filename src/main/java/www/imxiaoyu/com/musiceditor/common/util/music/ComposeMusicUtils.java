@@ -42,7 +42,7 @@ public class ComposeMusicUtils {
             public void run() {
                 String outputPrefix = MyFileUtils.getPrefix(outputPath);
                 String musictems[];
-                String files = "";
+                String cmd = "";
                 // If outputPath already exists, the task returns without running ffmpeg.
                 if (MyFileUtils.isFile(outputPath)) {
                     isSuccess = false;
@@ -68,9 +68,9 @@ public class ComposeMusicUtils {
                 // For a.mp3 and b.mp3 this gives "-i concat:a.mp3|b.mp3 -c copy -y
                 // <cache>/join_output.<prefix>". Streams are copied without re-encoding, and an
                 // existing output is overwritten.
-                files = "-i concat:" + musicName + " -c copy -y " + outPath;
+                cmd = "-i concat:" + musicName + " -c copy -y " + outPath;
                 FFmpegUtils utils = new FFmpegUtils();
-                utils.runCmd(files);
+                utils.runCmd(cmd);
                 // The result goes to the cache first, is then copied to outputPath, and the cache
                 // file is removed.
                 MyFileUtils.copyFile(outPath, outputPath);
