@@ -134,12 +134,12 @@ public class ComposeMusicUtils {
     public static void composeMusicForTrans(Activity activity, String outputPath, List<MusicEntity> musicPaths, OnIntListener onIntListener, int index) {
         String outputPrefix = MyFileUtils.getPrefix(outputPath);
         // Each index gets its own cache file, so index 2 writes ".../join2.<prefix>".
-        String cachePath1 = MyPathConfig.getCachePath() + "/join" + index + "." + outputPrefix;
-        ALog.e("缓存路径：" + cachePath1);
+        String cachePath = MyPathConfig.getCachePath() + "/join" + index + "." + outputPrefix;
+        ALog.e("缓存路径：" + cachePath);
         // Progress is reported as a 1-based index before that entry is converted.
         onIntListener.callback(index + 1);
         // Every entry is converted with the same 44100 and 320 settings.
-        MusicFormatUtils.convert(musicPaths.get(index).getPath(), cachePath1, musicPaths.get(index).getTime(), 44100, 320, null, new OnFFmpegRunListener() {
+        MusicFormatUtils.convert(musicPaths.get(index).getPath(), cachePath, musicPaths.get(index).getTime(), 44100, 320, null, new OnFFmpegRunListener() {
 
             @Override
             public void onCancel() {
@@ -156,7 +156,7 @@ public class ComposeMusicUtils {
             public void onFinish() {
                 if (index < musicPaths.size()) {
                     // The caller's entity is mutated to point at the converted cache file.
-                    musicPaths.get(index).setPath(cachePath1);
+                    musicPaths.get(index).setPath(cachePath);
                 }
                 // After the last entry, -1 is sent. composeMp3 then reports -1 again on error or 0
                 // on finish.
