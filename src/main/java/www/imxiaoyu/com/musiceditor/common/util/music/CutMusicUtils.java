@@ -28,7 +28,7 @@ public class CutMusicUtils {
         /*
          * 包含剪辑操作
          */
-        XyCallBack CallBack = new XyCallBack() {
+        XyCallBack callBack = new XyCallBack() {
             // Runs after run(). It passes on outputPathFinish, or null when the cut length is off
             // by more than a twentieth of allTime.
             @Override
@@ -111,6 +111,6 @@ public class CutMusicUtils {
         };
         // The task runs off the calling thread, and the result comes back only through the
         // listener.
-        XyObservable.addTask(CallBack);
+        XyObservable.addTask(callBack);
     }
 }
