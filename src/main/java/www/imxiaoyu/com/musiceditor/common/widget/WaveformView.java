@@ -198,8 +198,8 @@ public class WaveformView extends View {
      * the duration in milliseconds as the frame count.
      */
     public void setPath(String mFile) throws IOException{
-    	int[] tempS = getFrameGains(mFile);
-    	if(tempS == null){//无法读取波形数据时使用这里
+    	int[] frameGains = getFrameGains(mFile);
+    	if(frameGains == null){//无法读取波形数据时使用这里
     		int time = MediaUtils.getDurationByPath(mFile);
     		maxFrames = time;//设置好预览图，默认一格一毫秒，
     		// Durations over 856641696 collapse to a single frame.
@@ -230,22 +230,22 @@ public class WaveformView extends View {
         // 6, 9 become 4.5, 6, 7.5.
         double[] smoothedGains = new double[maxFrames];
         if (maxFrames == 1) {
-            smoothedGains[0] = tempS[0];
+            smoothedGains[0] = frameGains[0];
         } else if (maxFrames == 2) {
-            smoothedGains[0] = tempS[0];
-            smoothedGains[1] = tempS[1];
+            smoothedGains[0] = frameGains[0];
+            smoothedGains[1] = frameGains[1];
         } else if (maxFrames > 2) {
             smoothedGains[0] = (double)(
-            	    (tempS[0] / 2.0) +
-            	    (tempS[1] / 2.0));
+            	    (frameGains[0] / 2.0) +
+            	    (frameGains[1] / 2.0));
             for (int i = 1; i < maxFrames - 1; i++) {
-            	smoothedGains[i] = (tempS[i - 1]/ 3.0 +
-            						tempS[i  ]/ 3.0 +
-                					tempS[i + 1]/ 3.0);
+            	smoothedGains[i] = (frameGains[i - 1]/ 3.0 +
+            						frameGains[i  ]/ 3.0 +
+                					frameGains[i + 1]/ 3.0);
             }
             smoothedGains[maxFrames - 1] = (double)(
-            		(tempS[maxFrames - 2] / 2.0) +
-                	(tempS[maxFrames - 1] / 2.0));
+            		(frameGains[maxFrames - 2] / 2.0) +
+                	(frameGains[maxFrames - 1] / 2.0));
         }
 
         // Compute the max gain and the scale factor.
