@@ -5,5 +5,5 @@ package www.imxiaoyu.com.musiceditor.common.impl;
  */
 public interface OnPlayPositionListener {
 
-    void position(int i);
+    void position(int position);
 }
