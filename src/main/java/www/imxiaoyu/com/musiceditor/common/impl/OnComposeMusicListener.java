@@ -7,7 +7,7 @@ public interface OnComposeMusicListener {
 
     void onFinish(String path);
 
-    void onDoing(String codec, int size, int time, int fps, int currentSize);
+    void onDoing(String message, int step, int stepCount, int progress, int total);
 
     void onError(String info);
 }
