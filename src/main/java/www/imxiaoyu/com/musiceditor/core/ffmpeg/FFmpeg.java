@@ -49,7 +49,7 @@ public class FFmpeg {
         //是否已有存储权限
         boolean isRequestPermission = false;
         //Android11特殊处理
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             //没有存储权限
             if (!Environment.isExternalStorageManager()) {
@@ -81,8 +81,8 @@ public class FFmpeg {
             }
         } else {
             //判断没有权限
-            int i = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 isRequestPermission = true;
@@ -179,10 +179,10 @@ public class FFmpeg {
                 onFFmpegRunListener.onError(s);
             }
             @Override
-            public void progress(int i, int i1) {
+            public void progress(int nowLength, int allLength) {
                 // Progress is offset by earlier commands. With commands of 30 and 20 seconds, 5
                 // seconds into the second reports 35 of 50.
-                onFFmpegRunListener.progress(runTime + i, allTime);
+                onFFmpegRunListener.progress(runTime + nowLength, allTime);
             }
             @Override
             public void beforeStop() {
@@ -209,7 +209,7 @@ public class FFmpeg {
      */
     public static void runCmdList(final Activity activity, final List<FFmpegCmdEntity> ffmpegList, final OnFFmpegRunListener onFFmpegRunListener) {
         //Android11特殊处理
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             //没有存储权限
             if (!Environment.isExternalStorageManager()) {
@@ -244,8 +244,8 @@ public class FFmpeg {
             }
         } else {
             //判断没有权限
-            int i = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 isRequestPermission = true;
