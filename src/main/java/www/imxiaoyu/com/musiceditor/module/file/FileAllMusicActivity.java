@@ -75,7 +75,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
 
             @Override
             public void showHeaderView(XBaseRecViewHolder holder, int position, Object object) {
-                CardView cardView = (CardView) holder.findView(R.id.item_file_all_music_cardView);
+                CardView cardView = holder.findView(R.id.item_file_all_music_cardView);
                 // The header card is shown only while a non-empty search key is applied (see
                 // soList), so the scan entry appears only for searches.
                 if (isShowHead) {
@@ -110,12 +110,12 @@ public class FileAllMusicActivity extends BaseAppActivity {
                 // dot, lastIndexOf returns -1 and the whole path is used.
                 String suffix = path.substring(musicEntity.getPath().lastIndexOf(".") + 1);
 
-                TextView tvPinyin = (TextView) holder.findView(R.id.item_file_all_music_tv_pinyin);
-                TextView tvName = (TextView) holder.findView(R.id.item_file_all_music_tv_name);
-                TextView tvInfo = (TextView) holder.findView(R.id.item_file_all_music_tv_info);
-                RelativeLayout rlMenu = (RelativeLayout) holder.findView(R.id.item_file_all_music_menu);
-                LinearLayout llItem = (LinearLayout) holder.findView(R.id.item_file_all_music_ll);
-                RelativeLayout rlMore = (RelativeLayout) holder.findView(R.id.item_file_all_music_more);
+                TextView tvPinyin = holder.findView(R.id.item_file_all_music_tv_pinyin);
+                TextView tvName = holder.findView(R.id.item_file_all_music_tv_name);
+                TextView tvInfo = holder.findView(R.id.item_file_all_music_tv_info);
+                RelativeLayout rlMenu = holder.findView(R.id.item_file_all_music_menu);
+                LinearLayout llItem = holder.findView(R.id.item_file_all_music_ll);
+                RelativeLayout rlMore = holder.findView(R.id.item_file_all_music_more);
 
                 // openType is read each time a row is bound, not once. The four checks below use
                 // distinct values, so at most one block applies. Any other value leaves the
@@ -469,8 +469,8 @@ public class FileAllMusicActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.activity_file_all_music_rv);
-        etKey = (EditText) findView(R.id.activity_file_all_music_et_key);
+        recyclerView = findView(R.id.activity_file_all_music_rv);
+        etKey = findView(R.id.activity_file_all_music_et_key);
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -51,10 +51,10 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
 
     protected void initView() {
         findView(R.id.lly_top_path, this);
-        recyclerView = (RecyclerView) findView(R.id.rlv_file_list);
-        rlvPath = (RecyclerView) findView(R.id.rlv_path);
-        rlyMultiple = (RelativeLayout) findView(R.id.rly_multiple);
-        rlyBottom = (RelativeLayout) findView(R.id.rly_bottom);
+        recyclerView = findView(R.id.rlv_file_list);
+        rlvPath = findView(R.id.rlv_path);
+        rlyMultiple = findView(R.id.rly_multiple);
+        rlyBottom = findView(R.id.rly_bottom);
 
         multipleView = new FileMultipleView(getActivity());
         rlyMultiple.addView(multipleView.getView());
@@ -228,7 +228,7 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
 
             @Override
             public void showItemView(XBaseRecViewHolder viewHolder, String tag, int position) {
-                TextView tvSemitone = (TextView) viewHolder.findView(R.id.tv_semitone);
+                TextView tvSemitone = viewHolder.findView(R.id.tv_semitone);
                 viewHolder.findView(R.id.lly_path, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -79,20 +79,20 @@ public class SelectVideoActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        rlvVideo = (RecyclerView) findView(R.id.rlv_video);
-        tvTouch = (TextView) findView(R.id.tv_touch);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        rlvVideo = findView(R.id.rlv_video);
+        tvTouch = findView(R.id.tv_touch);
+        refreshLayout = findView(R.id.refresh_layout);
     }
 
     private void initList() {
         adapter = new XRecyclerAdapter<VideoEntity>(getActivity()) {
             @Override
             public void showItemView(XBaseRecViewHolder holder, VideoEntity entity, int position) {
-                ImageView imgCover = ((ImageView) holder.findView(R.id.img_cover));
-                TextView tvName = ((TextView) holder.findView(R.id.tv_name));
-                TextView tvInfo = ((TextView) holder.findView(R.id.tv_info));
-                RelativeLayout rlPlay = ((RelativeLayout) holder.findView(R.id.rl_play));
-                RelativeLayout rlMenu = ((RelativeLayout) holder.findView(R.id.rl_menu));
+                ImageView imgCover = holder.findView(R.id.img_cover);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvInfo = holder.findView(R.id.tv_info);
+                RelativeLayout rlPlay = holder.findView(R.id.rl_play);
+                RelativeLayout rlMenu = holder.findView(R.id.rl_menu);
                 // The mode is read from FileIndexActivity.openType each time a row is bound, so a
                 // change to it only shows after the next rebind. 5 selects, 0 plays with a menu,
                 // and 1 to 4 only play. Any other value sets no click or visibility, so a recycled

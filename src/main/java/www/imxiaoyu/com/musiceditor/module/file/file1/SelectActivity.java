@@ -80,9 +80,9 @@ public class SelectActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView)findView(R.id.recyclerView);
-        tvPath = (TextView)findView(R.id.tv_path);
-        tvGetBack = (TextView)findView(R.id.tv_get_back);
+        recyclerView = findView(R.id.recyclerView);
+        tvPath = findView(R.id.tv_path);
+        tvGetBack = findView(R.id.tv_get_back);
         findView(R.id.lly_get_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,10 +115,10 @@ public class SelectActivity extends BaseAppActivity {
 
             @Override
             public void showItemView(XBaseRecViewHolder holder, File entity, int position) {
-                ImageView ivRight = (ImageView) holder.findView(R.id.iv_right);
-                ImageView ivFileType = (ImageView) holder.findView(R.id.iv_file_type);
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
+                ImageView ivRight = holder.findView(R.id.iv_right);
+                ImageView ivFileType = holder.findView(R.id.iv_file_type);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvInfo = holder.findView(R.id.tv_info);
                 holder.findView(R.id.lly_bg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

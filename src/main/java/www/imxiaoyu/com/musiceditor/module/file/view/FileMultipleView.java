@@ -106,7 +106,7 @@ public class FileMultipleView extends BaseAppView {
 
     @Override
     protected void initView() {
-        rlyBg = (RelativeLayout) findView(R.id.rly_bg);
+        rlyBg = findView(R.id.rly_bg);
         // The runnable runs after initView returns, so refreshStatus sees tvInfo, both rows and
         // the action buttons that are looked up below. Calling it directly here would reach fields
         // that are still null.
@@ -122,17 +122,17 @@ public class FileMultipleView extends BaseAppView {
             }
         });
 
-        tvInfo = (TextView) findView(R.id.tv_info);
+        tvInfo = findView(R.id.tv_info);
 
-        llyManySelect = (LinearLayout) findView(R.id.lly_many_select);
-        llyManyNormal =(LinearLayout) findView(R.id.lly_many_normal);
+        llyManySelect = findView(R.id.lly_many_select);
+        llyManyNormal =findView(R.id.lly_many_normal);
         findView(R.id.tv_confirm, this);
-        rly_trans = (RelativeLayout) findView(R.id.rly_trans, this);
-        rly_compose = (RelativeLayout) findView(R.id.rly_compose, this);
-        rly_mix = (RelativeLayout) findView(R.id.rly_mix, this);
-        rly_copy = (RelativeLayout) findView(R.id.rly_copy, this);
-        rly_path = (RelativeLayout) findView(R.id.rly_path, this);
-        rly_delete = (RelativeLayout) findView(R.id.rly_delete, this);
+        rly_trans = findView(R.id.rly_trans, this);
+        rly_compose = findView(R.id.rly_compose, this);
+        rly_mix = findView(R.id.rly_mix, this);
+        rly_copy = findView(R.id.rly_copy, this);
+        rly_path = findView(R.id.rly_path, this);
+        rly_delete = findView(R.id.rly_delete, this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class File2Adapter extends XRecyclerAdapter {
 
     @Override
     public void showHeaderView(XBaseRecViewHolder holder, int index, Object entity) {
-        TextView textView = (TextView) holder.findView(R.id.tv_null);
+        TextView textView = holder.findView(R.id.tv_null);
         // The empty-state text is visible only when the adapter holds no data.
         if(getDataSize() == 0){
             textView.setVisibility(View.VISIBLE);
@@ -80,16 +80,16 @@ public class File2Adapter extends XRecyclerAdapter {
     }
 
     public void showItemView(XBaseRecViewHolder holder, File2Entity file2Entity, int index){
-        ImageView imgCover = (ImageView) holder.findView(R.id.iv_select_logo);
-        TextView tvName = (TextView) holder.findView(R.id.tv_name);
-        TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        LinearLayout layoutItem = (LinearLayout) holder.findView(R.id.layout_item);
-        RelativeLayout layoutMenu = (RelativeLayout) holder.findView(R.id.layout_menu);
-        RelativeLayout layoutMenus = (RelativeLayout) holder.findView(R.id.layout_menus);
-        RelativeLayout layoutRight = (RelativeLayout) holder.findView(R.id.layout_right);
-        RelativeLayout layoutPlay = (RelativeLayout) holder.findView(R.id.layout_play);
-        CheckBox checkBox = (CheckBox) holder.findView(R.id.check);
+        ImageView imgCover = holder.findView(R.id.iv_select_logo);
+        TextView tvName = holder.findView(R.id.tv_name);
+        TextView tvInfo = holder.findView(R.id.tv_info);
+        TextView tvTime = holder.findView(R.id.tv_time);
+        LinearLayout layoutItem = holder.findView(R.id.layout_item);
+        RelativeLayout layoutMenu = holder.findView(R.id.layout_menu);
+        RelativeLayout layoutMenus = holder.findView(R.id.layout_menus);
+        RelativeLayout layoutRight = holder.findView(R.id.layout_right);
+        RelativeLayout layoutPlay = holder.findView(R.id.layout_play);
+        CheckBox checkBox = holder.findView(R.id.check);
         // Rows are recycled, so every branch below sets its own click and long-click listeners.
         // This default only lasts until a later branch replaces it.
         layoutItem.setOnLongClickListener(new View.OnLongClickListener() { //长按

@@ -186,9 +186,9 @@ public class PathView extends BaseAppView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.lly_path_file_select);
-        rlvPath = (RecyclerView) findView(R.id.lly_path_path);
-        rlyBottom = (RelativeLayout) findView(R.id.lly_path_bottom);
+        recyclerView = findView(R.id.lly_path_file_select);
+        rlvPath = findView(R.id.lly_path_path);
+        rlyBottom = findView(R.id.lly_path_bottom);
         findView(R.id.lly_top_path, this);
     }
 
