@@ -57,13 +57,13 @@ public class ComposeAdapter extends XRecyclerAdapter<MusicEntity> implements Com
     @Override
     public void showItemView(XBaseRecViewHolder holder, MusicEntity k, int position) {
 
-        TextView nameTv = (TextView) holder.findView(R.id.name_tv);
-        TextView timeTv = (TextView) holder.findView(R.id.time_tv);
-        Button stopBtn = (Button) holder.findView(R.id.stop_btn);
-        Button playBtn = (Button) holder.findView(R.id.play_btn);
-        LinearLayout bgLayout = (LinearLayout) holder.findView(R.id.bg_rly);
-        ImageView deleteIv = (ImageView) holder.findView(R.id.delete_iv);
-        ImageView touchIv = (ImageView) holder.findView(R.id.touch_iv);
+        TextView nameTv = holder.findView(R.id.name_tv);
+        TextView timeTv = holder.findView(R.id.time_tv);
+        Button stopBtn = holder.findView(R.id.stop_btn);
+        Button playBtn = holder.findView(R.id.play_btn);
+        LinearLayout bgLayout = holder.findView(R.id.bg_rly);
+        ImageView deleteIv = holder.findView(R.id.delete_iv);
+        ImageView touchIv = holder.findView(R.id.touch_iv);
 
         // Dragging starts only from this handle, because long-press drag is turned off in the
         // callback. Returning false leaves the touch free for other handlers.

@@ -116,10 +116,10 @@ public class EditorMusicListAdapter extends XRecyclerAdapter<MusicEntity> {
     @Override
     public void showItemView(XBaseRecViewHolder holder, MusicEntity k, int position) {
 
-        TextView pinyinTv = (TextView) holder.findView(R.id.tv_pinyin);
-        TextView titleTv = (TextView) holder.findView(R.id.tv_title);
-        TextView contentTv = (TextView) holder.findView(R.id.tv_content);
-        CheckBox selectCb = (CheckBox) holder.findView(R.id.cb_select);
+        TextView pinyinTv = holder.findView(R.id.tv_pinyin);
+        TextView titleTv = holder.findView(R.id.tv_title);
+        TextView contentTv = holder.findView(R.id.tv_content);
+        CheckBox selectCb = holder.findView(R.id.cb_select);
 
         holder.findView(R.id.lly_bg, new View.OnClickListener() {
             @Override

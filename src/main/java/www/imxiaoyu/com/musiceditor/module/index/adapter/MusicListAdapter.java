@@ -53,10 +53,10 @@ public class MusicListAdapter extends XRecyclerAdapter {
         // 获取音频的后缀
         String suffix = data.getPath().substring(data.getPath().lastIndexOf(".")+1);
         // 时间
-        TextView id_tv_index_item_music_date = (TextView) holder.findView(R.id.id_tv_index_item_music_date);
+        TextView id_tv_index_item_music_date = holder.findView(R.id.id_tv_index_item_music_date);
         // 显示
-        TextView id_tv_index_item_music_title = (TextView) holder.findView(R.id.id_tv_index_item_music_title);
-        TextView id_tv_index_item_music_info = (TextView) holder.findView(R.id.id_tv_index_item_music_info);
+        TextView id_tv_index_item_music_title = holder.findView(R.id.id_tv_index_item_music_title);
+        TextView id_tv_index_item_music_info = holder.findView(R.id.id_tv_index_item_music_info);
         // The whole row uses the adapter itself as its click listener.
         holder.findView(R.id.id_ll_index_item_music, this);
 

@@ -62,10 +62,10 @@ public class MusicSoListAdapter extends XRecyclerAdapter {
     }
 
     public void showItemView(XBaseRecViewHolder holder, MusicSoEntity so, int position) {
-        TextView infoLetter = (TextView) holder.findView(R.id.info_letter);
-        TextView infoName = (TextView) holder.findView(R.id.info_name);
-        TextView infoInfo = (TextView) holder.findView(R.id.info_info);
-        RelativeLayout musicLayout = (RelativeLayout) holder.findView(R.id.music_layout, this);
+        TextView infoLetter = holder.findView(R.id.info_letter);
+        TextView infoName = holder.findView(R.id.info_name);
+        TextView infoInfo = holder.findView(R.id.info_info);
+        RelativeLayout musicLayout = holder.findView(R.id.music_layout, this);
         holder.findView(R.id.consult_file, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class MusicSoListAdapter extends XRecyclerAdapter {
                 AppRoute.startDirectionActivity(getActivity(), name, url);
             }
         });
-        RelativeLayout fileLayout = (RelativeLayout) holder.findView(R.id.file_layout);
+        RelativeLayout fileLayout = holder.findView(R.id.file_layout);
         // 文件路径，有音乐信息时取音乐的路径
         String path;
         // When music info exists, its path wins over the search result's own path for the name,

@@ -43,11 +43,11 @@ public class SelectMusicAdapter extends XRecyclerAdapter<MusicSoEntity> {
     @Override
     public void showItemView(XBaseRecViewHolder holder, MusicSoEntity k, int position) {
 
-        TextView pinyinTv = (TextView) holder.findView(R.id.tv_pinyin);
-        TextView titleTv = (TextView) holder.findView(R.id.tv_title);
-        TextView contentTv = (TextView) holder.findView(R.id.tv_content);
+        TextView pinyinTv = holder.findView(R.id.tv_pinyin);
+        TextView titleTv = holder.findView(R.id.tv_title);
+        TextView contentTv = holder.findView(R.id.tv_content);
         // Clicks on the more, background and play views go to this adapter as the listener.
-        RelativeLayout moreLayout = (RelativeLayout) holder.findView(R.id.rly_more, this);
+        RelativeLayout moreLayout = holder.findView(R.id.rly_more, this);
         holder.findView(R.id.lly_bg, this);
         holder.findView(R.id.rly_play, this);
         holder.findView(R.id.tv_not_format, new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SelectMusicAdapter extends XRecyclerAdapter<MusicSoEntity> {
                         getActivity().getString(R.string.toast_034) , ApiConfig.CJWT.getUrl());
             }
         });
-        RelativeLayout notFormatLayout = (RelativeLayout) holder.findView(R.id.rly_not_format);
+        RelativeLayout notFormatLayout = holder.findView(R.id.rly_not_format);
 
         // The parsed entity's path takes priority over the raw path.
         String path = k.getMusicEntity() != null ? k.getMusicEntity().getPath() : k.getPath() ;

@@ -81,8 +81,8 @@ public class BigFilePopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvName = (TextView) findView(R.id.tv_name);
-        llyBg = (LinearLayout) findView(R.id.lly_bg, this);
+        tvName = findView(R.id.tv_name);
+        llyBg = findView(R.id.lly_bg, this);
         findView(R.id.rly_close, this);
         findView(R.id.iv_close, this);
         findView(R.id.rly_share_weixin, this);

@@ -59,8 +59,8 @@ public class CloseAppPopupWindow extends BasePopup {
         findView(R.id.tv_close, this);
         findView(R.id.tv_cancel, this);
         findView(R.id.tv_bg, this);
-        llyContent = (LinearLayout) findView(R.id.lly_content);
-        tvBg = (TextView) findView(R.id.tv_bg);
+        llyContent = findView(R.id.lly_content);
+        tvBg = findView(R.id.tv_bg);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LikePopupWindow extends BasePopup {
     @Override
     protected void initView() {
         // Both buttons close the popup. If the box is ticked, either one sets LikeCache to -1000.
-        cbStatus = (CheckBox) findView(R.id.cb_status);
+        cbStatus = findView(R.id.cb_status);
 
         findView(R.id.tv_no, view -> {
             dismissForAlpha();

@@ -106,21 +106,21 @@ public class MusicMenu3PopupWindow extends BasePopup{
 
     @Override
     protected void initView() {
-        tvName = (TextView) findView(R.id.tv_name);
-        tvContent = (TextView) findView(R.id.tv_content);
+        tvName = findView(R.id.tv_name);
+        tvContent = findView(R.id.tv_content);
 
         // Each tab card rebuilds the list for its mode and saves the mode.
-        cvAll = (CardView) findView(R.id.cv_all, v -> {
+        cvAll = findView(R.id.cv_all, v -> {
             initMenuList(true);
         });
-        cvLike = (CardView) findView(R.id.cv_like, v -> {
+        cvLike = findView(R.id.cv_like, v -> {
             initMenuList(false);
         });
 
 
         // 点击
         View.OnClickListener onClickListener = v -> dismissForAlpha();
-        llyMenu = (LinearLayout) findView(R.id.lly_menu);
+        llyMenu = findView(R.id.lly_menu);
         // The backgrounds, placeholders and close button all dismiss the popup in the same way.
         findView(R.id.lly_bg, onClickListener);
         findView(R.id.rly_close, onClickListener);
@@ -174,13 +174,13 @@ public class MusicMenu3PopupWindow extends BasePopup{
     private View initToolView(ToolGroupEntity toolGroupEntity, OnCallbackListener onEditorListener){
         View toolView = ViewUtil.getView(getActivity(), R.layout.view_index_tool_by_popup);
 
-        TextView tvTitle = (TextView) toolView.findViewById(R.id.tv_title);
+        TextView tvTitle = toolView.findViewById(R.id.tv_title);
         if(StrUtils.isNotEmpty(toolGroupEntity.getName())){
             tvTitle.setText(toolGroupEntity.getName());
         }
 
         // 编辑按钮
-        ImageView ivEditor = (ImageView) toolView.findViewById(R.id.iv_editor);
+        ImageView ivEditor = toolView.findViewById(R.id.iv_editor);
         // Only groups given a callback show the edit button. All-tools groups pass null.
         if(XyObjUtils.isEmpty(onEditorListener)){
             ivEditor.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
         }
 
         // 没有喜欢列表
-        TextView tvNotLike = (TextView) toolView.findViewById(R.id.tv_not_like);
+        TextView tvNotLike = toolView.findViewById(R.id.tv_not_like);
         tvNotLike.setVisibility(View.GONE);
         // This covers both a null list and an empty one. Tapping the hint runs the same callback
         // as the edit button.
@@ -203,7 +203,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
             });
         }
 
-        RecyclerView rlvMenu = (RecyclerView) toolView.findViewById(R.id.rlv_menu);
+        RecyclerView rlvMenu = toolView.findViewById(R.id.rlv_menu);
         // Tools are laid out four per row.
         rlvMenu.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         rlvMenu.setFocusableInTouchMode(false);
@@ -229,8 +229,8 @@ public class MusicMenu3PopupWindow extends BasePopup{
                         onToToolListener.onClick(toolView);
                     }
                 });
-                ImageView ivIcon = (ImageView) holder.findView(R.id.iv_icon);
-                TextView tvToolName = (TextView) holder.findView(R.id.tv_tool_name);
+                ImageView ivIcon = holder.findView(R.id.iv_icon);
+                TextView tvToolName = holder.findView(R.id.tv_tool_name);
                 IndexTool1View.showToolNameAndIcon(type, ivIcon, tvToolName);
             }
         };

@@ -68,14 +68,14 @@ public class MusicPlayPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvPlayTime = (TextView) findView(R.id.tv_play_time);
-        ivSwitchModel = (ImageView) findView(R.id.iv_switch_model, this);
-        tvTotalTime = (TextView) findView(R.id.tv_total_time);
-        tvPath = (TextView) findView(R.id.tv_path, this);
-        ivPlayLast = (ImageView) findView(R.id.iv_play_last, this);
-        ivPlayNext = (ImageView) findView(R.id.iv_play_next, this);
-        sbMusic = (SeekBar) findView(R.id.sb_music);
-        ivPlay = (ImageView) findView(R.id.iv_play, this);
+        tvPlayTime = findView(R.id.tv_play_time);
+        ivSwitchModel = findView(R.id.iv_switch_model, this);
+        tvTotalTime = findView(R.id.tv_total_time);
+        tvPath = findView(R.id.tv_path, this);
+        ivPlayLast = findView(R.id.iv_play_last, this);
+        ivPlayNext = findView(R.id.iv_play_next, this);
+        sbMusic = findView(R.id.sb_music);
+        ivPlay = findView(R.id.iv_play, this);
         findView(R.id.lly_content, this);
         findView(R.id.rly_bg, this);
         findView(R.id.c_bg, this);

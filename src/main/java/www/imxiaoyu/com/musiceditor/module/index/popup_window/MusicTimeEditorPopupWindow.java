@@ -45,11 +45,11 @@ public class MusicTimeEditorPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvPreview = (TextView) findView(R.id.tv_preview);
-        etMinute = (EditText) findView(R.id.et_minute);
-        etSecond = (EditText) findView(R.id.et_second);
-        etMillisecond = (EditText) findView(R.id.et_millisecond);
+        tvTitle = findView(R.id.tv_title);
+        tvPreview = findView(R.id.tv_preview);
+        etMinute = findView(R.id.et_minute);
+        etSecond = findView(R.id.et_second);
+        etMillisecond = findView(R.id.et_millisecond);
 
         // The IME next action moves focus from minute to second to millisecond.
         etMinute.setOnEditorActionListener((v, actionId, event) -> {

@@ -38,13 +38,13 @@ public class Percent2PopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        rlyAd = (RelativeLayout) findView(R.id.rly_ad);
-        tvShow = (TextView) findView(R.id.tv_show);
+        rlyAd = findView(R.id.rly_ad);
+        tvShow = findView(R.id.tv_show);
         findView(R.id.tv_cancel, this);
-        tvPercent = (TextView) findView(R.id.tv_percent);
-        sbPercent1 = (SeekBar) findView(R.id.sb_percent1);
-        sbPercent2 = (SeekBar) findView(R.id.sb_percent2);
-        rlySb2 = (RelativeLayout) findView(R.id.rly_sb_2);
+        tvPercent = findView(R.id.tv_percent);
+        sbPercent1 = findView(R.id.sb_percent1);
+        sbPercent2 = findView(R.id.sb_percent2);
+        rlySb2 = findView(R.id.rly_sb_2);
 
         // The ad area always ends hidden.
         rlyAd.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class PrivacyPopupWindow extends BasePopup {
      */
     @Override
     protected void initView() {
-        CheckBox cbPolicy = (CheckBox) findView(R.id.cb_policy);
+        CheckBox cbPolicy = findView(R.id.cb_policy);
         findView(R.id.tv_see, v -> {
             try {
                 PackageManager packageManager = getActivity().getPackageManager();

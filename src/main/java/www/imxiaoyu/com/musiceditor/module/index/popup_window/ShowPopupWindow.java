@@ -58,8 +58,8 @@ public class ShowPopupWindow extends BasePopup {
     @Override
     protected void initView() {
         // The name label is itself clickable and opens the rename dialog.
-        tvName = (TextView) findView(R.id.tv_name, this);
-        tvMessage = (TextView) findView(R.id.tv_message);
+        tvName = findView(R.id.tv_name, this);
+        tvMessage = findView(R.id.tv_message);
         findView(R.id.rly_back, this);
         findView(R.id.rly_play, this);
         findView(R.id.rly_see, this);

@@ -73,14 +73,14 @@ public class VideoMenuPopupWindow extends BasePopup {
      */
     @Override
     protected void initView() {
-        tvName = (TextView) findView(R.id.tv_name);
+        tvName = findView(R.id.tv_name);
 
         // The blank background, the close row and the close icon all fade the menu out the same
         // way.
         View.OnClickListener onClickListener = v -> dismissForAlpha();
 
         //空白区域/关闭按钮 点击
-        llyBg = (LinearLayout) findView(R.id.lly_bg, onClickListener);
+        llyBg = findView(R.id.lly_bg, onClickListener);
         findView(R.id.rly_close, onClickListener);
         findView(R.id.iv_close, onClickListener);
 

@@ -252,8 +252,8 @@ public class IndexTool1View extends BaseAppView {
             public void showItemView(XBaseRecViewHolder holder, Integer item, int position) {
                 // Tapping anywhere in the cell background launches the tool for this item's code.
                 holder.findView(R.id.lly_bg, (View v)->goToTool(item));
-                ImageView ivIcon = (ImageView) holder.findView(R.id.iv_icon);
-                TextView tvToolName = (TextView) holder.findView(R.id.tv_tool_name);
+                ImageView ivIcon = holder.findView(R.id.iv_icon);
+                TextView tvToolName = holder.findView(R.id.tv_tool_name);
                 showToolNameAndIcon(item, ivIcon, tvToolName);
             }
         };
@@ -391,7 +391,7 @@ public class IndexTool1View extends BaseAppView {
     @Override
     protected void initView() {
         // The container that initToolList empties and refills with one card per group.
-        llyTool = (LinearLayout) findView(R.id.lly_tool);
+        llyTool = findView(R.id.lly_tool);
     }
 
     /**

@@ -153,7 +153,7 @@ public class MusicHistoryView extends BaseAppView {
 
                 // The click handler reads the first output when tapped. Hiding the button for rows
                 // without one keeps the menu from opening there.
-                RelativeLayout layout = (RelativeLayout) holder.findView(R.id.rly_more, v -> showMoreMenu(entity.getOutputList().get(0)));
+                RelativeLayout layout = holder.findView(R.id.rly_more, v -> showMoreMenu(entity.getOutputList().get(0)));
                 if (entity.getOutputList() == null || entity.getOutputList().isEmpty() || entity.getOutputList().get(0) == null) {
                     layout.setVisibility(View.GONE);
                 } else {
