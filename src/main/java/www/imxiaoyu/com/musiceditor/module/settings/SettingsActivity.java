@@ -25,15 +25,15 @@ public class SettingsActivity extends BaseAppActivity implements View.OnClickLis
     protected void initView() {
 
         // Each box is its own click listener; the saved value is written in onClick.
-        cbHistory = (CheckBox) findView(R.id.cb_history, this);
-        cbBackstagePlay = (CheckBox) findView(R.id.cb_backstage_play, this);
-        cbAutoName = (CheckBox) findView(R.id.cb_auto_name, this);
-        cbAutoFormat = (CheckBox) findView(R.id.cb_auto_format, this);
-        cbRename = (CheckBox) findView(R.id.cb_rename_prefix, this);
-        cbAd = (CheckBox) findView(R.id.cb_ad, this);
-        cbDeleteLocking = (CheckBox) findView(R.id.cb_delete_locking, this);
-        cbShowMember = (CheckBox) findView(R.id.cb_show_member, this);
-        cbShowTips = (CheckBox) findView(R.id.cb_show_tips, this);
+        cbHistory = findView(R.id.cb_history, this);
+        cbBackstagePlay = findView(R.id.cb_backstage_play, this);
+        cbAutoName = findView(R.id.cb_auto_name, this);
+        cbAutoFormat = findView(R.id.cb_auto_format, this);
+        cbRename = findView(R.id.cb_rename_prefix, this);
+        cbAd = findView(R.id.cb_ad, this);
+        cbDeleteLocking = findView(R.id.cb_delete_locking, this);
+        cbShowMember = findView(R.id.cb_show_member, this);
+        cbShowTips = findView(R.id.cb_show_tips, this);
 
         cbHistory.setChecked(SettingsCache.isHistory(getActivity()));
         cbBackstagePlay.setChecked(SettingsCache.isBackstagePlay(getActivity()));

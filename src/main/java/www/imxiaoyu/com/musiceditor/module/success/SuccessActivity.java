@@ -161,13 +161,13 @@ public class SuccessActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        tvName=(TextView)findView(R.id.tv_name);
-        tvInfo=(TextView)findView(R.id.tv_info);
-        tvPath=(TextView)findView(R.id.tv_path);
-        sbTestPlay=(SeekBar) findView(R.id.sb_test_play);
-        tvTestPlay=(TextView)findView(R.id.tv_test_play);
-        tvTestTime=(TextView)findView(R.id.tv_test_time);
-        btnPlay=(Button)findView(R.id.btn_play, new View.OnClickListener() {
+        tvName=findView(R.id.tv_name);
+        tvInfo=findView(R.id.tv_info);
+        tvPath=findView(R.id.tv_path);
+        sbTestPlay=findView(R.id.sb_test_play);
+        tvTestPlay=findView(R.id.tv_test_play);
+        tvTestTime=findView(R.id.tv_test_time);
+        btnPlay=findView(R.id.btn_play, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(MusicPlayHelper.isPlay()){

@@ -82,8 +82,8 @@ public class SuccessVideoActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        cv_img=(CardView)findView(R.id.cv_img);
-        iv_img=(ImageView) findView(R.id.iv_img, new View.OnClickListener() {
+        cv_img=findView(R.id.cv_img);
+        iv_img=findView(R.id.iv_img, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new VideoPlayPopupWindow(getActivity()).playVideo(videoEntity.getPath());

@@ -155,8 +155,8 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
             @Override
             public void showItemView(XBaseRecViewHolder holder, BigFileEntity entity, int position) {
 
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvInfo = holder.findView(R.id.tv_info);
 
                 holder.findView(R.id.lly_bg, v -> {
                     // Both checks run, so a path that matches both format lists opens both popups.
@@ -171,7 +171,7 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
                     }
                 });
 
-                RelativeLayout rlyUpload = (RelativeLayout) holder.findView(R.id.rly_upload, v -> {
+                RelativeLayout rlyUpload = holder.findView(R.id.rly_upload, v -> {
 
                     // Existence and size are checked on every tap, since the file may have changed
                     // after it was listed.

@@ -46,8 +46,8 @@ public class OutputSettingsView extends BaseAppView {
         findView(R.id.lly_select_format,this);
         findView(R.id.lly_select_model,this);
 
-        tvFormat = (TextView) findView(R.id.tv_format);
-        tvModel = (TextView) findView(R.id.tv_model);
+        tvFormat = findView(R.id.tv_format);
+        tvModel = findView(R.id.tv_model);
 
         //设置默认格式
         tvFormat.setText(OutputSettingsCache.getFormat());
