@@ -149,7 +149,7 @@ public class File2Adapter extends XRecyclerAdapter {
             case TYPE_VIDEO:
                 imgCover.setImageResource(R.drawable.ic_video);
                 //本地文件显示视频缩略图
-                if (!file2Entity.is11()) {
+                if (!file2Entity.isDocumentFile()) {
                     Glide.with(getActivity())
                             .load(Uri.fromFile(new File(file2Entity.getPath(getActivity()))))
                             .into(imgCover);
@@ -204,7 +204,7 @@ public class File2Adapter extends XRecyclerAdapter {
                 musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                     @Override
                     public void callback(String str) {
-                        if (file2Entity.is11()) {
+                        if (file2Entity.isDocumentFile()) {
                             ToastUtils.showToast(getActivity(), "非音乐剪辑的文件，无法重命名，请前往文件管理器中操作");
                         }
                     }
@@ -214,7 +214,7 @@ public class File2Adapter extends XRecyclerAdapter {
                     public void onClick(View v) {
                         // Document-backed files are never removed from the list here. Only
                         // File-backed rows are removed, by their bound index.
-                        if (file2Entity.is11()) {
+                        if (file2Entity.isDocumentFile()) {
                             ToastUtils.showToast(getActivity(), "非音乐剪辑的文件，无法删除，请前往文件管理器中删除");
                             return;
                         }
@@ -416,7 +416,7 @@ public class File2Adapter extends XRecyclerAdapter {
          * True when the entry comes from a DocumentFile rather than a File. Such entries get no
          * video thumbnail, and rename or delete is refused with a toast.
          */
-        public boolean is11() {
+        public boolean isDocumentFile() {
             return documentFile != null;
         }
         public boolean isFile(){
