@@ -83,19 +83,19 @@ public class MusicListAdapter extends XRecyclerAdapter {
             // on the same day share one header, but 14:55 and 15:01 do not.
             String format = "MM月dd日  HH时";
             // 判断相邻是不是同一个小时，首个必须显示
-            boolean equals1 = false;
+            boolean sameHour = false;
             if (position != 0) {
                 // File.lastModified returns 0 for a missing file, so missing files all land in the
                 // same hour bucket.
-                long lastMusic = new File(data.getPath()).lastModified();
+                long rowModified = new File(data.getPath()).lastModified();
 
                 // 判断是不是同一个小时
-                String last5 = DateUtil.long2String(lastMusic, "yyyy-MM-dd-HH");
-                String this5 = DateUtil.long2String(new File(((MusicEntity) getDataSource().get(position-1)).getPath()).lastModified(), "yyyy-MM-dd-HH");
-                equals1 = this5
-                        .equals(last5);
+                String rowHour = DateUtil.long2String(rowModified, "yyyy-MM-dd-HH");
+                String previousRowHour = DateUtil.long2String(new File(((MusicEntity) getDataSource().get(position-1)).getPath()).lastModified(), "yyyy-MM-dd-HH");
+                sameHour = previousRowHour
+                        .equals(rowHour);
             }
-            if (equals1) {
+            if (sameHour) {
                 // 如果是同一个小时，不显示
                 id_tv_index_item_music_date.setVisibility(View.GONE);
             } else {
