@@ -364,19 +364,19 @@ public class MusicMenuPopupWindow extends BasePopup {
                 return;
             }
 
-            String name2 = "";
+            String newPath = "";
             if (SettingsCache.isRenamePrefix(getActivity())) {
                 // Example: path /sdcard/a/song.mp3, user types song.wav, giving
                 // /sdcard/a/song.wav.
-                name2 = path + "/" + editorPopupWindow.getEtContent().getText().toString();
+                newPath = path + "/" + editorPopupWindow.getEtContent().getText().toString();
             } else {
                 // Example: user types tune, giving /sdcard/a/tune.mp3. The extension cannot change
                 // in this mode.
-                name2 = path + "/" + editorPopupWindow.getEtContent().getText().toString() + "." + MyFileUtils.getPrefix(musicEntity.getPath());
+                newPath = path + "/" + editorPopupWindow.getEtContent().getText().toString() + "." + MyFileUtils.getPrefix(musicEntity.getPath());
             }
 
             // 获取文件格式
-            String perfix = MyFileUtils.getPrefix(name2);
+            String perfix = MyFileUtils.getPrefix(newPath);
 
             // In prefix mode the user may drop the extension. A name without one is rejected here.
             if (TextUtils.isEmpty(perfix)) {
@@ -386,7 +386,7 @@ public class MusicMenuPopupWindow extends BasePopup {
             }
 
             // Renaming to the current path is refused with a toast and the editor reopens.
-            if (name2.equals(musicEntity.getPath())) {
+            if (newPath.equals(musicEntity.getPath())) {
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.toast_154));
 
                 editorPopupWindow.show();
@@ -403,8 +403,8 @@ public class MusicMenuPopupWindow extends BasePopup {
                 // This local shadows the field of the same name used by the delete branch.
                 ToastPopup toastPopupWindow = new ToastPopup(getActivity());
                 toastPopupWindow.setContent(getActivity().getString(R.string.toast_117));
-                // name2 is reassigned above, so the inner class needs an effectively final copy.
-                String finalName = name2;
+                // newPath is reassigned above, so the inner class needs an effectively final copy.
+                String finalName = newPath;
                 toastPopupWindow.setOnClickRightListener(getActivity().getString(R.string.common_btn_003), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -416,7 +416,7 @@ public class MusicMenuPopupWindow extends BasePopup {
                 });
                 toastPopupWindow.showForAlpha();
             } else {
-                rename(name2, musicEntity);
+                rename(newPath, musicEntity);
             }
         });
         editorPopupWindow.show();
