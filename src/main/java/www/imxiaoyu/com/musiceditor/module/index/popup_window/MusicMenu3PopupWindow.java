@@ -267,7 +267,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
 
 
     // 重命名
-    private void doRename(File5Entity item1) {
+    private void doRename(File5Entity file5Entity) {
         // A missing file stops here, before the private-path check and before the input popup
         // opens.
         if (!MyFileUtils.isFile(musicEntity.getPath())) {
@@ -297,8 +297,8 @@ public class MusicMenu3PopupWindow extends BasePopup{
         ALog.e("路径path：" + path);
 
         InputNamePopupWindow inputNamePopupWindow = new InputNamePopupWindow(getActivity());
-        inputNamePopupWindow.show(new File(item1.getPath()).getParent(),item1.getRealName(),item1.getSuffix(), name1 -> {
-            if (Objects.equals(name1, item1.getPath())) {
+        inputNamePopupWindow.show(new File(file5Entity.getPath()).getParent(),file5Entity.getRealName(),file5Entity.getSuffix(), newPath -> {
+            if (Objects.equals(newPath, file5Entity.getPath())) {
                 ToastUtils.showToast(getActivity(), StrUtils.get(R.string.toast_154));
                 return;
             }
@@ -306,23 +306,23 @@ public class MusicMenu3PopupWindow extends BasePopup{
             // The extension of the typed name is lowercased before it is compared with the stored
             // suffix. A changed extension needs confirmation first. If the original has no suffix,
             // the rename runs without asking.
-            String suffix = MyFileUtils.getPrefix(name1);
+            String suffix = MyFileUtils.getPrefix(newPath);
             if (XyObjUtils.isNotEmpty(suffix)) {
                 suffix = suffix.toLowerCase();
             }
-            if (XyObjUtils.isNotEmpty(item1.getSuffix())
-                    && !item1.getSuffix().equalsIgnoreCase(suffix)) {
+            if (XyObjUtils.isNotEmpty(file5Entity.getSuffix())
+                    && !file5Entity.getSuffix().equalsIgnoreCase(suffix)) {
                 ToastPopup toastPopup = new ToastPopup(getActivity());
                 toastPopup.setContent(getActivity().getString(R.string.toast_117));
                 // Confirming closes this popup first and then performs the same rename as the
                 // no-change branch.
                 toastPopup.setOnClickRightListener(getActivity().getString(R.string.common_btn_003), view -> {
                     toastPopup.dismissForAlpha();
-                    rename(name1, item1);
+                    rename(newPath, file5Entity);
                 });
                 toastPopup.showForAlpha();
             } else {
-                rename(name1, item1);
+                rename(newPath, file5Entity);
             }
         });
     }
@@ -331,7 +331,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
      * On failure there is only a toast. The rename listener and the media list are updated only on
      * success.
      */
-    private void rename(String name, File5Entity item1) {
+    private void rename(String name, File5Entity file5Entity) {
         MediaUtils.renameMusic(musicEntity.getPath(),name, success -> {
             if(!success){
                 ToastUtils.showToast(getActivity(),getActivity().getString(R.string.toast_099));
@@ -343,7 +343,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
 
                 // MediaListObserver is only told after a successful rename. It receives the old
                 // entry and a new one built from the name returned by the input popup.
-                MediaListObserver.updateMusic(item1, MyMediaUtils.initMusicToFile5(name));
+                MediaListObserver.updateMusic(file5Entity, MyMediaUtils.initMusicToFile5(name));
             }
         });
     }
@@ -514,13 +514,13 @@ public class MusicMenu3PopupWindow extends BasePopup{
 
 
     // 删除音乐
-    private void deleteMusic(MusicEntity item3) {
+    private void deleteMusic(MusicEntity music) {
         ToastPopup toastPopup = new ToastPopup(getActivity());
         toastPopup.setContent(getActivity().getString(R.string.toast_090));
         toastPopup.setOnClickRightListener(getActivity().getString(R.string.btn_022), v -> {
             // The delete starts only after the user confirms. A failed delete returns with no
             // toast, no listener call and no list update.
-            MediaUtils.deleteMusic(getActivity(), item3.getPath(), success -> {
+            MediaUtils.deleteMusic(getActivity(), music.getPath(), success -> {
                 if(!success){
                     return;
                 }
@@ -531,7 +531,7 @@ public class MusicMenu3PopupWindow extends BasePopup{
                     onDeleteListener.onClick(null);
                 }
                 // The shared media list is updated only after the host listener has run.
-                MediaListObserver.updateMusic(File5Entity.initByMusic(item3));
+                MediaListObserver.updateMusic(File5Entity.initByMusic(music));
             });
         });
         toastPopup.showForAlpha();
