@@ -312,9 +312,9 @@ public class FileAdapter extends XRecyclerAdapter<File> {
         }else {
             ivIcon.setImageResource(R.mipmap.more);
             tvInfo.setText(MyFileUtils.getFileIndex(entity.getPath()) + StringUtils.get(R.string.sub_folder));
-            // 8 is View.GONE, so rlyOne and rlyTwo are hidden for folders while rlyThree stays
+            // tempH is View.GONE, so rlyOne and rlyTwo are hidden for folders while rlyThree stays
             // visible.
-            int tempH = 8;
+            int tempH = View.GONE;
             rlyOne.setVisibility(tempH);
             rlyTwo.setVisibility(tempH);
             rlyThree.setVisibility(View.VISIBLE);
