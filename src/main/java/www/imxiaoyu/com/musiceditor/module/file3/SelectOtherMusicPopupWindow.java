@@ -191,17 +191,17 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
                     // index3=1.
                     if (list3.get(i).isFile()) {
                         int fileType = File2Adapter.getFileType(list3.get(i).getName());
-                        if (fileType == 1) {
+                        if (fileType == File2Adapter.TYPE_MUSIC) {
                             // Inserting at index1 shifts the type 2 and type 0 groups right, so
                             // each group's end is the running sum of the counts before it.
                             list2.add(index1, list3.get(i));
                             index1++;
 
-                        } else if (fileType == 2) {
+                        } else if (fileType == File2Adapter.TYPE_VIDEO) {
                             list2.add(index1 + index2, list3.get(i));
                             index2++;
 
-                        } else if(fileType == 0){
+                        } else if(fileType == File2Adapter.TYPE_FILE){
                             list2.add(index1 + index2 + index3, list.get(i));
                             index3++;
 

@@ -154,13 +154,13 @@ public class PathView extends BaseAppView {
                 a++;
             }else{
                 int fileType = File2Adapter.getFileType(list.get(i).getPath());
-                if(fileType == 1){
+                if(fileType == File2Adapter.TYPE_MUSIC){
                     list2.add(a+b, list.get(i));
                     b++;
-                }else if(fileType == 2){
+                }else if(fileType == File2Adapter.TYPE_VIDEO){
                     list2.add(a+b+c, list.get(i));
                     c++;
-                }else if(fileType == 0){
+                }else if(fileType == File2Adapter.TYPE_FILE){
                     list2.add(a+b+c+d, list.get(i));
                     d++;
                 }
