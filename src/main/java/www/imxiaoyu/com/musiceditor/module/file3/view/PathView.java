@@ -146,34 +146,34 @@ public class PathView extends BaseAppView {
         // Regroups the sorted list into folders, then type 1, type 2 and type 0 files. Each item
         // is inserted at the end of its group, so the name order holds within each group. Files of
         // any other type are left out.
-        List<File> list2 = new ArrayList<>();
+        List<File> sortedFiles = new ArrayList<>();
         int a = 0, b = 0, c = 0, d = 0;
         for (int i = 0; i < list.size(); i ++){
             if(list.get(i).isDirectory()){//文件夹
-                list2.add(a, list.get(i));
+                sortedFiles.add(a, list.get(i));
                 a++;
             }else{
                 int fileType = File2Adapter.getFileType(list.get(i).getPath());
                 if(fileType == File2Adapter.TYPE_MUSIC){
-                    list2.add(a+b, list.get(i));
+                    sortedFiles.add(a+b, list.get(i));
                     b++;
                 }else if(fileType == File2Adapter.TYPE_VIDEO){
-                    list2.add(a+b+c, list.get(i));
+                    sortedFiles.add(a+b+c, list.get(i));
                     c++;
                 }else if(fileType == File2Adapter.TYPE_FILE){
-                    list2.add(a+b+c+d, list.get(i));
+                    sortedFiles.add(a+b+c+d, list.get(i));
                     d++;
                 }
             }
         }
         //显示内容
-        List<File2Adapter.File2Entity> list3 = new ArrayList<>();
-        for (File file : list2){
+        List<File2Adapter.File2Entity> entityList = new ArrayList<>();
+        for (File file : sortedFiles){
             File2Adapter.File2Entity file2Entity = new File2Adapter.File2Entity();
             file2Entity.file = file;
-            list3.add(file2Entity);
+            entityList.add(file2Entity);
         }
-        adapterFileList.setData(list3);
+        adapterFileList.setData(entityList);
     }
 
     /**
