@@ -94,22 +94,22 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
         int size = pathList.size();
 
         // the last path under Android/data wins
-        String path2 = null;
+        String dataPath = null;
         for (int i = 0; i < size; i++) {
             if (pathList.get(i).startsWith(new PathUtil(getActivity()).getPath() + "/Android/data")) {
-                path2 = pathList.get(i);
+                dataPath = pathList.get(i);
             }
         }
         lly_permission.setVisibility(View.GONE);
-        boolean empty = TextUtils.isEmpty(path2);
-        if (empty || PathPermissionActivity.isGrantForPath(getActivity(), path2)){
+        boolean empty = TextUtils.isEmpty(dataPath);
+        if (empty || PathPermissionActivity.isGrantForPath(getActivity(), dataPath)){
         } else {
             // 有错误的路径
             lly_permission.setVisibility(View.VISIBLE);
-            String s = path2.replaceAll(new PathUtil(getActivity()).getPath(), "手机内存");
+            String s = dataPath.replaceAll(new PathUtil(getActivity()).getPath(), "手机内存");
             tv_show.setText("    路径“" + s + "”无读取权限，请点击右边授权按钮授权后重试。\n" +
                     "    如无法授权，请打开手机自带的“文件管理”并打开此路径，找到您需要用到的音乐文件，将文件复制到路径“手机内存/音乐剪辑/其他”中，复制成功之后您在音乐剪辑的“其他”列表中就能看到您要的音乐文件。");
-            String finalPath = path2;
+            String finalPath = dataPath;
             // Each unresolved pass sets a new click listener on rec_ok, replacing the one set
             // before.
             findView(R.id.rec_ok, new View.OnClickListener() {
@@ -167,42 +167,42 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
         loadingPopupWindow.setText("文件列表读取中……");
         loadingPopupWindow.show();
         XyObservable.addTask(new XyCallBack() {
-            private List<File2Adapter.File2Entity> list2;
-            private List<File2Adapter.File2Entity> list3;
+            private List<File2Adapter.File2Entity> sortedList;
+            private List<File2Adapter.File2Entity> sourceList;
 
             {
-                list2 = new ArrayList<>();
+                sortedList = new ArrayList<>();
             }
 
             @Override
             public void run() {
                 ALog.e("这里2");
-                list3 = list;
+                sourceList = list;
                 ALog.e("这里3");
                 int index1 = 0;
                 int index2 = 0;
                 int index3 = 0;
 
-                int sizen = list3.size();
+                int sizen = sourceList.size();
                 for (int i = 0; i < sizen; i++) {
                     // Only entries whose isFile() is true are kept, and only file types 1, 2 and
                     // 0, grouped in that order. Directories and other types are dropped. For
                     // listed types 2,1,0,1 the result is 1,1,2,0 with index1=2, index2=1,
                     // index3=1.
-                    if (list3.get(i).isFile()) {
-                        int fileType = File2Adapter.getFileType(list3.get(i).getName());
+                    if (sourceList.get(i).isFile()) {
+                        int fileType = File2Adapter.getFileType(sourceList.get(i).getName());
                         if (fileType == File2Adapter.TYPE_MUSIC) {
                             // Inserting at index1 shifts the type 2 and type 0 groups right, so
                             // each group's end is the running sum of the counts before it.
-                            list2.add(index1, list3.get(i));
+                            sortedList.add(index1, sourceList.get(i));
                             index1++;
 
                         } else if (fileType == File2Adapter.TYPE_VIDEO) {
-                            list2.add(index1 + index2, list3.get(i));
+                            sortedList.add(index1 + index2, sourceList.get(i));
                             index2++;
 
                         } else if(fileType == File2Adapter.TYPE_FILE){
-                            list2.add(index1 + index2 + index3, list.get(i));
+                            sortedList.add(index1 + index2 + index3, list.get(i));
                             index3++;
 
                         }
@@ -212,11 +212,11 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
                 // quadratic in the group size.
                 for (int count = index1, i = 0; i < count; i++) {
                     for (int k = i + 1; k < count; k++) {
-                        if (list2.get(i).lastModified() < list2.get(k).lastModified()) {
-                            File2Adapter.File2Entity fileEntity = list2.get(i);
-                            File2Adapter.File2Entity fileEntity2 = list2.get(k);
-                            list2.set(i, fileEntity2);
-                            list2.set(k, fileEntity);
+                        if (sortedList.get(i).lastModified() < sortedList.get(k).lastModified()) {
+                            File2Adapter.File2Entity fileEntity = sortedList.get(i);
+                            File2Adapter.File2Entity fileEntity2 = sortedList.get(k);
+                            sortedList.set(i, fileEntity2);
+                            sortedList.set(k, fileEntity);
                         }
                     }
                 }
@@ -224,11 +224,11 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
                 // listing order.
                 for (int count = index1 + index2, i = index1; i < count; i++) {
                     for (int k = i + 1; k < count; k++) {
-                        if (list2.get(i).lastModified() < list2.get(k).lastModified()) {
-                            File2Adapter.File2Entity fileEntity = list2.get(i);
-                            File2Adapter.File2Entity fileEntity2 = list2.get(k);
-                            list2.set(i, fileEntity2);
-                            list2.set(k, fileEntity);
+                        if (sortedList.get(i).lastModified() < sortedList.get(k).lastModified()) {
+                            File2Adapter.File2Entity fileEntity = sortedList.get(i);
+                            File2Adapter.File2Entity fileEntity2 = sortedList.get(k);
+                            sortedList.set(i, fileEntity2);
+                            sortedList.set(k, fileEntity);
                         }
                     }
                 }
@@ -240,7 +240,7 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
                 // opens with the previous list.
                 loadingPopupWindow.dismiss();
                 ALog.e("这里4");
-                List<File2Adapter.File2Entity> list = list2;
+                List<File2Adapter.File2Entity> list = sortedList;
                 SelectOtherMusicPopupWindow.this.adapterFileList.setData(list);
                 SelectOtherMusicPopupWindow.this.showForAlpha();
             }
