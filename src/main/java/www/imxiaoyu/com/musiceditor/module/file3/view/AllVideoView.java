@@ -131,13 +131,13 @@ public class AllVideoView extends BaseAppView {
                     tvDateMsg.setVisibility(View.VISIBLE);
                     // 判断是否是今年
                     long time = new File(entity.getPath()).lastModified();
-                    String y1 = DateUtil.long2String(time, "yyyy");
-                    String y2 = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
-                    boolean isT = y1.equals(y2);
+                    String fileYear = DateUtil.long2String(time, "yyyy");
+                    String thisYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
+                    boolean isThisYear = fileYear.equals(thisYear);
                     String text;
                     // Labels for the current year leave the year out; labels for older files
                     // include it.
-                    if(isT){
+                    if(isThisYear){
                         text = "MM月dd日  HH时";
                     } else {
                         text = "yyyy年MM月dd日  HH时";
@@ -158,11 +158,11 @@ public class AllVideoView extends BaseAppView {
                     } else {
                         // 判断是否是今年
                         long time = new File(entity.getPath()).lastModified();
-                        String y1 = DateUtil.long2String(time, "yyyy");
-                        String y2 = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
-                        boolean isT = y1.equals(y2);
+                        String fileYear = DateUtil.long2String(time, "yyyy");
+                        String thisYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
+                        boolean isThisYear = fileYear.equals(thisYear);
                         String text;
-                        if(isT){
+                        if(isThisYear){
                             text = "MM月dd日  HH时";
                         } else {
                             text = "yyyy年MM月dd日  HH时";
