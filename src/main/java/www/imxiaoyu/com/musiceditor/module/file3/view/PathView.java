@@ -217,11 +217,11 @@ public class PathView extends BaseAppView {
     }
 
     /**
-     * At the storage root there is no parent; b decides whether the activity closes instead.
+     * At the storage root there is no parent; isFinish decides whether the activity closes instead.
      */
-    public void gotoParent(boolean b){
+    public void gotoParent(boolean isFinish){
         if(nowPath.equals(Environment.getExternalStorageDirectory().getPath())){
-            if(b)
+            if(isFinish)
                 getActivity().finish();
         }else{
             setPath((new File(nowPath)).getParent());
