@@ -102,8 +102,8 @@ public class MusicListAdapter extends XRecyclerAdapter {
                 // 返回对象的最后修改时间，以毫秒表示时间自January 1, 1970, 00:00:00 GMT。
                 long lastModified = new File(data.getPath()).lastModified();
                 // 是否是今年
-                boolean equals = DateUtil.long2String(lastModified, "yyyy").equals(DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy"));
-                if (!equals) {
+                boolean isThisYear = DateUtil.long2String(lastModified, "yyyy").equals(DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy"));
+                if (!isThisYear) {
                     // Files from another year get the year in the header, so the same month and
                     // day from different years can be told apart.
                     format = "yyyy年MM月dd日  HH时";
