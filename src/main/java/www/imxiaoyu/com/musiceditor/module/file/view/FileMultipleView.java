@@ -244,15 +244,15 @@ public class FileMultipleView extends BaseAppView {
                     return;
                 }
 
-                TextLoadingPopupWindow window = new TextLoadingPopupWindow(getActivity());
-                window.setText(getActivity().getString(R.string.read_ing));
-                MenuBottomPopupWindow window1 = new MenuBottomPopupWindow(getActivity());
-                window1.addMenu(getActivity().getString(R.string.export_to_edit_cut), new View.OnClickListener() {
+                TextLoadingPopupWindow loadingWindow = new TextLoadingPopupWindow(getActivity());
+                loadingWindow.setText(getActivity().getString(R.string.read_ing));
+                MenuBottomPopupWindow menuWindow = new MenuBottomPopupWindow(getActivity());
+                menuWindow.addMenu(getActivity().getString(R.string.export_to_edit_cut), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // All four menu entries share this loading window, and each entry's
                         // finish() dismisses it after the copied paths are registered.
-                        window.show();
+                        loadingWindow.show();
 
                         // The entities are built on the click thread before the task starts, so
                         // the background copy works from this list and not from the shared
@@ -282,7 +282,7 @@ public class FileMultipleView extends BaseAppView {
                                 for(int i=0;i<paths[0].length;i++){
                                     MusicUtil.updateMediaLibraryInsert(getActivity(), paths[0][i]);
                                 }
-                                window.dismiss();
+                                loadingWindow.dismiss();
                                 // Each entry passes its own value (1, 2, 3 or 5) next to its own
                                 // target directory in run(). Keep the pair together when editing
                                 // an entry.
@@ -292,10 +292,10 @@ public class FileMultipleView extends BaseAppView {
                         });
                     }
                 });
-                window1.addMenu(getActivity().getString(R.string.export_to_edit_compose), new View.OnClickListener() {
+                menuWindow.addMenu(getActivity().getString(R.string.export_to_edit_compose), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        window.show();
+                        loadingWindow.show();
 
                         final List<MusicEntity> musicEntityList = new ArrayList<>();
                         for(String path : fileMultipleList){
@@ -316,17 +316,17 @@ public class FileMultipleView extends BaseAppView {
                                 for(int i=0;i<paths[0].length;i++){
                                     MusicUtil.updateMediaLibraryInsert(getActivity(), paths[0][i]);
                                 }
-                                window.dismiss();
+                                loadingWindow.dismiss();
                                 IndexEvent.toMusicList(2);
                                 FileEvent.finishFile();
                             }
                         });
                     }
                 });
-                window1.addMenu(getActivity().getString(R.string.export_to_edit_trans), new View.OnClickListener() {
+                menuWindow.addMenu(getActivity().getString(R.string.export_to_edit_trans), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        window.show();
+                        loadingWindow.show();
 
                         final List<MusicEntity> musicEntityList = new ArrayList<>();
                         for(String path : fileMultipleList){
@@ -347,17 +347,17 @@ public class FileMultipleView extends BaseAppView {
                                 for(int i=0;i<paths[0].length;i++){
                                     MusicUtil.updateMediaLibraryInsert(getActivity(), paths[0][i]);
                                 }
-                                window.dismiss();
+                                loadingWindow.dismiss();
                                 IndexEvent.toMusicList(3);
                                 FileEvent.finishFile();
                             }
                         });
                     }
                 });
-                window1.addMenu(getActivity().getString(R.string.export_to_path), new View.OnClickListener() {
+                menuWindow.addMenu(getActivity().getString(R.string.export_to_path), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        window.show();
+                        loadingWindow.show();
 
                         final List<MusicEntity> musicEntityList = new ArrayList<>();
                         for(String path : fileMultipleList){
@@ -378,25 +378,25 @@ public class FileMultipleView extends BaseAppView {
                                 for(int i=0;i<paths[0].length;i++){
                                     MusicUtil.updateMediaLibraryInsert(getActivity(), paths[0][i]);
                                 }
-                                window.dismiss();
+                                loadingWindow.dismiss();
                                 IndexEvent.toMusicList(5);
                                 FileEvent.finishFile();
                             }
                         });
                     }
                 });
-                window1.show();
+                menuWindow.show();
                 break;
             case R.id.rly_delete:
                 size = fileMultipleList.size();
                 if(size == 0){
                     return;
                 }
-                ToastPopupWindow window2 = new ToastPopupWindow(getActivity());
+                ToastPopupWindow confirmWindow = new ToastPopupWindow(getActivity());
                 String title = getActivity().getString(R.string.audio_delete_to);
-                window2.setContent(title);
+                confirmWindow.setContent(title);
                 String confirm = getActivity().getString(R.string.confirm);
-                window2.setOnClickRightListener(confirm, new View.OnClickListener() {
+                confirmWindow.setOnClickRightListener(confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Files are deleted one by one. Then the shared list is cleared and the
@@ -408,7 +408,7 @@ public class FileMultipleView extends BaseAppView {
                         refreshStatus();
                     }
                 });
-                window2.show();
+                confirmWindow.show();
                 break;
             case R.id.rly_path:
                 // Unlike the other actions there is no empty check here, and the shared list
