@@ -70,7 +70,7 @@ public class File2Adapter extends XRecyclerAdapter {
 
     @Override
     public void showHeaderView(XBaseRecViewHolder holder, int index, Object entity) {
-        TextView textView = (TextView) holder.findView(R.id.tv_null);
+        TextView textView = holder.findView(R.id.tv_null);
         // The empty-state text is visible only when the adapter holds no data.
         if(getDataSize() == 0){
             textView.setVisibility(View.VISIBLE);
@@ -85,16 +85,16 @@ public class File2Adapter extends XRecyclerAdapter {
     }
 
     public void showItemView(XBaseRecViewHolder holder, File2Entity file2Entity, int index){
-        ImageView imgCover = (ImageView) holder.findView(R.id.iv_select_logo);
-        TextView tvName = (TextView) holder.findView(R.id.tv_name);
-        TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        LinearLayout layoutItem = (LinearLayout) holder.findView(R.id.layout_item);
-        RelativeLayout layoutMenu = (RelativeLayout) holder.findView(R.id.layout_menu);
-        RelativeLayout layoutMenus = (RelativeLayout) holder.findView(R.id.layout_menus);
-        RelativeLayout layoutRight = (RelativeLayout) holder.findView(R.id.layout_right);
-        RelativeLayout layoutPlay = (RelativeLayout) holder.findView(R.id.layout_play);
-        CheckBox checkBox = (CheckBox) holder.findView(R.id.check);
+        ImageView imgCover = holder.findView(R.id.iv_select_logo);
+        TextView tvName = holder.findView(R.id.tv_name);
+        TextView tvInfo = holder.findView(R.id.tv_info);
+        TextView tvTime = holder.findView(R.id.tv_time);
+        LinearLayout layoutItem = holder.findView(R.id.layout_item);
+        RelativeLayout layoutMenu = holder.findView(R.id.layout_menu);
+        RelativeLayout layoutMenus = holder.findView(R.id.layout_menus);
+        RelativeLayout layoutRight = holder.findView(R.id.layout_right);
+        RelativeLayout layoutPlay = holder.findView(R.id.layout_play);
+        CheckBox checkBox = holder.findView(R.id.check);
         // Rows are recycled, so every branch below sets its own click and long-click listeners.
         // This default only lasts until a later branch replaces it.
         layoutItem.setOnLongClickListener(new View.OnLongClickListener() { //长按
@@ -154,7 +154,7 @@ public class File2Adapter extends XRecyclerAdapter {
             case TYPE_VIDEO:
                 imgCover.setImageResource(R.drawable.ic_video);
                 //本地文件显示视频缩略图
-                if (!file2Entity.is11()) {
+                if (!file2Entity.isDocumentFile()) {
                     Glide.with(getActivity())
                             .load(Uri.fromFile(new File(file2Entity.getPath(getActivity()))))
                             .into(imgCover);
@@ -209,7 +209,7 @@ public class File2Adapter extends XRecyclerAdapter {
                 musicMenuPopupWindow.setOnRenameListener(new OnStringListener() {
                     @Override
                     public void callback(String str) {
-                        if (file2Entity.is11()) {
+                        if (file2Entity.isDocumentFile()) {
                             ToastUtils.showToast(getActivity(), "非音乐剪辑的文件，无法重命名，请前往文件管理器中操作");
                         }
                     }
@@ -219,7 +219,7 @@ public class File2Adapter extends XRecyclerAdapter {
                     public void onClick(View v) {
                         // Document-backed files are never removed from the list here. Only
                         // File-backed rows are removed, by their bound index.
-                        if (file2Entity.is11()) {
+                        if (file2Entity.isDocumentFile()) {
                             ToastUtils.showToast(getActivity(), "非音乐剪辑的文件，无法删除，请前往文件管理器中删除");
                             return;
                         }
@@ -421,7 +421,7 @@ public class File2Adapter extends XRecyclerAdapter {
          * True when the entry comes from a DocumentFile rather than a File. Such entries get no
          * video thumbnail, and rename or delete is refused with a toast.
          */
-        public boolean is11() {
+        public boolean isDocumentFile() {
             return documentFile != null;
         }
         public boolean isFile(){

@@ -53,10 +53,10 @@ public class MusicListAdapter extends XRecyclerAdapter {
         // 获取音频的后缀
         String suffix = data.getPath().substring(data.getPath().lastIndexOf(".")+1);
         // 时间
-        TextView id_tv_index_item_music_date = (TextView) holder.findView(R.id.id_tv_index_item_music_date);
+        TextView id_tv_index_item_music_date = holder.findView(R.id.id_tv_index_item_music_date);
         // 显示
-        TextView id_tv_index_item_music_title = (TextView) holder.findView(R.id.id_tv_index_item_music_title);
-        TextView id_tv_index_item_music_info = (TextView) holder.findView(R.id.id_tv_index_item_music_info);
+        TextView id_tv_index_item_music_title = holder.findView(R.id.id_tv_index_item_music_title);
+        TextView id_tv_index_item_music_info = holder.findView(R.id.id_tv_index_item_music_info);
         // The whole row uses the adapter itself as its click listener.
         holder.findView(R.id.id_ll_index_item_music, this);
 
@@ -83,27 +83,27 @@ public class MusicListAdapter extends XRecyclerAdapter {
             // on the same day share one header, but 14:55 and 15:01 do not.
             String format = "MM月dd日  HH时";
             // 判断相邻是不是同一个小时，首个必须显示
-            boolean equals1 = false;
+            boolean sameHour = false;
             if (position != 0) {
                 // File.lastModified returns 0 for a missing file, so missing files all land in the
                 // same hour bucket.
-                long lastMusic = new File(data.getPath()).lastModified();
+                long rowModified = new File(data.getPath()).lastModified();
 
                 // 判断是不是同一个小时
-                String last5 = DateUtil.long2String(lastMusic, "yyyy-MM-dd-HH");
-                String this5 = DateUtil.long2String(new File(((MusicEntity) getDataSource().get(position-1)).getPath()).lastModified(), "yyyy-MM-dd-HH");
-                equals1 = this5
-                        .equals(last5);
+                String rowHour = DateUtil.long2String(rowModified, "yyyy-MM-dd-HH");
+                String previousRowHour = DateUtil.long2String(new File(((MusicEntity) getDataSource().get(position-1)).getPath()).lastModified(), "yyyy-MM-dd-HH");
+                sameHour = previousRowHour
+                        .equals(rowHour);
             }
-            if (equals1) {
+            if (sameHour) {
                 // 如果是同一个小时，不显示
                 id_tv_index_item_music_date.setVisibility(View.GONE);
             } else {
                 // 返回对象的最后修改时间，以毫秒表示时间自January 1, 1970, 00:00:00 GMT。
                 long lastModified = new File(data.getPath()).lastModified();
                 // 是否是今年
-                boolean equals = DateUtil.long2String(lastModified, "yyyy").equals(DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy"));
-                if (!equals) {
+                boolean isThisYear = DateUtil.long2String(lastModified, "yyyy").equals(DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy"));
+                if (!isThisYear) {
                     // Files from another year get the year in the header, so the same month and
                     // day from different years can be told apart.
                     format = "yyyy年MM月dd日  HH时";
