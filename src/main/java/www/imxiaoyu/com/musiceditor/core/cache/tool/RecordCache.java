@@ -135,7 +135,7 @@ public class RecordCache extends BaseSharedPreferences {
 
     /**
      * 设置配置音效的淡入淡出
-     * @param mixFade
+     * @param playFade
      */
     public static void setPlayFade(int playFade) {
         setInt(SystemUtils.context, CACHE_RECORD_PLAY_FADE, playFade);

@@ -677,7 +677,7 @@ public class File2Adapter extends XRecyclerAdapter {
                                     typeState ^= 0x6dd;
                                     switch (typeState) {
                                         case 17:
-                                            if (fileType == 1) {
+                                            if (fileType == TYPE_MUSIC) {
                                                 typeState = 1833;
                                                 continue;
                                             }
