@@ -94,12 +94,12 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        tvFormat = (TextView) findView(R.id.tv_format);
-        tvRate = (TextView) findView(R.id.tv_rate);
-        tvBit = (TextView) findView(R.id.tv_bit);
-        tvShow = (TextView) findView(R.id.tv_show);
-        tvTrack = (TextView) findView(R.id.tv_track);
+        recyclerView = findView(R.id.recyclerView);
+        tvFormat = findView(R.id.tv_format);
+        tvRate = findView(R.id.tv_rate);
+        tvBit = findView(R.id.tv_bit);
+        tvShow = findView(R.id.tv_show);
+        tvTrack = findView(R.id.tv_track);
         // 选择格式
         findView(R.id.lly_select_format, this);
         // 选择采样率
@@ -284,8 +284,8 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
                 // With no dot in the path, lastIndexOf gives -1 and the whole path is shown as the
                 // format.
                 String format = entity.getPath().substring(entity.getPath().lastIndexOf(".") + 1);
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvContent = (TextView) holder.findView(R.id.tv_content);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvContent = holder.findView(R.id.tv_content);
                 holder.findView(R.id.rly_play, this);
                 holder.findView(R.id.lly_info, this);
                 holder.findView(R.id.rly_remove, this);
