@@ -110,14 +110,14 @@ public class ComposeView extends BaseAppView {
 
     @Override
     protected void initView() {
-        tvShow = (TextView) findView(R.id.tv_show);
-        llyFadeSettings = (LinearLayout) findView(R.id.lly_fade_settings);
-        etFadeTime = (EditText) findView(R.id.et_fade_time);
+        tvShow = findView(R.id.tv_show);
+        llyFadeSettings = findView(R.id.lly_fade_settings);
+        etFadeTime = findView(R.id.et_fade_time);
 
-        cbFade = (CheckBox) findView(R.id.cb_fade_in, this);
-        cbFast = (CheckBox) findView(R.id.cb_fast, this);
-        cbSmooth = (CheckBox) findView(R.id.cb_smooth, this);
-        cbNormal = (CheckBox) findView(R.id.cb_normal, this);
+        cbFade = findView(R.id.cb_fade_in, this);
+        cbFast = findView(R.id.cb_fast, this);
+        cbSmooth = findView(R.id.cb_smooth, this);
+        cbNormal = findView(R.id.cb_normal, this);
         findView(R.id.rly_fade_in, this);
         findView(R.id.rly_normal, this);
         findView(R.id.rly_fast, this);
@@ -125,9 +125,9 @@ public class ComposeView extends BaseAppView {
         findView(R.id.tv_batch_trans, this);
         findView(R.id.tv_space, this);
 
-        composeTotalTv = (TextView) findView(R.id.compose_total_tv);
-        composePlayTv = (TextView) findView(R.id.compose_play_tv);
-        composeRlv = (RecyclerView) findView(R.id.compose_rlv);
+        composeTotalTv = findView(R.id.compose_total_tv);
+        composePlayTv = findView(R.id.compose_play_tv);
+        composeRlv = findView(R.id.compose_rlv);
 
         // 增加淡入淡出说明
         findView(R.id.lly_fade_toast, v -> {
@@ -150,7 +150,7 @@ public class ComposeView extends BaseAppView {
             }
         }));
 
-        playSb = (SeekBar) findView(R.id.compose_play_sb);
+        playSb = findView(R.id.compose_play_sb);
         playSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -169,8 +169,8 @@ public class ComposeView extends BaseAppView {
             }
         });
 
-        playBtn = (Button) findView(R.id.compose_play_btn, this);
-        pauseBtn = (Button) findView(R.id.compose_stop_btn, this);
+        playBtn = findView(R.id.compose_play_btn, this);
+        pauseBtn = findView(R.id.compose_stop_btn, this);
 
         findView(R.id.tv_save, this);
 
