@@ -61,8 +61,8 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
 
             @Override
             public void showItemView(XBaseRecViewHolder holder, final MusicEntity data, final int position) {
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvTime = holder.findView(R.id.tv_time);
                 tvName.setText(data.getName());
                 // Text after the last dot. Without a dot lastIndexOf gives -1, so the whole path
                 // is shown.
@@ -87,7 +87,7 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
                     }
                 });
 
-                LinearLayout llyBg = (LinearLayout) holder.findView(R.id.lly_bg);
+                LinearLayout llyBg = holder.findView(R.id.lly_bg);
                 llyBg.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -227,14 +227,14 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
 
     @Override
     protected void initView() {
-        tvSymbol = (TextView) findView(R.id.tv_symbol);
-        tv1 = (TextView) findView(R.id.tv_1);
-        tv10 = (TextView) findView(R.id.tv_10);
+        tvSymbol = findView(R.id.tv_symbol);
+        tv1 = findView(R.id.tv_1);
+        tv10 = findView(R.id.tv_10);
 
-        ivStart1 = (ImageView) findView(R.id.iv_start_1);
-        ivStart10 = (ImageView) findView(R.id.iv_start_10);
-        ivStop1 = (ImageView) findView(R.id.iv_stop_1);
-        ivStop10 = (ImageView) findView(R.id.iv_stop_10);
+        ivStart1 = findView(R.id.iv_start_1);
+        ivStart10 = findView(R.id.iv_start_10);
+        ivStop1 = findView(R.id.iv_stop_1);
+        ivStop10 = findView(R.id.iv_stop_10);
         ivStart1.setOnClickListener(this);
         ivStart10.setOnClickListener(this);
         ivStop1.setOnClickListener(this);
@@ -259,14 +259,14 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
             }
         });
 
-        rlvDb = (RecyclerView) findView(R.id.rlv_db);
-        tvShow = (TextView) findView(R.id.tv_show);
-        tvTypeDb = (TextView) findView(R.id.tv_type_db, this);
-        tvTypePercent = (TextView) findView(R.id.tv_type_percent, this);
-        rlyTypeDb = (RelativeLayout) findView(R.id.rly_type_db);
-        rlyTypePercent = (RelativeLayout) findView(R.id.rly_type_percent);
+        rlvDb = findView(R.id.rlv_db);
+        tvShow = findView(R.id.tv_show);
+        tvTypeDb = findView(R.id.tv_type_db, this);
+        tvTypePercent = findView(R.id.tv_type_percent, this);
+        rlyTypeDb = findView(R.id.rly_type_db);
+        rlyTypePercent = findView(R.id.rly_type_percent);
 
-        etPercent = (EditText) findView(R.id.et_percent);
+        etPercent = findView(R.id.et_percent);
         // Restores the last percent entered, including one that failed the range check.
         etPercent.setText(String.valueOf(DbListCache.getPercentValue()));
         etPercent.addTextChangedListener(new TextWatcher() {
