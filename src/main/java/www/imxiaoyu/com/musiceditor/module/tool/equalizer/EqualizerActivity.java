@@ -110,7 +110,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     protected void initView() {
         findView(R.id.lly_select_music, this);
-        tvMusicName = (TextView) findView(R.id.tv_music_name);
+        tvMusicName = findView(R.id.tv_music_name);
         findView(R.id.tv_save, this);
         findView(R.id.rly_music_info, this);
         findView(R.id.iv_test_play, this);
@@ -119,11 +119,11 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
         findView(R.id.tv_empty, this);
         findView(R.id.tv_add_equalizer, this);
 
-        llySettings = (LinearLayout) findView(R.id.lly_settings);
-        sbTestPlay = (SeekBar) findView(R.id.sb_test_play);
-        tvTestPlay = (TextView) findView(R.id.tv_test_play);
-        tvTestStop = (TextView) findView(R.id.tv_test_stop);
-        rlvPlan = (RecyclerView) findView(R.id.rlv_plan);
+        llySettings = findView(R.id.lly_settings);
+        sbTestPlay = findView(R.id.sb_test_play);
+        tvTestPlay = findView(R.id.tv_test_play);
+        tvTestStop = findView(R.id.tv_test_stop);
+        rlvPlan = findView(R.id.rlv_plan);
 
         sbTestPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -180,7 +180,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
 
             @Override
             public void showItemView(XBaseRecViewHolder holder, EqualizerPlanEntity item, int position) {
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
+                TextView tvTitle = holder.findView(R.id.tv_title);
                 tvTitle.setText(item.getPlanName());
                 tvTitle.setSelected(item.isSelect());
                 tvTitle.setOnClickListener(v -> {
