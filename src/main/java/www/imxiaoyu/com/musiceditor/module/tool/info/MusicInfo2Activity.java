@@ -122,17 +122,17 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        tvFileName = (TextView) findView(R.id.tv_file_name);
-        tvMusicName = (TextView) findView(R.id.tv_music_name);
-        tvSinger = (TextView) findView(R.id.tv_singer);
-        tvAlbum = (TextView) findView(R.id.tv_album);
-        tvYear = (TextView) findView(R.id.tv_year);
-        tvPath = (TextView) findView(R.id.tv_path);
-        tvSize = (TextView) findView(R.id.tv_size);
-        tvFormat = (TextView) findView(R.id.tv_format);
-        tvSampleRate = (TextView) findView(R.id.tv_sample_rite);
-        tvBitRate = (TextView) findView(R.id.tv_bit_rite);
-        tvComment = (TextView) findView(R.id.tv_comment);
+        tvFileName = findView(R.id.tv_file_name);
+        tvMusicName = findView(R.id.tv_music_name);
+        tvSinger = findView(R.id.tv_singer);
+        tvAlbum = findView(R.id.tv_album);
+        tvYear = findView(R.id.tv_year);
+        tvPath = findView(R.id.tv_path);
+        tvSize = findView(R.id.tv_size);
+        tvFormat = findView(R.id.tv_format);
+        tvSampleRate = findView(R.id.tv_sample_rite);
+        tvBitRate = findView(R.id.tv_bit_rite);
+        tvComment = findView(R.id.tv_comment);
         ivAvatar = findView(R.id.iv_avatar, this);
         tvTime = findView(R.id.tv_time);
         tvChannelNum = findView(R.id.tv_channel_num);
