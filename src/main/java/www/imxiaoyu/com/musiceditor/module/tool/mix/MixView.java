@@ -85,19 +85,19 @@ public class MixView extends BaseAppView {
 
     @Override
     protected void initView() {
-        tvShow = (TextView)findView(R.id.tv_show);
-        recyclerView = (RecyclerView)findView(R.id.recyclerView);
+        tvShow = findView(R.id.tv_show);
+        recyclerView = findView(R.id.recyclerView);
 
         findView(R.id.lly_select_music,this);
         findView(R.id.tv_save,this);
         findView(R.id.tv_batch_trans,this);
         findView(R.id.tv_space,this);
 
-        tvPlay = (TextView)findView(R.id.tv_play);
-        tvAll = (TextView)findView(R.id.tv_all);
-        sbPlay = (SeekBar)findView(R.id.sb_play);
-        btnPlay = (Button)findView(R.id.btn_play,this);
-        btnPause = (Button)findView(R.id.btn_pause,this);
+        tvPlay = findView(R.id.tv_play);
+        tvAll = findView(R.id.tv_all);
+        sbPlay = findView(R.id.sb_play);
+        btnPlay = findView(R.id.btn_play,this);
+        btnPause = findView(R.id.btn_pause,this);
 
         sbPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -192,9 +192,9 @@ public class MixView extends BaseAppView {
                     startTimeList.add(0);
                 }
 
-                final TextView view = (TextView)holder.findView(R.id.name_tv);
-                final TextView musicAnchorTv = (TextView)holder.findView(R.id.anchor_tv);
-                final DragBar dbMusic = (DragBar)holder.findView(R.id.db_music);
+                final TextView view = holder.findView(R.id.name_tv);
+                final TextView musicAnchorTv = holder.findView(R.id.anchor_tv);
+                final DragBar dbMusic = holder.findView(R.id.db_music);
 
                 holder.findView(R.id.btn_more, new View.OnClickListener() {
                     @Override
