@@ -74,7 +74,7 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
 
     @Override
     protected void initView() {
-        tvPlay = (TextView) findView(R.id.tv_play, this);
+        tvPlay = findView(R.id.tv_play, this);
         vSpace = findView(R.id.v_space, this);
 
         findView(R.id.lly_select_music, this);
@@ -84,10 +84,10 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
         findView(R.id.rly_music_info, this);
 
         // 音频名
-        tvMusicName = (TextView) findView(R.id.tv_music_name);
+        tvMusicName = findView(R.id.tv_music_name);
 
         // 页面内容容器
-        rlyPage = (RelativeLayout) findView(R.id.rly_page);
+        rlyPage = findView(R.id.rly_page);
 
         // Without an entity the name stays blank and showMusicEntity stays null, so tapping the
         // music info does nothing.
