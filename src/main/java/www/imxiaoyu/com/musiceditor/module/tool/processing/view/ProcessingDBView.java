@@ -134,14 +134,14 @@ public class ProcessingDBView extends BaseAppView {
 
     @Override
     protected void initView() {
-        tvSymbol = (TextView) findView(R.id.tv_symbol);
-        tv1 = (TextView) findView(R.id.tv_1);
-        tv10 = (TextView) findView(R.id.tv_10);
+        tvSymbol = findView(R.id.tv_symbol);
+        tv1 = findView(R.id.tv_1);
+        tv10 = findView(R.id.tv_10);
 
-        ivStart1 = (ImageView) findView(R.id.iv_start_1, this);
-        ivStart10 = (ImageView) findView(R.id.iv_start_10, this);
-        ivStop1 = (ImageView) findView(R.id.iv_stop_1, this);
-        ivStop10 = (ImageView) findView(R.id.iv_stop_10, this);
+        ivStart1 = findView(R.id.iv_start_1, this);
+        ivStart10 = findView(R.id.iv_start_10, this);
+        ivStop1 = findView(R.id.iv_stop_1, this);
+        ivStop10 = findView(R.id.iv_stop_10, this);
     }
 
     private ImageView ivStart1, ivStart10, ivStop1, ivStop10;
