@@ -131,21 +131,21 @@ public class ProcessingFadeView extends BaseAppView {
 
     @Override
     protected void initView() {
-        tvStartMinute = (TextView) findView(R.id.tv_start_minute);
-        tvStartMsec = (TextView) findView(R.id.tv_start_msec);
+        tvStartMinute = findView(R.id.tv_start_minute);
+        tvStartMsec = findView(R.id.tv_start_msec);
 
-        tvStopMinute = (TextView) findView(R.id.tv_stop_minute);
-        tvStopMsec = (TextView) findView(R.id.tv_stop_msec);
+        tvStopMinute = findView(R.id.tv_stop_minute);
+        tvStopMsec = findView(R.id.tv_stop_msec);
 
-        ivStartMinutePlus = (ImageView) findView(R.id.iv_start_minute_plus, this);
-        ivStartMinuteMinus = (ImageView) findView(R.id.iv_start_minute_minus, this);
-        ivStartMsecPlus = (ImageView) findView(R.id.iv_start_msec_plus, this);
-        ivStartMsecMinus = (ImageView) findView(R.id.iv_start_msec_minus, this);
+        ivStartMinutePlus = findView(R.id.iv_start_minute_plus, this);
+        ivStartMinuteMinus = findView(R.id.iv_start_minute_minus, this);
+        ivStartMsecPlus = findView(R.id.iv_start_msec_plus, this);
+        ivStartMsecMinus = findView(R.id.iv_start_msec_minus, this);
 
-        ivStopMinutePlus = (ImageView) findView(R.id.iv_stop_minute_plus, this);
-        ivStopMinuteMinus = (ImageView) findView(R.id.iv_stop_minute_minus, this);
-        ivStopMsecPlus = (ImageView) findView(R.id.iv_stop_msec_plus, this);
-        ivStopMsecMinus = (ImageView) findView(R.id.iv_stop_msec_minus, this);
+        ivStopMinutePlus = findView(R.id.iv_stop_minute_plus, this);
+        ivStopMinuteMinus = findView(R.id.iv_stop_minute_minus, this);
+        ivStopMsecPlus = findView(R.id.iv_stop_msec_plus, this);
+        ivStopMsecMinus = findView(R.id.iv_stop_msec_minus, this);
 
     }
 
