@@ -281,17 +281,17 @@ public class ProcessingTouchView extends BaseAppView {
 
     @Override
     protected void initView() {
-        sbSpeed = (SeekBar) findView(R.id.sb_speed);
-        sbTone = (SeekBar) findView(R.id.sb_tone);
-        sbPlay = (SeekBar) findView(R.id.sb_play);
+        sbSpeed = findView(R.id.sb_speed);
+        sbTone = findView(R.id.sb_tone);
+        sbPlay = findView(R.id.sb_play);
 
-        tvPlayTime = (TextView) findView(R.id.tv_play_time);
-        tvTotalTime = (TextView) findView(R.id.tv_total_time);
-        tvSpeed = (TextView) findView(R.id.tv_speed);
-        tvTone = (TextView) findView(R.id.tv_tone);
+        tvPlayTime = findView(R.id.tv_play_time);
+        tvTotalTime = findView(R.id.tv_total_time);
+        tvSpeed = findView(R.id.tv_speed);
+        tvTone = findView(R.id.tv_tone);
 
-        btnPlay = (Button) findView(R.id.btn_play, this);
-        btnPause = (Button) findView(R.id.btn_pause, this);
+        btnPlay = findView(R.id.btn_play, this);
+        btnPause = findView(R.id.btn_pause, this);
 
         findView(R.id.rly_speed_plus, this);
         findView(R.id.rly_speed_minus, this);
@@ -299,8 +299,8 @@ public class ProcessingTouchView extends BaseAppView {
         findView(R.id.rly_tone_plus, this);
 
 
-        cbNew = (CheckBox) findView(R.id.cb_new, this);
-        cbOld = (CheckBox) findView(R.id.cb_old, this);
+        cbNew = findView(R.id.cb_new, this);
+        cbOld = findView(R.id.cb_old, this);
 
 
         if (fmodHelper == null) {
