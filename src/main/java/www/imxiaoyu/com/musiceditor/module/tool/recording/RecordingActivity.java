@@ -103,9 +103,9 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     protected void initView() {
         // 波纹画布
-        this.recordWaveView = (RecordWaveView) findView(R.id.recordWaveView);
+        this.recordWaveView = findView(R.id.recordWaveView);
         // 时间
-        this.tvRecording = (TextView) findView(R.id.tv_recording);
+        this.tvRecording = findView(R.id.tv_recording);
 
         // 播放音乐
         this.tvPlayName = findView(R.id.tv_play_name);
