@@ -31,7 +31,7 @@ public class SeparateDownToastPopupWindow extends BasePopup {
         findView(R.id.tv_no, this);
         findView(R.id.tv_go, this);
 
-        cbStatus = (CheckBox) findView(R.id.cb_status);
+        cbStatus = findView(R.id.cb_status);
     }
 
     /**
