@@ -33,10 +33,10 @@ public class SeparateInputPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        etTone = (EditText) findView(R.id.et_tone);
-        etSpeed = (EditText) findView(R.id.et_speed);
-        etVolume = (EditText) findView(R.id.et_volume);
+        tvTitle = findView(R.id.tv_title);
+        etTone = findView(R.id.et_tone);
+        etSpeed = findView(R.id.et_speed);
+        etVolume = findView(R.id.et_volume);
 
         tvTitle.setText("\u8bed\u901f\u8bed\u8c03\u8bbe\u7f6e");
 
