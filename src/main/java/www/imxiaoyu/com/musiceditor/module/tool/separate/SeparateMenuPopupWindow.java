@@ -46,11 +46,11 @@ public class SeparateMenuPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvName = (TextView) findView(R.id.tv_name);
-        llyBg = (LinearLayout) findView(R.id.lly_bg, this);
+        tvName = findView(R.id.tv_name);
+        llyBg = findView(R.id.lly_bg, this);
         findView(R.id.rly_close, this);
         findView(R.id.iv_close, this);
-        cvBg = (CardView) findView(R.id.cv_bg);
+        cvBg = findView(R.id.cv_bg);
 
         findView(R.id.rly_play_sound, this);
         findView(R.id.rly_play_people, this);
