@@ -44,9 +44,9 @@ public class SpaceActivity extends BaseAppActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        tvStartMinute = (TextView) findView(R.id.tv_start_minute);
-        tvStartSecond = (TextView) findView(R.id.tv_start_second);
-        tvStartMillisecond = (TextView) findView(R.id.tv_start_millisecond);
+        tvStartMinute = findView(R.id.tv_start_minute);
+        tvStartSecond = findView(R.id.tv_start_second);
+        tvStartMillisecond = findView(R.id.tv_start_millisecond);
 
         this.findView(R.id.iv_start_minute_plus, this);
         this.findView(R.id.iv_start_minute_reduce, this);
