@@ -71,8 +71,8 @@ public class VocalTractComposeActivity extends BaseAppActivity implements  View.
         this.findView(R.id.tv_play,this);
         this.findView(R.id.lly_select_music_left,this);
         this.findView(R.id.lly_select_music_right,this);
-        tvMusicNameLeft = (TextView) findView(R.id.tv_music_name_left);
-        tvMusicNameRight = (TextView) findView(R.id.tv_music_name_right);
+        tvMusicNameLeft = findView(R.id.tv_music_name_left);
+        tvMusicNameRight = findView(R.id.tv_music_name_right);
     }
 
     @Override
