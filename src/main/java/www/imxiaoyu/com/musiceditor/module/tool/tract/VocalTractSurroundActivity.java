@@ -84,10 +84,10 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
         findView(R.id.tv_save, this);
         findView(R.id.tv_play, this);
 
-        tvInputName = (TextView) findView(R.id.tv_music_name);
+        tvInputName = findView(R.id.tv_music_name);
 
-        tvStartTime = (TextView) findView(R.id.tv_start_time);
-        tvRange = (TextView) findView(R.id.tv_range);
+        tvStartTime = findView(R.id.tv_start_time);
+        tvRange = findView(R.id.tv_range);
         findView(R.id.iv_start_time_plus, this);
         findView(R.id.iv_start_time_minus, this);
         findView(R.id.iv_range_plus, this);
