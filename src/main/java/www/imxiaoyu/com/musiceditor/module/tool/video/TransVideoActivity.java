@@ -142,13 +142,13 @@ public class TransVideoActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        RelativeLayout rlyOutputSettings = (RelativeLayout) findView(R.id.rly_output_settings);
+        RelativeLayout rlyOutputSettings = findView(R.id.rly_output_settings);
         OutputSettingsView.init(getActivity(), rlyOutputSettings);
-        btnPlay = (Button) findView(R.id.btn_play, this);
-        btnPause = (Button) findView(R.id.btn_pause, this);
-        tvPlay = (TextView) findView(R.id.tv_play);
-        tvAll = (TextView) findView(R.id.tv_all);
-        sbPlay = (SeekBar) findView(R.id.sb_play);
+        btnPlay = findView(R.id.btn_play, this);
+        btnPause = findView(R.id.btn_pause, this);
+        tvPlay = findView(R.id.tv_play);
+        tvAll = findView(R.id.tv_all);
+        sbPlay = findView(R.id.sb_play);
         sbPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -170,8 +170,8 @@ public class TransVideoActivity extends BaseAppActivity implements View.OnClickL
 
             }
         });
-        videoView = (VideoView) findView(R.id.videoView);
-        tvMusicName = (TextView) findView(R.id.tv_music_name);
+        videoView = findView(R.id.videoView);
+        tvMusicName = findView(R.id.tv_music_name);
         findView(R.id.lly_select_music, this);
         findView(R.id.tv_save, this);
     }
@@ -236,8 +236,8 @@ public class TransVideoActivity extends BaseAppActivity implements View.OnClickL
         // Pauses the shared music player before this screen plays video.
         MusicPlayHelper.pause();
 
-        RelativeLayout xmAd = (RelativeLayout) findView(R.id.rly_xm_ad);
-        ImageView ivAdClose = (ImageView) findView(R.id.iv_ad_close);
+        RelativeLayout xmAd = findView(R.id.rly_xm_ad);
+        ImageView ivAdClose = findView(R.id.iv_ad_close);
         AdUtils.showBannerAd(getActivity(), xmAd, ivAdClose, 17);
 
         UMengUtils.onOpenTool("视频转音频");
