@@ -88,13 +88,13 @@ public class UpendVideoActivity extends BaseAppActivity implements View.OnClickL
     @Override
     protected void initView() {
         findView(R.id.lly_select_music, this);
-        tvDefinition = (TextView) findView(R.id.tv_definition);
-        cbVideoUpend = (CheckBox) findView(R.id.cb_video_upend, this);
-        cbVideoNormal = (CheckBox) findView(R.id.cb_video_normal, this);
-        cbMusicNormal = (CheckBox) findView(R.id.cb_music_normal, this);
-        cbMusicUpend = (CheckBox) findView(R.id.cb_music_upend, this);
-        cbMusicMute = (CheckBox) findView(R.id.cb_music_mute, this);
-        ivImg = (ImageView) findView(R.id.iv_img, this);
+        tvDefinition = findView(R.id.tv_definition);
+        cbVideoUpend = findView(R.id.cb_video_upend, this);
+        cbVideoNormal = findView(R.id.cb_video_normal, this);
+        cbMusicNormal = findView(R.id.cb_music_normal, this);
+        cbMusicUpend = findView(R.id.cb_music_upend, this);
+        cbMusicMute = findView(R.id.cb_music_mute, this);
+        ivImg = findView(R.id.iv_img, this);
         findView(R.id.lly_definition, this);
         findView(R.id.tv_save, this);
     }
@@ -274,8 +274,8 @@ public class UpendVideoActivity extends BaseAppActivity implements View.OnClickL
             VideoEntity videoEntity = MediaUtils.initVideo(videoPath);
             setVideoEntity(videoEntity);
         });
-        RelativeLayout xmAd = (RelativeLayout) findView(R.id.rly_xm_ad);
-        ImageView ivAdClose = (ImageView) findView(R.id.iv_ad_close);
+        RelativeLayout xmAd = findView(R.id.rly_xm_ad);
+        ImageView ivAdClose = findView(R.id.iv_ad_close);
         AdUtils.showBannerAd(getActivity(), xmAd, ivAdClose, 19);
 
         UMengUtils.onOpenTool("视频倒放");
