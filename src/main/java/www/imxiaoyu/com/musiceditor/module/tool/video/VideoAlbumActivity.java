@@ -108,15 +108,15 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        rlvFile = (RecyclerView) findView(R.id.rlv_file);
+        rlvFile = findView(R.id.rlv_file);
 
-        tvShow = (TextView) findView(R.id.tv_show);
-        tvRate = (TextView) findView(R.id.tv_rate);
-        tvCropModel = (TextView) findView(R.id.tv_crop_model);
-        tvTimeModel = (TextView) findView(R.id.tv_time_model);
-        tvAllTime = (TextView) findView(R.id.tv_all_time);
-        tvTime = (TextView) findView(R.id.tv_time);
-        tvName = (TextView) findView(R.id.tv_name);
+        tvShow = findView(R.id.tv_show);
+        tvRate = findView(R.id.tv_rate);
+        tvCropModel = findView(R.id.tv_crop_model);
+        tvTimeModel = findView(R.id.tv_time_model);
+        tvAllTime = findView(R.id.tv_all_time);
+        tvTime = findView(R.id.tv_time);
+        tvName = findView(R.id.tv_name);
 
         findView(R.id.lly_select_img, this);
         findView(R.id.lly_rate, this);
@@ -736,9 +736,9 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
 
         @Override
         public void showItemView(XBaseRecViewHolder holder, String data, int position) {
-            ImageView ivImg = (ImageView) holder.findView(R.id.iv_img);
+            ImageView ivImg = holder.findView(R.id.iv_img);
 
-            CardView cardView = (CardView) holder.findView(R.id.cv_img);
+            CardView cardView = holder.findView(R.id.cv_img);
             int width = DensityUtils.dip2px(100.0F);
             // The thumbnail card keeps the video's aspect ratio at a fixed width of 100 dp. For a
             // 300 px width and a 400x300 video, the height is 300 * 300 / 400 = 225 px.
