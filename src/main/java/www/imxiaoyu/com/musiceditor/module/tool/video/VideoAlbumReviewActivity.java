@@ -94,13 +94,13 @@ public class VideoAlbumReviewActivity extends BaseAppActivity implements View.On
     @Override
     protected void initView() {
         nowImgIndex = 0;
-        btnPlay = (Button) findView(R.id.btn_play, this);
-        btnPause = (Button) findView(R.id.btn_pause, this);
-        tvPlay = (TextView) findView(R.id.tv_play);
-        tvTime = (TextView) findView(R.id.tv_time);
-        sbPlay = (SeekBar) findView(R.id.sb_play);
-        rlyContent = (RelativeLayout) findView(R.id.rly_content);
-        ivImg = (ImageView) findView(R.id.iv_img);
+        btnPlay = findView(R.id.btn_play, this);
+        btnPause = findView(R.id.btn_pause, this);
+        tvPlay = findView(R.id.tv_play);
+        tvTime = findView(R.id.tv_time);
+        sbPlay = findView(R.id.sb_play);
+        rlyContent = findView(R.id.rly_content);
+        ivImg = findView(R.id.iv_img);
 
         sbPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
