@@ -166,8 +166,8 @@ public class ResolutionRatioPopupWindow extends BasePopup {
         findView(R.id.tv_bg, this);
         findView(R.id.tv_left, this);
         findView(R.id.tv_right, this);
-        epvRange = (EasyPickerView) findView(R.id.epv_range);
-        epvRate = (EasyPickerView) findView(R.id.epv_rate);
+        epvRange = findView(R.id.epv_range);
+        epvRate = findView(R.id.epv_rate);
         epvRange.setDataList(getRangeList());
         epvRange.setOnScrollChangedListener(new EasyPickerView.OnScrollChangedListener() {
             @Override
