@@ -106,13 +106,13 @@ public class VideoPlayPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        videoView = (VideoView) findView(R.id.videoView);
-        btnPlay = (Button) findView(R.id.btn_play, this);
+        videoView = findView(R.id.videoView);
+        btnPlay = findView(R.id.btn_play, this);
         findView(R.id.rly_back, this);
-        btnPause = (Button) findView(R.id.btn_pause, this);
-        tvPlay = (TextView) findView(R.id.tv_play);
-        tvAll = (TextView) findView(R.id.tv_all);
-        sbPlay = (SeekBar) findView(R.id.sb_play);
+        btnPause = findView(R.id.btn_pause, this);
+        tvPlay = findView(R.id.tv_play);
+        tvAll = findView(R.id.tv_all);
+        sbPlay = findView(R.id.sb_play);
         sbPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
