@@ -187,7 +187,7 @@ public class CutActivity extends BaseAppActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key. The task is removed before the default handling closes the
         // screen.
-        if (keyCode == 4){//按下返回按钮
+        if (keyCode == KeyEvent.KEYCODE_BACK){//按下返回按钮
             //退出任务
             TaskCache.removeTask(getActivity());
         }
