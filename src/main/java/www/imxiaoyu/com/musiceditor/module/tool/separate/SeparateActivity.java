@@ -373,7 +373,7 @@ public class SeparateActivity extends BaseAppActivity {
     /** 上传音乐 */
     private void uploadTask(AppSeparateEntity entity) {
         // Uploading is blocked below API level 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("伴奏分离无法支持安卓5.0以下系统版本，请您升级系统之后再使用。");
             toastPopup.show();
