@@ -269,23 +269,23 @@ public class VocalTractSeparateActivity extends BaseAppActivity implements View.
         progressPopup.show();
 
         // 按左右声道分别输出
-        List<String> list2 = new ArrayList<>();
-        list2.add("ffmpeg");
-        list2.add("-i");
-        list2.add(musicEntity.getPath());
+        List<String> cmdList = new ArrayList<>();
+        cmdList.add("ffmpeg");
+        cmdList.add("-i");
+        cmdList.add(musicEntity.getPath());
         // -map_channel input.stream.channel sends channel 0 (left) of the first audio stream to
         // the next output path and channel 1 (right) to the one after it. Each map must come
         // directly before its output path.
-        list2.add("-map_channel");
-        list2.add("0.0.0");
-        list2.add(musicOutput1);
-        list2.add("-map_channel");
-        list2.add("0.0.1");
-        list2.add(musicOutput2);
+        cmdList.add("-map_channel");
+        cmdList.add("0.0.0");
+        cmdList.add(musicOutput1);
+        cmdList.add("-map_channel");
+        cmdList.add("0.0.1");
+        cmdList.add(musicOutput2);
 
         // The input duration is passed along with the command, and progress callbacks update the
         // popup.
-        FFmpegBase.runCmd(list2.toArray(new String[0]), musicEntity.getTime(), new OnFFmpegRunListener() {
+        FFmpegBase.runCmd(cmdList.toArray(new String[0]), musicEntity.getTime(), new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
                 ALog.e("任务取消");
