@@ -210,9 +210,9 @@ public class CustomDurationHelper {
             }
 
             @Override
-            public void progress(long l, long max, long i2) {
+            public void progress(long progress, long max, long extra) {
                 // The mix offsets progress by one full max, which puts it in the second segment.
-                onFFmpegRunListener.progress((int) (l + max), (int) max * numStep);
+                onFFmpegRunListener.progress((int) (progress + max), (int) max * numStep);
             }
 
         });
