@@ -328,9 +328,9 @@ public class Mix2Activity extends BaseAppActivity implements View.OnClickListene
         if (cbFadeModel.isChecked()) {
             if (!StrUtils.isEmpty(etFadeTime.getText().toString())) {
                 try {
-                    int ttt = Integer.parseInt(etFadeTime.getText().toString());
-                    if (ttt >= 0) {
-                        time = ttt;
+                    int inputTime = Integer.parseInt(etFadeTime.getText().toString());
+                    if (inputTime >= 0) {
+                        time = inputTime;
                     }
                 } catch (Exception e) {
                     etFadeTime.setText("");
