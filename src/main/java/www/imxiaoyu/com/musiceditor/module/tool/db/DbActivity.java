@@ -353,9 +353,9 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
     /**
      * 修改音量数值
      */
-    private void editorDbValue(int dse) {
+    private void editorDbValue(int delta) {
         // Clamped to -99..99 so the magnitude always fits the two digit views, tens and ones.
-        dbValue += dse;
+        dbValue += delta;
         if (dbValue > 99) {
             dbValue = 99;
         }
