@@ -129,14 +129,14 @@ public class SeparateInputPopupWindow extends BasePopup {
     /**
      * 设置Et中的数字
      * @param et 输入框
-     * @param ext 增减量
+     * @param delta 增减量
      */
-    public void setNumByEt(EditText et, int ext) {
+    public void setNumByEt(EditText et, int delta) {
         // An invalid value leaves the text unchanged, and only the warning is shown.
         int num = getNumByEt(et);
         if (num == 0) return;
 
-        num += ext;
+        num += delta;
         // Clamped to 1–15. For example, 15 + 1 stays 15 and 1 − 1 stays 1.
         if (num < 1) {
             num = 1;
