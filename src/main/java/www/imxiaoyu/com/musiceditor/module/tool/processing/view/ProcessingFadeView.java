@@ -80,16 +80,16 @@ public class ProcessingFadeView extends BaseAppView {
      * Text that is not numeric reads as 0.
      */
     private int getIntByTv(TextView tv) {
-        String m = tv.getText().toString();
-        int minute = 0;
-        if (m != null) {
+        String text = tv.getText().toString();
+        int value = 0;
+        if (text != null) {
             try {
-                minute = Integer.parseInt(m);
+                value = Integer.parseInt(text);
             } catch (Exception e) {
 
             }
         }
-        return minute;
+        return value;
     }
 
     private String getStopTime() {
@@ -101,20 +101,20 @@ public class ProcessingFadeView extends BaseAppView {
      * is not numeric is treated as 0.
      */
     private void updateSetting(TextView tv, int n) {
-        String m = tv.getText().toString();
-        int minute = 0;
-        if (m != null) {
+        String text = tv.getText().toString();
+        int value = 0;
+        if (text != null) {
             try {
-                minute = Integer.parseInt(m);
+                value = Integer.parseInt(text);
             } catch (Exception e) {
 
             }
         }
-        minute += n;
-        if (minute < 0) {
-            minute = 0;
+        value += n;
+        if (value < 0) {
+            value = 0;
         }
-        tv.setText(minute + "");
+        tv.setText(value + "");
     }
 
     @Override
