@@ -1,8 +1,10 @@
 package www.imxiaoyu.com.musiceditor.module.tool.recording;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -163,7 +165,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         if (RecordCache.isFirstOpen()) {
             // Only the first open asks for the permission. The flag is cleared whatever the
             // answer, and later opens only check it.
-            permissionRequests(getActivity(), "android.permission.RECORD_AUDIO", allowed -> {
+            permissionRequests(getActivity(), Manifest.permission.RECORD_AUDIO, allowed -> {
                 // 记录已调取过一次权限
                 RecordCache.setFirstOpen(false);
                 cheekPermission();
@@ -182,7 +184,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
 
     // 检查权限
     public void cheekPermission() {
-        permissionCheck(getActivity(), "android.permission.RECORD_AUDIO", allowed -> {
+        permissionCheck(getActivity(), Manifest.permission.RECORD_AUDIO, allowed -> {
             if (!allowed) {
                 notPermission();
             }
@@ -202,7 +204,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         toastPopup.setOnClickRightListener(getString(R.string.btn_080), view -> {
             // 跳转到应用详情设置页
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
