@@ -543,7 +543,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
             List<String> inputPaths = new ArrayList<>();
             List<String> outputPaths = new ArrayList<>();
             List<Integer> times = new ArrayList<>();
-            List<Integer> dans = new ArrayList<>();
+            List<Integer> dbs = new ArrayList<>();
             String playMusicCachePath = StrUtils.format("{}{}{}.wav",
                     MyPathConfig.getCachePath(),
                     File.separator,
@@ -557,7 +557,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                 inputPaths.add(inputPlayMusicEntity.getPath());
                 outputPaths.add(playMusicCachePath);
                 times.add(getIntByEt(this.etPlayFade, 2000));
-                dans.add(getIntByEt(this.etPlayDb, 100));
+                dbs.add(getIntByEt(this.etPlayDb, 100));
             }
 
             // 填入混入音乐信息
@@ -567,12 +567,12 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                 // The mix music gets no fade at this step. Its fade from etMixFade is applied
                 // later, when the recording is saved together with it.
                 times.add(0);
-                dans.add(getIntByEt(etMixDb, 100));
+                dbs.add(getIntByEt(etMixDb, 100));
             }
 
             // 转换音乐
             RecordHelper recordHelper = new RecordHelper(getActivity());
-            recordHelper.fadeAndDb(inputPaths, outputPaths, times, dans,
+            recordHelper.fadeAndDb(inputPaths, outputPaths, times, dbs,
                     selectPaths -> {
                         if (XyObjUtils.isNotEmpty(inputPlayMusicEntity)) {
                             usePlayMusicEntity = MediaUtils.initMusic(playMusicCachePath);
