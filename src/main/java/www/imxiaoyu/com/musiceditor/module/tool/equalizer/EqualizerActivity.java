@@ -448,7 +448,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
     private void saveByPcm(String  pcmPath1, String savePath) {
         // Each save uses fresh random cache names, so repeated saves do not collide.
         String pcmPath2 = MyPathConfig.getCachePath() + File.separator + UUID.randomUUID().toString() + ".pcm";
-        String wavPpth = MyPathConfig.getCachePath() + File.separator + UUID.randomUUID().toString() + ".wav";
+        String wavPath = MyPathConfig.getCachePath() + File.separator + UUID.randomUUID().toString() + ".wav";
 
         // 均衡器处理数据
         EqualizerUtils.eqByFile(new File(pcmPath1), new File(pcmPath2),
@@ -475,12 +475,12 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
                         // The 48000 rate must stay equal to the one given to eqByFile above.
                         pcm2WavUtils.convertPcm2Wav(
                                 pcmPath2
-                                , wavPpth
+                                , wavPath
                                 , 48000
                                 , 2
                                 , 16);
 
-                        saveByConverterToMp3(wavPpth, savePath);
+                        saveByConverterToMp3(wavPath, savePath);
                     }
 
                     @Override
