@@ -267,20 +267,20 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                             editorPopupWindow.getEtContent().setHint("字母x分开，如：720x640");
                             editorPopupWindow.setTitle("自定义分辨率");
                             editorPopupWindow.setOnClickRightListener(view -> {
-                                String s1 = editorPopupWindow.getEtContent().getText().toString();
-                                if (StrUtils.isEmpty(s1)) {
+                                String input = editorPopupWindow.getEtContent().getText().toString();
+                                if (StrUtils.isEmpty(input)) {
                                     ToastUtils.showToast(getContext(), "分辨率不能为空");
                                     editorPopupWindow.show();
                                 } else {
                                     try {
-                                        s1 = s1.toLowerCase();
-                                        String[] s2 = s1.split("x");
-                                        if (XyObjUtils.isEmpty(s2) || s2.length != 2) {
+                                        input = input.toLowerCase();
+                                        String[] parts = input.split("x");
+                                        if (XyObjUtils.isEmpty(parts) || parts.length != 2) {
                                             ToastUtils.showToast(getContext(), "您输入的分辨率有误，请输入正确分辨率，例如：720x320");
                                             editorPopupWindow.show();
                                         } else {
-                                            int width = Integer.parseInt(s2[0]);
-                                            int height = Integer.parseInt(s2[1]);
+                                            int width = Integer.parseInt(parts[0]);
+                                            int height = Integer.parseInt(parts[1]);
                                             // Each side must be between 100 and 8000 inclusive. An
                                             // invalid entry reopens the popup for another try. A
                                             // part that is not a number throws and is only logged.
@@ -288,7 +288,7 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                                                 ToastUtils.showToast(getContext(), "您输入的分辨率超出范围，请确保分辨率的参数在100至8000之间");
                                                 editorPopupWindow.show();
                                             } else {
-                                                setVideoRate(s1);
+                                                setVideoRate(input);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -396,13 +396,13 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
      * label is empty it returns 0. If the text cannot be parsed it shows a toast and returns 0.
      */
     private double getTime(){
-        String s1 = tvTime.getText().toString();
-        if(StrUtils.isEmpty(s1)){
+        String text = tvTime.getText().toString();
+        if(StrUtils.isEmpty(text)){
             return 0;
         }else{
-            s1 = s1.replaceAll("秒", "");
+            text = text.replaceAll("秒", "");
             try {
-                double value = Double.parseDouble(s1);
+                double value = Double.parseDouble(text);
                 return value;
             }catch (Exception e){
                 ToastUtils.showToast(getContext(), "格式错误");
@@ -657,8 +657,8 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
                 String[] strings = new Gson().fromJson(value, String[].class);
                 // List.of gives an immutable list. The next step copies it into a new list instead
                 // of changing it.
-                List<String> strings1 = List.of(strings);
-                saveForImageFroCrop(inputMusic, outputPath, strings1);
+                List<String> images = List.of(strings);
+                saveForImageFroCrop(inputMusic, outputPath, images);
             }
         });
     }
