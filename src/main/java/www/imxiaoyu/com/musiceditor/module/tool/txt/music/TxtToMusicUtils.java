@@ -140,15 +140,15 @@ public class TxtToMusicUtils {
                 public void run() {
                     // WAV output is written straight to outPath. Other formats go through a
                     // temporary WAV first.
-                    String cacheWAv = MyPathConfig.getCachePathBySuffix("wav");
+                    String cacheWav = MyPathConfig.getCachePathBySuffix("wav");
                     if (outPath.endsWith("wav")) {
-                        cacheWAv = outPath;
+                        cacheWav = outPath;
                     }
                     Pcm2WavUtils pcm2WavUtils = new Pcm2WavUtils();
                     // 16000 Hz, mono, 16-bit must match the PCM the synthesizer produces, or the
                     // header misdescribes the samples.
-                    pcm2WavUtils.convertPcm2Wav(cachePcm, cacheWAv, 16000, 1, 16);
-                    setFinish(cacheWAv);
+                    pcm2WavUtils.convertPcm2Wav(cachePcm, cacheWav, 16000, 1, 16);
+                    setFinish(cacheWav);
                 }
                 @Override
                 public void finish(String path) {
