@@ -114,10 +114,10 @@ public class UpendVideoActivity extends BaseAppActivity implements View.OnClickL
                 definition = Integer.parseInt(definitionStr);
             }
             else {
-                List<String> ds = FormatConfig.getDefinition();
-                for (int i=0;i<ds.size();i++) {
+                List<String> definitions = FormatConfig.getDefinition();
+                for (int i=0;i<definitions.size();i++) {
                     // With duplicate labels the last match wins.
-                    if(definitionStr.equals(ds.get(i))){
+                    if(definitionStr.equals(definitions.get(i))){
                         definition = (i * 4) + 1;
                     }
                 }
