@@ -1,8 +1,10 @@
 package www.imxiaoyu.com.musiceditor.module.tool.recording;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,9 +105,9 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     protected void initView() {
         // 波纹画布
-        this.recordWaveView = (RecordWaveView) findView(R.id.recordWaveView);
+        this.recordWaveView = findView(R.id.recordWaveView);
         // 时间
-        this.tvRecording = (TextView) findView(R.id.tv_recording);
+        this.tvRecording = findView(R.id.tv_recording);
 
         // 播放音乐
         this.tvPlayName = findView(R.id.tv_play_name);
@@ -163,7 +165,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         if (RecordCache.isFirstOpen()) {
             // Only the first open asks for the permission. The flag is cleared whatever the
             // answer, and later opens only check it.
-            permissionRequests(getActivity(), "android.permission.RECORD_AUDIO", allowed -> {
+            permissionRequests(getActivity(), Manifest.permission.RECORD_AUDIO, allowed -> {
                 // 记录已调取过一次权限
                 RecordCache.setFirstOpen(false);
                 cheekPermission();
@@ -182,7 +184,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
 
     // 检查权限
     public void cheekPermission() {
-        permissionCheck(getActivity(), "android.permission.RECORD_AUDIO", allowed -> {
+        permissionCheck(getActivity(), Manifest.permission.RECORD_AUDIO, allowed -> {
             if (!allowed) {
                 notPermission();
             }
@@ -202,7 +204,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         toastPopup.setOnClickRightListener(getString(R.string.btn_080), view -> {
             // 跳转到应用详情设置页
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
@@ -541,7 +543,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
             List<String> inputPaths = new ArrayList<>();
             List<String> outputPaths = new ArrayList<>();
             List<Integer> times = new ArrayList<>();
-            List<Integer> dans = new ArrayList<>();
+            List<Integer> dbs = new ArrayList<>();
             String playMusicCachePath = StrUtils.format("{}{}{}.wav",
                     MyPathConfig.getCachePath(),
                     File.separator,
@@ -555,7 +557,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                 inputPaths.add(inputPlayMusicEntity.getPath());
                 outputPaths.add(playMusicCachePath);
                 times.add(getIntByEt(this.etPlayFade, 2000));
-                dans.add(getIntByEt(this.etPlayDb, 100));
+                dbs.add(getIntByEt(this.etPlayDb, 100));
             }
 
             // 填入混入音乐信息
@@ -565,12 +567,12 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
                 // The mix music gets no fade at this step. Its fade from etMixFade is applied
                 // later, when the recording is saved together with it.
                 times.add(0);
-                dans.add(getIntByEt(etMixDb, 100));
+                dbs.add(getIntByEt(etMixDb, 100));
             }
 
             // 转换音乐
             RecordHelper recordHelper = new RecordHelper(getActivity());
-            recordHelper.fadeAndDb(inputPaths, outputPaths, times, dans,
+            recordHelper.fadeAndDb(inputPaths, outputPaths, times, dbs,
                     selectPaths -> {
                         if (XyObjUtils.isNotEmpty(inputPlayMusicEntity)) {
                             usePlayMusicEntity = MediaUtils.initMusic(playMusicCachePath);

@@ -33,10 +33,10 @@ public class SeparateInputPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        etTone = (EditText) findView(R.id.et_tone);
-        etSpeed = (EditText) findView(R.id.et_speed);
-        etVolume = (EditText) findView(R.id.et_volume);
+        tvTitle = findView(R.id.tv_title);
+        etTone = findView(R.id.et_tone);
+        etSpeed = findView(R.id.et_speed);
+        etVolume = findView(R.id.et_volume);
 
         tvTitle.setText("\u8bed\u901f\u8bed\u8c03\u8bbe\u7f6e");
 
@@ -129,14 +129,14 @@ public class SeparateInputPopupWindow extends BasePopup {
     /**
      * 设置Et中的数字
      * @param et 输入框
-     * @param ext 增减量
+     * @param delta 增减量
      */
-    public void setNumByEt(EditText et, int ext) {
+    public void setNumByEt(EditText et, int delta) {
         // An invalid value leaves the text unchanged, and only the warning is shown.
         int num = getNumByEt(et);
         if (num == 0) return;
 
-        num += ext;
+        num += delta;
         // Clamped to 1–15. For example, 15 + 1 stays 15 and 1 − 1 stays 1.
         if (num < 1) {
             num = 1;

@@ -80,16 +80,16 @@ public class ProcessingFadeView extends BaseAppView {
      * Text that is not numeric reads as 0.
      */
     private int getIntByTv(TextView tv) {
-        String m = tv.getText().toString();
-        int minute = 0;
-        if (m != null) {
+        String text = tv.getText().toString();
+        int value = 0;
+        if (text != null) {
             try {
-                minute = Integer.parseInt(m);
+                value = Integer.parseInt(text);
             } catch (Exception e) {
 
             }
         }
-        return minute;
+        return value;
     }
 
     private String getStopTime() {
@@ -101,20 +101,20 @@ public class ProcessingFadeView extends BaseAppView {
      * is not numeric is treated as 0.
      */
     private void updateSetting(TextView tv, int n) {
-        String m = tv.getText().toString();
-        int minute = 0;
-        if (m != null) {
+        String text = tv.getText().toString();
+        int value = 0;
+        if (text != null) {
             try {
-                minute = Integer.parseInt(m);
+                value = Integer.parseInt(text);
             } catch (Exception e) {
 
             }
         }
-        minute += n;
-        if (minute < 0) {
-            minute = 0;
+        value += n;
+        if (value < 0) {
+            value = 0;
         }
-        tv.setText(minute + "");
+        tv.setText(value + "");
     }
 
     @Override
@@ -131,21 +131,21 @@ public class ProcessingFadeView extends BaseAppView {
 
     @Override
     protected void initView() {
-        tvStartMinute = (TextView) findView(R.id.tv_start_minute);
-        tvStartMsec = (TextView) findView(R.id.tv_start_msec);
+        tvStartMinute = findView(R.id.tv_start_minute);
+        tvStartMsec = findView(R.id.tv_start_msec);
 
-        tvStopMinute = (TextView) findView(R.id.tv_stop_minute);
-        tvStopMsec = (TextView) findView(R.id.tv_stop_msec);
+        tvStopMinute = findView(R.id.tv_stop_minute);
+        tvStopMsec = findView(R.id.tv_stop_msec);
 
-        ivStartMinutePlus = (ImageView) findView(R.id.iv_start_minute_plus, this);
-        ivStartMinuteMinus = (ImageView) findView(R.id.iv_start_minute_minus, this);
-        ivStartMsecPlus = (ImageView) findView(R.id.iv_start_msec_plus, this);
-        ivStartMsecMinus = (ImageView) findView(R.id.iv_start_msec_minus, this);
+        ivStartMinutePlus = findView(R.id.iv_start_minute_plus, this);
+        ivStartMinuteMinus = findView(R.id.iv_start_minute_minus, this);
+        ivStartMsecPlus = findView(R.id.iv_start_msec_plus, this);
+        ivStartMsecMinus = findView(R.id.iv_start_msec_minus, this);
 
-        ivStopMinutePlus = (ImageView) findView(R.id.iv_stop_minute_plus, this);
-        ivStopMinuteMinus = (ImageView) findView(R.id.iv_stop_minute_minus, this);
-        ivStopMsecPlus = (ImageView) findView(R.id.iv_stop_msec_plus, this);
-        ivStopMsecMinus = (ImageView) findView(R.id.iv_stop_msec_minus, this);
+        ivStopMinutePlus = findView(R.id.iv_stop_minute_plus, this);
+        ivStopMinuteMinus = findView(R.id.iv_stop_minute_minus, this);
+        ivStopMsecPlus = findView(R.id.iv_stop_msec_plus, this);
+        ivStopMsecMinus = findView(R.id.iv_stop_msec_minus, this);
 
     }
 
