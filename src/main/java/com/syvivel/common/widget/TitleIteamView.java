@@ -26,10 +26,10 @@ public class TitleIteamView {
     }
     private void initTitleView(){
         view = ViewUtil.getView(context, R.layout.title_iteam_layout);
-        icView = (ImageView) view.findViewById(R.id.ic_view);
-        bgLayout = (RelativeLayout) view.findViewById(R.id.bg_rly);
+        icView = view.findViewById(R.id.ic_view);
+        bgLayout = view.findViewById(R.id.bg_rly);
         // The text starts hidden, so an icon-only item shows no empty text beside the icon.
-        textView = (TextView) view.findViewById(R.id.text_tv);
+        textView = view.findViewById(R.id.text_tv);
         textView.setVisibility(View.GONE);
     }
     public View getView(){

@@ -38,7 +38,7 @@ public class MenuBottomPopupWindow extends BasePopupWindow {
     private View getView (final MenuModel menuModel) {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window_menu_bottom_item, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_item);
+        TextView textView = view.findViewById(R.id.tv_item);
         if (menuModel != null) {
             textView.setText("" + menuModel.getButtonName());
             if (menuModel.getOnClickListener() != null) {
@@ -97,8 +97,8 @@ public class MenuBottomPopupWindow extends BasePopupWindow {
     @Override
     protected void initView() {
 
-        llyMenu = (LinearLayout) findView(R.id.lly_menu);
-        llyAddMenu = (LinearLayout) findView(R.id.lly_add_menu);
+        llyMenu = findView(R.id.lly_menu);
+        llyAddMenu = findView(R.id.lly_add_menu);
         tvCancel = findView(R.id.tv_cancel, this);
         tvBg = findView(R.id.tv_bg, this);
     }

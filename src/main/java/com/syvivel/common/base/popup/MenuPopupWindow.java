@@ -33,7 +33,7 @@ public class MenuPopupWindow extends BasePopupWindow {
     private View getView (final MenuModel menuModel) {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window_menu_iteam, null);
-        Button button = (Button) view.findViewById(R.id.menu_btn);
+        Button button = view.findViewById(R.id.menu_btn);
         if (menuModel != null) {
             // A null name shows as the text "null".
             button.setText("" + menuModel.getButtonName());
@@ -81,9 +81,9 @@ public class MenuPopupWindow extends BasePopupWindow {
     @Override
     protected void initView() {
 
-        bgLly = (LinearLayout) findView(R.id.bg_lly);
+        bgLly = findView(R.id.bg_lly);
 
-        bgBtn = (RelativeLayout) findView(R.id.rly_bg);
+        bgBtn = findView(R.id.rly_bg);
         bgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

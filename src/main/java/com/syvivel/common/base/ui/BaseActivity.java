@@ -207,7 +207,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void initTitle(String title) {
-        rlyTitle = (RelativeLayout) findViewById(R.id.title_rly);
+        rlyTitle = findViewById(R.id.title_rly);
         titleView = new TitleView(getContext());
         titleView.setTitleName(title);
         rlyTitle.addView(titleView.getView());
@@ -542,7 +542,7 @@ public abstract class BaseActivity extends Activity {
         } else {
             mView = ViewUtil.getView(getActivity(), R.layout.activity_base);
             View v = ViewUtil.getView(getActivity(), getLayoutId());
-            RelativeLayout rlyContent = (RelativeLayout) mView.findViewById(R.id.content_rly);
+            RelativeLayout rlyContent = mView.findViewById(R.id.content_rly);
             ViewGroup.LayoutParams params = rlyContent.getLayoutParams();
             // The subclass layout fills content_rly at MATCH_PARENT in both directions.
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
