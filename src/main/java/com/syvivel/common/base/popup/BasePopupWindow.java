@@ -298,10 +298,10 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
         // Below API 24 the offset is the status bar height plus a fixed 50 dp and ignores the
         // anchor. From 24 on, the anchor's own height is used instead, for example 72 + 144 = 216
         // px.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             showAtLocation(anchor, Gravity.FILL, 0, SystemUtils.getStatusBarHeight() + DensityUtils.dip2px(50));
         } else {
-            showAtLocation(anchor, 0, 0,  SystemUtils.getStatusBarHeight() + anchor.getHeight());
+            showAtLocation(anchor, Gravity.NO_GRAVITY, 0,  SystemUtils.getStatusBarHeight() + anchor.getHeight());
         }
     }
 

@@ -246,7 +246,7 @@ public abstract class BaseActivity extends Activity {
         this.onPermissionListener = onPermissionListener;
         // From API 30, storage permissions are judged by all-files access, not by the runtime
         // grant. The listener is called without a null check here, so it must be non-null.
-        if (Build.VERSION.SDK_INT >= 30 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                 (ss.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || ss.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
             ALog.e("AndroidR存储权限，需要特殊处理");
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void setStyle(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = window.getDecorView();
             // Content draws under the status bar, whose background is made transparent. API 19 and
             // 20 get a translucent status bar instead.
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends Activity {
             window.addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(layoutParams);
@@ -633,7 +633,7 @@ public abstract class BaseActivity extends Activity {
      * checked.
      */
     public static boolean setStatusBarDarkTheme(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarFontIconDark(activity, TYPE_M, dark);
             } else if (OSUtils.isMiui()) {
