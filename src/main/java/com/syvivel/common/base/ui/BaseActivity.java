@@ -241,14 +241,14 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void permissionCheck(Activity activity,
-                                String ss,
+                                String permission,
                                 OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         // From API 30, storage permissions are judged by all-files access, not by the runtime
         // grant. The listener is called without a null check here, so it must be non-null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
-                (ss.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || ss.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
+                (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             if (Environment.isExternalStorageManager()) {
                 ALog.e("有存储权限了");
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends Activity {
                 this.onPermissionListener.callback(false);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(ss)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (this.onPermissionListener != null)
                     this.onPermissionListener.callback(false);
@@ -268,11 +268,11 @@ public abstract class BaseActivity extends Activity {
             }
         } else {
             // Below M, a missing grant still reports true when a rationale would be shown.
-            if (ContextCompat.checkSelfPermission(activity, ss) !=
+            if (ContextCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                ss)) {
+                                permission)) {
                     if (this.onPermissionListener != null)
                         this.onPermissionListener.callback(true);
                 } else {
@@ -290,11 +290,11 @@ public abstract class BaseActivity extends Activity {
      * Same as permissionCheck without the API 30 storage branch.
      */
     public void permissionCheck1(Activity activity,
-                                 String ss,
+                                 String permission,
                                  OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(ss)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (this.onPermissionListener != null)
                     this.onPermissionListener.callback(false);
@@ -303,11 +303,11 @@ public abstract class BaseActivity extends Activity {
                     this.onPermissionListener.callback(true);
             }
         } else {
-            if (ContextCompat.checkSelfPermission(activity, ss) !=
+            if (ContextCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                ss)) {
+                                permission)) {
                     if (this.onPermissionListener != null)
                         this.onPermissionListener.callback(true);
                 } else {
@@ -322,17 +322,17 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void permissionRequests(Activity activity,
-                                   String permissions,
+                                   String permission,
                                    OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A missing grant starts a system request. The answer arrives later through
             // onRequestPermissionsResult, not here.
-            if (checkSelfPermission(permissions) !=
+            if (checkSelfPermission(permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ALog.e("M没有权限，申请一下");
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{permissions},
+                        new String[]{permission},
                         1006);
             } else {
                 ALog.e("M权限通过");
@@ -341,17 +341,17 @@ public abstract class BaseActivity extends Activity {
                 }
             }
         } else {
-            if (ActivityCompat.checkSelfPermission(activity, permissions) !=
+            if (ActivityCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                permissions)) {
+                                permission)) {
                     // Called without a null check, so the listener must be non-null on this path.
                     this.onPermissionListener.callback(true);
                 } else {
                     ALog.e("没有权限，申请一下");
                     ActivityCompat.requestPermissions(activity,
-                            new String[]{permissions},
+                            new String[]{permission},
                             1006);
                 }
             } else {
@@ -613,12 +613,12 @@ public abstract class BaseActivity extends Activity {
             Class<?> layoutParams =
                     Class.forName("android.view.MiuiWindowManager$LayoutParams");
             int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-            Method extraFlagField = clazz.getDeclaredMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.setAccessible(true);
+            Method extraFlagMethod = clazz.getDeclaredMethod("setExtraFlags", int.class, int.class);
+            extraFlagMethod.setAccessible(true);
             if (dark) {
-                extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
+                extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
             } else {
-                extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                extraFlagMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
             }
             return true;
         } catch (Exception e) {
