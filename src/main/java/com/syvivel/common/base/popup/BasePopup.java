@@ -31,7 +31,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     /**
      * 当前处于消失或展示过程中,暂缓操作
      */
-    private boolean isAloha = false;
+    private boolean isFading = false;
 
     /**
      * 是否要添加背后的阴影
@@ -111,10 +111,10 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      */
     public void dismissForAlpha() {
         // Repeated calls are ignored until the fade-out callback clears the flag.
-        if (isAloha) {
+        if (isFading) {
             return;
         }
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 1, 0, new OnBooleanListener() {
             @Override
             public void callback(boolean b) {
@@ -122,7 +122,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
                 // triggered again.
                 backAlpha(1f);
                 BasePopup.super.dismiss();
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -285,15 +285,15 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      */
     public void showForAlpha() {
         // show() runs before the flag is set, and resolves to any subclass override of show.
-        if (isAloha) {
+        if (isFading) {
             return;
         }
         show();
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 0, 1, new OnBooleanListener() {
             @Override
             public void callback(boolean b) {
-                isAloha = false;
+                isFading = false;
             }
         });
     }

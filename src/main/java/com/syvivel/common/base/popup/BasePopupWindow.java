@@ -28,7 +28,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     private boolean isBack;
     private Activity activity;
     private View view;
-    private boolean isAloha = false;
+    private boolean isFading = false;
 
     public BasePopupWindow(Activity activity) {
         this.activity = activity;
@@ -102,8 +102,8 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
         // Repeated calls during the fade are ignored. The flag is shared with showForAlpha, so a
         // fade-in started during a fade-out is ignored as well.
-        if (isAloha) { return; }
-        isAloha = true;
+        if (isFading) { return; }
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 1f, 0f, new OnBooleanListener() {
             @Override
             public void callback(boolean isSuccess) {
@@ -111,7 +111,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
                 // override that animates is not run a second time.
                 backAlpha(1f);
                 BasePopupWindow.super.dismiss();
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -329,14 +329,14 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
     public void showForAlpha() {
 
-        if (isAloha) { return; }
+        if (isFading) { return; }
         // The window is shown first so its view is attached when the fade from 0 to 1 starts.
         this.show();
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 0f, 1f, new OnBooleanListener() {
             @Override
             public void callback(boolean b) {
-                isAloha = false;
+                isFading = false;
             }
         });
     }
