@@ -41,20 +41,20 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     }
 
     // 背景透明度
-    private void backAlpha(float a) {
+    private void backAlpha(float alpha) {
 
         // With dimming turned off, any request falls back to full opacity, so the window is never
         // darkened.
         if (!isBack) {
-            a = 1f;
+            alpha = 1f;
         }
 
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = a;
+        lp.alpha = alpha;
         activity.getWindow().setAttributes(lp);
 
         // Only an exact 1 clears FLAG_DIM_BEHIND; any other alpha turns it on.
-        if (a == 1) {
+        if (alpha == 1) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
