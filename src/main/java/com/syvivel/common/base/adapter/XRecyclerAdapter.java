@@ -324,15 +324,15 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         // their 1-based number. With 2 headers and 3 rows, position 3 gives 1 and position 6 gives
         // 2.
         int p = 0;
-        int t = getItemViewType(position);
-        if (t < 0) {
+        int viewType = getItemViewType(position);
+        if (viewType < 0) {
             p = position + 1;
             p = -1 * p;
         }
-        if (t == 0) {
+        if (viewType == 0) {
             p = position - headerView.size();
         }
-        if (t > 0) {
+        if (viewType > 0) {
             p = position - headerView.size() - data.size() + 1;
         }
         return p;
@@ -548,31 +548,31 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
     @Override
     public void onClick(View v) {
         if (recItemClick != null) {
-            int k = 0;
+            int adapterPosition = 0;
             try {
                 // A non-Integer plain tag throws on the cast and a null one on unboxing. Either
                 // way the keyed tag R.string.recycler_tag is read instead.
-                k = (Integer)v.getTag();
+                adapterPosition = (Integer)v.getTag();
             }catch (Exception e){
-                k = (Integer)v.getTag(R.string.recycler_tag);
+                adapterPosition = (Integer)v.getTag(R.string.recycler_tag);
             }
-            int p = getItemViewType(k);
-            int position = transPosition(k);
-            if (p < 0) { // 表头
-                int index = p *-1 - 1;
+            int viewType = getItemViewType(adapterPosition);
+            int position = transPosition(adapterPosition);
+            if (viewType < 0) { // 表头
+                int index = viewType *-1 - 1;
                 if (headerView.size() > index){
                     // Here position is the header's negative view type, as returned by
                     // addHeaderView.
                     recItemClick.onHeadClick(v, position, headerView.get(index).get(LAYOUT_DATA));
                 }
             }
-            if (p == 0 && data.size() > position) {    // 正常item数据
+            if (viewType == 0 && data.size() > position) {    // 正常item数据
                 recItemClick.onItemClick(v, data.get(position), position);
             }
-            if (p > 0) {  // 表尾视图,需要根据不同的数据处理不同的视图状态
-                if (footerView.size() > p - 1) {
-                    // Footers are reported by their 1-based number, with p - 1 as the list index.
-                    recItemClick.onFootClick(v, p, footerView.get(p - 1).get(LAYOUT_DATA));
+            if (viewType > 0) {  // 表尾视图,需要根据不同的数据处理不同的视图状态
+                if (footerView.size() > viewType - 1) {
+                    // Footers are reported by their 1-based number, with viewType - 1 as the list index.
+                    recItemClick.onFootClick(v, viewType, footerView.get(viewType - 1).get(LAYOUT_DATA));
                 }
             }
         }
@@ -586,25 +586,25 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
     @Override
     public boolean onLongClick(View v) {
         if (recItemClick != null) {
-            int k = 0;
+            int adapterPosition = 0;
             try {
-                k = (Integer)v.getTag();
+                adapterPosition = (Integer)v.getTag();
             }catch (Exception e){
-                k = (Integer)v.getTag(R.string.recycler_tag);
+                adapterPosition = (Integer)v.getTag(R.string.recycler_tag);
             }
-            int p = getItemViewType(k);
-            int position = transPosition(k);
-            if (p < 0) { // 表头
+            int viewType = getItemViewType(adapterPosition);
+            int position = transPosition(adapterPosition);
+            if (viewType < 0) { // 表头
                 // The callback's result decides whether the long press is consumed.
-                return recItemClick.onHeadLongClick(v, p, headerView.get(-1 * p - 1).get(LAYOUT_DATA));
+                return recItemClick.onHeadLongClick(v, viewType, headerView.get(-1 * viewType - 1).get(LAYOUT_DATA));
             }
-            if (p == 0) {    // 正常item数据
+            if (viewType == 0) {    // 正常item数据
                 return recItemClick.onItemLongClick(v, data.get(position), position);
             }
-            if (p > 0) {  // 表尾视图,需要根据不同的数据处理不同的视图状态
+            if (viewType > 0) {  // 表尾视图,需要根据不同的数据处理不同的视图状态
                 // For footers transPosition equals the view type, so position - 1 is the footer
                 // index.
-                return recItemClick.onFootLongClick(v, p, footerView.get(position - 1).get(LAYOUT_DATA));
+                return recItemClick.onFootLongClick(v, viewType, footerView.get(position - 1).get(LAYOUT_DATA));
             }
         }
         return false;
