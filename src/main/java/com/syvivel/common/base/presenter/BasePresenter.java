@@ -10,7 +10,7 @@ public abstract class BasePresenter {
      * Every constructed presenter stays here, holding its Activity, until doDestroy runs for that
      * activity.
      */
-    private static List<BasePresenter> baseViewList = new ArrayList<>();
+    private static List<BasePresenter> presenterList = new ArrayList<>();
 
     private Activity mActivity;
 
@@ -18,75 +18,75 @@ public abstract class BasePresenter {
         this.mActivity = mActivity;
         // Registration happens in the constructor, so a presenter built after doCreate ran for its
         // activity gets no onCreate.
-        baseViewList.add(this);
+        presenterList.add(this);
     }
 
     public static void doCreate(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
-        for (int i = 0; i < baseViewList.size(); i++) {
+        for (int i = 0; i < presenterList.size(); i++) {
             // Matched by identity. A presenter created inside onCreate for this activity is
             // appended and also reached by this loop, since size() is re-read each pass.
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onCreate();
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onCreate();
             }
         }
     }
 
     public static void doDestroy(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
         // Walks backwards so remove(i) does not shift an unvisited entry into slot i.
-        for (int i = baseViewList.size() - 1; i >= 0; i--) {
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onDestroy();
-                baseViewList.remove(i);
+        for (int i = presenterList.size() - 1; i >= 0; i--) {
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onDestroy();
+                presenterList.remove(i);
             }
         }
     }
 
     public static void doPause(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
-        for (int i = 0; i < baseViewList.size(); i++) {
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onPause();
+        for (int i = 0; i < presenterList.size(); i++) {
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onPause();
             }
         }
     }
 
     public static void doResume(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
-        for (int i = 0; i < baseViewList.size(); i++) {
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onResume();
+        for (int i = 0; i < presenterList.size(); i++) {
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onResume();
             }
         }
     }
 
     public static void doStart(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
-        for (int i = 0; i < baseViewList.size(); i++) {
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onStart();
+        for (int i = 0; i < presenterList.size(); i++) {
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onStart();
             }
         }
     }
 
     public static void doStop(Activity mActivity) {
-        if (baseViewList == null) {
+        if (presenterList == null) {
             return;
         }
-        for (int i = 0; i < baseViewList.size(); i++) {
-            if (baseViewList.get(i).getActivity() == mActivity) {
-                baseViewList.get(i).onStop();
+        for (int i = 0; i < presenterList.size(); i++) {
+            if (presenterList.get(i).getActivity() == mActivity) {
+                presenterList.get(i).onStop();
             }
         }
     }
