@@ -7,12 +7,12 @@ public class XyObservable {
     /**
      * One worker thread, so tasks run one at a time in submission order.
      */
-    private static ExecutorService executorService2 = Executors.newFixedThreadPool(1);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(1);
     /** 启动任务 **/
     public static void addTask(final XyCallBack callBack){
         // Runs on the caller's thread before the task is queued.
         callBack.beforeStart();
-        executorService2.execute(new Runnable() {
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
                 // An exception from run() or process() skips setFinish() and is reported through
@@ -32,7 +32,7 @@ public class XyObservable {
     /** 启动任务，不自动完成：任务自己调用 setFinish 或 setError **/
     public static void addTaskNotFinish(final XyCallBack callBack){
         callBack.beforeStart();
-        executorService2.execute(new Runnable() {
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
