@@ -13,16 +13,16 @@ public class AppMessageUtils {
      */
     public static String getAppVersionName(Context context) {
         // Returns "" when the version name is null, empty or the lookup fails.
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            if (null == versionCode || versionCode.length() <= 0) {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            if (null == versionName || versionName.length() <= 0) {
                 return "";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     /**
