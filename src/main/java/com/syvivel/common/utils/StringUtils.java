@@ -33,15 +33,15 @@ public class StringUtils {
     /**
      * 格式化，把 {} 替换为对应参数
      * @param text
-     * @param s
+     * @param args
      * @return
      */
-    public static String format(String text,Object... s){
+    public static String format(String text,Object... args){
         if (StringUtils.isEmpty(text)){
             return text;
         }
         // A null argument array returns the text with any "{}" left in place.
-        if (s == null){
+        if (args == null){
             return text;
         }
         // Literal percent signs are doubled so String.format prints them instead of reading them
@@ -59,6 +59,6 @@ public class StringUtils {
         }
 
         text = stringBuilder.toString();
-        return String.format(text, s);
+        return String.format(text, args);
     }
 }
