@@ -28,11 +28,11 @@ public class WifiUtils extends BaseHelper {
     /**
      * Counts checks that saw the target SSID in COMPLETED state.
      */
-    private int connWifiPosition; //连接成功的次数
+    private int completedCount; //连接成功的次数
     /**
      * Counts every check made by the connect checker.
      */
-    private int connWifiPositionMax; //连接wifi的次数
+    private int checkCount; //连接wifi的次数
 
     public WifiUtils(Activity activity) {
         super(activity);
@@ -76,12 +76,12 @@ public class WifiUtils extends BaseHelper {
         for (int i = 0; i < wifiList.size(); i++) {
             ScanResult wifi = wifiList.get(i);
             if (wifi.SSID.equals(SSID)) {
-                WifiConfiguration wifiCong = new WifiConfiguration();
-                wifiCong.SSID = "\"" + wifi.SSID + "\"";//\"转义字符，代表"
-                wifiCong.preSharedKey = "\"" + password + "\"";//WPA-PSK密码
-                wifiCong.hiddenSSID = false;
-                wifiCong.status = WifiConfiguration.Status.ENABLED;
-                wifiId = wifiManager.addNetwork(wifiCong);//将配置好的特定WIFI密码信息添加,添加完成后默认是不激活状态，成功返回ID，否则为-1
+                WifiConfiguration wifiConfig = new WifiConfiguration();
+                wifiConfig.SSID = "\"" + wifi.SSID + "\"";//\"转义字符，代表"
+                wifiConfig.preSharedKey = "\"" + password + "\"";//WPA-PSK密码
+                wifiConfig.hiddenSSID = false;
+                wifiConfig.status = WifiConfiguration.Status.ENABLED;
+                wifiId = wifiManager.addNetwork(wifiConfig);//将配置好的特定WIFI密码信息添加,添加完成后默认是不激活状态，成功返回ID，否则为-1
                 if (wifiId != -1) {
                     return wifiId;
                 }
@@ -105,13 +105,13 @@ public class WifiUtils extends BaseHelper {
             ScanResult wifi = wifiList.get(i);
             // BSSIDs are compared without regard to case; a null argument throws.
             if (wifi.BSSID.toLowerCase().equals(BSSID.toLowerCase())) {
-                WifiConfiguration wifiCong = new WifiConfiguration();
-                wifiCong.SSID = "\"" + wifi.SSID + "\"";//\"转义字符，代表"
-                wifiCong.BSSID = wifi.BSSID;
-                wifiCong.preSharedKey = "\"" + password + "\"";//WPA-PSK密码
-                wifiCong.hiddenSSID = false;
-                wifiCong.status = WifiConfiguration.Status.ENABLED;
-                wifiId = wifiManager.addNetwork(wifiCong);//将配置好的特定WIFI密码信息添加,添加完成后默认是不激活状态，成功返回ID，否则为-1
+                WifiConfiguration wifiConfig = new WifiConfiguration();
+                wifiConfig.SSID = "\"" + wifi.SSID + "\"";//\"转义字符，代表"
+                wifiConfig.BSSID = wifi.BSSID;
+                wifiConfig.preSharedKey = "\"" + password + "\"";//WPA-PSK密码
+                wifiConfig.hiddenSSID = false;
+                wifiConfig.status = WifiConfiguration.Status.ENABLED;
+                wifiId = wifiManager.addNetwork(wifiConfig);//将配置好的特定WIFI密码信息添加,添加完成后默认是不激活状态，成功返回ID，否则为-1
                 if (wifiId != -1) {
                     return wifiId;
                 }
@@ -165,8 +165,8 @@ public class WifiUtils extends BaseHelper {
      */
     public void doConnectSSID(final String SSID, final String password, final OnIntListener onIntListener) {
         // The counters are fields, so two connect attempts running at once share them.
-        connWifiPositionMax = 0;
-        connWifiPosition = 0;
+        checkCount = 0;
+        completedCount = 0;
         final Handler handler = new Handler();
         // Runs every 1.5 s. It reports 1 after two checks that saw COMPLETED, which need not be
         // consecutive. It reports 2 only on DISCONNECTED at exactly check 10. It reports 3 after
@@ -174,8 +174,8 @@ public class WifiUtils extends BaseHelper {
         final Runnable checker = new Runnable() {
             @Override
             public void run() {
-                connWifiPositionMax = connWifiPositionMax + 1;
-                Log.e("connWifiPositionMax", "" + connWifiPositionMax);
+                checkCount = checkCount + 1;
+                Log.e("connWifiPositionMax", "" + checkCount);
                 String conSSID = getWifiInfo().getSSID();
                 // getSSID() returns the name wrapped in quotes, which are stripped before
                 // comparing with the plain SSID.
@@ -183,22 +183,22 @@ public class WifiUtils extends BaseHelper {
                     String state = getWifiInfo().getSupplicantState().toString();
                     Log.e("state", state);
                     if (state.equals("COMPLETED")) {
-                        connWifiPosition = connWifiPosition + 1;
+                        completedCount = completedCount + 1;
                     } else if (state.equals("DISCONNECTED")) {
-                        if (onIntListener != null && connWifiPositionMax == 10) {
+                        if (onIntListener != null && checkCount == 10) {
                             onIntListener.callback(2);
                             return;
                         }
                     }
                 }
 
-                if (connWifiPosition >= 2) {
+                if (completedCount >= 2) {
                     if (onIntListener != null) {
                         onIntListener.callback(1);
                     }
                     return;
                 }
-                if (connWifiPositionMax > 10) {
+                if (checkCount > 10) {
                     if (onIntListener != null) {
                         onIntListener.callback(3);
                     }
@@ -517,16 +517,16 @@ public class WifiUtils extends BaseHelper {
     /**
      * 打开关闭wifi
      *
-     * @param b
+     * @param enable
      */
-    public void switchWifi(boolean b) {
+    public void switchWifi(boolean enable) {
         if (wifiManager == null) {
             return;
         }
         // A request is only sent when it would change the state. During ENABLING a call with true
         // sends it again.
-        if (isWifiOpen() != b) {
-            wifiManager.setWifiEnabled(b);
+        if (isWifiOpen() != enable) {
+            wifiManager.setWifiEnabled(enable);
         }
     }
 }
