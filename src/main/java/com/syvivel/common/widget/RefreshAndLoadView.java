@@ -29,7 +29,7 @@ public class RefreshAndLoadView extends RelativeLayout {
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener;
     private SwipeRefreshLayout.OnRefreshListener onLoadListener;
-    private int startHeight, startHeightRly;
+    private int downY, downBottomHeight;
     private int height;
     private boolean isFirstMove;
     private boolean isBottomTouch;
@@ -69,9 +69,9 @@ public class RefreshAndLoadView extends RelativeLayout {
         isBottomTouch = ViewUtil.isRlvBottom(rlv);
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                startHeight = (int) event.getY();
-                startHeightRly = rlyBottom.getHeight();
-                height = startHeightRly;
+                downY = (int) event.getY();
+                downBottomHeight = rlyBottom.getHeight();
+                height = downBottomHeight;
                 isFirstMove = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -79,12 +79,12 @@ public class RefreshAndLoadView extends RelativeLayout {
                     isFirstMove = false;
                     // If the first move goes down or does not move, bottom dragging is off for
                     // that event.
-                    if (startHeight - (int)event.getY() <= 0){
+                    if (downY - (int)event.getY() <= 0){
                         isBottomTouch = false;
                     }
                 }
                 if (isBottomTouch){
-                    int line = startHeight - (int)event.getY();
+                    int line = downY - (int)event.getY();
                     int limitHeight = DensityUtils.dip2px(80);
                     if (line > limitHeight){
                         // Beyond 80dp, extra drag counts half. With limit 160px, a 260px drag
@@ -93,7 +93,7 @@ public class RefreshAndLoadView extends RelativeLayout {
                     }
                     // This adds to the bar's height at ACTION_DOWN, so a drag that starts while
                     // the spinner shows grows from 45dp.
-                    height = line + startHeightRly;
+                    height = line + downBottomHeight;
                     if (height > 0){//这里判断时防止变成负数
                         RelativeLayout.LayoutParams layoutParams = (LayoutParams) rlyBottom.getLayoutParams();
                         layoutParams.height = height;
@@ -152,7 +152,7 @@ public class RefreshAndLoadView extends RelativeLayout {
         tvLoading = findViewById(R.id.tv_loading);
         pbLoading = findViewById(R.id.pb_loading);
         initStv();
-        test();
+        initTouchListeners();
     }
 
     private void setRlyHeight(RelativeLayout rly, int height){
@@ -191,7 +191,7 @@ public class RefreshAndLoadView extends RelativeLayout {
         new Handler().postDelayed(runnable,1);
     }
 
-    private void test(){
+    private void initTouchListeners(){
         rlv.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
