@@ -13,7 +13,7 @@ public class FFmpegBase {
     /**
      * A single shared helper, so every run started through this class uses the same cancel state.
      */
-    private static final FFmpegHelper FMPEG_HELPER = new FFmpegHelper();
+    private static final FFmpegHelper FFMPEG_HELPER = new FFmpegHelper();
     /**
      * Total duration of the commands already finished in the current runCmdList sequence. It is
      * added to each later command's progress.
@@ -21,12 +21,12 @@ public class FFmpegBase {
     private static int runTime = 0;
 
     public static void cancel() {
-        FMPEG_HELPER.cancel();
+        FFMPEG_HELPER.cancel();
     }
 
     public static void runCmd(String[] cmd, int allTime, OnFFmpegRunListener onFFmpegRunListener) {
         ALog.e(allTime + "毫秒，运行cmd:" + new Gson().toJson(cmd));
-        FMPEG_HELPER.runCmd(cmd, allTime, onFFmpegRunListener);
+        FFMPEG_HELPER.runCmd(cmd, allTime, onFFmpegRunListener);
     }
 
     public static void runCmdByList(List<String> list, int allTime, OnFFmpegRunListener onFFmpegRunListener) {
