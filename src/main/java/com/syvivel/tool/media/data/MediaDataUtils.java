@@ -78,7 +78,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
      * 所有监听统一回调到这
      */
     private static void callbackForListener(MediaFileListenerEntity entity,
-                                            List<MediaFileEntity> dateList) {
+                                            List<MediaFileEntity> dataList) {
         // The comparison and the cache write happen in run. The listener callbacks happen only in
         // finish, from the list collected here.
         XyObservable.addTask(new XyCallBack() {
@@ -91,10 +91,10 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 boolean isChanged = false;
                 // Both lists are compared as JSON text. One change flag is shared by every
                 // listener with this cache key.
-                if (StrUtils.notEquals(gson.toJson(getCacheMediaFileList(entity)), gson.toJson(dateList))) {
+                if (StrUtils.notEquals(gson.toJson(getCacheMediaFileList(entity)), gson.toJson(dataList))) {
                     ALog.e("数据不一致，需要回调");
                     ALog.e("数据1：{}", gson.toJson(getCacheMediaFileList(entity)));
-                    ALog.e("数据2：{}", gson.toJson(dateList));
+                    ALog.e("数据2：{}", gson.toJson(dataList));
                     isChanged = true;
                 }
                 ALog.e("数据：{}", gson.toJson(getCacheMediaFileList(entity)));
@@ -126,7 +126,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                             OnListener onListener = new OnListener();
                             onListener.isCallbackData = isChanged;
                             onListener.entity = ON_LISTENER_LIST.get(i);
-                            onListener.dateList = dateList;
+                            onListener.dataList = dataList;
                             list.add(onListener);
                         }
                     }
@@ -136,7 +136,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 // always sees the previous data.
                 if (isChanged) {
                     ALog.e("缓存一下数据");
-                    setCacheMediaFileList(entity, dateList);
+                    setCacheMediaFileList(entity, dataList);
                 }
             }
 
@@ -145,7 +145,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 for (OnListener onListener : list) {
                     //仅数据发生变化的时候才进行回调
                     if (onListener.isCallbackData) {
-                        onListener.entity.onMediaFileListener.callback(onListener.dateList);
+                        onListener.entity.onMediaFileListener.callback(onListener.dataList);
                     }
                     ALog.e("完成刷新");
                     //告知以完成刷新
@@ -399,7 +399,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
          * The listener this callback belongs to.
          */
         public MediaFileListenerEntity entity;
-        public List<MediaFileEntity> dateList;
+        public List<MediaFileEntity> dataList;
         /**
          * Whether the cached list changed. When false, only finishRefresh is called.
          */
