@@ -195,26 +195,26 @@ public class MediaFileEntity {
 			fileName = fileName.toLowerCase();
 			// List order decides ties: music, then video, then unsupported music, then image, with
 			// anything else reported as FILE.
-			for (String videoSuffix : FormatConfig.getMusicFormatList()) {
-				if (fileName.endsWith(StrUtils.format(".{}", videoSuffix))) {
+			for (String suffix : FormatConfig.getMusicFormatList()) {
+				if (fileName.endsWith(StrUtils.format(".{}", suffix))) {
 					fileType = MediaFileTypeEnum.MUSIC;
 					return fileType;
 				}
 			}
-			for (String videoSuffix : FormatConfig.getVideoFormatList()) {
-				if (fileName.endsWith(StrUtils.format(".{}", videoSuffix))) {
+			for (String suffix : FormatConfig.getVideoFormatList()) {
+				if (fileName.endsWith(StrUtils.format(".{}", suffix))) {
 					fileType = MediaFileTypeEnum.VIDEO;
 					return fileType;
 				}
 			}
-			for (String videoSuffix : FormatConfig.getNotMusicFormatList()) {
-				if (fileName.endsWith(StrUtils.format(".{}", videoSuffix))) {
+			for (String suffix : FormatConfig.getNotMusicFormatList()) {
+				if (fileName.endsWith(StrUtils.format(".{}", suffix))) {
 					fileType = MediaFileTypeEnum.MUSIC_NOT;
 					return fileType;
 				}
 			}
-			for (String videoSuffix : FormatConfig.getImageFormatList()) {
-				if (fileName.endsWith(StrUtils.format(".{}", videoSuffix))) {
+			for (String suffix : FormatConfig.getImageFormatList()) {
+				if (fileName.endsWith(StrUtils.format(".{}", suffix))) {
 					fileType = MediaFileTypeEnum.IMAGE;
 					return fileType;
 				}
