@@ -25,8 +25,8 @@ public class CreateEqualizerPopupWindows extends BasePopup {
     /**
      * The activity the popup is shown over.
      */
-    public CreateEqualizerPopupWindows(Activity pxyText){
-        super(pxyText);
+    public CreateEqualizerPopupWindows(Activity activity){
+        super(activity);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class CreateEqualizerPopupWindows extends BasePopup {
 
     @Override
     public void onClick(View v){
-        int i = v.getId();
-        if (i == R.id.tv_left) {
+        int id = v.getId();
+        if (id == R.id.tv_left) {
             dismiss();
-        } else if (i == R.id.tv_right) {
+        } else if (id == R.id.tv_right) {
             callback();
         }
     }
