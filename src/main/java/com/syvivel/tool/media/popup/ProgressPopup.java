@@ -47,8 +47,7 @@ public class ProgressPopup extends BasePopup {
 
     @Override
     public void onClick(View v){
-        int i = v.getId();
-        if (i == R.id.tv_cancel) {
+        if (v.getId() == R.id.tv_cancel) {
             ALog.e("取消任务");
             // The dismiss below fires the dismiss listener, so cancel runs a second time.
             FFmpegBase.cancel();
