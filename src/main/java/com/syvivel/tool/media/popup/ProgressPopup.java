@@ -61,40 +61,40 @@ public class ProgressPopup extends BasePopup {
     }
 
     /**
-     * Single-task form: total1 = 1 hides the second bar.
+     * Single-task form: taskCount = 1 hides the second bar.
      */
-    public void setPercent(int m, int n){
-        setPercent(1, 1, m, n);
+    public void setPercent(int progress, int max){
+        setPercent(1, 1, progress, max);
     }
 
-    public void setPercent(int i, int total1, int m, int n){
+    public void setPercent(int taskIndex, int taskCount, int progress, int max){
 
-        if(total1 <= 1){
+        if(taskCount <= 1){
             rlySb2.setVisibility(View.GONE);
         } else {
             rlySb2.setVisibility(View.VISIBLE);
         }
 
-        // m is clamped to [0, n] so the text never goes past 100% or below 0%.
-        if(m < 0){
-            m = 0;
+        // progress is clamped to [0, max] so the text never goes past 100% or below 0%.
+        if(progress < 0){
+            progress = 0;
         }
-        if(m > n){
-            m = n;
+        if(progress > max){
+            progress = max;
         }
 
-        // For example, m = 50 and n = 200 give 25.0, shown as "25.00%"; 5.5 is shown as "05.50%".
-        float percent = (float) (m * 100) / n;
+        // For example, progress = 50 and max = 200 give 25.0, shown as "25.00%"; 5.5 is shown as "05.50%".
+        float percent = (float) (progress * 100) / max;
         // 构造方法的字符格式这里如果小数不足2位,会以0补足.
         DecimalFormat decimalFormat = new DecimalFormat("00.00");
         // format 返回的是字符串
         String p = decimalFormat.format(percent);
         tvPercent.setText(p + "%");
 
-        sbPercent1.setMax(n);
-        sbPercent1.setProgress(m);
-        sbPercent2.setMax(total1);
-        sbPercent2.setProgress(i);
+        sbPercent1.setMax(max);
+        sbPercent1.setProgress(progress);
+        sbPercent2.setMax(taskCount);
+        sbPercent2.setProgress(taskIndex);
     }
 
     public void setToastTxt(String txt){
