@@ -124,14 +124,14 @@ public class CustomDurationUtils {
         }
         // This is the time still uncovered after the last whole copy: 25000 - 18000 = 7000 ms in
         // the example. A remainder no longer than the fade adds no clip unless no copy was added.
-        long customTime2 = customTime - startTime;
-        if (customTime2 > fadeTime || list.isEmpty()) {
-            String path2 = StrUtils.format("{}{}{}.pcm", cacheFolder, File.separator, UUID.randomUUID().toString());
+        long remainingTime = customTime - startTime;
+        if (remainingTime > fadeTime || list.isEmpty()) {
+            String remainingPcm = StrUtils.format("{}{}{}.pcm", cacheFolder, File.separator, UUID.randomUUID().toString());
             // Converts milliseconds to bytes at 48000 Hz, 2 channels and 2 bytes per sample. 7000
             // ms becomes 7000 * 48 * 4 = 1344000 bytes, taken from the start of the source.
-            MyFileUtils.cutFile(pcmPath, path2, customTime2 * 48000L / 1000L * 2L * 2L);
+            MyFileUtils.cutFile(pcmPath, remainingPcm, remainingTime * 48000L / 1000L * 2L * 2L);
             MusicMix2Utils.MixInfoEntity mixInfoEntity = new MusicMix2Utils.MixInfoEntity();
-            mixInfoEntity.path = path2;
+            mixInfoEntity.path = remainingPcm;
             mixInfoEntity.startTime = startTime;
             mixInfoEntity.fadeStartTime = fadeTime;
             mixInfoEntity.fadeStopTime = fadeTime;
