@@ -170,10 +170,10 @@ public class MusicCutUtils {
      * @param input 原文件
      * @param output 输出文件
      * @param start 开始字节位置
-     * @param end 剪切的字节长度
+     * @param length 剪切的字节长度
      * @param onFFmpegRunListener 回调
      */
-    private static void cutFile(String input, String output, long start, long end,
+    private static void cutFile(String input, String output, long start, long length,
                                OnFFmpegRunListener onFFmpegRunListener) {
         //创建异步执行
         XyObservable.addTaskNotFinish(new XyCallBack() {
@@ -201,14 +201,14 @@ public class MusicCutUtils {
                         }
                         // Progress is reported before sum grows, so it lags one chunk behind what
                         // has been read.
-                        setProgress(sum, end, 0);
+                        setProgress(sum, length, 0);
                         sum += len;
                         // The chunk that crosses the limit is written only up to the limit. With
-                        // end 300000 and 204800-byte reads, the second read writes 300000 - 204800
+                        // length 300000 and 204800-byte reads, the second read writes 300000 - 204800
                         // = 95200 bytes.
-                        if(sum > end) {
+                        if(sum > length) {
                             //只写入剩余所需的字节
-                            n = (int) (end - (sum - len));
+                            n = (int) (length - (sum - len));
                             outputStream.write(bytes,0,n);
                             break;
                         }else{
@@ -222,7 +222,7 @@ public class MusicCutUtils {
                     long outLen = new File(output).length();
                     // The result passes if it is at most 1000 bytes shorter than requested. A
                     // source that ends slightly early still counts as finished.
-                    if(outLen < end - 1000){
+                    if(outLen < length - 1000){
                         ALog.e("剪切失败，文件剪切失败");
                         setError("文件剪切失败");
                         return;
@@ -236,7 +236,7 @@ public class MusicCutUtils {
                 }
             }
             @Override
-            public void finish(String error) {
+            public void finish(String result) {
                 // The listener is optional in every callback here. This path never reports
                 // onCancel.
                 if(XyObjUtils.isNotEmpty(onFFmpegRunListener)){
@@ -273,17 +273,17 @@ public class MusicCutUtils {
                                 OnFFmpegRunListener onFFmpegRunListener){
         // A random UUID name in cacheDir keeps concurrent conversions from sharing the
         // intermediate PCM file.
-        String cachePcm1 = StrUtils.format("{}{}{}.pcm",cacheDir,File.separator,UUID.randomUUID().toString());
-        MusicFormatUtils.toPcm(music,cachePcm1,null, new OnFFmpegRunListener() {
+        String cachePcm = StrUtils.format("{}{}{}.pcm",cacheDir,File.separator,UUID.randomUUID().toString());
+        MusicFormatUtils.toPcm(music,cachePcm,null, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
-                new File(cachePcm1).delete();
+                new File(cachePcm).delete();
                 onFFmpegRunListener.onCancel();
             }
 
             @Override
             public void onError(String message) {
-                new File(cachePcm1).delete();
+                new File(cachePcm).delete();
                 onFFmpegRunListener.onError(message);
             }
 
@@ -291,32 +291,32 @@ public class MusicCutUtils {
             public void onFinish() {
                 ALog.e("转换成PCM成功");
                 //计算映射字节码（48000采样率，16位，双声道）
-                long s1 = startTime * 48000L / 1000L * 2L * 2L;
-                long s2 = (stopTime - startTime) * 48000L / 1000L * 2L * 2L;
+                long startByte = startTime * 48000L / 1000L * 2L * 2L;
+                long byteCount = (stopTime - startTime) * 48000L / 1000L * 2L * 2L;
                 //计算正式剪切
-                long allByteCount = new File(cachePcm1).length();
+                long allByteCount = new File(cachePcm).length();
                 // The length is clamped so the cut never asks for bytes past the end of the
                 // decoded file.
-                if(s1 + s2 > allByteCount){
-                    s2 = allByteCount - s1;
+                if(startByte + byteCount > allByteCount){
+                    byteCount = allByteCount - startByte;
                 }
-                ALog.e("开始：{}；持续：{}；文件总大小：{}",s1,s2,allByteCount);
-                cutFile(cachePcm1, outputPcmPath, s1, s2, new OnFFmpegRunListener() {
+                ALog.e("开始：{}；持续：{}；文件总大小：{}",startByte,byteCount,allByteCount);
+                cutFile(cachePcm, outputPcmPath, startByte, byteCount, new OnFFmpegRunListener() {
                     @Override
                     public void onCancel() {
-                        new File(cachePcm1).delete();
+                        new File(cachePcm).delete();
                         onFFmpegRunListener.onCancel();
                     }
 
                     @Override
                     public void onError(String message) {
-                        new File(cachePcm1).delete();
+                        new File(cachePcm).delete();
                         onFFmpegRunListener.onError(message);
                     }
 
                     @Override
                     public void onFinish() {
-                        new File(cachePcm1).delete();
+                        new File(cachePcm).delete();
                         onFFmpegRunListener.onFinish();
                     }
 
@@ -351,30 +351,30 @@ public class MusicCutUtils {
                                           int startTime, int stopTime,
                                           String cacheDir, OnStringListener onStringListener){
         //显示进度
-        ProgressPopup percent2PopupWindow = new ProgressPopup(activity);
+        ProgressPopup progressPopup = new ProgressPopup(activity);
         // Starting at 0/1 before showing means the popup never displays a stale percentage.
-        percent2PopupWindow.setPercent(0,1);
-        percent2PopupWindow.showForAlpha();
+        progressPopup.setPercent(0,1);
+        progressPopup.showForAlpha();
         // The output goes to a fresh UUID file in cacheDir. Its path reaches the listener only on
         // finish.
         String outputPcmPath = StrUtils.format("{}{}{}.pcm",cacheDir,File.separator,UUID.randomUUID().toString());
         cutToPcm(music, outputPcmPath, cacheDir,startTime, stopTime, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
             @Override
             public void onError(String message) {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
             @Override
             public void onFinish() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 onStringListener.callback(outputPcmPath);
             }
             @Override
             public void progress(int progress, int total) {
-                percent2PopupWindow.setPercent(progress,total);
+                progressPopup.setPercent(progress,total);
             }
         });
     }
