@@ -37,33 +37,33 @@ public class MusicCutByAccurateUtils {
                            int stopTime,
                            OnStringListener OnStringListener) {
         //显示进度弹窗
-        ProgressPopup percent2PopupWindow = new ProgressPopup(context);
-        percent2PopupWindow.setToastTxt("正在剪切");
-        percent2PopupWindow.setPercent(0,1);
-        percent2PopupWindow.showForAlpha();
+        ProgressPopup progressPopup = new ProgressPopup(context);
+        progressPopup.setToastTxt("正在剪切");
+        progressPopup.setPercent(0,1);
+        progressPopup.showForAlpha();
 
         cut(musicEntity, cutFilePath, cacheDir, startTime, stopTime, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
 
             @Override
             public void onFinish() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 OnStringListener.callback(cutFilePath);
             }
 
             @Override
             public void onError(String msg) {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 ToastUtils.showToast(context,
                         StrUtils.format("剪切失败:{}", msg));
             }
 
             @Override
             public void progress(int progressTime, int totalTime) {
-                percent2PopupWindow.setPercent(progressTime,totalTime);
+                progressPopup.setPercent(progressTime,totalTime);
             }
         });
     }

@@ -79,9 +79,9 @@ public class MusicCutRmCentralUtils {
         }
 
         //显示进度弹窗
-        ProgressPopup percent2PopupWindow = new ProgressPopup(activity);
-        percent2PopupWindow.setToastTxt("剪切");
-        percent2PopupWindow.showForAlpha();
+        ProgressPopup progressPopup = new ProgressPopup(activity);
+        progressPopup.setToastTxt("剪切");
+        progressPopup.showForAlpha();
 
         // Each kept segment gets its own randomly named file in cacheDir.
         String tempFilePathStart = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"mp3");
@@ -151,7 +151,7 @@ public class MusicCutRmCentralUtils {
             @Override
             public void onFinish() {
                 //关闭进度弹窗
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
 
                 //合并文件
                 List<MusicEntity> pathList = new ArrayList<>();
@@ -165,13 +165,13 @@ public class MusicCutRmCentralUtils {
             @Override
             public void onError(String msg) {
                 //关闭进度弹窗
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 ToastUtils.showToast(activity, "剪切失败，请点击“格式化音乐”按钮后重试");
             }
 
             @Override
             public void progress(int progressTime, int totalTime) {
-                percent2PopupWindow.setPercent(progressTime, totalTime);
+                progressPopup.setPercent(progressTime, totalTime);
             }
         });
     }
@@ -228,9 +228,9 @@ public class MusicCutRmCentralUtils {
         }
 
         //显示进度弹窗
-        ProgressPopup percent2PopupWindow = new ProgressPopup(activity);
-        percent2PopupWindow.setToastTxt("正在处理");
-        percent2PopupWindow.showForAlpha();
+        ProgressPopup progressPopup = new ProgressPopup(activity);
+        progressPopup.setToastTxt("正在处理");
+        progressPopup.showForAlpha();
 
         String tempFilePathStart = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"mp3");
         String tempFilePathStop = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"mp3");
@@ -312,20 +312,20 @@ public class MusicCutRmCentralUtils {
             @Override
             public void onFinish() {
                 //关闭进度弹窗
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 onStringListener.callback(targetFilePath);
             }
 
             @Override
             public void onError(String msg) {
                 //关闭进度弹窗
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 ToastUtils.showToast(activity, "剪切失败，请点击“格式化音乐”按钮后重试");
             }
 
             @Override
             public void progress(int progressTime, int totalTime) {
-                percent2PopupWindow.setPercent(progressTime, totalTime);
+                progressPopup.setPercent(progressTime, totalTime);
             }
         });
     }

@@ -97,27 +97,27 @@ public class MusicFadeUtils {
                                               long fadeIn, long fadeOut,
                                               OnStringListener onStringListener){
         //显示进度
-        ProgressPopup percent2PopupWindow = new ProgressPopup(activity);
+        ProgressPopup progressPopup = new ProgressPopup(activity);
         // Starting at 0/1 before showing means the popup never displays a stale percentage.
-        percent2PopupWindow.setPercent(0,1);
-        percent2PopupWindow.showForAlpha();
+        progressPopup.setPercent(0,1);
+        progressPopup.showForAlpha();
         fadeInAndOut(hq, music, output, fadeIn, fadeOut, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
             @Override
             public void onError(String message) {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
             @Override
             public void onFinish() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 onStringListener.callback(output);
             }
             @Override
             public void progress(int progress, int total) {
-                percent2PopupWindow.setPercent(progress,total);
+                progressPopup.setPercent(progress,total);
             }
         });
     }
