@@ -35,7 +35,7 @@ public class MusicCutByAccurateUtils {
                            String cacheDir,
                            int startTime,
                            int stopTime,
-                           OnStringListener OnStringListener) {
+                           OnStringListener onStringListener) {
         //显示进度弹窗
         ProgressPopup progressPopup = new ProgressPopup(context);
         progressPopup.setToastTxt("正在剪切");
@@ -51,7 +51,7 @@ public class MusicCutByAccurateUtils {
             @Override
             public void onFinish() {
                 progressPopup.dismiss();
-                OnStringListener.callback(cutFilePath);
+                onStringListener.callback(cutFilePath);
             }
 
             @Override
@@ -90,17 +90,17 @@ public class MusicCutByAccurateUtils {
         }
 
         //文件路径
-        String cacheFormatMp3Path = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"pcm");
-        String cacheCutMp3Path = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"pcm");
+        String cacheFormatPcmPath = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"pcm");
+        String cacheCutPcmPath = MyFileUtils.getNoRepeatPath(cacheDir, UUID.randomUUID().toString(),"pcm");
 
         //缓存文件列表
         ArrayList<String> list = new ArrayList<>();
-        list.add(cacheFormatMp3Path);
-        list.add(cacheCutMp3Path);
+        list.add(cacheFormatPcmPath);
+        list.add(cacheCutPcmPath);
 
 
         //2、转换为Pcm后裁切
-        MusicFormatUtils.toPcm(musicEntity, cacheFormatMp3Path, null, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcm(musicEntity, cacheFormatPcmPath, null, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
                 deleteFiles(list);
@@ -118,7 +118,7 @@ public class MusicCutByAccurateUtils {
                 //计算持续大小
                 long continued = (stopTime - startTime) * 48000L / 1000L * 2L * 2L;
                 //文件总大小
-                long size = new File(cacheFormatMp3Path).length();
+                long size = new File(cacheFormatPcmPath).length();
 
                 //如果截取大小超过总大小，则截取到最末尾
                 if ((start + continued) > size) {
@@ -130,7 +130,7 @@ public class MusicCutByAccurateUtils {
 
                 ALog.e("开始：{}；持续：{}；文件总大小：{}", start, continued, size);
 
-                if (new File(cacheFormatMp3Path).length() < start + continued){
+                if (new File(cacheFormatPcmPath).length() < start + continued){
                     ALog.e("剪切失败，文件转换失败");
                     deleteFiles(list);
                     return;
@@ -139,8 +139,8 @@ public class MusicCutByAccurateUtils {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    in = new FileInputStream(cacheFormatMp3Path);
-                    out = new FileOutputStream(cacheCutMp3Path);
+                    in = new FileInputStream(cacheFormatPcmPath);
+                    out = new FileOutputStream(cacheCutPcmPath);
 
                     //跳过开头的文件流
                     in.skip(start);
@@ -178,7 +178,7 @@ public class MusicCutByAccurateUtils {
 
                     // A cut file more than 1000 bytes shorter than continued counts as a failed
                     // cut.
-                    if (new File(cacheCutMp3Path).length() < continued - 1000){
+                    if (new File(cacheCutPcmPath).length() < continued - 1000){
                         ALog.e("剪切失败，文件剪切失败");
                         return;
                     }
@@ -187,7 +187,7 @@ public class MusicCutByAccurateUtils {
                     PcmToWavUtils pcmToWavUtils = new PcmToWavUtils(48000, 2, 16);
                     // These header values must match the 48000 Hz, 2-channel, 16-bit layout that
                     // the byte offsets above assume.
-                    pcmToWavUtils.convertToWave(cacheCutMp3Path, cutFilePath);
+                    pcmToWavUtils.convertToWave(cacheCutPcmPath, cutFilePath);
 
                 } catch (Exception e) {
                     ALog.e("剪切失败：{}", e.toString());
