@@ -47,16 +47,16 @@ public class MusicFadeUtils {
         int syTime = music.getTime() - fadeOutInt;
         ALog.e("结束时间："+fadeOutInt+";计算好的音量："+syTime+";音乐的时间："+music.getTime());
         //淡出开始时间（秒，保留两位小数）
-        String star = (syTime / 1000) + "." + (syTime % 1000 / 100) + "" + (syTime % 1000 % 100 / 10);
+        String fadeOutStart = (syTime / 1000) + "." + (syTime % 1000 / 100) + "" + (syTime % 1000 % 100 / 10);
         // Fade lengths are rounded to three decimals. For example, 1500 ms gives 1.5.
-        String end = String.valueOf(DoubleUtils.round(fadeIn / 1000d,3));//淡入时长
-        String fade = String.valueOf(DoubleUtils.round(fadeOut / 1000d,3));//淡出时长
+        String fadeInLength = String.valueOf(DoubleUtils.round(fadeIn / 1000d,3));//淡入时长
+        String fadeOutLength = String.valueOf(DoubleUtils.round(fadeOut / 1000d,3));//淡出时长
         if(hasFadeIn && hasFadeOut){
-            commands.add(StrUtils.format("afade=t=in:ss=0:d={},afade=t=out:st={}:d={}",end,star,fade));
+            commands.add(StrUtils.format("afade=t=in:ss=0:d={},afade=t=out:st={}:d={}",fadeInLength,fadeOutStart,fadeOutLength));
         }else if(hasFadeIn){
-            commands.add(StrUtils.format("afade=t=in:ss=0:d={}",end));
+            commands.add(StrUtils.format("afade=t=in:ss=0:d={}",fadeInLength));
         }else{
-            commands.add(StrUtils.format("afade=t=out:st={}:d={}",star,fade));
+            commands.add(StrUtils.format("afade=t=out:st={}:d={}",fadeOutStart,fadeOutLength));
         }
 
         if(hq){
