@@ -67,7 +67,7 @@ public class MusicFrequencyUtils {
     }
 
 
-    public static void test2(String pcmFile, int sampleRate){
+    public static void logFrequencyRange(String pcmFile, int sampleRate){
         // 读取并处理PCM文件
         short[] samples = loadPCMDataFromFile(pcmFile);
         if (samples == null) {
