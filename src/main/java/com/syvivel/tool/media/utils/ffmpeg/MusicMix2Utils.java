@@ -38,14 +38,14 @@ public class MusicMix2Utils {
 
 
     //对每一帧采样集合进行淡入处理，并返回处理结果
-    public static byte[] fadeIn(int position, int totalTime, int fadeTime, byte[] buf) {
+    public static byte[] fadeIn(int position, int fadeStart, int fadeLength, byte[] buf) {
         // Steps two bytes at a time because each sample is 16-bit little-endian. The gain rises
-        // from 0 at totalTime towards 1 at totalTime + fadeTime. For example, fadeTime 1000 and
-        // position + i = totalTime + 250 give gain 0.25.
+        // from 0 at fadeStart towards 1 at fadeStart + fadeLength. For example, fadeLength 1000 and
+        // position + i = fadeStart + 250 give gain 0.25.
         for (int i = 0; i < buf.length; i+=2) {
-            if (position + i >= totalTime && position + i < totalTime + fadeTime) {
+            if (position + i >= fadeStart && position + i < fadeStart + fadeLength) {
                 // in fade
-                double f = (double) (i + position - totalTime) / (double) fadeTime;
+                double f = (double) (i + position - fadeStart) / (double) fadeLength;
                 // Rounding to four decimals keeps the gain stable. The truncating multiply below
                 // then drops the fraction toward zero.
                 f = DoubleUtils.round(f, 4);
@@ -62,15 +62,15 @@ public class MusicMix2Utils {
     }
 
     //对每一帧采样集合进行淡出处理，并返回处理结果
-    public static byte[] fadeOut(int position, int totalTime, int fadeTime, byte[] buf) {
-        // The fade window is [totalTime - fadeTime, totalTime). The gain falls from 1 at the
-        // window start to 2/fadeTime on the last sample.
+    public static byte[] fadeOut(int position, int fadeEnd, int fadeLength, byte[] buf) {
+        // The fade window is [fadeEnd - fadeLength, fadeEnd). The gain falls from 1 at the
+        // window start to 2/fadeLength on the last sample.
         for (int i = 0; i < buf.length; i+=2) {
-            if (position + i >= totalTime - fadeTime && position + i < totalTime) {
+            if (position + i >= fadeEnd - fadeLength && position + i < fadeEnd) {
                 // On an odd-length buffer, the last byte has no partner and is left unchanged.
                 if(i+1 < buf.length) {
                     // in fade
-                    double f = (double) (totalTime - i - position) / (double) fadeTime;
+                    double f = (double) (fadeEnd - i - position) / (double) fadeLength;
                     f = DoubleUtils.round(f, 4);
                     //转化为一个16Audio格式的采样点数据 它的范围就是-32768和32767
                     short s = (short) (buf[i] & 0xff | buf[i + 1] << 8);
@@ -249,9 +249,9 @@ public class MusicMix2Utils {
         long totalSize = 0;
         //计算最大文件大小
         for (int i=0; i<listMixInfoEntity.size(); i++) {
-            long l = new File(listMixInfoEntity.get(i).path).length() + FormatConfig.time2LenByDefault(listMixInfoEntity.get(i).startTime);
-            if(l > totalSize) {
-                totalSize = l;
+            long endSize = new File(listMixInfoEntity.get(i).path).length() + FormatConfig.time2LenByDefault(listMixInfoEntity.get(i).startTime);
+            if(endSize > totalSize) {
+                totalSize = endSize;
             }
         }
 
@@ -331,9 +331,9 @@ public class MusicMix2Utils {
                     }
                     byte[] readBuf = new byte[readLen];
 
-                    // read may return fewer than readLen bytes. Only len1 bytes are copied, and
+                    // read may return fewer than readLen bytes. Only readCount bytes are copied, and
                     // the rest of the row stays silent.
-                    int len1 = inputFiles[i].read(readBuf);
+                    int readCount = inputFiles[i].read(readBuf);
                     // Fades run only when a fade time is above 0. Otherwise the bytes are copied
                     // unchanged at srcpos.
                     if (listMixInfoEntity.get(i).fadeStartTime > 0 || listMixInfoEntity.get(i).fadeStopTime > 0) {
@@ -345,22 +345,22 @@ public class MusicMix2Utils {
                         int readPosition = (int) position + readStart;
                         // readPosition is the bus offset of readBuf[0]. The fade-in window is
                         // [startAt, startAt + fadeInLen).
-                        if (isOverlap(readPosition, readPosition + len1, (int) startAt, (int) startAt + fadeInLen)) {
+                        if (isOverlap(readPosition, readPosition + readCount, (int) startAt, (int) startAt + fadeInLen)) {
                             ALog.e("淡入时间范围内");
                             readBuf = fadeIn(readPosition, (int) startAt, fadeInLen, readBuf);
                         }
                         // The fade-out window ends at endAt, the bus offset where this file ends.
-                        if (isOverlap(readPosition, readPosition + len1, (int) endAt - (int) fadeOutLen, (int) endAt)) {
+                        if (isOverlap(readPosition, readPosition + readCount, (int) endAt - (int) fadeOutLen, (int) endAt)) {
                             ALog.e("淡出时间范围内");
                             readBuf = fadeOut(readPosition, (int) endAt, fadeOutLen, readBuf);
                         }
                         //记录数据到最终缓冲区在该文件中数据
-                        System.arraycopy(readBuf, 0, mixBuf[i], readStart, len1);
+                        System.arraycopy(readBuf, 0, mixBuf[i], readStart, readCount);
                     } else {
                         //记录数据到最终缓冲区在该文件中数据
                         ALog.e("写入序号为：{}", srcpos);
                         //将此次缓冲数据记录到存储
-                        System.arraycopy(readBuf, 0, mixBuf[i], (int)srcpos, len1);
+                        System.arraycopy(readBuf, 0, mixBuf[i], (int)srcpos, readCount);
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class MusicMix2Utils {
             }
 
             @Override
-            public void progress(long currentTime, long totalTime, long startTime) {
+            public void progress(long currentTime, long totalTime, long bytesPerSecond) {
                 // Mixing fills the first four fifths. Chunk 5 of 10 gives 20/50 = 40%.
                 onFFmpegRunListener.progress((int)currentTime*4, (int)(totalTime*5));
             }
