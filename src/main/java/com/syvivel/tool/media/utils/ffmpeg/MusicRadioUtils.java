@@ -17,11 +17,11 @@ import java.util.UUID;
  */
 public class MusicRadioUtils {
     //收音效果，先转为低采样率的AMR，再转回目标格式
-    public static void radio(Activity activity, String source, String dest, String filePath, long volumn, OnStringListener onStringListener) {
+    public static void radio(Activity activity, String source, String dest, String cacheFolder, long duration, OnStringListener onStringListener) {
         ProgressPopup progressPopupWindow = new ProgressPopup(activity);
         progressPopupWindow.showForAlpha();
         //收音效果处理
-        radio(source, dest, filePath, volumn, new OnFFmpegRunListener() {
+        radio(source, dest, cacheFolder, duration, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
                 progressPopupWindow.dismiss();
@@ -49,12 +49,12 @@ public class MusicRadioUtils {
         });
     }
     //收音效果，先转为低采样率的AMR，再转回目标格式
-    public static void radio(String source, String dest, String filePath, long volumn, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void radio(String source, String dest, String cacheFolder, long duration, OnFFmpegRunListener onFFmpegRunListener) {
         //临时文件
-        String tmpFile = StrUtils.format("{}{}{}.amr", filePath, File.separator, UUID.randomUUID().toString());
-        // First pass to a temp AMR under filePath at 8000 with 1 channel. volumn is given to both
+        String tmpFile = StrUtils.format("{}{}{}.amr", cacheFolder, File.separator, UUID.randomUUID().toString());
+        // First pass to a temp AMR under cacheFolder at 8000 with 1 channel. duration is given to both
         // passes.
-        MusicFormatUtils.convert(source, tmpFile, (int) volumn, 8000, 12, 1, new OnFFmpegRunListener() {
+        MusicFormatUtils.convert(source, tmpFile, (int) duration, 8000, 12, 1, new OnFFmpegRunListener() {
             @Override
             public void onCancel() {
                 new File(tmpFile).delete();
@@ -70,7 +70,7 @@ public class MusicRadioUtils {
             @Override
             public void onFinish() {
                 //转回目标格式
-                MusicFormatUtils.convert(tmpFile, dest, (int) volumn, 48000, 320, 2, new OnFFmpegRunListener() {
+                MusicFormatUtils.convert(tmpFile, dest, (int) duration, 48000, 320, 2, new OnFFmpegRunListener() {
                     @Override
                     public void onCancel() {
                         new File(tmpFile).delete();
