@@ -66,14 +66,14 @@ public class MusicNoiseReductionUtils {
                     byte[] bytesBuffer = new byte[BUFFER_SIZE * Short.BYTES];
                     short[] audioData = new short[BUFFER_SIZE];
                     int bytesRead;
-                    long deal = 0;
+                    long processedBytes = 0;
 
                     // The last block may be partial. numSamples rounds down, so an odd trailing
                     // byte is written out unchanged.
                     while ((bytesRead = inputStream.read(bytesBuffer, 0, bytesBuffer.length)) != -1) {
-                        deal += bytesRead;
+                        processedBytes += bytesRead;
                         // Progress counts bytes read against the file length.
-                        setProgress(deal, totalSize, 0L);
+                        setProgress(processedBytes, totalSize, 0L);
                         int numSamples = bytesRead / Short.BYTES;
                         ByteBuffer.wrap(bytesBuffer, 0, bytesRead).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioData, 0, numSamples);
                         applyNoiseReduction(audioData, noiseSample, numSamples);
@@ -103,7 +103,7 @@ public class MusicNoiseReductionUtils {
             }
 
             @Override
-            public void progress(long currentTime, long totalTime, long startTime) {
+            public void progress(long currentTime, long totalTime, long bytesPerSecond) {
                 onFFmpegRunListener.progress((int)currentTime, (int)totalTime);
             }
 
@@ -113,7 +113,7 @@ public class MusicNoiseReductionUtils {
     /**
      * A null from loadNoiseSample is reported to the listener's error callback.
      */
-    public static void test(String noiseFile, String sourceFile, String destFile, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void reduceNoise(String noiseFile, String sourceFile, String destFile, OnFFmpegRunListener onFFmpegRunListener) {
         // 从文件中读取噪声样本
         short[] noiseSample = loadNoiseSample(noiseFile);
         if (noiseSample == null) {
