@@ -290,14 +290,14 @@ public class MusicStereoComposeUtils {
                     if(MyFileUtils.isFile(fileLeft)) {
                         length = new File(fileLeft).length();
                     }
-                    long length1 = 0;
+                    long rightLength = 0;
                     if(MyFileUtils.isFile(fileRight)) {
-                        length1 = new File(fileRight).length();
+                        rightLength = new File(fileRight).length();
                     }
                     // The longer file sets the output length. For the shorter or missing side, the
                     // fresh zeroed arrays stay zero, so that side plays silence.
-                    if(length1 > length) {
-                        length = length1;
+                    if(rightLength > length) {
+                        length = rightLength;
                     }
                     // Both sides missing or empty means there is nothing to interleave.
                     if(length == 0) {
