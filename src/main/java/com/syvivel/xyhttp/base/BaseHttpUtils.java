@@ -133,7 +133,7 @@ public class BaseHttpUtils {
             }
 
             @Override
-            public void progress(long progress, long total, long neat) {
+            public void progress(long progress, long total, long bytesPerSecond) {
                 onXyFileListener.progress(progress, total, 0);
             }
         });
@@ -242,10 +242,10 @@ public class BaseHttpUtils {
 
 
                 Request.Builder requestBuilder = new Request.Builder();
-                for (HttpHead httpParam:httpHeaders.getHttpParamList()) {
+                for (HttpHead httpHead:httpHeaders.getHttpParamList()) {
                     // The cast requires every header value to be a String. Any other type throws
                     // ClassCastException.
-                    requestBuilder.addHeader(httpParam.key,(String)httpParam.value);
+                    requestBuilder.addHeader(httpHead.key,(String)httpHead.value);
                 }
 
                 //cache

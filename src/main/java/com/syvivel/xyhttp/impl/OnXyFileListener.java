@@ -6,7 +6,7 @@ public abstract class OnXyFileListener extends OnXyListener {
 
     protected abstract void onError(String message, Exception e);
 
-    protected abstract void onProgress(long progress, long total, long neat);
+    protected abstract void onProgress(long progress, long total, long bytesPerSecond);
 
     protected abstract void onSuccess(File file);
 
@@ -14,8 +14,8 @@ public abstract class OnXyFileListener extends OnXyListener {
         onError(message, e);
     }
 
-    public void progress(long progress, long total, long neat) {
-        onProgress(progress, total, neat);
+    public void progress(long progress, long total, long bytesPerSecond) {
+        onProgress(progress, total, bytesPerSecond);
     }
 
     /**
