@@ -28,7 +28,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     private boolean isBack;
     private Activity activity;
     private View view;
-    private boolean isAloha = false;
+    private boolean isFading = false;
 
     public BasePopupWindow(Activity activity) {
         this.activity = activity;
@@ -41,20 +41,20 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     }
 
     // 背景透明度
-    private void backAlpha(float a) {
+    private void backAlpha(float alpha) {
 
         // With dimming turned off, any request falls back to full opacity, so the window is never
         // darkened.
         if (!isBack) {
-            a = 1f;
+            alpha = 1f;
         }
 
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = a;
+        lp.alpha = alpha;
         activity.getWindow().setAttributes(lp);
 
         // Only an exact 1 clears FLAG_DIM_BEHIND; any other alpha turns it on.
-        if (a == 1) {
+        if (alpha == 1) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -102,8 +102,8 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
         // Repeated calls during the fade are ignored. The flag is shared with showForAlpha, so a
         // fade-in started during a fade-out is ignored as well.
-        if (isAloha) { return; }
-        isAloha = true;
+        if (isFading) { return; }
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 1f, 0f, new OnBooleanListener() {
             @Override
             public void callback(boolean isSuccess) {
@@ -111,7 +111,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
                 // override that animates is not run a second time.
                 backAlpha(1f);
                 BasePopupWindow.super.dismiss();
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -298,10 +298,10 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
         // Below API 24 the offset is the status bar height plus a fixed 50 dp and ignores the
         // anchor. From 24 on, the anchor's own height is used instead, for example 72 + 144 = 216
         // px.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             showAtLocation(anchor, Gravity.FILL, 0, SystemUtils.getStatusBarHeight() + DensityUtils.dip2px(50));
         } else {
-            showAtLocation(anchor, 0, 0,  SystemUtils.getStatusBarHeight() + anchor.getHeight());
+            showAtLocation(anchor, Gravity.NO_GRAVITY, 0,  SystemUtils.getStatusBarHeight() + anchor.getHeight());
         }
     }
 
@@ -329,14 +329,14 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
     public void showForAlpha() {
 
-        if (isAloha) { return; }
+        if (isFading) { return; }
         // The window is shown first so its view is attached when the fade from 0 to 1 starts.
         this.show();
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 0f, 1f, new OnBooleanListener() {
             @Override
             public void callback(boolean b) {
-                isAloha = false;
+                isFading = false;
             }
         });
     }

@@ -207,7 +207,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void initTitle(String title) {
-        rlyTitle = (RelativeLayout) findViewById(R.id.title_rly);
+        rlyTitle = findViewById(R.id.title_rly);
         titleView = new TitleView(getContext());
         titleView.setTitleName(title);
         rlyTitle.addView(titleView.getView());
@@ -241,14 +241,14 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void permissionCheck(Activity activity,
-                                String ss,
+                                String permission,
                                 OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         // From API 30, storage permissions are judged by all-files access, not by the runtime
         // grant. The listener is called without a null check here, so it must be non-null.
-        if (Build.VERSION.SDK_INT >= 30 &&
-                (ss.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || ss.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+                (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
             ALog.e("AndroidR存储权限，需要特殊处理");
             if (Environment.isExternalStorageManager()) {
                 ALog.e("有存储权限了");
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends Activity {
                 this.onPermissionListener.callback(false);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(ss)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (this.onPermissionListener != null)
                     this.onPermissionListener.callback(false);
@@ -268,11 +268,11 @@ public abstract class BaseActivity extends Activity {
             }
         } else {
             // Below M, a missing grant still reports true when a rationale would be shown.
-            if (ContextCompat.checkSelfPermission(activity, ss) !=
+            if (ContextCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                ss)) {
+                                permission)) {
                     if (this.onPermissionListener != null)
                         this.onPermissionListener.callback(true);
                 } else {
@@ -290,11 +290,11 @@ public abstract class BaseActivity extends Activity {
      * Same as permissionCheck without the API 30 storage branch.
      */
     public void permissionCheck1(Activity activity,
-                                 String ss,
+                                 String permission,
                                  OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(ss)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (this.onPermissionListener != null)
                     this.onPermissionListener.callback(false);
@@ -303,11 +303,11 @@ public abstract class BaseActivity extends Activity {
                     this.onPermissionListener.callback(true);
             }
         } else {
-            if (ContextCompat.checkSelfPermission(activity, ss) !=
+            if (ContextCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                ss)) {
+                                permission)) {
                     if (this.onPermissionListener != null)
                         this.onPermissionListener.callback(true);
                 } else {
@@ -322,17 +322,17 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void permissionRequests(Activity activity,
-                                   String permissions,
+                                   String permission,
                                    OnBooleanListener onPermissionListener) {
         this.onPermissionListener = onPermissionListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A missing grant starts a system request. The answer arrives later through
             // onRequestPermissionsResult, not here.
-            if (checkSelfPermission(permissions) !=
+            if (checkSelfPermission(permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ALog.e("M没有权限，申请一下");
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{permissions},
+                        new String[]{permission},
                         1006);
             } else {
                 ALog.e("M权限通过");
@@ -341,17 +341,17 @@ public abstract class BaseActivity extends Activity {
                 }
             }
         } else {
-            if (ActivityCompat.checkSelfPermission(activity, permissions) !=
+            if (ActivityCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (activity,
-                                permissions)) {
+                                permission)) {
                     // Called without a null check, so the listener must be non-null on this path.
                     this.onPermissionListener.callback(true);
                 } else {
                     ALog.e("没有权限，申请一下");
                     ActivityCompat.requestPermissions(activity,
-                            new String[]{permissions},
+                            new String[]{permission},
                             1006);
                 }
             } else {
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void setStyle(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = window.getDecorView();
             // Content draws under the status bar, whose background is made transparent. API 19 and
             // 20 get a translucent status bar instead.
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends Activity {
             window.addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(layoutParams);
@@ -542,7 +542,7 @@ public abstract class BaseActivity extends Activity {
         } else {
             mView = ViewUtil.getView(getActivity(), R.layout.activity_base);
             View v = ViewUtil.getView(getActivity(), getLayoutId());
-            RelativeLayout rlyContent = (RelativeLayout) mView.findViewById(R.id.content_rly);
+            RelativeLayout rlyContent = mView.findViewById(R.id.content_rly);
             ViewGroup.LayoutParams params = rlyContent.getLayoutParams();
             // The subclass layout fills content_rly at MATCH_PARENT in both directions.
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -613,12 +613,12 @@ public abstract class BaseActivity extends Activity {
             Class<?> layoutParams =
                     Class.forName("android.view.MiuiWindowManager$LayoutParams");
             int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-            Method extraFlagField = clazz.getDeclaredMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.setAccessible(true);
+            Method extraFlagMethod = clazz.getDeclaredMethod("setExtraFlags", int.class, int.class);
+            extraFlagMethod.setAccessible(true);
             if (dark) {
-                extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
+                extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
             } else {
-                extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                extraFlagMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
             }
             return true;
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public abstract class BaseActivity extends Activity {
      * checked.
      */
     public static boolean setStatusBarDarkTheme(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarFontIconDark(activity, TYPE_M, dark);
             } else if (OSUtils.isMiui()) {
