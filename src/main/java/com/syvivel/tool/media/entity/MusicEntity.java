@@ -21,7 +21,7 @@ public class MusicEntity {
     private char pinyin = '*';
 
     //文件的最后修改时间
-    public long getPathFile(){
+    public long getLastModified(){
         // A missing path or a non-file path returns 0 instead of throwing, so 0 means the time is
         // unknown.
         if(!MyFileUtils.isFile(path)){
