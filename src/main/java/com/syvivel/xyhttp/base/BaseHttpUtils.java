@@ -242,7 +242,7 @@ public class BaseHttpUtils {
 
 
                 Request.Builder requestBuilder = new Request.Builder();
-                for (HttpHead httpHead:httpHeaders.getHttpParamList()) {
+                for (HttpHead httpHead:httpHeaders.getHttpHeadList()) {
                     // The cast requires every header value to be a String. Any other type throws
                     // ClassCastException.
                     requestBuilder.addHeader(httpHead.key,(String)httpHead.value);

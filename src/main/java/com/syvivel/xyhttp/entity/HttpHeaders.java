@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HttpHeaders {
-    private List<HttpHead> httpParamList = new ArrayList<>();
+    private List<HttpHead> httpHeadList = new ArrayList<>();
 
-    public List<HttpHead> getHttpParamList() {
-        return httpParamList;
+    public List<HttpHead> getHttpHeadList() {
+        return httpHeadList;
     }
 
     /**
@@ -18,6 +18,6 @@ public class HttpHeaders {
     public void put(String key, Object value) {
         if(TextUtils.isEmpty(key))
             return;
-        httpParamList.add(new HttpHead(key,value));
+        httpHeadList.add(new HttpHead(key,value));
     }
 }
