@@ -75,7 +75,7 @@ public class MyFileUtils {
     /**
      * 文件夹下的文件和文件夹个数，不是文件夹时为 0
      */
-    public static int getFileIndex(String path) {
+    public static int getFileCount(String path) {
         String[] list = path == null ? null : new File(path).list();
         return list == null ? 0 : list.length;
     }

@@ -93,10 +93,10 @@ public class MyFileUtilsTest {
         write(new File(cache, "x.pcm"), "x");
         write(new File(cache, "sub/y.wav"), "y");
         new File(cache, "empty").mkdirs();
-        assertEquals(3, MyFileUtils.getFileIndex(cache.getPath()));
+        assertEquals(3, MyFileUtils.getFileCount(cache.getPath()));
         assertTrue(MyFileUtils.deleteDir(cache.getPath()));
         assertFalse(cache.exists());
-        assertEquals(0, MyFileUtils.getFileIndex(cache.getPath()));
+        assertEquals(0, MyFileUtils.getFileCount(cache.getPath()));
 
         File song = write(new File(tmp.getRoot(), "song.mp3"), "s");
         assertTrue(MyFileUtils.isFile(song.getPath()));
@@ -123,7 +123,7 @@ public class MyFileUtilsTest {
         assertEquals("moved a", read(new File(to, "a(1).mp3")));
         assertEquals("moved b", read(new File(to, "b.mp3")));
         assertEquals("moved c", read(new File(to, "sub/c.mp3")));
-        assertEquals(0, MyFileUtils.getFileIndex(from.getPath()));
+        assertEquals(0, MyFileUtils.getFileCount(from.getPath()));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class PathUtil {
 			if(mixBln){
 				
 				// 混音列表文件下的文件数
-				int mixBlnCount =	MyFileUtils.getFileIndex(this.musicMixEditorPath);
+				int mixBlnCount =	MyFileUtils.getFileCount(this.musicMixEditorPath);
 				
 				// 有文件一个或一个以上，说明是之前没有混并，没有移动混并
 				if(mixBlnCount > 0){

@@ -369,7 +369,7 @@ public class ExportFileActivity extends BaseAppActivity {
                     ivImage.setImageResource(R.mipmap.xui_path_icon);
                     //文件个数
                     ivRight.setVisibility(View.VISIBLE);
-                    tvExplain.setText(MyFileUtils.getFileIndex(entity.getPath())+StringUtils.get(R.string.file_number_text));
+                    tvExplain.setText(MyFileUtils.getFileCount(entity.getPath())+StringUtils.get(R.string.file_number_text));
                 }
             }
         };

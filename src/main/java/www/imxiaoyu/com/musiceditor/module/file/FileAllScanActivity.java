@@ -377,7 +377,7 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
             // always show rl_more and never a check control.
             if (!isFile) {
                 iv_icon.setImageResource(R.drawable.ic_folder);
-                tv_info.setText(MyFileUtils.getFileIndex(file.getPath()) + StringUtils.get(R.string.item));
+                tv_info.setText(MyFileUtils.getFileCount(file.getPath()) + StringUtils.get(R.string.item));
                 rl_checkIcon.setVisibility(View.GONE);
                 rl_checkBox.setVisibility(View.GONE);
                 rl_more.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class SelectActivity extends BaseAppActivity {
                 } else {
                     imgType.setImageResource(R.mipmap.ic_type_file);
                     icon.setVisibility(View.VISIBLE);
-                    tvInfo.setText(MyFileUtils.getFileIndex(entity.getPath()) + "项");
+                    tvInfo.setText(MyFileUtils.getFileCount(entity.getPath()) + "项");
                 }
             }
         };

@@ -311,7 +311,7 @@ public class FileAdapter extends XRecyclerAdapter<File> {
 
         }else {
             ivIcon.setImageResource(R.mipmap.more);
-            tvInfo.setText(MyFileUtils.getFileIndex(entity.getPath()) + StringUtils.get(R.string.sub_folder));
+            tvInfo.setText(MyFileUtils.getFileCount(entity.getPath()) + StringUtils.get(R.string.sub_folder));
             // tempH is View.GONE, so rlyOne and rlyTwo are hidden for folders while rlyThree stays
             // visible.
             int tempH = View.GONE;

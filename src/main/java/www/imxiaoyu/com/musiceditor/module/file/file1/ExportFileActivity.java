@@ -230,7 +230,7 @@ public class ExportFileActivity extends BaseAppActivity {
                     ivFileType.setImageResource(R.drawable.ic_file_folder);
                     ivRight.setVisibility(View.VISIBLE);
 
-                    tvInfo.setText(MyFileUtils.getFileIndex(entity.getPath())+""+StrUtils.get(R.string.btn_101));
+                    tvInfo.setText(MyFileUtils.getFileCount(entity.getPath())+""+StrUtils.get(R.string.btn_101));
                 }
             }
         };

@@ -161,8 +161,8 @@ public class SelectActivity extends BaseAppActivity {
                     ivFileType.setImageResource(R.drawable.ic_file_folder);
                     ivRight.setVisibility(View.VISIBLE);
 
-                    // Shows the value from getFileIndex followed by the item-count word.
-                    tvInfo.setText(MyFileUtils.getFileIndex(entity.getPath())+"项");
+                    // Shows the value from getFileCount followed by the item-count word.
+                    tvInfo.setText(MyFileUtils.getFileCount(entity.getPath())+"项");
                 }
             }
         };

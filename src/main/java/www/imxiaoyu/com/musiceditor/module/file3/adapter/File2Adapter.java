@@ -113,7 +113,7 @@ public class File2Adapter extends XRecyclerAdapter {
         if(!file2Entity.isFile()) {
             imgCover.setImageResource(R.drawable.ic_folder);
             // Shows the folder's entry count followed by the localized "item" label.
-            tvInfo.setText(MyFileUtils.getFileIndex(file2Entity.file.getPath()) + StringUtils.get(R.string.item));
+            tvInfo.setText(MyFileUtils.getFileCount(file2Entity.file.getPath()) + StringUtils.get(R.string.item));
             tvTime.setVisibility(View.GONE);
             layoutMenu.setVisibility(View.GONE);
             layoutMenus.setVisibility(View.GONE);
