@@ -45,6 +45,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MusicUtil;
 import www.imxiaoyu.com.musiceditor.common.util.PinyinUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListDB;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
 import com.syvivel.tool.media.entity.MusicEntity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.EditorManyMusicPopupWindow;
@@ -566,7 +567,7 @@ public class FileAllMusicActivity extends BaseAppActivity {
     public void onMainEvent(int type, Object object) {
         switch (type) {
             // This event closes the screen.
-            case 1014:
+            case BaseEvent.EVENT_FILE_FINISH:
                 getActivity().finish();
                 break;
         }

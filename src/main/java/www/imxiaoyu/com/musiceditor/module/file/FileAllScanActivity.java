@@ -39,6 +39,7 @@ import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListDB;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file.view.FileMultipleView;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
 
@@ -200,11 +201,11 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
     @Override
     public void onMainEvent(int code, Object obj) {
         switch (code) {
-            case 1009:
-            case 1010:
+            case BaseEvent.EVENT_FILE_ADD:
+            case BaseEvent.EVENT_FILE_REMOVE:
                 multipleView.refreshStatus();
                 break;
-            case 1013:
+            case BaseEvent.EVENT_FILE_SWITCH_TYPE:
                 // 打开方式变了，列表按新的方式重新显示
                 if (FileIndexActivity.openType == 1 || FileIndexActivity.openType == 4) {
                     multipleView.openView();
@@ -213,7 +214,7 @@ public class FileAllScanActivity extends BaseAppActivity implements View.OnClick
                 }
                 adapter.notifyDataSetChanged();
                 break;
-            case 1014:
+            case BaseEvent.EVENT_FILE_FINISH:
                 MusicListDB.stopSoMusic();
                 getActivity().finish();
                 break;

@@ -13,7 +13,7 @@ import www.imxiaoyu.com.musiceditor.module.file.view.FileMultipleView;
  */
 public class FileEvent extends BaseEvent {
     public static void switchType() {
-        sendEvent(1013, null);
+        sendEvent(EVENT_FILE_SWITCH_TYPE, null);
     }
     public static void addFile(String path) {
         // Null or empty paths send no event.
@@ -25,7 +25,7 @@ public class FileEvent extends BaseEvent {
         }
         // Duplicates are kept; removeFile drops every copy at once.
         FileMultipleView.fileMultipleList.add(path);
-        sendEvent(1009, path);
+        sendEvent(EVENT_FILE_ADD, path);
     }
     public static void removeFile(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -47,12 +47,12 @@ public class FileEvent extends BaseEvent {
             }
             index++;
         }
-        // Event 1010 is sent even when no entry matched.
-        sendEvent(1010, path);
+        // EVENT_FILE_REMOVE is sent even when no entry matched.
+        sendEvent(EVENT_FILE_REMOVE, path);
     }
 
     public static void openFile() {
-        sendEvent(1011, null);
+        sendEvent(EVENT_FILE_OPEN, null);
     }
 
     public static void finishFile() {
@@ -60,25 +60,26 @@ public class FileEvent extends BaseEvent {
     }
 
     public static void closeFile() {
-        sendEvent(1012, null);
+        sendEvent(EVENT_FILE_CLOSE, null);
     }
 
     public static void singleCallback (String path) {
-        sendEvent(1016, path);
+        sendEvent(EVENT_FILE_SINGLE_CALLBACK, path);
     }
 
     public static void manyCallback (String path) {
-        // Wrap the single path so event 1017 always carries a List, like the list overload.
+        // Wrap the single path so EVENT_FILE_MANY_CALLBACK always carries a List, like the list
+        // overload.
         List<String> list = new ArrayList<>();
         list.add(path);
-        sendEvent(1017, list);
+        sendEvent(EVENT_FILE_MANY_CALLBACK, list);
     }
 
     public static void manyCallback (List<String> list) {
-        sendEvent(1017, list);
+        sendEvent(EVENT_FILE_MANY_CALLBACK, list);
     }
 
     public static void videoCallback(String path) {
-        sendEvent(1015, path);
+        sendEvent(EVENT_FILE_VIDEO_CALLBACK, path);
     }
 }

@@ -6,6 +6,7 @@ import com.syvivel.common.utils.StringUtils;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 
 /**
  * 文件选择首页：进入全部音乐、全部视频、扫描音乐和按文件夹选择
@@ -64,7 +65,7 @@ public class FileIndexActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     public void onMainEvent(int code, Object obj) {
         // 关闭文件页面时一起关闭
-        if (code == 1014) {
+        if (code == BaseEvent.EVENT_FILE_FINISH) {
             getActivity().finish();
         }
     }

@@ -28,6 +28,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file.adapter.FileAdapter;
 import www.imxiaoyu.com.musiceditor.module.file.view.FileMultipleView;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
@@ -283,27 +284,27 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
     @Override
     public void onMainEvent(int eventType, Object o) {
         switch (eventType) {
-            case 1009:
-            case 1010:{
+            case BaseEvent.EVENT_FILE_ADD:
+            case BaseEvent.EVENT_FILE_REMOVE:{
                 multipleView.refreshStatus();
                 break;
             }
-            case 1011:{
+            case BaseEvent.EVENT_FILE_OPEN:{
                 multipleView.openView();
                 break;
             }
-            case 1012:{
+            case BaseEvent.EVENT_FILE_CLOSE:{
                 multipleView.closeView();
                 break;
             }
-            case 1014:
-            case 1015: {
+            case BaseEvent.EVENT_FILE_FINISH:
+            case BaseEvent.EVENT_FILE_VIDEO_CALLBACK: {
                 getActivity().finish();
                 break;
             }
             // Brings the panel, the list rows and the title button back in line with the current
             // openType.
-            case 1013: {
+            case BaseEvent.EVENT_FILE_SWITCH_TYPE: {
                 if (FileIndexActivity.openType == 1 || FileIndexActivity.openType == 4) {
                     multipleView.openView();
                 }else {

@@ -28,6 +28,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.VideoUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
 import com.syvivel.tool.media.entity.VideoEntity;
@@ -281,9 +282,9 @@ public class SelectVideoActivity extends BaseAppActivity {
     @Override
     public void onMainEvent(int code, Object object) {
         // Either event code closes this screen.
-        if (code == 1015) {
+        if (code == BaseEvent.EVENT_FILE_VIDEO_CALLBACK) {
             getActivity().finish();
-        } else if (code == 1014) {
+        } else if (code == BaseEvent.EVENT_FILE_FINISH) {
             getActivity().finish();
         }
     }

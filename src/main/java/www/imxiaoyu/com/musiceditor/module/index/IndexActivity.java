@@ -41,6 +41,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.sniff.SniffCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicSelectTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
 import www.imxiaoyu.com.musiceditor.core.http.UserHttp;
 import www.imxiaoyu.com.musiceditor.module.file.file4.emun.FileTypeEnum;
@@ -214,27 +215,28 @@ public class IndexActivity extends BaseAppActivity {
     }
 
     /**
-     * Codes match the senders in IndexEvent. 1001 expects an Integer tab index in data, 1004 and
-     * 1003 a String path, 1005 a List of paths.
+     * Codes match the senders in IndexEvent. EVENT_GOTO_MUSIC_LIST expects an Integer tab index in
+     * data, EVENT_GOTO_SHARE_MUSIC and EVENT_GOTO_SHARE_VIDEO a String path,
+     * EVENT_GOTO_SHARE_MUSIC_LIST a List of paths.
      */
     @Override
     public void onMainEvent(int what, Object data) {
-        if(what == 1001){
+        if(what == BaseEvent.EVENT_GOTO_MUSIC_LIST){
             switchView.switchPage(PAGE_MUSIC);
             switchView.musicView.doSwitch((int) data);
         }
-        if(what == 1006){
+        if(what == BaseEvent.EVENT_UPDATE_INDEX_HISTORY_LIST){
             switchView.musicView.doSwitch(0);
             switchView.musicView.initViewPager();
             switchView.musicView.initMusicView();
         }
-        if(what == 1004){
+        if(what == BaseEvent.EVENT_GOTO_SHARE_MUSIC){
             shareMusic((String) data);
         }
-        if(what == 1005){
+        if(what == BaseEvent.EVENT_GOTO_SHARE_MUSIC_LIST){
             shareMusic((List<String>) data);
         }
-        if(what == 1003){
+        if(what == BaseEvent.EVENT_GOTO_SHARE_VIDEO){
             shareVideo((String) data);
         }
     }
@@ -243,7 +245,8 @@ public class IndexActivity extends BaseAppActivity {
      * 刷新音乐列表
      */
     public void refreshList(){
-        // PAGE_MUSIC (0) is used here as the tab index, the same value the 1006 event uses.
+        // PAGE_MUSIC (0) is used here as the tab index, the same value the
+        // EVENT_UPDATE_INDEX_HISTORY_LIST event uses.
         switchView.musicView.doSwitch(PAGE_MUSIC);
         switchView.musicView.initViewPager();
         switchView.musicView.initMusicView();

@@ -10,32 +10,32 @@ import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 public class IndexEvent extends BaseEvent {
 
     /**
-     * Each code must match a branch in IndexActivity.onMainEvent. 1018 is not among the codes
+     * Each code must match a branch in IndexActivity.onMainEvent. EVENT_GO_INDEX is not among the codes
      * handled there.
      */
     public static void toMusicList(int sourceId){
-        sendEvent(1001,sourceId);
+        sendEvent(EVENT_GOTO_MUSIC_LIST,sourceId);
     }
 
     public static void updateHistoryStatus(){
-        sendEvent(1006,null);
+        sendEvent(EVENT_UPDATE_INDEX_HISTORY_LIST,null);
     }
 
     public static void shareMusic(String musicOriginPath){
-        sendEvent(1004,musicOriginPath);
+        sendEvent(EVENT_GOTO_SHARE_MUSIC,musicOriginPath);
     }
 
     public static void shareVideo(String videoOriginPath){
-        sendEvent(1003,videoOriginPath);
+        sendEvent(EVENT_GOTO_SHARE_VIDEO,videoOriginPath);
     }
 
     public static void shareMusicList(List<String> musicOriginPaths){
-        sendEvent(1005,musicOriginPaths);
+        sendEvent(EVENT_GOTO_SHARE_MUSIC_LIST,musicOriginPaths);
     }
 
     //前往首页
     public static void goIndex(){
-        sendEvent(1018,null);
+        sendEvent(EVENT_GO_INDEX,null);
     }
 
 }

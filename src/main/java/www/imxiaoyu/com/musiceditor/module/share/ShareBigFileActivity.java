@@ -34,6 +34,7 @@ import www.imxiaoyu.com.musiceditor.core.bos.BaiduBosHelper;
 import www.imxiaoyu.com.musiceditor.core.cache.BigFileCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.core.emun.UsePointTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
 import www.imxiaoyu.com.musiceditor.core.http.entity.BigFileEntity;
 import www.imxiaoyu.com.musiceditor.core.http.impl.OnUsePointListener;
@@ -324,8 +325,8 @@ public class ShareBigFileActivity extends BaseAppActivity implements View.OnClic
 
     @Override
     public void onMainEvent(int type, Object object) {
-        // Event type 1018 closes this screen.
-        if(type == 1018){
+        // Event type EVENT_GO_INDEX closes this screen.
+        if(type == BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

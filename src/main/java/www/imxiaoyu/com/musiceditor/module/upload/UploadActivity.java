@@ -29,6 +29,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.BigFileCache;
 import www.imxiaoyu.com.musiceditor.core.cache.FormatCache;
 import www.imxiaoyu.com.musiceditor.core.cache.SettingsCache;
 import www.imxiaoyu.com.musiceditor.core.emun.UsePointTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.http.entity.BigFileEntity;
 import www.imxiaoyu.com.musiceditor.core.http.impl.OnUsePointListener;
@@ -337,8 +338,8 @@ public class UploadActivity extends BaseAppActivity implements View.OnClickListe
         if (eventType == UploadEvent.ONFINISH_1) {
             update((BigFileEntity) object);
         }
-        // Event type 1018 closes this screen.
-        if (eventType == 1018) {
+        // Event type EVENT_GO_INDEX closes this screen.
+        if (eventType == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -30,6 +30,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppView;
 import www.imxiaoyu.com.musiceditor.common.util.PathUtil;
 import www.imxiaoyu.com.musiceditor.core.cache.FileStatusCache;
 import www.imxiaoyu.com.musiceditor.core.db.MusicListDB;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file3.SelectMusicPopupWindow;
 import www.imxiaoyu.com.musiceditor.module.file3.adapter.File2Adapter;
 import www.imxiaoyu.com.musiceditor.module.index.entity.FileStatusEntity;
@@ -117,8 +118,8 @@ public class ScanMusicView extends BaseAppView {
 
     @Override
     public void onMainEvent(int command, Object o) {
-        // Command 1014 stops any running scan before the activity closes.
-        if(command == 1014){
+        // Command EVENT_FILE_FINISH stops any running scan before the activity closes.
+        if(command == BaseEvent.EVENT_FILE_FINISH){
             MusicListDB.stopSoMusic();
             getActivity().finish();
 

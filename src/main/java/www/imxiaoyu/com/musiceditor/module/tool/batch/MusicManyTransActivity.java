@@ -44,6 +44,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.HistoryCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TransMusicCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.ffmpeg.FFmpeg;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
@@ -374,7 +375,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
 
     @Override
     public void onMainEvent(int type, Object object) {
-        if (type == 1018) {
+        if (type == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -19,6 +19,7 @@ import www.imxiaoyu.com.musiceditor.common.util.ComposeMusicHelper;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
@@ -222,8 +223,8 @@ public class BlankActivity extends BaseAppActivity implements View.OnClickListen
     @Override
     public void onMainEvent(int what, Object obj) {
         switch (what) {
-            // Event 1018 closes this page.
-            case 1018: {
+            // Event EVENT_GO_INDEX closes this page.
+            case BaseEvent.EVENT_GO_INDEX: {
                 finish();
                 break;
             }

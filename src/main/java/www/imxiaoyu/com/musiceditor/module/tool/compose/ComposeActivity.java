@@ -17,6 +17,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.cache.ComposeCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.settings.FontScaleCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 
 public class ComposeActivity extends BaseAppActivity {
@@ -117,8 +118,8 @@ public class ComposeActivity extends BaseAppActivity {
 
     @Override
     public void onMainEvent(int eventType, Object data) {
-        // event 1018 asks this screen to close
-        if (eventType == 1018) {
+        // event EVENT_GO_INDEX asks this screen to close
+        if (eventType == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -48,6 +48,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.HistoryCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TransMusicCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -386,7 +387,7 @@ public class MusicManyConvertActivity extends BaseAppActivity implements View.On
 
     @Override
     public void onMainEvent(int code, Object data) {
-        if (code == 1018) {
+        if (code == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -26,6 +26,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.settings.FontScaleCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
@@ -197,8 +198,8 @@ public class CutActivity extends BaseAppActivity implements View.OnClickListener
     @Override
     public void onMainEvent(int order, Object obj) {
         switch (order){
-            // Order 1018 closes this screen.
-            case 1018:
+            // Order EVENT_GO_INDEX closes this screen.
+            case BaseEvent.EVENT_GO_INDEX:
                 finish();
                 break;
         }

@@ -24,6 +24,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.CustomDurationCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -357,7 +358,7 @@ public class CustomDurationActivity extends BaseAppActivity implements View.OnCl
 
     @Override
     public void onMainEvent(int emitType, Object data) {
-        if (emitType == 1018){
+        if (emitType == BaseEvent.EVENT_GO_INDEX){
             // 关闭页面
             finish();
         }

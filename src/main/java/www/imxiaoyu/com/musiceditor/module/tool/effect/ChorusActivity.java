@@ -28,6 +28,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -299,7 +300,7 @@ public class ChorusActivity extends BaseAppActivity implements View.OnClickListe
     public void onMainEvent(int event, Object object) {
         switch (event) {
             // 完成操作
-            case 1018:
+            case BaseEvent.EVENT_GO_INDEX:
                 finish();
                 break;
         }

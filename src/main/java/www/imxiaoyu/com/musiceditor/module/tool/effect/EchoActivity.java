@@ -29,6 +29,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -254,11 +255,11 @@ public class EchoActivity extends BaseAppActivity implements View.OnClickListene
     }
 
     /**
-     * Event 1018 closes this screen.
+     * Event EVENT_GO_INDEX closes this screen.
      */
     @Override
     public void onMainEvent(int code, Object obj) {
-        if (code == 1018) {
+        if (code == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

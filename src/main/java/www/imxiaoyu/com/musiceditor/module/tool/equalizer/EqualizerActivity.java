@@ -47,6 +47,7 @@ import www.imxiaoyu.com.musiceditor.common.util.Pcm2WavUtils;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
@@ -541,7 +542,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
 
     @Override
     public void onMainEvent(int code, Object obj) {
-        if (code == 1018) {
+        if (code == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

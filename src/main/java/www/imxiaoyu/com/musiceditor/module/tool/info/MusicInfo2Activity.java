@@ -58,6 +58,7 @@ import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.MusicInfoCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -1009,7 +1010,7 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
     public void onMainEvent(int eventCode, Object obj) {
         switch (eventCode) {
             // 关闭修改音乐信息的Activity
-            case 1018:
+            case BaseEvent.EVENT_GO_INDEX:
                 finish();
                 break;
         }

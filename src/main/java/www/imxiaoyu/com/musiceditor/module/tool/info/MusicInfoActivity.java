@@ -40,6 +40,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MusicInfoUtils;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -212,7 +213,7 @@ public class MusicInfoActivity extends BaseAppActivity implements View.OnClickLi
 
     @Override
     public void onMainEvent(int what, Object obj) {
-        if (what== 1018){
+        if (what== BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

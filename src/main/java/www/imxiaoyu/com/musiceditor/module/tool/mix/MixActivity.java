@@ -15,6 +15,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.cache.MixCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
@@ -121,7 +122,7 @@ public class MixActivity extends BaseAppActivity {
     @Override
     public void onMainEvent(int flag, Object o) {
         // Goes through finish() so the current list and start times are saved before closing.
-        if(flag==1018){
+        if(flag==BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

@@ -43,6 +43,7 @@ import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.Mix2Cache;
 import www.imxiaoyu.com.musiceditor.core.cache.SettingsCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.FFmpegUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
@@ -308,7 +309,7 @@ public class Mix2Activity extends BaseAppActivity implements View.OnClickListene
 
     @Override
     public void onMainEvent(int action, Object object) {
-        if (action == 1018) {
+        if (action == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -18,6 +18,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.index.popup_window.MusicPlayPopupWindow;
@@ -259,7 +260,7 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
     @Override
     public void onMainEvent(int eventCode, Object obj) {
         switch (eventCode) {
-            case 1018:
+            case BaseEvent.EVENT_GO_INDEX:
                 finish();
                 break;
         }

@@ -43,6 +43,7 @@ import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.settings.FontScaleCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.RecordCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.core.utils.MyMediaUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
@@ -220,7 +221,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
         switch (eventCode) {
             // This goes through the overridden finish, so an active recording still asks for
             // confirmation first.
-            case 1018: // 关闭
+            case BaseEvent.EVENT_GO_INDEX: // 关闭
                 finish();
                 break;
         }

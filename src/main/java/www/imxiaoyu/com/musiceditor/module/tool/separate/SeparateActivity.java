@@ -46,6 +46,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.SeparateCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.core.emun.SeparateTaskStatusEnum;
 import www.imxiaoyu.com.musiceditor.core.emun.UsePointTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.PointHttp;
 import www.imxiaoyu.com.musiceditor.core.http.SeparateHttp;
 import www.imxiaoyu.com.musiceditor.core.http.entity.AppSeparateEntity;
@@ -660,8 +661,8 @@ public class SeparateActivity extends BaseAppActivity {
 
     @Override
     public void onMainEvent(int code, Object data) {
-        // Only event code 1018 closes the screen. All other codes are ignored.
-        if (code == 1018) {
+        // Only event code EVENT_GO_INDEX closes the screen. All other codes are ignored.
+        if (code == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

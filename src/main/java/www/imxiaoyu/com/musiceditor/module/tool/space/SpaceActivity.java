@@ -17,6 +17,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoFormatHelper;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoNameHelper;
@@ -137,7 +138,7 @@ public class SpaceActivity extends BaseAppActivity implements View.OnClickListen
 
     @Override
     public void onMainEvent(int key, Object obj) {
-        if (key == 1018) {
+        if (key == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -32,6 +32,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.SettingsCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.SeparateCache;
 import www.imxiaoyu.com.musiceditor.core.emun.UsePointTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.config.ApiConfig;
 import www.imxiaoyu.com.musiceditor.core.http.impl.OnUsePointListener;
 import www.imxiaoyu.com.musiceditor.core.route.AppRoute;
@@ -588,8 +589,8 @@ public class SpeechSynthesizerActivity extends BaseAppActivity implements View.O
 
     @Override
     public void onMainEvent(int action, Object object) {
-        // Event 1018 closes this screen. All other events are ignored.
-        if (action == 1018) {
+        // Event EVENT_GO_INDEX closes this screen. All other events are ignored.
+        if (action == BaseEvent.EVENT_GO_INDEX) {
             finish();
             return;
         }

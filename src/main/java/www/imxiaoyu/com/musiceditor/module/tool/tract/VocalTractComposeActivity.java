@@ -23,6 +23,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TractComposeCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -234,7 +235,7 @@ public class VocalTractComposeActivity extends BaseAppActivity implements  View.
 
     @Override
     public void onMainEvent(int key, Object obj) {
-        if (key == 1018) {
+        if (key == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

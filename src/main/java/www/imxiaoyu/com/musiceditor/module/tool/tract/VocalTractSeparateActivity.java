@@ -34,6 +34,7 @@ import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.HistoryCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -368,8 +369,8 @@ public class VocalTractSeparateActivity extends BaseAppActivity implements View.
     @Override
     public void onMainEvent(int messageWhat, Object object) {
         switch (messageWhat) {
-            case 1018:
-                // Event 1018 closes this screen.
+            case BaseEvent.EVENT_GO_INDEX:
+                // Event EVENT_GO_INDEX closes this screen.
                 this.finish();
                 break;
         }

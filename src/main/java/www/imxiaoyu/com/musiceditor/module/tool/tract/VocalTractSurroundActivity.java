@@ -34,6 +34,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.MusicStereoCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -67,7 +68,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
 
     @Override
     public void onMainEvent(int what, Object obj) {
-        if (what == 1018) {
+        if (what == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -26,6 +26,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -224,8 +225,8 @@ public class UpendActivity extends BaseAppActivity implements View.OnClickListen
 
     @Override
     public void onMainEvent(int eventId, Object obj) {
-        // Event 1018 closes this screen; other ids are ignored.
-        if(eventId == 1018){
+        // Event EVENT_GO_INDEX closes this screen; other ids are ignored.
+        if(eventId == BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

@@ -31,6 +31,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TransVideoCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -266,7 +267,7 @@ public class SpeedVideoActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     public void onMainEvent(int eventCode, Object eventObj) {
-        if (eventCode == 1018) {
+        if (eventCode == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }

@@ -27,6 +27,7 @@ import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.OutputSettingsCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.VideoToMusicCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -308,7 +309,7 @@ public class TransVideoActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     public void onMainEvent(int flag, Object obj) {
-        if(flag == 1018){
+        if(flag == BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

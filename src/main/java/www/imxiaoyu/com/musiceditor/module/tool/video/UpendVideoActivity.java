@@ -30,6 +30,7 @@ import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.ad.AdUtils;
 import www.imxiaoyu.com.musiceditor.core.cache.TaskCache;
 import www.imxiaoyu.com.musiceditor.core.cache.TransVideoCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
@@ -292,7 +293,7 @@ public class UpendVideoActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     public void onMainEvent(int flag, Object obj) {
-        if(flag == 1018){
+        if(flag == BaseEvent.EVENT_GO_INDEX){
             finish();
         }
     }

@@ -61,6 +61,7 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.VideAlbumCache;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoFormatHelper;
@@ -226,7 +227,7 @@ public class VideoAlbumActivity extends BaseAppActivity implements View.OnClickL
     @Override
     public void onMainEvent(int code, Object object) {
         switch (code) {
-            case 1018:
+            case BaseEvent.EVENT_GO_INDEX:
                 finish();
                 break;
         }

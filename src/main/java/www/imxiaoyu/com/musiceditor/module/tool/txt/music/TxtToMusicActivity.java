@@ -32,6 +32,7 @@ import www.imxiaoyu.com.musiceditor.core.cache.SettingsCache;
 import www.imxiaoyu.com.musiceditor.core.cache.tool.SeparateCache;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.core.emun.UsePointTypeEnum;
+import www.imxiaoyu.com.musiceditor.core.event.base.BaseEvent;
 import www.imxiaoyu.com.musiceditor.core.http.impl.OnUsePointListener;
 import www.imxiaoyu.com.musiceditor.core.umeng.UMengUtils;
 import www.imxiaoyu.com.musiceditor.module.index.helper.AutoFormatHelper;
@@ -406,7 +407,7 @@ public class TxtToMusicActivity extends BaseAppActivity implements View.OnClickL
 
     @Override
     public void onMainEvent(int eventCode, Object msg) {
-        if (eventCode == 1018) {
+        if (eventCode == BaseEvent.EVENT_GO_INDEX) {
             finish();
         }
     }
