@@ -306,7 +306,7 @@ public class AllVideoView extends BaseAppView {
             refreshLayout.setRefreshing(true);
         }
         // 监听并刷新全部视频列表
-        MusicListUtils.setListener(1008, 2, new OnTListListener<VideoEntity>() {
+        MusicListUtils.setListener(MusicListUtils.TYPE_ALL_VIDEO, 2, new OnTListListener<VideoEntity>() {
             @Override
             public void callback(List<VideoEntity> list) {
                 adapter.setData(list);
@@ -316,7 +316,7 @@ public class AllVideoView extends BaseAppView {
                 refreshLayout.setRefreshing(false);
             }
         });
-        MusicListUtils.updateList(1008);
+        MusicListUtils.updateList(MusicListUtils.TYPE_ALL_VIDEO);
     }
 
 

@@ -155,7 +155,7 @@ public class AllVideo2View extends BaseAppView implements OnMediaListListener {
                         .thumbnailScale(0.85f)
                         .theme(R.style.Matisse_Dracula)
                         .imageEngine(new GlideEngine())
-                        .forResult(1001);
+                        .forResult(File5Activity.REQUEST_CODE_CHOOSE);
                 break;
         }
     }
