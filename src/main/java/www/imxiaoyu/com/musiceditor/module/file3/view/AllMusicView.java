@@ -464,11 +464,11 @@ public class AllMusicView extends BaseAppView {
 
     @Override
     protected void initView() {
-        etKey = (EditText) findView(R.id.et_key);
-        llyAllScan = (LinearLayout) findView(R.id.lly_select_title_scan);
+        etKey = findView(R.id.et_key);
+        llyAllScan = findView(R.id.lly_select_title_scan);
         // The scan row stays hidden until the search key is non-empty.
         llyAllScan.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         // Registers this view as the click listener for tv_scan, which is handled in onClick.
         findView(R.id.tv_scan, this);
 

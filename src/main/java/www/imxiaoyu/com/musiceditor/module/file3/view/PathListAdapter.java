@@ -24,7 +24,7 @@ class PathListAdapter extends XRecyclerAdapter<String> {
     public void showItemView(XBaseRecViewHolder holder, String data, int position) {
         // The item shows only the folder's own name, while the click keeps the full path.
         String path = data;
-        TextView tvName = (TextView) holder.findView(R.id.tv_item_file_select_path_name);
+        TextView tvName = holder.findView(R.id.tv_item_file_select_path_name);
         File file = new File(path);
         String name = file.getName();
         tvName.setText(name);

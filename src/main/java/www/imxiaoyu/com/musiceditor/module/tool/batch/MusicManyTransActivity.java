@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -254,7 +253,7 @@ public class MusicManyTransActivity extends BaseAppActivity implements View.OnCl
         initList();
 
         initMusicData();
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), 4);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), 4);
         UMengUtils.onOpenTool("批量转换格式");
     }
 

@@ -207,7 +207,7 @@ public class BlankActivity extends BaseAppActivity implements View.OnClickListen
         //友盟
         UMengUtils.onOpenTool("空白声音");
 
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
 
     }
 

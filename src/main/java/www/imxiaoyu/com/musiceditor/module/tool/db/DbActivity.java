@@ -204,7 +204,7 @@ public class DbActivity extends BaseAppActivity implements OnClickListener{
         }
 
         // 广告代码
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 20);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 20);
 
         // Runs after initView so the type views exist; it restores the mode last chosen.
         switchType(DbListCache.getType());

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -81,8 +80,8 @@ public class CustomDurationActivity extends BaseAppActivity implements View.OnCl
         setTitleBack();
         setTitleMore();
         // 广告
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout)findView(R.id.rly_xm_ad),
-                (ImageView)findView(R.id.iv_ad_close), 21);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad),
+                findView(R.id.iv_ad_close), 21);
         UMengUtils.onOpenTool("定制时长");
         // 填充缓存
         setValue(CustomDurationCache.getCustomTime());
@@ -93,7 +92,7 @@ public class CustomDurationActivity extends BaseAppActivity implements View.OnCl
         }
         updateName();
         // 积分
-        PointView.showNormalModel(getActivity(), (RelativeLayout)findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
 

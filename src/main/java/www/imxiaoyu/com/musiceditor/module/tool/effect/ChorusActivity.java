@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -276,14 +274,14 @@ public class ChorusActivity extends BaseAppActivity implements View.OnClickListe
         // 标题-更多
         setTitleMore();
         // 加载Banner广告
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 2);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 2);
 
         // Shows the name of the entity passed in the intent. Nothing is shown when it is null.
         updateName();
 
         UMengUtils.onOpenTool("合唱效果");
 
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -198,13 +196,13 @@ public class DenoiseActivity extends BaseAppActivity implements View.OnClickList
         setTitleBack();
         setTitleMore();
 
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 22);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 22);
 
         updateName();
 
         UMengUtils.onOpenTool("降噪（测试）");
 
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
     private void updateName() {

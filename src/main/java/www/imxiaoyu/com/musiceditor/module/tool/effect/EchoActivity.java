@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -228,12 +226,12 @@ public class EchoActivity extends BaseAppActivity implements View.OnClickListene
         setTitleBack();
         setTitleMore();
 
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 3);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 3);
 
         updateName();
         UMengUtils.onOpenTool("回声效果");
 
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
     private void updateName() {

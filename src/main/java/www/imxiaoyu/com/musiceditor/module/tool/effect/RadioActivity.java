@@ -3,8 +3,6 @@ package www.imxiaoyu.com.musiceditor.module.tool.effect;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvivel.common.utils.MyFileUtils;
@@ -172,10 +170,10 @@ public class RadioActivity extends BaseAppActivity implements View.OnClickListen
 
         // Pauses the shared player when the tool opens.
         MusicPlayHelper.pause();
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), ToolTypeEnum.MUSIC_RADIO.getType());
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), ToolTypeEnum.MUSIC_RADIO.getType());
         UMengUtils.onOpenTool(ToolTypeEnum.MUSIC_RADIO.getName());
 
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
 
         initMusic();
     }

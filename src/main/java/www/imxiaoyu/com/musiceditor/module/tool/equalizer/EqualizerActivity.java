@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -609,8 +607,8 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
         setTitleMore();
         // 展示广告
         AdUtils.showBannerAd(getActivity()
-                , (RelativeLayout) findView(R.id.rly_xm_ad)
-                , (ImageView) findView(R.id.iv_ad_close)
+                , findView(R.id.rly_xm_ad)
+                , findView(R.id.iv_ad_close)
                 , 23);
 
         UMengUtils.onOpenTool("均衡器");
@@ -621,7 +619,7 @@ public class EqualizerActivity extends BaseAppActivity implements View.OnClickLi
         initSettingsList();
         initPlanList();
         if (!is16b9()){
-            PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+            PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
         }
     }
 

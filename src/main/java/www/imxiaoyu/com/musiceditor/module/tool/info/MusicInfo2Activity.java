@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -164,7 +163,7 @@ public class MusicInfo2Activity extends BaseAppActivity implements View.OnClickL
         setTitleMore();
 
         AdUtils.showBannerAd(getActivity(),
-                (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 7);
+                findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 7);
 
         UMengUtils.onOpenTool("修改音乐信息");
 

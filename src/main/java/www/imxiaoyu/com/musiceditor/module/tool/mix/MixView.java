@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -122,7 +121,7 @@ public class MixView extends BaseAppView {
 
     @Override
     protected void onCreateView() {
-        AdUtils.showBannerAd(getActivity(),(RelativeLayout)findView(R.id.rly_xm_ad),8);
+        AdUtils.showBannerAd(getActivity(),findView(R.id.rly_xm_ad),8);
         initList();
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
             tvMusicName.setText(musicEntity.getName());
 
         }
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
     public void setMusicName(String musicName) {
@@ -195,7 +194,7 @@ public class AudioProcessingActivity extends BaseAppActivity implements View.OnC
     protected void onCreateActivity() {
         // 显示当前所在的页面
         initTitle();
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 9);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 9);
     }
 
     /**

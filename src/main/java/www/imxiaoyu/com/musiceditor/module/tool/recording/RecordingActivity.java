@@ -176,7 +176,7 @@ public class RecordingActivity extends BaseAppActivity implements View.OnClickLi
             cheekPermission();
         }
         // 初始化广告
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 10);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 10);
         // 友盟
         UMengUtils.onOpenTool("录音");
         // 初始化输入缓存信息

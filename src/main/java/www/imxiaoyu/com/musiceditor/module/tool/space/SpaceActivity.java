@@ -2,8 +2,6 @@ package www.imxiaoyu.com.musiceditor.module.tool.space;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvivel.common.utils.ALog;
@@ -122,9 +120,9 @@ public class SpaceActivity extends BaseAppActivity implements View.OnClickListen
         initTitle(getString(R.string.toast_013));
         setTitleBack();
         setTitleMore();
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 5);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 5);
         UMengUtils.onOpenTool("空白声音");
-        PointView.showNormalModel(getActivity(), ((RelativeLayout)findView(R.id.rly_point)));
+        PointView.showNormalModel(getActivity(), (findView(R.id.rly_point)));
     }
 
     @Override

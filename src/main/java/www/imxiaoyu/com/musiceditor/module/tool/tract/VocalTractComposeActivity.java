@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -86,7 +84,7 @@ public class VocalTractComposeActivity extends BaseAppActivity implements  View.
         initTitle(StrUtils.get(R.string.btn_046));
         setTitleBack();
         setTitleMore();
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 12);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 12);
         UMengUtils.onOpenTool("立体声合成");
 
         // Cached tracks are restored first. A choice made in the import popup below then replaces
@@ -132,7 +130,7 @@ public class VocalTractComposeActivity extends BaseAppActivity implements  View.
                 }
             }
         }, 200);
-        PointView.showNormalModel(getActivity(), ((RelativeLayout)findView(R.id.rly_point)));
+        PointView.showNormalModel(getActivity(), (findView(R.id.rly_point)));
     }
 
     @Override

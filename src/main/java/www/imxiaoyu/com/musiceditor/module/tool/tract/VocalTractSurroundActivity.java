@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvivel.common.base.popup.EditorPopupWindow;
@@ -195,7 +193,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
         setTitleBack();
         setTitleMore();
 
-        AdUtils.showBannerAd(getActivity(), (RelativeLayout) findView(R.id.rly_xm_ad), (ImageView) findView(R.id.iv_ad_close), 14);
+        AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 14);
 
         // The initial musicEntity from the cache is applied after the view has been posted,
         // instead of synchronously in onCreateActivity.
@@ -207,7 +205,7 @@ public class VocalTractSurroundActivity extends BaseAppActivity implements View.
         });
 
         UMengUtils.onOpenTool("立体环绕");
-        PointView.showNormalModel(getActivity(), (RelativeLayout) findView(R.id.rly_point));
+        PointView.showNormalModel(getActivity(), findView(R.id.rly_point));
     }
 
 
