@@ -1,5 +1,6 @@
 package com.syvivel.xyhttp.base;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -258,7 +259,7 @@ public class BaseHttpUtils {
                     if(httpParams != null) {
                         url = url +"?1=1";
                         for (HttpParam httpParam:httpParams.getHttpParamList()) {
-                            url = url + "&"+httpParam.key+"="+httpParam.value;
+                            url = url + "&"+Uri.encode(httpParam.key)+"="+Uri.encode(httpParam.value);
                         }
                     }
                     requestBuilder.url(url);

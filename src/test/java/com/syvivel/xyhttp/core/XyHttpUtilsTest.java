@@ -109,6 +109,10 @@ public class XyHttpUtilsTest {
         Echo get = run(XyHttpUtils.get(base + "/echo").params(params)).data;
         assertEquals("GET", get.method);
         assertEquals("1=1&name=x", get.query);
+
+        params = new HttpParams();
+        params.put("name", "a b&c=音");
+        assertEquals("1=1&name=a%20b%26c%3D%E9%9F%B3", run(XyHttpUtils.get(base + "/echo").params(params)).data.query);
     }
 
     private static class Result {
