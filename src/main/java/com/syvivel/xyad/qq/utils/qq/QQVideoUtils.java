@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.syvivel.common.utils.ALog;
 import com.syvivel.xyad.base.core.XyAdUMUtils;
-import com.syvivel.xyad.base.core.config.TTKeyConfig;
+import com.syvivel.xyad.base.core.config.QQKeyConfig;
 import com.syvivel.xyad.base.impl.OnAdVideoListener;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -28,9 +28,9 @@ public class QQVideoUtils {
         String adId = "";
         // isSeparate selects the separate placement id.
         if (isSeparate) {
-            adId = TTKeyConfig.VIDEO_SEPARATE_ID;
+            adId = QQKeyConfig.VIDEO_SEPARATE_ID;
         } else {
-            adId = TTKeyConfig.VIDEO_ID;
+            adId = QQKeyConfig.VIDEO_ID;
         }
 
         // 每次加载新广告都允许再次展示
