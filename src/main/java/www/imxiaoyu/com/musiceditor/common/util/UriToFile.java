@@ -91,19 +91,21 @@ public class UriToFile {
             ContentResolver contentResolver = context.getContentResolver();
             cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
 
                 int columnIndex = 0;
-                // Both DATA and DISPLAY_NAME are read from the first row. Any failure while
-                // reading them is swallowed below, and the method returns null.
+                // Both DATA and DISPLAY_NAME are read from the first row. A column the provider
+                // lacks, or no row at all, leaves that value null, so the copy below is tried.
                 if (filePathColumn[columnIndex] != null) columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                filePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
                 String fileName = null;
                 columnIndex = 1;
                 if (filePathColumn[columnIndex] != null)
                     columnIndex = cursor.getColumnIndex(filePathColumn[columnIndex]);
-                fileName = cursor.getString(columnIndex);
+                fileName = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                // Without a DISPLAY_NAME the copy is named as from Q onward: time and MIME extension.
+                if (TextUtils.isEmpty(fileName)) fileName = System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(contentUri));
 
                 cursor.close();
                 if (!TextUtils.isEmpty(filePath)) file = new File(filePath);

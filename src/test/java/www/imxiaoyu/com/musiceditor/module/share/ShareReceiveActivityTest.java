@@ -3,18 +3,24 @@ package www.imxiaoyu.com.musiceditor.module.share;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,6 +50,25 @@ public class ShareReceiveActivityTest {
         receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/mp4"));
         // the video menu
         assertEquals("clip.mp4", ((TextView) window(R.id.rly_export).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void beforeQAFileProviderShareIsCopiedIntoTheCache() {
+        File root = TestHost.setUp();
+        InstructionsCache.setYinsiStatus(Robolectric.buildActivity(Activity.class).get(), false);
+        File song = TestHost.tone(new File(root, "Download"), "from-provider.mp3", 1);
+        // a FileProvider answers only its name and size, no DATA column
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "www.imxiaoyu.com.musiceditor.fileprovider", song);
+        // a device before Q, on which the storage permission was granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            receive(new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("from-provider.mp3", ((TextView) window(R.id.cv_all).findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The share as another app sends it, then the home screen it opens. */
