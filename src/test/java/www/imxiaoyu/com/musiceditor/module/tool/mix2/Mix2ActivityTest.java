@@ -1,6 +1,7 @@
 package www.imxiaoyu.com.musiceditor.module.tool.mix2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicListTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.tool.ToolScreens;
+import www.imxiaoyu.com.musiceditor.module.tool.mix2.ui.AudioMixView;
+import www.imxiaoyu.com.musiceditor.module.tool.mix2.utils.MixPlayUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mix2ActivityTest {
@@ -65,5 +71,30 @@ public class Mix2ActivityTest {
         File out = ToolScreens.result(mix, MusicListTypeEnum.OTHER);
         assertEquals("mp3", TestHost.audioStream(out, "codec_name"));
         assertEquals(5.0, TestHost.duration(out), 0.15);
+    }
+
+    @Test
+    public void playAfterPauseGoesOnFromWhereItIsAsked() throws Exception {
+        File root = TestHost.setUp();
+        AudioMixView.AudioMixEntity track = new AudioMixView.AudioMixEntity();
+        track.pathUrl = TestHost.tone(root, "song.mp3", 4).getPath();
+        track.musicTime = 4000;
+        List<Integer> progress = new ArrayList<>();
+        MixPlayUtils.setOnProgressListener(progress::add);
+        MixPlayUtils.init(Arrays.asList(track));
+        MixPlayUtils.play(0);
+        TestHost.await(() -> MixPlayUtils.getProgress() > 0);
+        MixPlayUtils.pause();
+        // what the first run still posted
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // play again from the bar, as after a pause, without a new init
+        progress.clear();
+        MixPlayUtils.play(2000);
+        TestHost.await(() -> !progress.isEmpty());
+        MixPlayUtils.stop();
+        MixPlayUtils.release();
+        assertTrue(progress.toString(), progress.get(0) >= 2000);
     }
 }

@@ -119,6 +119,7 @@ public class MixPlayUtils {
 
         callbackPlayStatus(true);
         isPlay = true;
+        isRun = true;
         // progress is time since play began plus startProgress, in the unit seekTo takes as
         // milliseconds. With startProgress 3000, startPlayTime is now minus 3000, so 500 later
         // progress reads 3500.
@@ -128,8 +129,7 @@ public class MixPlayUtils {
             private int num;
             @Override
             public void run() {
-                // Only init sets isRun back to true, so this loop runs only if init was called
-                // after the last pause, stop or release.
+                // Runs until pause, stop, release or the end sets isRun to false.
                 while (isRun) {
                     progress = (int) (DateUtil.getTimeForLong() - startPlayTime);
                     // Progress is clamped to maxProgress before the final setFinish, so the
