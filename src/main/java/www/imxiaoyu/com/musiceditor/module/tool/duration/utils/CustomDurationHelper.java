@@ -176,8 +176,8 @@ public class CustomDurationHelper {
 
             @Override
             public void run() {
-                // The mix listener forwards only progress. An exception thrown from mixByPcm is
-                // reported through setError.
+                // The mix listener forwards progress and errors. An error it reports, or an
+                // exception thrown from mixByPcm, is reported through setError.
                 try {
                     ALog.e("淡入淡出时间：{}", fadeTime);
                     // 直接通过pcm混音
@@ -189,7 +189,7 @@ public class CustomDurationHelper {
 
                         @Override
                         public void onError(String error) {
-
+                            setError(error);
                         }
 
                         @Override

@@ -213,7 +213,7 @@ public class MixHelper extends BaseHelper {
 
                         @Override
                         public void onError(String msg) {
-
+                            setError(msg);
                         }
 
                         @Override
