@@ -158,7 +158,7 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
                 data = new ArrayList<>();
             }
             data.add(element);
-            notifyItemChanged(data.size() - 1);
+            notifyDataSetChanged();
         }
     }
 
@@ -173,7 +173,9 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
                 data = new ArrayList<>();
             }
             data.add(position, element);
-            notifyItemChanged(position);
+            // Rows keep the adapter position they were bound at, so the rows after the new one
+            // are all bound again, as removeElement does.
+            notifyDataSetChanged();
         }
     }
 

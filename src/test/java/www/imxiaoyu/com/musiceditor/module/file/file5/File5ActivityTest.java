@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.syvivel.common.base.adapter.XRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.List;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.convert.MusicManyConvertActivity;
@@ -122,6 +124,28 @@ public class File5ActivityTest {
         String[] paths = new Gson().fromJson(export.getStringExtra("pathList"), String[].class);
         Arrays.sort(paths);
         assertArrayEquals(new String[]{kept.getPath(), other.getPath()}, paths);
+    }
+
+    /** A music hit that comes in after two videos are drawn goes in ahead of them, and all three show. */
+    @Test
+    public void aMusicHitAfterTheDrawnVideosGoesAheadOfThem() {
+        File cut = new File(MyPathConfig.getCutPath());
+        TestHost.video(cut, "rain-one.mp4", 1);
+        TestHost.video(cut, "rain-two.mp4", 1);
+        File song = TestHost.tone(cut, "song.mp3", 1);
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        home.findViewById(R.id.lly_so).performClick();
+        File5Activity picker = TestHost.next(home, File5Activity.class);
+        View all = page(picker, R.id.lly_all_scan);
+        ((EditText) all.findViewById(R.id.et_key)).setText("rain");
+        all.findViewById(R.id.tv_scan).performClick();
+        View scan = page(picker, R.id.tv_show);
+        shows(scan, "rain-one", "rain-two");
+
+        // as the scan adds a music hit while no music is listed yet: at the top
+        RecyclerView list = scan.findViewById(R.id.recyclerView);
+        ((XRecyclerAdapter<File5Entity>) list.getAdapter()).addElement(0, File5Entity.initByFile(song.getPath()));
+        shows(scan, "rain-one", "rain-two", "song");
     }
 
     /** The picker's page holding a view of that id. */
