@@ -389,7 +389,7 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         XBaseRecViewHolder holder = null;
         int layoutId = 0;
         // The sign of the view type picks the source: a header layout from index -viewType-1, a
-        // footer layout from viewType-1.
+        // footer layout from viewType-1. Data rows take the holder getItemViewHolder gives.
         if (viewType < 0) { // 头部
             int type = -1 * viewType;
             layoutId = (int) headerView.get(type - 1).get(LAYOUT_ID);
@@ -401,7 +401,9 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         if (viewType > 0) {    // 底部
             layoutId = (int) footerView.get(viewType - 1).get(LAYOUT_ID);
         }
-        holder = XBaseRecViewHolder.get(parent, layoutId, getActivity());
+        if (holder == null) {
+            holder = XBaseRecViewHolder.get(parent, layoutId, getActivity());
+        }
         return holder;
     }
 
