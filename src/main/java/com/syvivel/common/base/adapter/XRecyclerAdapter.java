@@ -292,14 +292,14 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         map.put(LAYOUT_DATA, data);
         footerView.add(map);
         notifyDataSetChanged();
-        // Returns the new footer's 1-based number, which is also its view type. updateFootElement
-        // expects this value.
+        // Returns the new footer's 1-based number, which is also its view type. deleteFootElement
+        // and updateFootElement expect this value.
         return footerView.size();
     }
 
     public void deleteFootElement(int position) {
-        // With 2 headers and 3 rows, position 7 gives footer index 1.
-        int p = position - 1 - getHeadCount() - data.size();
+        // Turns the footer's number back into a list index, so 2 gives 1.
+        int p = position - 1;
         if (footerView.size() > p) {
             footerView.remove(p);
             notifyDataSetChanged();
