@@ -77,8 +77,11 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
      * 重数据和界面状态
      */
     public void setData(List<T> dt) {
-        // Copies the entries, and null leaves the list empty. Passing getDataSource() itself
-        // clears it before the copy.
+        // Copies the entries, and null leaves the list empty. They are copied out before the list
+        // is cleared, so getDataSource() itself can be passed back.
+        if (dt != null) {
+            dt = new ArrayList<>(dt);
+        }
         data.clear();
         if (dt != null) {
             data.addAll(dt);
