@@ -117,9 +117,10 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
      */
     public void removeElements(List<T> elements) {
         // Runs only if elements is non-empty and no longer than data. Each entry removes its first
-        // equal match, so 3 entries against 2 rows remove nothing.
+        // equal match, so 3 entries against 2 rows remove nothing. The entries are read from a copy,
+        // so getDataSource() itself can be passed.
         if (data != null && elements != null && elements != null && elements.size() > 0 && data.size() >= elements.size()) {
-            for (T element : elements) {
+            for (T element : new ArrayList<>(elements)) {
                 if (data.contains(element)) {
                     data.remove(element);
                 }
