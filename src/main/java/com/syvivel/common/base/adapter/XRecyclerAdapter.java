@@ -77,8 +77,11 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
      * 重数据和界面状态
      */
     public void setData(List<T> dt) {
-        // Copies the entries, and null leaves the list empty. Passing getDataSource() itself
-        // clears it before the copy.
+        // Copies the entries, and null leaves the list empty. They are copied out before the list
+        // is cleared, so getDataSource() itself can be passed back.
+        if (dt != null) {
+            dt = new ArrayList<>(dt);
+        }
         data.clear();
         if (dt != null) {
             data.addAll(dt);
@@ -114,9 +117,10 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
      */
     public void removeElements(List<T> elements) {
         // Runs only if elements is non-empty and no longer than data. Each entry removes its first
-        // equal match, so 3 entries against 2 rows remove nothing.
+        // equal match, so 3 entries against 2 rows remove nothing. The entries are read from a copy,
+        // so getDataSource() itself can be passed.
         if (data != null && elements != null && elements != null && elements.size() > 0 && data.size() >= elements.size()) {
-            for (T element : elements) {
+            for (T element : new ArrayList<>(elements)) {
                 if (data.contains(element)) {
                     data.remove(element);
                 }
@@ -158,7 +162,7 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
                 data = new ArrayList<>();
             }
             data.add(element);
-            notifyItemChanged(data.size() - 1);
+            notifyDataSetChanged();
         }
     }
 
@@ -173,7 +177,9 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
                 data = new ArrayList<>();
             }
             data.add(position, element);
-            notifyItemChanged(position);
+            // Rows keep the adapter position they were bound at, so the rows after the new one
+            // are all bound again, as removeElement does.
+            notifyDataSetChanged();
         }
     }
 
@@ -290,14 +296,14 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         map.put(LAYOUT_DATA, data);
         footerView.add(map);
         notifyDataSetChanged();
-        // Returns the new footer's 1-based number, which is also its view type. updateFootElement
-        // expects this value.
+        // Returns the new footer's 1-based number, which is also its view type. deleteFootElement
+        // and updateFootElement expect this value.
         return footerView.size();
     }
 
     public void deleteFootElement(int position) {
-        // With 2 headers and 3 rows, position 7 gives footer index 1.
-        int p = position - 1 - getHeadCount() - data.size();
+        // Turns the footer's number back into a list index, so 2 gives 1.
+        int p = position - 1;
         if (footerView.size() > p) {
             footerView.remove(p);
             notifyDataSetChanged();
@@ -387,7 +393,7 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         XBaseRecViewHolder holder = null;
         int layoutId = 0;
         // The sign of the view type picks the source: a header layout from index -viewType-1, a
-        // footer layout from viewType-1.
+        // footer layout from viewType-1. Data rows take the holder getItemViewHolder gives.
         if (viewType < 0) { // 头部
             int type = -1 * viewType;
             layoutId = (int) headerView.get(type - 1).get(LAYOUT_ID);
@@ -399,7 +405,9 @@ public abstract class XRecyclerAdapter<T> extends RecyclerView.Adapter<XBaseRecV
         if (viewType > 0) {    // 底部
             layoutId = (int) footerView.get(viewType - 1).get(LAYOUT_ID);
         }
-        holder = XBaseRecViewHolder.get(parent, layoutId, getActivity());
+        if (holder == null) {
+            holder = XBaseRecViewHolder.get(parent, layoutId, getActivity());
+        }
         return holder;
     }
 
