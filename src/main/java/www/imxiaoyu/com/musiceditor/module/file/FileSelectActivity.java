@@ -140,11 +140,12 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
 
         List<String> filePath = new ArrayList<>();
         String rootPath = FileSelectActivity.nowPath;
-        // Builds the breadcrumb by walking up to the external storage root. The root itself is
-        // left out, and inserting at index 0 keeps the order top-down. For example, with root
+        // Builds the breadcrumb by walking up to the external storage root (or, for a folder
+        // outside it, past the file system's root). The storage root itself is left out, and
+        // inserting at index 0 keeps the order top-down. For example, with root
         // /storage/emulated/0 and path /storage/emulated/0/Music/Rock the list is [.../Music,
         // .../Music/Rock].
-        while (!rootPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        while (rootPath != null && !rootPath.equals(Environment.getExternalStorageDirectory().getPath())) {
             filePath.add(0, rootPath);
             File file = new File(rootPath);
             rootPath = file.getParent();
@@ -318,9 +319,9 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
     }
 
     private void gotoParent(boolean isFinish) {
-        // At the storage root there is no parent to show. The screen closes only when isFinish is
-        // set.
-        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        // At the storage root, or at the file system's root for a folder outside it, there is no
+        // parent to show. The screen closes only when isFinish is set.
+        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath()) || new File(nowPath).getParent() == null) {
             if (isFinish) {
                 finish();
             }

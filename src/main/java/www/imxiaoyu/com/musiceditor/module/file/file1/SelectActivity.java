@@ -238,9 +238,9 @@ public class SelectActivity extends BaseAppActivity {
     }
 
     private void gotoParent(boolean isBackExit) {
-        // At the storage root, back exits the screen and the header control is a no-op. Otherwise
-        // the parent folder is opened.
-        if(nowPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        // At the storage root, or at the file system's root for a folder outside it, back exits
+        // the screen and the header control is a no-op. Otherwise the parent folder is opened.
+        if(nowPath.equals(Environment.getExternalStorageDirectory().getPath()) || new File(nowPath).getParent() == null) {
             if(isBackExit) {
                 finish();
             }

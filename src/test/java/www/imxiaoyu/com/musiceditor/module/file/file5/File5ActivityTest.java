@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +34,14 @@ import java.util.List;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.file.FileSelectActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
+import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.convert.MusicManyConvertActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
 
-/** The media picker: search from the home screen, and picking files for a tool. */
+/** The media picker: search from the home screen, and picking files for a tool; and the folder pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class File5ActivityTest {
 
@@ -122,6 +127,33 @@ public class File5ActivityTest {
         String[] paths = new Gson().fromJson(export.getStringExtra("pathList"), String[].class);
         Arrays.sort(paths);
         assertArrayEquals(new String[]{kept.getPath(), other.getPath()}, paths);
+    }
+
+    /**
+     * Both folder pickers, opened on a folder outside the storage: back climbs to the file
+     * system's root and then closes the screen.
+     */
+    @Test
+    public void backFromAFolderOutsideTheStorageClimbsToTheRootAndCloses() throws Exception {
+        File outside = Files.createTempDirectory("outside").toFile();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        SelectActivity.startThisActivity(home, outside.getPath(), null);
+        backUntilClosed(TestHost.next(home, SelectActivity.class));
+        FileSelectActivity.startThisActivity(home, outside.getPath(), 0);
+        backUntilClosed(TestHost.next(home, FileSelectActivity.class));
+    }
+
+    /** Presses back until the screen closes (a few folders up at most). */
+    private static void backUntilClosed(Activity screen) {
+        for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
+            back(screen);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void back(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The picker's page holding a view of that id. */
