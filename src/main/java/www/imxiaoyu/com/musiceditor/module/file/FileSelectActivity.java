@@ -251,15 +251,15 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back first leaves the selection modes: type 1 goes to 0 and type 3 goes to 2.
-                // Only then does it climb folders.
+                // Back first leaves the multi-select modes: type 1 goes to 0 and type 4 goes to 3,
+                // as the read button does. Only then does it climb folders.
                 if (FileIndexActivity.openType == 1) {
                     FileIndexActivity.openType = 0;
                     FileEvent.switchType();
                     return false;
                 }
-                if (FileIndexActivity.openType == 3) {
-                    FileIndexActivity.openType = 2;
+                if (FileIndexActivity.openType == 4) {
+                    FileIndexActivity.openType = 3;
                     FileEvent.switchType();
                     return false;
                 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvivel.tool.media.utils.MediaUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.core.cache.settings.LikeMenuCache;
 import www.imxiaoyu.com.musiceditor.module.file.file5.File5Activity;
 import www.imxiaoyu.com.musiceditor.module.index.helper.MusicPlayHelper;
+import www.imxiaoyu.com.musiceditor.module.index.popup_window.ShowPopupWindow;
 
 /** The home screen's music tab: lists, play, the per-file menu and the batch popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,24 @@ public class IndexActivityTest {
         TestHost.tap("删除");
         assertNotNull(TestHost.shown(latestPopup().getContentView(), "误删锁定"));
         assertTrue(outside.exists());
+    }
+
+    @Test
+    public void deleteFromTheDetailPopupTakesTheFileOffTheList() {
+        File song = TestHost.tone(new File(MyPathConfig.getCutPath()), "detail.mp3", 1);
+        startHome();
+        click(home.findViewById(R.id.lly_cut));
+        View list = home.switchView.musicView.cutListView.getView();
+        TestHost.row(list, "detail");
+        new ShowPopupWindow(home).show(MediaUtils.initMusic(song.getPath()));
+        idle();
+        click(latestPopup().getContentView().findViewById(R.id.rly_delete));
+        TestHost.tap("删除");
+        assertFalse(song.exists());
+        TestHost.await(() -> {
+            idle();
+            return TestHost.shown(list, "detail") == null;
+        });
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.core.cache.user.UserCache;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.share.ShareBigFileActivity;
+import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
 import www.imxiaoyu.com.musiceditor.wxapi.WXPayEntryActivity;
 
 /**
@@ -229,6 +231,25 @@ public class MemberActivityTest {
         File stored = Arrays.stream(uploads()).filter(f -> f.length() == song.length()).findFirst().orElse(null);
         assertNotNull(stored);
         assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), Files.readAllBytes(stored.toPath())));
+    }
+
+    /** A closed screen's point panel takes no more balance updates; a screen opened later shows the new balance. */
+    @Test
+    public void aClosedScreensPointPanelIsNoLongerUpdated() {
+        String phone = phone();
+        signIn(phone);
+        ActivityController<UpendActivity> closed = Robolectric.buildActivity(UpendActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView closedBalance = closed.get().findViewById(R.id.tv_point_pay);
+        assertEquals("0", closedBalance.getText().toString());
+        closed.pause().stop().destroy();
+
+        seed(phone, 0, 2);
+        startHome();
+        TestHost.await(() -> UserCache.getUserPoint().getPayPoint() == 2);
+        UpendActivity open = open(UpendActivity.class, null);
+        assertEquals("2", text(open, R.id.tv_point_pay));
+        assertEquals("0", closedBalance.getText().toString());
     }
 
     /** A fresh phone number. */

@@ -2,6 +2,7 @@ package www.imxiaoyu.com.musiceditor.module.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import java.util.List;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.direction.DirectionActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
 
@@ -125,6 +127,17 @@ public class SettingsTest {
         Intent join = shadowOf(groups).getNextStartedActivity();
         assertTrue(join.getDataString(), join.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?url="));
         assertTrue(join.getDataString(), join.getDataString().endsWith("QQ_GROUP_KEY_2"));
+    }
+
+    @Test
+    public void theChineseAndEnglishCheckerRowsOpenTheirOwnPages() {
+        ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+        tools.findViewById(R.id.lly_tool_3).performClick();
+        Intent chinese = shadowOf(tools).getNextStartedActivity();
+        tools.findViewById(R.id.lly_tool_4).performClick();
+        Intent english = shadowOf(tools).getNextStartedActivity();
+        assertEquals("英语语法纠错", english.getStringExtra(DirectionActivity.DATA_TITLE));
+        assertNotEquals(chinese.getStringExtra(DirectionActivity.DATA_URL), english.getStringExtra(DirectionActivity.DATA_URL));
     }
 
     /** The editor's row of the named tool. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.syvivel.common.base.adapter.XRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import java.util.List;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
+import www.imxiaoyu.com.musiceditor.module.file.FileIndexActivity;
 import www.imxiaoyu.com.musiceditor.module.file.FileSelectActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
@@ -143,12 +146,41 @@ public class File5ActivityTest {
         backUntilClosed(TestHost.next(home, FileSelectActivity.class));
     }
 
+    /**
+     * In the many-music folder picker, back first leaves multi-select (type 4) for the browsing it
+     * came from (type 3), then climbs one folder.
+     */
+    @Test
+    public void backLeavesMultiSelectAndThenClimbsAFolder() {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        FileIndexActivity.openType = 4;
+        FileSelectActivity.startThisActivity(home, music.getPath(), 4);
+        FileSelectActivity select = TestHost.next(home, FileSelectActivity.class);
+        try {
+            back(select);
+            assertEquals(3, FileIndexActivity.openType);
+            assertEquals(List.of(music.getPath()), folders(select));
+            back(select);
+            assertEquals(3, FileIndexActivity.openType);
+            assertEquals(List.of(), folders(select));
+        } finally {
+            FileIndexActivity.openType = 0;
+        }
+    }
+
     /** Presses back until the screen closes (a few folders up at most). */
     private static void backUntilClosed(Activity screen) {
         for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
             back(screen);
         }
         assertTrue(screen.isFinishing());
+    }
+
+    /** The folder picker's path bar: the folders from the storage root down to the one shown. */
+    private static List<?> folders(FileSelectActivity select) {
+        return ((XRecyclerAdapter<?>) ((RecyclerView) select.findViewById(R.id.rlv_path)).getAdapter()).getDataSource();
     }
 
     private static void back(Activity screen) {
