@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,12 +139,12 @@ public class File5Activity extends BaseAppActivity implements View.OnClickListen
      * 检查是否已经有这个权限了
      */
     private void checkPermission() {
-        new ToastPopup(getActivity())
-                .setContent("权限", "读取和写入媒体文件，需要使用到文件存储权限，如您拒绝该权限，可能会导致大部分功能无法使用，或闪退现象。");
+        ToastPopup popup = new ToastPopup(getActivity());
+        popup.setContent("权限", "读取和写入媒体文件，需要使用到文件存储权限，如您拒绝该权限，可能会导致大部分功能无法使用，或闪退现象。");
 
         // From API 30 only all-files access is checked here; without it the no-permission layout
-        // is shown and nothing is requested. Below 30 the runtime WRITE_EXTERNAL_STORAGE grant is
-        // used.
+        // is shown and the popup above offers the settings page that grants it (onResume checks
+        // again). Below 30 the runtime WRITE_EXTERNAL_STORAGE grant is used.
         if (Build.VERSION.SDK_INT >= 30) {
             //安卓11
             ALog.e("AndroidR存储权限，需要特殊处理");
@@ -153,6 +154,9 @@ public class File5Activity extends BaseAppActivity implements View.OnClickListen
             }else {
                 ALog.e("没有存储权限，申请一下");
                 rlyNotPermission.setVisibility(View.VISIBLE);
+                popup.setOnClickRightListener("去授权", v -> startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                        Uri.parse("package:" + getPackageName()))));
+                rlyNotPermission.post(popup::show);
             }
         }else {
             //安卓小于30
@@ -437,6 +441,15 @@ public class File5Activity extends BaseAppActivity implements View.OnClickListen
         initTitle("选择媒体");
         setTitleBack();
         checkPermission();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the all-files access page with access granted: the pages are built now.
+        if (Build.VERSION.SDK_INT >= 30 && llyAllMusic == null && Environment.isExternalStorageManager()) {
+            initAllView();
+        }
     }
 
     @Override

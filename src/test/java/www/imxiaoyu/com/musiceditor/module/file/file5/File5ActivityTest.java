@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -168,6 +176,30 @@ public class File5ActivityTest {
         } finally {
             FileIndexActivity.openType = 0;
         }
+    }
+
+    /**
+     * Without all-files access (Android 11 on) the picker asks for it, opening the system page that
+     * grants it, and shows its pages once the user comes back with it granted.
+     */
+    @Test
+    public void withoutAllFilesAccessThePickerAsksForItAndOpensOnceGranted() {
+        TestHost.tone(new File(MyPathConfig.getCutPath()), "granted.mp3", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<File5Activity> controller = Robolectric.buildActivity(File5Activity.class).setup();
+        File5Activity picker = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.tap("去授权");
+        Intent settings = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        controller.pause().stop().restart().start().resume();
+        picker.findViewById(R.id.lly_all_music).performClick();
+        TestHost.row(page(picker, R.id.lly_all_scan), "granted");
     }
 
     /** Presses back until the screen closes (a few folders up at most). */
