@@ -119,6 +119,7 @@ public class IndexActivityTest {
         click(home.findViewById(R.id.lly_cut));
         View list = home.switchView.musicView.cutListView.getView();
         TestHost.row(list, "detail");
+        // the file's detail popup (no menu opens it today), over the home screen
         new ShowPopupWindow(home).show(MediaUtils.initMusic(song.getPath()));
         idle();
         click(latestPopup().getContentView().findViewById(R.id.rly_delete));

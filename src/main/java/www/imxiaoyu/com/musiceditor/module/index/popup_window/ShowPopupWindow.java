@@ -98,8 +98,8 @@ public class ShowPopupWindow extends BasePopup {
                 //删除音乐
                 ToastPopup toastPopup = new ToastPopup(getActivity());
                 toastPopup.setContent(getActivity().getString(R.string.toast_090));
-                // The file is deleted only after the user confirms. Nothing happens on a failed
-                // delete.
+                // The file is deleted only after the user confirms, and the lists it was in are
+                // refreshed. Nothing happens on a failed delete.
                 toastPopup.setOnClickRightListener(getActivity().getString(R.string.btn_022), v2 -> {
                     MediaUtils.deleteMusic(getActivity(), musicEntity.getPath(), new OnBooleanListener() {
                         @Override
@@ -108,7 +108,7 @@ public class ShowPopupWindow extends BasePopup {
                                 ToastUtils.showToast(getActivity(), getActivity().getString(R.string.toast_046));
                                 //移除
                                 dismiss();
-                                dismiss();
+                                MediaListObserver.updateMusic(File5Entity.initByMusic(musicEntity));
                             }
                         }
                     });
