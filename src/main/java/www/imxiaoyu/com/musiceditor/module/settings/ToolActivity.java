@@ -56,7 +56,7 @@ public class ToolActivity extends BaseAppActivity implements View.OnClickListene
             break;
             case R.id.lly_tool_4: {
                 DirectionActivity.startThisActivity(getActivity(), "英语语法纠错",
-                        "http://www.tools.example/zh_grammarcheck");
+                        "http://www.tools.example/en_grammarcheck");
             }
             break;
             case R.id.lly_tool_5: {

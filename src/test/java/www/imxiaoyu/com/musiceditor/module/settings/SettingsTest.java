@@ -131,6 +131,7 @@ public class SettingsTest {
 
     @Test
     public void theChineseAndEnglishCheckerRowsOpenTheirOwnPages() {
+        // opened as IndexSettingView's lly_tool case starts it
         ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
         tools.findViewById(R.id.lly_tool_3).performClick();
         Intent chinese = shadowOf(tools).getNextStartedActivity();
