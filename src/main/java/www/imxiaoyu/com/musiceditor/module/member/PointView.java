@@ -74,16 +74,23 @@ public class PointView extends BaseAppView {
      * an error until then.
      */
     private UserEntity userEntity;//用户数据
+    private UserDataHelper.UserObserver userObserver;
     private void initPoint() {
-        // Each view registers its own observer, and every update rewrites both the cached user and
-        // the balance text.
-        UserDataHelper.addObserver(new UserDataHelper.UserObserver() {
+        // Each view registers its own observer, until its screen is destroyed, and every update
+        // rewrites both the cached user and the balance text.
+        UserDataHelper.addObserver(userObserver = new UserDataHelper.UserObserver() {
             @Override
             protected void update(UserEntity userEntity) {
                 PointView.this.userEntity = userEntity;
                 tvPointPay.setText(String.valueOf(userEntity.getPoint().getPayPoint()));
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserDataHelper.removeObserver(userObserver);
     }
 
 

@@ -14,7 +14,7 @@ import www.imxiaoyu.com.musiceditor.core.entity.UserEntity;
 /**
  * The signed-in user's data (user, points, video points) for the screens that show it. An
  * observer gets the current data when it is added and again on the main thread after each change
- * that UserCache stores.
+ * that UserCache stores, until it is removed.
  */
 public class UserDataHelper {
 
@@ -30,6 +30,10 @@ public class UserDataHelper {
     public static void addObserver(UserObserver observer) {
         observers.add(observer);
         observer.update(getUserEntity());
+    }
+
+    public static void removeObserver(UserObserver observer) {
+        observers.remove(observer);
     }
 
     /**
