@@ -131,37 +131,9 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
                 }
             });
         }
-        // The directory listing is done before the task is queued. Only the grouping and sorting
-        // happen inside the task.
+        // The directory listing, the grouping and the sorting all happen inside the task, after
+        // the loading window is up.
         List<File2Adapter.File2Entity> list = new ArrayList<>();
-        int size2 = pathList.size();
-        for (int i = 0; i < size2; i++) {
-            // Paths under Android/data are read through PathPermissionActivity as DocumentFile
-            // entries. All other paths are read through java.io.File.
-            boolean isAndroidDataPath = pathList.get(i).startsWith(new PathUtil(SystemUtils.context).getPath() + "/Android/data");
-            if (isAndroidDataPath) {
-                // 这个路径需要权限
-                Iterator<DocumentFile> iterator = PathPermissionActivity.read(getActivity(), pathList.get(i)).iterator();
-                while (iterator.hasNext()) {
-                    DocumentFile next = iterator.next();
-                    File2Adapter.File2Entity entity = new File2Adapter.File2Entity();
-                    entity.documentFile = next;
-                    list.add(entity);
-                }
-            } else {
-                // listFiles returns null for a missing, unreadable or non-directory path, and that
-                // path then adds nothing.
-                File[] files = new File(pathList.get(i)).listFiles();
-
-                if (files != null) {
-                    for (File file : files) {
-                        File2Adapter.File2Entity entity = new File2Adapter.File2Entity();
-                        entity.file = file;
-                        list.add(entity);
-                    }
-                }
-            }
-        }
         ALog.e("这里1");
         TextLoadingPopupWindow loadingPopupWindow = new TextLoadingPopupWindow(getActivity());
         loadingPopupWindow.setText("文件列表读取中……");
@@ -176,6 +148,34 @@ public class SelectOtherMusicPopupWindow extends BasePopupWindow {
 
             @Override
             public void run() {
+                int size2 = pathList.size();
+                for (int i = 0; i < size2; i++) {
+                    // Paths under Android/data are read through PathPermissionActivity as
+                    // DocumentFile entries. All other paths are read through java.io.File.
+                    boolean isAndroidDataPath = pathList.get(i).startsWith(new PathUtil(SystemUtils.context).getPath() + "/Android/data");
+                    if (isAndroidDataPath) {
+                        // 这个路径需要权限
+                        Iterator<DocumentFile> iterator = PathPermissionActivity.read(getActivity(), pathList.get(i)).iterator();
+                        while (iterator.hasNext()) {
+                            DocumentFile next = iterator.next();
+                            File2Adapter.File2Entity entity = new File2Adapter.File2Entity();
+                            entity.documentFile = next;
+                            list.add(entity);
+                        }
+                    } else {
+                        // listFiles returns null for a missing, unreadable or non-directory path,
+                        // and that path then adds nothing.
+                        File[] files = new File(pathList.get(i)).listFiles();
+
+                        if (files != null) {
+                            for (File file : files) {
+                                File2Adapter.File2Entity entity = new File2Adapter.File2Entity();
+                                entity.file = file;
+                                list.add(entity);
+                            }
+                        }
+                    }
+                }
                 ALog.e("这里2");
                 sourceList = list;
                 ALog.e("这里3");
