@@ -31,6 +31,7 @@ import java.util.Objects;
 import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.common.base.BaseAppActivity;
 import www.imxiaoyu.com.musiceditor.core.cache.SettingsCache;
+import www.imxiaoyu.com.musiceditor.core.data.MediaListObserver;
 import www.imxiaoyu.com.musiceditor.core.emun.MusicSelectTypeEnum;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.OnFile5Listener;
@@ -446,8 +447,10 @@ public class File5Activity extends BaseAppActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Back from the all-files access page with access granted: the pages are built now.
+        // Back from the all-files access page with access granted: the lists are read again, as
+        // the home screen does on a grant, and the pages are built now.
         if (Build.VERSION.SDK_INT >= 30 && llyAllMusic == null && Environment.isExternalStorageManager()) {
+            MediaListObserver.updateAllList();
             initAllView();
         }
     }
