@@ -140,11 +140,12 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
 
         List<String> filePath = new ArrayList<>();
         String rootPath = FileSelectActivity.nowPath;
-        // Builds the breadcrumb by walking up to the external storage root. The root itself is
-        // left out, and inserting at index 0 keeps the order top-down. For example, with root
+        // Builds the breadcrumb by walking up to the external storage root (or, for a folder
+        // outside it, past the file system's root). The storage root itself is left out, and
+        // inserting at index 0 keeps the order top-down. For example, with root
         // /storage/emulated/0 and path /storage/emulated/0/Music/Rock the list is [.../Music,
         // .../Music/Rock].
-        while (!rootPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        while (rootPath != null && !rootPath.equals(Environment.getExternalStorageDirectory().getPath())) {
             filePath.add(0, rootPath);
             File file = new File(rootPath);
             rootPath = file.getParent();
@@ -250,15 +251,15 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back first leaves the selection modes: type 1 goes to 0 and type 3 goes to 2.
-                // Only then does it climb folders.
+                // Back first leaves the multi-select modes: type 1 goes to 0 and type 4 goes to 3,
+                // as the read button does. Only then does it climb folders.
                 if (FileIndexActivity.openType == 1) {
                     FileIndexActivity.openType = 0;
                     FileEvent.switchType();
                     return false;
                 }
-                if (FileIndexActivity.openType == 3) {
-                    FileIndexActivity.openType = 2;
+                if (FileIndexActivity.openType == 4) {
+                    FileIndexActivity.openType = 3;
                     FileEvent.switchType();
                     return false;
                 }
@@ -318,9 +319,9 @@ public class FileSelectActivity extends BaseAppActivity implements View.OnClickL
     }
 
     private void gotoParent(boolean isFinish) {
-        // At the storage root there is no parent to show. The screen closes only when isFinish is
-        // set.
-        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        // At the storage root, or at the file system's root for a folder outside it, there is no
+        // parent to show. The screen closes only when isFinish is set.
+        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath()) || new File(nowPath).getParent() == null) {
             if (isFinish) {
                 finish();
             }

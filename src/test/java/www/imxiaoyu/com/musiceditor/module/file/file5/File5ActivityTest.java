@@ -6,8 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,12 +45,15 @@ import www.imxiaoyu.com.musiceditor.R;
 import www.imxiaoyu.com.musiceditor.TestHost;
 import www.imxiaoyu.com.musiceditor.common.util.MyPathConfig;
 import www.imxiaoyu.com.musiceditor.module.file.file5.entity.File5Entity;
+import www.imxiaoyu.com.musiceditor.module.file.FileIndexActivity;
+import www.imxiaoyu.com.musiceditor.module.file.FileSelectActivity;
 import www.imxiaoyu.com.musiceditor.module.file.file1.ExportFileActivity;
+import www.imxiaoyu.com.musiceditor.module.file.file1.SelectActivity;
 import www.imxiaoyu.com.musiceditor.module.index.IndexActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.convert.MusicManyConvertActivity;
 import www.imxiaoyu.com.musiceditor.module.tool.upend.UpendActivity;
 
-/** The media picker: search from the home screen, and picking files for a tool. */
+/** The media picker: search from the home screen, and picking files for a tool; and the folder pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class File5ActivityTest {
 
@@ -146,6 +161,86 @@ public class File5ActivityTest {
         RecyclerView list = scan.findViewById(R.id.recyclerView);
         ((XRecyclerAdapter<File5Entity>) list.getAdapter()).addElement(0, File5Entity.initByFile(song.getPath()));
         shows(scan, "rain-one", "rain-two", "song");
+    }
+
+    /**
+     * Both folder pickers, opened on a folder outside the storage: back climbs to the file
+     * system's root and then closes the screen.
+     */
+    @Test
+    public void backFromAFolderOutsideTheStorageClimbsToTheRootAndCloses() throws Exception {
+        File outside = Files.createTempDirectory("outside").toFile();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        SelectActivity.startThisActivity(home, outside.getPath(), null);
+        backUntilClosed(TestHost.next(home, SelectActivity.class));
+        FileSelectActivity.startThisActivity(home, outside.getPath(), 0);
+        backUntilClosed(TestHost.next(home, FileSelectActivity.class));
+    }
+
+    /**
+     * In the many-music folder picker, back first leaves multi-select (type 4) for the browsing it
+     * came from (type 3), then climbs one folder.
+     */
+    @Test
+    public void backLeavesMultiSelectAndThenClimbsAFolder() {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        FileIndexActivity.openType = 4;
+        FileSelectActivity.startThisActivity(home, music.getPath(), 4);
+        FileSelectActivity select = TestHost.next(home, FileSelectActivity.class);
+        try {
+            back(select);
+            assertEquals(3, FileIndexActivity.openType);
+            assertEquals(List.of(music.getPath()), folders(select));
+            back(select);
+            assertEquals(3, FileIndexActivity.openType);
+            assertEquals(List.of(), folders(select));
+        } finally {
+            FileIndexActivity.openType = 0;
+        }
+    }
+
+    /**
+     * Without all-files access (Android 11 on) the picker asks for it, opening the system page that
+     * grants it, and shows its pages once the user comes back with it granted.
+     */
+    @Test
+    public void withoutAllFilesAccessThePickerAsksForItAndOpensOnceGranted() {
+        TestHost.tone(new File(MyPathConfig.getCutPath()), "granted.mp3", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<File5Activity> controller = Robolectric.buildActivity(File5Activity.class).setup();
+        File5Activity picker = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.tap("去授权");
+        Intent settings = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        controller.pause().stop().restart().start().resume();
+        picker.findViewById(R.id.lly_all_music).performClick();
+        TestHost.row(page(picker, R.id.lly_all_scan), "granted");
+    }
+
+    /** Presses back until the screen closes (a few folders up at most). */
+    private static void backUntilClosed(Activity screen) {
+        for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
+            back(screen);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The folder picker's path bar: the folders from the storage root down to the one shown. */
+    private static List<?> folders(FileSelectActivity select) {
+        return ((XRecyclerAdapter<?>) ((RecyclerView) select.findViewById(R.id.rlv_path)).getAdapter()).getDataSource();
+    }
+
+    private static void back(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The picker's page holding a view of that id. */
