@@ -131,8 +131,7 @@ public class SettingsTest {
 
     @Test
     public void theChineseAndEnglishCheckerRowsOpenTheirOwnPages() {
-        // opened as IndexSettingView's lly_tool case starts it
-        ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+        ToolActivity tools = open(ToolActivity.class, R.id.lly_my, R.id.lly_tool);
         tools.findViewById(R.id.lly_tool_3).performClick();
         Intent chinese = shadowOf(tools).getNextStartedActivity();
         tools.findViewById(R.id.lly_tool_4).performClick();

@@ -59,6 +59,7 @@ public class IndexSettingView extends BaseAppView {
         findView(R.id.rly_settings, this);
         findView(R.id.lly_quguanggao, this);
         findView(R.id.lly_geshi, this);
+        findView(R.id.lly_tool, this);
         findView(R.id.lly_group, this);
         findView(R.id.lly_fenxiang, this);
         findView(R.id.lly_xiaochengxu, this);
