@@ -169,9 +169,10 @@ public class SelectActivity extends BaseAppActivity {
      * @param isKeyDown 是否用键盘调用的方法
      */
     private void gotoParent(boolean isKeyDown) {
-        // At the storage root the on-screen back link does nothing, and only the hardware back key
-        // closes the page. Below the root, both go up one folder.
-        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+        // At the storage root, or at the file system's root for a folder outside it, the on-screen
+        // back link does nothing, and only the hardware back key closes the page. Below the root,
+        // both go up one folder.
+        if (nowPath.equals(Environment.getExternalStorageDirectory().getPath()) || new File(nowPath).getParent() == null) {
             if (isKeyDown) {
                 finish();
                 return;
