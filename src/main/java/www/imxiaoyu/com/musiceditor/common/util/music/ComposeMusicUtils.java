@@ -146,10 +146,10 @@ public class ComposeMusicUtils {
                 ALog.e("任务取消");
             }
 
-            // An error ends the chain without any callback.
+            // An error ends the chain and is reported as -1, as composeMp3's error is.
             @Override
             public void onError(String error) {
-
+                onIntListener.callback(-1);
             }
 
             @Override
