@@ -56,12 +56,11 @@ public class MegaBassHelper extends BaseHelper {
     }
 
     /**
-     * Works in place and returns the same array. Only length/2 entries count as samples: 4096
-     * entries give numSamples 2048 and numFrames 1. Fewer than 2048 entries give no frames, so the
-     * array comes back unchanged.
+     * Works in place and returns the same array. Each entry is one sample: 2048 entries give
+     * numFrames 1. Fewer than 2048 entries give no frames, so the array comes back unchanged.
      */
     public static short[] applyBassBoost(short[] audioBytes) {
-        int numSamples = audioBytes.length / 2;
+        int numSamples = audioBytes.length;
         int i, k, m, q;
 
         int numFrames = (numSamples / OVERLAP_SAMPLES) - 1;
